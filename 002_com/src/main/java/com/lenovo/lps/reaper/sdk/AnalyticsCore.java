@@ -1,0 +1,714 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.content.Context;
+
+import com.lenovo.lps.reaper.sdk.api.ParamMap;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
+import com.lenovo.lps.reaper.sdk.device.AppUsageStatistics;
+import com.lenovo.lps.reaper.sdk.device.DeviceIdentify;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
+import com.lenovo.lps.reaper.sdk.device.ReaperAppManager;
+import com.lenovo.lps.reaper.sdk.dispatch.AppOnlineConfigTask;
+import com.lenovo.lps.reaper.sdk.dispatch.ConfigUpdateTask;
+import com.lenovo.lps.reaper.sdk.dispatch.DispatchOtherAppDataTask;
+import com.lenovo.lps.reaper.sdk.dispatch.TaskFactory;
+import com.lenovo.lps.reaper.sdk.dispatch.TaskHandler;
+import com.lenovo.lps.reaper.sdk.service.EventService;
+import com.lenovo.lps.reaper.sdk.util.DetectType;
+import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.util.Logger;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.OsVersionHelper;
+import com.lenovo.lps.reaper.sdk.util.Priority;
+
+import java.util.Map;
+
+/**
+ * Process-wide tracker singleton. Every public entry checks session initialization before it
+ * touches the store or the task factory.
+ */
+public final class AnalyticsCore
+{
+  private static AnalyticsCore instance = new AnalyticsCore();
+
+  private final PayManager configHolder;
+  AnalysisStore eventQueue;
+  private TaskFactory taskBuilder;
+  /**
+   * A value of 1 means no start has run yet. start2 sets it to 0, which lets trackPageView
+   * reschedule dispatch and makes startWithCredentials a no-op.
+   */
+  private int initStatus = 1;
+  private boolean trackingEnabled = true;
+  private boolean flushPending = false;
+  private boolean reportingEnabled = true;
+  Context context;
+  /**
+   * Guards against re-entrant starts only while a start is running. It is reset in finally, so a
+   * later start call runs again.
+   */
+  private volatile boolean running = false;
+  private ParamMap pendingParams = new ParamMap();
+  private ReaperAppManager session = ReaperAppManager.getInstance();
+  private com.lenovo.lps.reaper.sdk.config2.ConfigManager serverConfig = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance();
+  AppUsageStatistics usageTracker;
+
+  private AnalyticsCore()
+  {
+    this.configHolder = PayManager.getInstance();
+  }
+
+  static AnalyticsCore getInstance()
+  {
+    return instance;
+  }
+
+  final void start2(Context paramContext)
+  {
+    if (this.running)
+      return;
+
+    this.running = true;
+    try {
+      this.context = paramContext.getApplicationContext();
+      // Set before initialize so that a failure still blocks the credentialed start path.
+      initStatus = 0;
+      initialize();
+      scheduleDispatch();
+      sendInitialEvent();
+      sendInitialStatus();
+      EventService.getInstance(this.context).start();
+    } catch (Exception ex) {
+      Logger.line(ex.toString());
+    }
+    finally {
+      this.running = false;
+    }
+  }
+
+  final void startWithCredentials(Context paramContext, String paramString1, String paramString2)
+  {
+    if (this.running)
+      return;
+
+    this.running = true;
+    try {
+      this.context = paramContext.getApplicationContext();
+
+      // The credentials are applied only when start2 has never run, so the device id is set before
+      // initialize reads the configuration.
+      if (this.initStatus == 1) {
+        DeviceIdentify localObject = DeviceIdentify.getInstance(paramContext);
+        localObject.setAppDeviceId(paramString1, paramString2);
+        initialize();
+        scheduleDispatch();
+        sendInitialEvent();
+        sendInitialStatus();
+        EventService.getInstance(this.context).start();
+      }
+    } catch (Exception ex) {
+      Logger.line(ex.toString());
+    }
+    finally {
+      this.running = false;
+    }
+  }
+
+  final void stop(boolean paramBoolean)
+  {
+    // Stopping flushes pending events. When the flag is true the flush runs on the caller's
+    // thread, otherwise it is queued.
+    running = false;
+    flush(paramBoolean);
+    EventService.getInstance(context).stop();
+  }
+
+  final void flush(boolean paramBoolean)
+  {
+    // An event task with a null event and true acts as a flush of the queued events, not a new
+    // event.
+    Runnable localRunnable = taskBuilder.newEventTask((Event) null, true);
+    if (paramBoolean)
+      localRunnable.run();
+    else
+      TaskHandler.getInstance().submit(1, localRunnable);
+  }
+
+  /**
+   * Synchronized and idempotent: once the session is marked initialized, later calls return at
+   * once. The session is marked last, so a failure leaves it uninitialized and a later call
+   * retries.
+   */
+  private synchronized void initialize() {
+    try {
+      if (session.isInitialized())
+        return;
+
+      Logger.info("analytics sdk is initializing");
+
+      Logger.divider("----########################----");
+      Logger.section("[sdk instruction]");
+      Logger.line("thanks for using Avatar analytics sdk!");
+      Logger.section("[log instruction]");
+      Logger.line("[call] means you called the api");
+      Logger.line("[status] report the analytics sdk status");
+      Logger.line("[info] some useful info, for instance, the manifest config");
+      Logger.line("[warning] attention please, which may cause the unexpected result");
+      Logger.line("[error] something error happened, fix it");
+      Logger.section("[debug instraction]");
+      Logger.line("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+      Logger.divider("----########################----");
+
+      configHolder.init(this.context);
+      loadComponents();
+      // Must run before markInitialized, because installExceptionHandler installs only while the
+      // session is still uninitialized.
+      installExceptionHandler();
+
+      Logger.info("initialize finished");
+      session.markInitialized();
+    } catch (Exception ex) {
+      Logger.error("error occured when initital. check configuration please.");
+      Logger.logException(ex);
+      Logger2.errorWithThrowable("AnalyticsTracker", ex.getMessage(), ex);
+    }
+  }
+
+  private void loadComponents() {
+    eventQueue = configHolder.getAnalysisStore();
+    taskBuilder = configHolder.getTaskFactory();
+
+    ConfigManager config = ConfigManager.getInstance();
+    // Tracking is turned off when traffic is not permitted, but events are still built and queued.
+    if (!config.isPermitTraffic())
+      disableTracking();
+  }
+
+  private void sendInitialStatus()
+  {
+    int send1Type = ConfigManager.getInstance().getSendType();
+    int send2Type = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getSendType();
+    // This is the same precedence as the dispatch check on network change, but for send type 1.
+    if ((send2Type == 1) || ((send2Type == -1) && (send1Type == 1)))
+      TaskHandler.getInstance().submit(3, taskBuilder.newEventSendTask());
+  }
+
+  final void setMode(int paramInt)
+  {
+    if (!session.isInitialized())
+      return;
+    ConfigManager.getInstance().setSendType(paramInt);
+  }
+
+  final void disableTracking()
+  {
+    trackingEnabled = false;
+  }
+
+  final void setFlushPending()
+  {
+    flushPending = true;
+  }
+
+  final boolean isFlushPending()
+  {
+    return flushPending;
+  }
+
+  final void enableTracking()
+  {
+    trackingEnabled = true;
+  }
+
+  final boolean isTrackingEnabled()
+  {
+    return trackingEnabled;
+  }
+
+  final void disableReporting()
+  {
+    reportingEnabled = false;
+  }
+
+  final void enableReporting()
+  {
+    reportingEnabled = true;
+  }
+
+  final boolean isReportingEnabled()
+  {
+    return reportingEnabled;
+  }
+
+  final void setLogEnabled(boolean paramBoolean)
+  {
+    Logger.setEnabled(paramBoolean);
+  }
+
+  final void setDebugMode(boolean paramBoolean)
+  {
+    OsVersionHelper.setDebugEnabled(paramBoolean);
+  }
+
+  final void trackEvent(String paramString1, String paramString2, String paramString3, double paramDouble, ParamMap paramParamMap, boolean paramBoolean)
+  {
+    trackEventInternal(paramString1, paramString2, paramString3, paramDouble, null, paramParamMap, paramBoolean);
+  }
+
+  final void trackEventInternal(String paramString1, String paramString2, String paramString3, double paramDouble, Priority paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  {
+    if (!session.isInitialized())
+    {
+      Logger.error("analytics sdk need initialize first");
+      clearParams();
+      return;
+    }
+    // The flag means run the event inline, as on a crash. Config refresh tasks are skipped then.
+    if (!paramBoolean) {
+      sendStartupEvents();
+    }
+    dispatchEvent(paramString1, paramString2, paramString3, paramDouble, paramPriority, paramParamMap, paramBoolean);
+  }
+
+  final void trackDetectUrl(String paramString1, String paramString2, DetectType paramDetectType)
+  {
+    // A disabled server config is reported ahead of the missing-initialization error.
+    if ((!session.isInitialized()) || (!this.serverConfig.isSdkEnabled()))
+    {
+      if (!this.serverConfig.isSdkEnabled()) {
+        Logger.warn("server config analytics sdk disabled");
+        return;
+      }
+      Logger.error("analytics sdk need initialize first");
+      return;
+    }
+
+    if ((paramString1 == null) || (paramString1.length() == 0)) {
+      Logger.error("detectUrl is empty");
+      return;
+    }
+
+    TaskHandler.getInstance().submit(1, taskBuilder.newDetectTask(paramString1, paramString2, paramDetectType));
+  }
+
+  final void trackDuration(String paramString, long paramLong)
+  {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      Logger.error("eventAction is empty");
+      return;
+    }
+
+    if (paramLong < 0L) {
+      Logger.error("duration < 0");
+      return;
+    }
+
+    // Duration events carry the length in milliseconds as a string label. -1 marks that no data
+    // length applies.
+    trackEvent("__DURA__", paramString, String.valueOf(paramLong), -1.0D, null, false);
+  }
+
+  final void trackDurationWithData(String paramString, double paramDouble, long paramLong)
+  {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      Logger.error("eventAction is empty");
+      return;
+    }
+
+    if (paramDouble < 0.0D) {
+      Logger.error("dataLength < 0");
+      return;
+    }
+
+    if (paramLong < 0L) {
+      Logger.error("duration < 0");
+      return;
+    }
+
+    trackEvent("__DURA__", paramString, String.valueOf(paramLong), paramDouble, null, false);
+  }
+
+  final void startDuration(String paramString)
+  {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      Logger.error("eventAction is empty");
+      return;
+    }
+
+    session.beginDuration(paramString);
+  }
+
+  final void endDuration(String paramString)
+  {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      Logger.error("eventAction is empty");
+      return;
+    }
+
+    // The elapsed time comes from the matching startDuration. The value for an action with no
+    // start depends on the session.
+    long l = session.endDuration(paramString);
+    trackEvent("__DURA__", paramString, String.valueOf(l), -1.0D, null, false);
+  }
+
+  final void trackDataDuration(String paramString, double paramDouble)
+  {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      Logger.error("eventAction is empty");
+      return;
+    }
+
+    if (paramDouble < 0.0D) {
+      Logger.error("dataLength < 0");
+      return;
+    }
+
+    long l = session.endDuration(paramString);
+    trackEvent("__DURA__", paramString, String.valueOf(l), paramDouble, null, false);
+  }
+
+  final void trackPageView(String paramString1, String paramString2, Map paramMap)
+  {
+    // Dispatch is rescheduled only after start2 has run and the session asks for it.
+    if ((initStatus == 0) && (session.isDispatchNeeded()))
+    {
+      scheduleDispatch();
+    }
+    session.recordPage(paramString1);
+    ParamMap localParamMap = new ParamMap();
+    if (paramMap != null) {
+      localParamMap.putExtras(paramMap);
+    }
+    // The numbers 2, 3 and 4 are parameter slots shared with trackPageStay and trackUserAction.
+    // The same slot number always carries the same key.
+    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageQueueNo()));
+    if (paramString2 != null)
+      localParamMap.put(3, "FRAME_PAGE", paramString2);
+    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getUserActionQueueNo()));
+    // A value of 2.0 marks a page view and 3.0 marks a page stay, both under the same category.
+    trackEvent("__PAGEVIEW__", paramString1, null, 2.0D, localParamMap, false);
+  }
+
+  final void trackPageStay(String paramString1, String paramString2, Map paramMap)
+  {
+    ParamMap localParamMap = new ParamMap();
+    if (paramMap != null) {
+      localParamMap.putExtras(paramMap);
+    }
+    // Slot 1 uses the page name itself as the key, with its visit count as the value.
+    localParamMap.put(1, paramString1, String.valueOf(session.getPageVisitCount(paramString1)));
+    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageQueueNo()));
+    if (paramString2 != null)
+      localParamMap.put(3, "FRAME_PAGE", paramString2);
+    trackEvent("__PAGEVIEW__", paramString1, null, 3.0D, localParamMap, false);
+  }
+
+  final void trackUserAction(String paramString1, String paramString2, Map paramMap)
+  {
+    // The counter goes up before it is read, so the first user action reports 1 if the counter
+    // starts at 0.
+    session.incrementUserAction();
+    ParamMap localParamMap = new ParamMap();
+    if (paramMap != null) {
+      localParamMap.putExtras(paramMap);
+    }
+    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getUserActionQueueNo()));
+    trackEvent("__NEWUA__", paramString1, paramString2, 4.0D, localParamMap, false);
+  }
+
+  final void trackException(Throwable paramThrowable)
+  {
+    reportThrowable(paramThrowable, 1);
+  }
+
+  final void trackInstalledApps(boolean paramBoolean)
+  {
+    // Rate-limited by a stored timestamp, which is marked only after the task has been queued.
+    if (!com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isInstalledAppDue())
+    {
+      Logger.warn("trackInstalledApps only can be invoked once per day.");
+      return;
+    }
+
+    TaskHandler.getInstance().submit(0, new InstalledAppsTask(this, paramBoolean));
+    com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markInstalledTime();
+  }
+
+  final void trackAppUsage()
+  {
+    // PACKAGE_USAGE_STATS is a special permission. Without it the call is refused before the
+    // rate-limit time is used up.
+    if (!FileUtils.hasPermission(this.context, "android.permission.PACKAGE_USAGE_STATS"))
+    {
+      Logger.error("has no permission of tracking usage data.");
+      return;
+    }
+
+    if (!com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppUsageDue())
+    {
+      Logger.error("trackAppUsageData only can be invoked once per 12 hours.");
+      return;
+    }
+
+    TaskHandler.getInstance().submit(0, new AppUsageTask(this));
+    com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markAppUsageTime();
+  }
+
+  final void setAppProperty(String paramString1, String paramString2)
+  {
+    ConfigManager.getInstance().resolveDeviceIdStore(paramString1, paramString2);
+  }
+
+  final void setUserId(String paramString)
+  {
+    ConfigManager.getInstance().setApplicationToken(paramString);
+  }
+
+  final void setChannel(String paramString)
+  {
+    ConfigManager.getInstance().setCustomReportUrl(paramString);
+  }
+
+  final void setCustomId(String paramString)
+  {
+    ConfigManager.getInstance().setChannel(paramString);
+  }
+
+  final void setSessionId(String paramString)
+  {
+    ConfigManager.getInstance().setAppVersionName(paramString);
+  }
+
+  final void setPlatformCode(int paramInt)
+  {
+    ConfigManager.getInstance().setAppVersionCode(paramInt);
+  }
+
+  final int getEventCount()
+  {
+    if (!session.isInitialized()) {
+      Logger.error("analytics sdk need initialize first");
+      return -1;
+    }
+
+    // The total counts only priorities LV0 and LV1. -1 means the session is not initialized.
+    int i = eventQueue.countEvents(Priority.LV0);
+    int j = eventQueue.countEvents(Priority.LV1);
+    Logger2.info("AnalyticsTracker", "num1: " + i);
+    Logger2.info("AnalyticsTracker", "num2: " + j);
+    return i + j;
+  }
+
+  final void sendEventCounts(boolean paramBoolean)
+  {
+    if (!session.isInitialized()) {
+      Logger.error("analytics sdk need initialize first");
+      return;
+    }
+
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Priority.LV0, paramBoolean));
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Priority.LV1, paramBoolean));
+  }
+
+  final void sendOfflineData(boolean paramBoolean)
+  {
+    if (NetworkState.isNetworkAvailable())
+      TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(paramBoolean));
+    else
+      Logger.warn("network is offline");
+  }
+
+  final Object getConfig(String paramString)
+  {
+    return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppConfigValue(paramString);
+  }
+
+  final long getLastSendTime()
+  {
+    return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppLastUpdateTime();
+  }
+
+  final void uploadEvents(boolean paramBoolean)
+  {
+    if (NetworkState.isNetworkAvailable()) {
+      if (paramBoolean)
+        new Thread(new DispatchOtherAppDataTask(this.context, true)).start();
+      else if ((com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getOtherAppInfos() != null) && (com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getOtherAppInfos().size() > 0))
+        new Thread(new DispatchOtherAppDataTask(this.context, false)).start();
+    } else {
+      Logger.info("network is offline");
+    }
+  }
+
+  private void installExceptionHandler()
+  {
+    // Chains to the existing default handler, so crashes still reach it after being reported.
+    if (!session.isInitialized()) {
+      Thread.UncaughtExceptionHandler localUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, localUncaughtExceptionHandler));
+    }
+  }
+
+  private void sendStartupEvents()
+  {
+    if (NetworkState.isNetworkAvailable())
+    {
+      if (this.serverConfig.isUpdateDue()) {
+        TaskHandler.getInstance().submit(2, new ConfigUpdateTask());
+      }
+      if (this.serverConfig.isAppUpdateDue()) {
+        TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(false));
+      }
+    }
+  }
+
+  private void dispatchEvent(String paramString1, String paramString2, String paramString3, double paramDouble, Priority paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  {
+    if (!serverConfig.isSdkEnabled()) {
+      clearParams();
+      Logger.warn("server config analytics sdk disabled");
+      return;
+    }
+
+    if (!Event.check(paramString1, paramString2, paramDouble)) {
+      clearParams();
+      return;
+    }
+
+    ParamMap localParamMap = null;
+    // When no map is passed, the parameters staged through putParam are used once and then
+    // cleared. A map that is passed is copied, which leaves the staged ones for the next event.
+    if (paramParamMap == null) {
+      if (!pendingParams.isEmpty()) {
+        localParamMap = pendingParams.copy();
+        clearParams();
+      }
+    }
+    else {
+      localParamMap = paramParamMap.copy();
+    }
+
+    // An explicit or category-derived priority wins. Otherwise the server config entry for the
+    // category and action decides.
+    if ((paramPriority = FileUtils.resolvePriority(paramString1, paramPriority)) == null) {
+      paramPriority = serverConfig.findAppEntry(paramString1, paramString2);
+    }
+
+    if (OsVersionHelper.isOsInfoAvailable()) {
+      if (localParamMap == null) {
+        localParamMap = new ParamMap();
+      }
+
+      localParamMap.putExtra("interOsVersion", OsVersionHelper.getInnerOsVersion());
+      localParamMap.putExtra("extOsVersion", OsVersionHelper.getExtOsVersion());
+    }
+
+    ConfigManager localConfigManager = ConfigManager.getInstance();
+    // Category and action are cut to 128 characters and the label to 5120. The log message always
+    // says 128.
+    paramString1 = truncate(paramString1, 128);
+    paramString2 = truncate(paramString2, 128);
+    paramString3 = truncate(paramString3, 5120);
+    Event localEvent = new Event(this.context.getPackageName(), localConfigManager.getApplicationToken(), paramString1, paramString2, paramString3, paramDouble,
+        localConfigManager.getStoredDeviceId(), localConfigManager.getStoredDeviceIdBackup(), paramPriority, localParamMap);
+    if (Logger2.isDebugEnabled()) {
+      Logger2.debug("AnalyticsTrackerPass", "category = " + paramString1 + " action = " + paramString2);
+    }
+
+    Runnable localRunnable = taskBuilder.newEventTask(localEvent, false);
+    if (paramBoolean)
+      localRunnable.run();
+    else
+      TaskHandler.getInstance().submit(1, localRunnable);
+  }
+
+  private void sendInitialEvent()
+  {
+    // Runs only when the configuration flags an initial event.
+    if (!ConfigManager.getInstance().isInitialEvent()) {
+      return;
+    }
+    if ((!session.isInitialized()) || (!this.serverConfig.isSdkEnabled()))
+    {
+      if (!this.serverConfig.isSdkEnabled()) {
+        Logger.warn("server config analytics sdk disabled");
+        return;
+      }
+      Logger.error("analytics sdk need initialize first");
+      return;
+    }
+
+    Logger.info("trackInitialEvent: category=__INITIAL__");
+    TaskHandler.getInstance().submit(1, taskBuilder.newInitialTask(this.context));
+  }
+
+  final void reportThrowable(Throwable paramThrowable, int paramInt)
+  {
+    if ((paramThrowable != null) && ((paramInt == 0) || (paramInt == 1))) {
+      // report the root cause only
+      Object localObject = paramThrowable;
+      // Walks to the deepest cause, so a wrapped exception is reported by its root type and trace.
+      while ((localObject != null) && (((Throwable)localObject).getCause() != null)) {
+        localObject = ((Throwable)localObject).getCause();
+      }
+      if (localObject == null) {
+        return;
+      }
+      String str1 = ((Throwable)localObject).getClass().getName();
+      String str2 = ((Throwable)localObject).getMessage();
+      if ((str1 == null) || (str1.length() == 0)) {
+        return;
+      }
+      // The message and trace are capped at 4096 characters. The message may print as "null".
+      StringBuilder localStringBuilder = new StringBuilder(4096);
+      localStringBuilder.append(str2).append("\n");
+      StackTraceElement[] arrayOfStackTraceElement = ((Throwable)localObject).getStackTrace();
+      int i = arrayOfStackTraceElement.length; for (int j = 0; j < i; j++) { StackTraceElement localStackTraceElement = arrayOfStackTraceElement[j];
+        localStringBuilder.append(localStackTraceElement.getClassName()).append(".").append(localStackTraceElement.getMethodName()).append("() ").append(localStackTraceElement.getFileName()).append(":").append(localStackTraceElement.getLineNumber()).append("\n");
+      }
+      str2 = localStringBuilder.toString();
+      if (str2.length() >= 4096) {
+        str2 = str2.substring(0, 4096);
+      }
+      // The level goes in as the event value: 0 for an uncaught crash, 1 for a caught report.
+      // Other levels are dropped.
+      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Priority.LV0, null, false);
+    } else {
+      if (paramThrowable == null)
+        Logger.error("throwable is null");
+    }
+  }
+
+  private void scheduleDispatch()
+  {
+    // The queue must be initialized before the dispatch task reads it.
+    eventQueue.initQueue();
+    TaskHandler.getInstance().submit(3, new DispatchTask(this));
+    session.markDispatchScheduled();
+  }
+
+  final void putParam(int paramInt, String paramString1, String paramString2)
+  {
+    pendingParams.put(paramInt, paramString1, paramString2);
+  }
+
+  private void clearParams() {
+    pendingParams.clear();
+  }
+
+  private String truncate(String paramString, int paramInt) {
+    try {
+      if ((paramString != null) && (paramString.length() > paramInt)) {
+        // Failures while cutting are ignored, and the input is returned unchanged.
+        Logger2.error("AnalyticsTracker", "Each length of parameters value should less than 128 character, or will be CUT");
+
+        paramString = paramString.substring(0, paramInt);
+      }
+    }
+    catch (Exception localException) {
+    }
+    return paramString;
+  }
+}

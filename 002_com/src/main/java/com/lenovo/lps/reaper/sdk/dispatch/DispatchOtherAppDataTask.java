@@ -1,0 +1,442 @@
+package com.lenovo.lps.reaper.sdk.dispatch;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.lenovo.lps.reaper.sdk.api.SdkCallback;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigManager;
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
+import com.lenovo.lps.reaper.sdk.model.EventRecord;
+import com.lenovo.lps.reaper.sdk.sender.EventFileSender;
+import com.lenovo.lps.reaper.sdk.sender.EventSender;
+import com.lenovo.lps.reaper.sdk.storage.FileEventDaoImpl;
+import com.lenovo.lps.reaper.sdk.storage.FileHeader;
+import com.lenovo.lps.reaper.sdk.storage.FileStorage;
+import com.lenovo.lps.reaper.sdk.storage.v11.Db11Format;
+import com.lenovo.lps.reaper.sdk.storage.fileevent.FileEventDaoV3;
+import com.lenovo.lps.reaper.sdk.storage.v6.BatchedDb6Reader;
+import com.lenovo.lps.reaper.sdk.storage.v6.Db6Format;
+import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Priority;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Collects analytics data files left by other installed apps, or by stand-alone apps under
+ * external storage, renames them so the file name carries the app identity, and reports every file
+ * found under the local data path.
+ */
+public final class DispatchOtherAppDataTask implements Runnable {
+    private boolean copyMode;
+    private Context context;
+
+    public DispatchOtherAppDataTask(Context context,boolean copyMode) {
+    	this.copyMode = copyMode;
+        this.context = context;
+        
+    }
+
+    /**
+     * Two phases: first each known app's newest data file is moved or copied into a fresh
+     * timestamped folder, then every folder under the data path is reported. A file is deleted
+     * only when its report leaves no events behind.
+     */
+    public final void run() {
+        if (!NetworkState.isNetworkAvailable() || ServerConfigManager.getInstance().getDataFilePath() == null) {
+            Logger2.error("DispatchOtherAppDataTask", "network not ready or local file path not ready");
+            return;
+        }
+        try {
+        	ConcurrentLinkedQueue<EventRecord> otherAppInfoList;
+            if(copyMode){
+            	otherAppInfoList = loadStandAloneQueue();
+            }else{
+            	otherAppInfoList = ServerConfigManager.getInstance().getOtherAppInfos();
+            }
+            if (otherAppInfoList == null) {
+                return;
+            }
+            // Both queue sources yield the same EventRecord shape, so the move or copy step does
+            // not depend on where the list came from.
+            Iterator<EventRecord> otherAppInfoListIter = otherAppInfoList.iterator();
+            while (otherAppInfoListIter.hasNext()) {
+                dispatchApp(otherAppInfoListIter.next());
+            }
+            
+            File[] files = new File(ServerConfigManager.getInstance().getDataFilePath()).listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    File[] dataFile = file.listFiles();
+                    // An empty or unreadable folder is removed here. Because delete fails on a
+                    // non-empty folder, folders that still hold files survive this step.
+                    if ((dataFile == null || dataFile.length == 0) && !file.delete()) {
+                        Logger2.warn("DispatchOtherAppDataTask", "delete dir fail: " + file.getAbsolutePath());
+                    }
+                    if (dataFile != null) {
+                        for (File dFile : dataFile) {
+                            // Any file that still has unsent events, or has an unknown prefix,
+                            // stays on disk and is tried again on the next run.
+                            if (reportFile(dFile) && !dFile.delete()) {
+                                Logger2.warn("DispatchOtherAppDataTask", "delete file fail: " + dFile.getAbsolutePath());
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            Logger2.exception("DispatchOtherAppDataTask", exception.getMessage(), exception);
+        }
+    }
+
+    /**
+     * Only the newest matching file per app is taken each run, and it must be both readable and
+     * writable, since it is deleted or cleared afterwards.
+     */
+    private void dispatchApp(EventRecord otherAppInfo) {
+        if (matchInstalledApp(otherAppInfo)) {
+            File appDataDir = new File(otherAppInfo.getDataPath());
+            Logger2.debug("DispatchOtherAppDataTask", "other app dir: " + appDataDir.getAbsolutePath());
+            File[] listDataFiles = listDataFiles(appDataDir);
+            if (listDataFiles == null || listDataFiles.length == 0) {
+                Logger2.warn("DispatchOtherAppDataTask", "no data file.");
+                return;
+            }
+            File findNewestFile = findNewestFile(listDataFiles);
+            if (findNewestFile == null || !findNewestFile.canRead() || !findNewestFile.canWrite()) {
+                Logger2.warn("DispatchOtherAppDataTask", "dataFile can't read or write. ");
+                return;
+            }
+            // Building the path also creates the target folder. A null result means mkdir failed,
+            // so nothing is moved or copied.
+            String buildNewDataPath = buildNewDataPath(findNewestFile, otherAppInfo);
+            Logger2.debug("DispatchOtherAppDataTask", "app data file path: " + findNewestFile.getAbsolutePath().toString());
+            Logger2.debug("DispatchOtherAppDataTask", "new data file path: " + buildNewDataPath);
+            if (buildNewDataPath == null) {
+                return;
+            }
+            
+            if(copyMode){
+            	if(FileUtils.copyFile(findNewestFile.getAbsolutePath(),buildNewDataPath)){
+            		// The plain legacy database is emptied in place instead of being deleted,
+            		// since it stays with its owner on external storage.
+            		if("lenovo_reaper.db".equals(findNewestFile.getName())){
+            			AnalysisStore db = new AnalysisStore(context,findNewestFile.getAbsolutePath());
+            			db.open();
+            			db.clearAll();
+            		}else{
+            			if(!findNewestFile.delete()){
+            				Logger2.warn("DispatchOtherAppDataTask", "delete data file fail.");
+            			}
+            		}
+            	}else{
+            		Logger2.warn("DispatchOtherAppDataTask", "copy data file fail.");
+            	}
+            }else{
+            	// renameTo fails across file systems, so move mode works only because both paths
+            	// are assumed to sit on internal storage.
+            	File file = new File(buildNewDataPath);
+            	if(!findNewestFile.renameTo(file)){
+            		Logger2.warn("DispatchOtherAppDataTask", "move data file fail.");
+            	}
+            }
+            
+        } else {
+            Logger2.debug("DispatchOtherAppDataTask", "not find this app: " + otherAppInfo.toString());
+        }
+
+    }
+    
+    /**
+     * Folder names under <external>/reaper must read appKey__package__channel__os. With a limit of
+     * 4, any extra "__" stays in the os field. Folders with fewer parts are skipped.
+     */
+    private ConcurrentLinkedQueue<EventRecord> loadStandAloneQueue(){
+		String state = Environment.getExternalStorageState();
+	    if(!Environment.MEDIA_MOUNTED.equals(state))
+	    {
+	    	Logger2.debug("DispatchOtherAppDataTask", "external storage is not mounted: " + state);
+	    	return null;
+	    }
+	    
+	    ConcurrentLinkedQueue<EventRecord> queue = new ConcurrentLinkedQueue<EventRecord>();
+	    
+	    try {
+	    	File sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+"reaper");
+	    	Logger2.debug("DispatchOtherAppDataTask", "stand alone app data file path: " + sdDir.getAbsolutePath());
+	    	if(!sdDir.exists()){
+	    		Logger2.debug("DispatchOtherAppDataTask", "stand alone app data file not exist.");
+	    		return null;
+	    	}
+	    	
+	    	File[] leafDirs = sdDir.listFiles();
+	    	if(leafDirs == null || leafDirs.length == 0)
+	    	{
+	    		Logger2.debug("DispatchOtherAppDataTask", "not found stand alone app data file.");
+	    		return null;
+	    	}
+	    	for(File leafDir : leafDirs){
+	    		String leafDirName = leafDir.getName();
+	    		String[] names = leafDirName.split("__", 4);
+	    		if (names == null || names.length != 4) {
+                    Logger2.error("DispatchOtherAppDataTask", "directory name is invalid: " + leafDirName);
+                    continue;
+                }
+	    		
+	    		EventRecord record = new EventRecord();
+	    		record.setAppKey(names[0]);
+	    		record.setPackageName(names[1]);
+	    		record.setChannel(names[2]);
+	    		record.setOs(names[3]);
+	    		// An empty version name together with code -1 makes matchInstalledApp accept any
+	    		// installed version of the package.
+	    		record.setVersionName("");
+	    		record.setVersionCode(-1);
+	    		record.setAppType(10);
+	    		record.setDataPath(leafDir.getAbsolutePath());
+	    		record.setStandAlone(true);
+	    		queue.add(record);
+	    	}
+	    } catch (Exception e) {
+	    	Logger2.exception("DispatchOtherAppDataTask","",e);
+		}
+	    
+	    return queue;
+	}
+
+    
+    private File findNewestFile(File[] fileList) {
+        if (fileList == null || fileList.length == 0) {
+            return null;
+        }
+        File latestFile = fileList[0];
+        if (fileList.length == 1) {
+            return latestFile;
+        }
+        for (int i = 1; i < fileList.length; i++) {
+            // "Newest" means the largest name in string order, not the latest modified time. This
+            // works only if names sort by age.
+            if (fileList[i].getName().compareTo(latestFile.getName()) > 0) {
+                latestFile = fileList[i];
+            }
+        }
+        return latestFile;
+    }
+
+    private File[] listDataFiles(File appDataDir) {
+        return appDataDir.listFiles(new OtherAppFileFilter(this));
+    }
+
+    private boolean matchInstalledApp(EventRecord otherAppInfo) {
+        boolean flag;
+        // The flag 4096 is passed to getInstalledPackages as given.
+        for (PackageInfo app : context.getPackageManager().getInstalledPackages(4096)) {
+            if (app.packageName.equals(otherAppInfo.getPackageName())) {
+                // An empty version name or a version code of -1 acts as a wildcard for that field.
+                // When both are set, both must match.
+                if (otherAppInfo.getVersionName().length() == 0 && otherAppInfo.getVersionCode() == -1) {
+                    flag = true;
+                } else if (otherAppInfo.getVersionName().length() > 0 && otherAppInfo.getVersionCode() == -1) {
+                    flag = otherAppInfo.getVersionName().equals(app.versionName);
+                } else if (otherAppInfo.getVersionName().length() == 0 && otherAppInfo.getVersionCode() != -1) {
+                    flag = otherAppInfo.getVersionCode() == app.versionCode;
+                } else {
+                    flag = otherAppInfo.getVersionName().equals(app.versionName) && otherAppInfo.getVersionCode() == app.versionCode;
+                }
+                if (flag) {
+                	// In copy mode the data path keeps the external folder. Otherwise it points to
+                	// the installed app's private files folder.
+                	if(!copyMode)
+                		otherAppInfo.setDataPath(app.applicationInfo.dataDir + "/files/");
+                	otherAppInfo.setVersionName(app.versionName);
+                	otherAppInfo.setVersionCode(app.versionCode);
+                	return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private String buildNewDataPath(File dataFile, EventRecord otherAppInfo) {
+        StringBuilder sb = new StringBuilder(ServerConfigManager.getInstance().getDataFilePath());
+        sb.append(System.currentTimeMillis());
+        File dir = new File(sb.toString());
+        if (!dir.mkdir()) {
+            Logger2.warn("DispatchOtherAppDataTask", "mkdir local dir fail.");
+            return null;
+        }
+        sb.append(File.separator);
+        sb.append(dataFile.getName());
+        sb.append("__");
+        sb.append(otherAppInfo.getAppKey() == null ? "" : otherAppInfo.getAppKey());
+        sb.append("__");
+        sb.append(otherAppInfo.getPackageName());
+        sb.append("__");
+        sb.append(otherAppInfo.getChannel());
+        sb.append("__");
+        sb.append(otherAppInfo.getOs() == null ? "" : otherAppInfo.getOs());
+        sb.append("__");
+        sb.append(otherAppInfo.getVersionName());
+        sb.append("__");
+        sb.append(otherAppInfo.getVersionCode());
+        sb.append("__");
+        sb.append(otherAppInfo.getAppType());
+        sb.append("__");
+        // Every field must be free of "__", or parseAppInfo sees the wrong part count. A null key
+        // or os becomes an empty part.
+        sb.append(otherAppInfo.isStandAlone());
+        return sb.toString();
+    }
+
+    private boolean reportFile(File file) {
+        String filePath = file.getAbsolutePath();
+        String fileName = file.getName();
+        Logger2.debug("DispatchOtherAppDataTask", "start to report data of this file: " + filePath);
+        // The order matters: the db14, db11, db6 and db3 checks must come before the bare
+        // "lenovo_reaper.db" check, which would otherwise match them all.
+        if (fileName.startsWith("lenovo_reaper.db14") || fileName.startsWith("lenovo_game.db14")) {
+            return reportData(filePath, new FileEventDaoImpl());
+        }
+        if (fileName.startsWith("lenovo_reaper.db11")) {
+            return reportData(filePath, new Db11Format());
+        }
+        if (fileName.startsWith("lenovo_reaper.db6")) {
+            return reportEventFile(filePath, new Db6Format());
+        }
+        if (fileName.startsWith("lenovo_reaper.db3")) {
+            return reportData(filePath, new FileEventDaoV3());
+        }
+        if (fileName.startsWith("lenovo_reaper.db")) {
+            return reportLegacyFile(filePath);
+        }
+        return false;
+    }
+
+    /**
+     * LV0 is sent and handled before LV1. The file counts as done only when neither level has
+     * events left.
+     */
+    private boolean reportData(String filePath, SdkCallback sdkCallback) {
+        boolean flag;
+        try {
+            FileStorage storage = new FileStorage(filePath);
+            sdkCallback.setErrorListener(new FileHeader());
+            sdkCallback.setResultListener(storage);
+            sdkCallback.stop();
+            EventSender sender = new EventSender();
+            // A bad file name gives a null app info here, which is still passed on to send.
+            EventRecord otherAppInfo = parseAppInfo(filePath);
+            int lowNum = sender.send(sdkCallback.query(Priority.LV0), otherAppInfo);
+            sdkCallback.handle(lowNum, Priority.LV0);
+            Logger2.debug("DispatchOtherAppDataTask", "report data of lv0: " + lowNum);
+            int highNum = sender.send(sdkCallback.query(Priority.LV1), otherAppInfo);
+            sdkCallback.handle(highNum, Priority.LV1);
+            Logger2.debug("DispatchOtherAppDataTask", "report data of lv1: " + highNum);
+            if (sdkCallback.count(Priority.LV0) + sdkCallback.count(Priority.LV1) <= 0) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            return flag;
+        } catch (Exception e) {
+            Logger2.exception("DispatchOtherAppDataTask", e.getMessage(), e);
+            return false;
+        }
+    }
+
+    private boolean reportEventFile(String filePath, Db6Format db6Format) {
+        boolean flag;
+        try {
+            FileStorage storage = new FileStorage(filePath);
+            db6Format.setReader(new BatchedDb6Reader(1000));
+            db6Format.setStorage(storage);
+            db6Format.load();
+            Logger2.debug("DispatchOtherAppDataTask", "events num: " + db6Format.getEventCount());
+            EventSender sender = new EventSender();
+            EventRecord otherAppInfo = parseAppInfo(filePath);
+            int reportEventNum = sender.send(db6Format.getEvents(), otherAppInfo);
+            Logger2.debug("DispatchOtherAppDataTask", "report events num: " + reportEventNum);
+            // Only the number of events the sender reports as sent is removed, so a partial send
+            // leaves the rest for the next run.
+            db6Format.removeReported(reportEventNum);
+            if (db6Format.getEventCount() <= 0) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            return flag;
+        } catch (Exception e) {
+            Logger2.exception("DispatchOtherAppDataTask", e.getMessage(), e);
+            return false;
+        }
+    }
+
+    private boolean reportLegacyFile(String filePath) {
+        boolean flag;
+        try {
+            AnalysisStore store = new AnalysisStore(this.context, filePath);
+            store.open();
+            Logger2.debug("DispatchOtherAppDataTask", "events num: " + store.getEventCount());
+            EventFileSender sender = new EventFileSender();
+            EventRecord otherAppInfo = parseAppInfo(filePath);
+            Event[] events = store.getEvents();
+            int reportEventNum = sender.send(events, otherAppInfo);
+            Logger2.debug("DispatchOtherAppDataTask", "report events num: " + reportEventNum);
+            // A result of 0 means nothing was sent, so nothing is deleted. Any other result
+            // deletes the whole fetched batch.
+            if (reportEventNum == 0) {
+                Logger2.info("DispatchOtherAppDataTask", "send file error!");
+            } else {
+                store.deleteEvents(events);
+            }
+            if (store.getEventCount() <= 0) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            return flag;
+        } catch (Exception e) {
+            Logger2.exception("DispatchOtherAppDataTask", e.getMessage(), e);
+            return false;
+        }
+    }
+
+    private EventRecord parseAppInfo(String filePath) {
+        // Because the full path is split, the data path above the file must not contain "__". Part
+        // 0 is the path plus the original file name.
+        String[] tmpStr = filePath.split("__", 9);
+        if (tmpStr.length != 9) {
+            Logger2.warn("DispatchOtherAppDataTask", "invalid file name: " + filePath);
+            return null;
+        }
+        int versionCode;
+        int appType;
+        try {
+            versionCode = Integer.parseInt(tmpStr[6]);
+            appType = Integer.parseInt(tmpStr[7]);
+        } catch (Exception e) {
+            Logger2.warn("DispatchOtherAppDataTask", "invalid file name: " + filePath);
+            return null;
+        }
+        EventRecord otherAppInfo = new EventRecord();
+        otherAppInfo.setChannel(tmpStr[3]);
+        otherAppInfo.setPackageName(tmpStr[2]);
+        otherAppInfo.setVersionName(tmpStr[5]);
+        otherAppInfo.setVersionCode(versionCode);
+        otherAppInfo.setAppType(appType);
+        otherAppInfo.setOs(tmpStr[4]);
+        otherAppInfo.setAppKey(tmpStr[1]);
+        otherAppInfo.setStandAlone(Boolean.valueOf(tmpStr[8]).booleanValue());
+        Logger2.debug("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
+        return otherAppInfo;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lenovo.lps.reaper.sdk.http;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+
+	@Override
+	public final boolean verify(String hostname, SSLSession session) {
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(
+				hostname, session);
+	}
+
+}

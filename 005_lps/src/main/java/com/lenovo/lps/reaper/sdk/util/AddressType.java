@@ -1,0 +1,6 @@
+package com.lenovo.lps.reaper.sdk.util;
+
+public enum AddressType
+{
+  Domain, Http;
+}

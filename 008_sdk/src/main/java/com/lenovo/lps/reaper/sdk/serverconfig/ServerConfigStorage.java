@@ -1,0 +1,309 @@
+package com.lenovo.lps.reaper.sdk.serverconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.lenovo.lps.reaper.sdk.common.EventQueue;
+import com.lenovo.lps.reaper.sdk.common.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ServerConfigStorage {
+	private static final String LOG_TAG = "ServerConfigStorage";
+
+	private static final ServerConfigStorage instance = new ServerConfigStorage();
+
+	private Context context;
+	private ArrayList storages = new ArrayList();
+
+	private EventConfig eventConfig = new EventConfig();
+
+	private ValidityChecker validityChecker = new ValidityChecker();
+
+	private QueueConfig queueConfig = new QueueConfig();
+
+	private DelayConfig delayConfig = new DelayConfig();
+
+	private SessionTimeout sessionTimeout = new SessionTimeout();
+
+	private AppSessionTimeout appSessionTimeout = new AppSessionTimeout();
+
+	private EventRouter eventRouter = new EventRouter();
+
+	private SamplingConfig samplingConfig = new SamplingConfig();
+
+	private AppConfigState appConfigState = new AppConfigState();
+
+	private AppTimestampConfig appTimestampConfig = new AppTimestampConfig();
+
+	private ConfigLimit configLimit = new ConfigLimit();
+
+	private boolean enabled;
+
+	private long configTimestamp;
+	private long appConfigTimestamp;
+	private JSONObject appConfig;
+
+	private ServerConfigStorage() {
+	}
+
+	public static ServerConfigStorage getInstance() {
+		return instance;
+	}
+
+	public final void init(Context context) {
+		// Each call adds the sections again, so calling init twice puts duplicates in the list.
+		this.context = context;
+		storages.add(eventConfig);
+		storages.add(validityChecker);
+		storages.add(queueConfig);
+		storages.add(delayConfig);
+		storages.add(sessionTimeout);
+		storages.add(appSessionTimeout);
+		storages.add(eventRouter);
+		storages.add(samplingConfig);
+		storages.add(appConfigState);
+		storages.add(appTimestampConfig);
+		storages.add(configLimit);
+
+		// Sections return to their defaults before the saved values are applied over them.
+		reset();
+
+		try {
+			Logger.info(LOG_TAG, "Loading Configuration From Preferences...");
+			Map<String, ?> configs = this.context
+					.getSharedPreferences("reaper", Context.MODE_PRIVATE)
+					.getAll();
+			for (Map.Entry<String, ?> cfg : configs.entrySet()) {
+				// Saved values may be comma-separated lists, and each item is applied separately.
+				this.applyConfig(cfg.getKey(), cfg.getValue().toString());
+			}
+			// With no saved timestamp the value is 0, so both sessions count as expired and a
+			// refresh follows.
+			setConfigTimestamp(this.context.getSharedPreferences("ConfigUpdate",
+					Context.MODE_PRIVATE).getLong("LastUpdateTimestamp", 0));
+
+		} catch (Exception e) {
+			Log.e(LOG_TAG,
+					"load config from preferences error. " + e.getMessage());
+		}
+		try {
+			Logger.info(LOG_TAG,
+					"Loading App Configuration From Preferences...");
+
+			String data = this.context.getSharedPreferences("ReaperAppConfig",
+					Context.MODE_PRIVATE).getString("data", null);
+			// Without saved app config, appConfig stays null and getAppConfigValue returns null.
+			if (data != null)
+				appConfig = new JSONObject(data);
+			setAppConfigTimestamp(this.context.getSharedPreferences(
+					"ConfigUpdate", Context.MODE_PRIVATE).getLong(
+					"AppLastUpdateTimestamp", 0));
+
+		} catch (Exception e) {
+			Log.e(LOG_TAG,
+					"load app config from preferences error. " + e.getMessage());
+		}
+
+	}
+
+	/**
+	 * Only the first section that accepts the id receives the values; the order of the list in
+	 * init sets precedence.
+	 */
+	private void applyConfig(String id, String value) {
+		String[] vals = value.split(",");
+		Iterator it = storages.iterator();
+		while (it.hasNext()) {
+			ConfigSection storage = (ConfigSection) it.next();
+			if (storage.accepts(id)) {
+				for (String val : vals) {
+					storage.apply(id, val);
+				}
+				return;
+			}
+		}
+	}
+
+	public final boolean isSessionExpired() {
+		// When enabled, both refresh checks always report expired.
+		if (enabled) {
+			return true;
+		}
+
+		long timeUsed = (System.currentTimeMillis() - configTimestamp) / 1000
+				/ 60;
+		// Elapsed time is in whole minutes. A negative value, which happens when the clock is
+		// behind the timestamp, also counts as expired. For example, 90 s elapsed becomes 1
+		// minute.
+		boolean isSessionExpired = 0 <= timeUsed
+				&& timeUsed < sessionTimeout.getTimeout() ? false : true;
+		return isSessionExpired;
+	}
+
+	public final boolean isAppSessionExpired() {
+		if (enabled) {
+			return true;
+		}
+
+		long timeAppUsed = (System.currentTimeMillis() - appConfigTimestamp)
+				/ 1000 / 60;
+		boolean isAppSessionExpired = 0 <= timeAppUsed
+				&& timeAppUsed < appSessionTimeout.getTimeout() ? false : true;
+
+		return isAppSessionExpired;
+	}
+
+	public final synchronized void saveConfig(JSONArray jsoncfgs) {
+		// A new config replaces all earlier settings, both in memory and in preferences.
+		reset();
+		SharedPreferences sp = context.getSharedPreferences("reaper",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.clear();
+
+		int length = jsoncfgs.length();
+		for (int i = 0; i < length; i++) {
+			try {
+				JSONObject obj = jsoncfgs.getJSONObject(i);
+				String key = "", value;
+
+				// Each entry is meant to hold one key; if it has more, only the last key read is
+				// kept. An empty object leaves key as "" and getString throws.
+				Iterator keys = obj.keys();
+				while (keys.hasNext()) {
+					key = keys.next().toString();
+				}
+
+				value = obj.getString(key);
+				editor.putString(key, value);
+				instance.applyConfig(key, value);
+			} catch (JSONException e) {
+				Logger.error(LOG_TAG, e.getMessage());
+			}
+		}
+		editor.commit();
+
+		SharedPreferences sp2 = context.getSharedPreferences("ConfigUpdate",
+				Context.MODE_PRIVATE);
+		sp2.edit()
+				.putLong("LastUpdateTimestamp", System.currentTimeMillis())
+				.commit();
+
+		// The saved and in-memory timestamps come from two separate currentTimeMillis calls, so
+		// they can differ by a few milliseconds.
+		setConfigTimestamp(System.currentTimeMillis());
+	}
+
+	public final synchronized void saveAppConfig(JSONObject jsoncfg) {
+		// The app timestamp is not updated here; saveAppConfigTimestamp() sets it separately.
+		appConfig = jsoncfg;
+		SharedPreferences sp = context.getSharedPreferences("ReaperAppConfig",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("data", jsoncfg.toString());
+		editor.commit();
+
+	}
+
+	public final Object getAppConfigValue(String key) {
+		if (appConfig == null)
+			return null;
+
+		try {
+			return appConfig.get(key);
+		} catch (JSONException e) {
+			Logger.error(LOG_TAG, "get app online configuration exception", e);
+			return null;
+		}
+	}
+
+	public final long getConfigTimestamp() {
+		return configTimestamp;
+	}
+
+	public final void saveAppConfigTimestamp() {
+		SharedPreferences sp2 = context.getSharedPreferences("ConfigUpdate",
+				Context.MODE_PRIVATE);
+		sp2.edit()
+				.putLong("AppLastUpdateTimestamp", System.currentTimeMillis())
+				.commit();
+		setAppConfigTimestamp(System.currentTimeMillis());
+	}
+
+	public final void setEnabled(boolean flag) {
+		this.enabled = flag;
+	}
+
+	public final boolean isConfigValid() {
+		return validityChecker.isValid();
+	}
+
+	public final int getDelay() {
+		return delayConfig.getDelay();
+	}
+
+	public final boolean isQueueEnabled(EventQueue queue) {
+		return queueConfig.isEnabled(queue);
+	}
+
+	public final int getQueueLimit(EventQueue queue) {
+		return queueConfig.getLimit(queue);
+	}
+
+	public final boolean isEventAllowed(int eventCode) {
+		return eventConfig.isAllowed(eventCode);
+	}
+
+	public final boolean isSampled(String type, String id, double d) {
+		return samplingConfig.matches(type, id, d);
+	}
+
+	public final EventQueue getEventQueue(String type, String id) {
+		return eventRouter.route(type, id);
+	}
+
+	public final boolean isAppConfigValid() {
+		return appConfigState.isValid();
+	}
+
+	public final long getAppTimestamp() {
+		return appTimestampConfig.getTimestamp();
+	}
+
+	public final boolean isAppEnabled() {
+		return appTimestampConfig.isEnabled();
+	}
+
+	public final int getLimit() {
+		return configLimit.getLimit();
+	}
+
+	private void reset() {
+		Logger.info(LOG_TAG, "ServerConfigStorage is Reset");
+
+		Iterator it = storages.iterator();
+		while (it.hasNext()) {
+			ConfigSection storage = (ConfigSection) it.next();
+			storage.reset();
+		}
+	}
+
+	private void setConfigTimestamp(long timestamp) {
+		Logger.info(LOG_TAG, "Timestamp is set: " + timestamp);
+		this.configTimestamp = timestamp;
+	}
+
+	private void setAppConfigTimestamp(long timestamp) {
+		Logger.info(LOG_TAG, "Timestamp is set: " + timestamp);
+		this.appConfigTimestamp = timestamp;
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.lenovo.lps.reaper.sdk.task;
+
+import android.util.Log;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+import com.lenovo.lps.reaper.sdk.common.Logger;
+import com.lenovo.lps.reaper.sdk.config.AppInfo;
+import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
+
+public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
+
+    // 仅同步一次。
+    private static boolean synced = false;
+
+    private DefaultHttpRequestRetryHandler retryHandler = 
+        new DefaultHttpRequestRetryHandler(0, false);
+
+    @Override
+    public final void execute() {
+        do {
+            if (synced) {
+                Logger.warn("DeviceIdSyncWithServerTask", 
+                        "has executed this task.");
+                break;
+            }
+            if (AppInfo.getInstance().getDeviceIdSyncUrl() == null) {
+                Logger.warn("DeviceIdSyncWithServerTask", 
+                        "server url is null.");
+                break;
+            }
+            AppInfo appConfig = AppInfo.getInstance();
+            Logger.debug("DeviceIdSyncWithServerTask", 
+                    "add device id sync task.");
+            Logger.debug("DeviceIdSyncWithServerTask",
+                    appConfig.getDeviceIdSyncUrl());
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            try {
+                httpClient.setHttpRequestRetryHandler(retryHandler);
+                HttpParams params = new BasicHttpParams();
+                params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 
+                        ServerConfigStorage.getInstance().getDelay());
+                params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 
+                        ServerConfigStorage.getInstance().getDelay());
+                HttpPost post = new HttpPost();
+                List<BasicNameValuePair> entryList = 
+                    new ArrayList<BasicNameValuePair>();            
+                entryList.add(new BasicNameValuePair(
+                        "", appConfig.getSdkVersion()));
+                entryList.add(new BasicNameValuePair(
+                        "did", 
+                        appConfig.getDeviceId()));
+                entryList.add(new BasicNameValuePair(
+                        "didt", 
+                        appConfig.getDeviceIdType()));
+                entryList.add(new BasicNameValuePair(
+                        "appkey", 
+                        appConfig.getAppKey()));
+                entryList.add(new BasicNameValuePair(
+                        "vname", 
+                        appConfig.getVersionName()));
+                entryList.add(new BasicNameValuePair(
+                        "vcode", 
+                        String.valueOf(appConfig.getVersionCode())));
+                entryList.add(new BasicNameValuePair(
+                        "channel", 
+                        appConfig.getChannel()));
+                entryList.add(new BasicNameValuePair(
+                        "", 
+                        appConfig.getPlatform()));
+                entryList.add(new BasicNameValuePair(
+                        "lang", 
+                        appConfig.getLanguage()));
+                entryList.add(new BasicNameValuePair(
+                        "country", 
+                        appConfig.getCountry()));
+                entryList.add(new BasicNameValuePair(
+                        "", 
+                        appConfig.getProtocolVersion()));
+                entryList.add(new BasicNameValuePair(
+                        "manu", 
+                        appConfig.getManufacturer()));
+                entryList.add(new BasicNameValuePair(
+                        "reso", 
+                        appConfig.getResolution()));
+                UrlEncodedFormEntity urlEncodedFormEntity = 
+                    new UrlEncodedFormEntity(entryList, "UTF-8");
+                post.setEntity(urlEncodedFormEntity);
+                int statusCode;
+                post.setURI(URI.create(appConfig.getDeviceIdSyncUrl()));
+                post.addHeader("Host", 
+                        appConfig.getHost());
+                post.setParams(params);
+                HttpResponse response = httpClient.execute(post);
+                statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == HttpStatus.SC_OK) {
+                    HttpEntity resEntity = response.getEntity();
+                    String result = EntityUtils.toString(resEntity);
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        String syncedDeviceId = jsonObject
+                            .getString("did");
+                        AppInfo.getInstance().setDeviceId(syncedDeviceId);
+                    } catch (Exception e) {
+                        Log.e("DeviceIdSyncWithServerTask", 
+                            "process response fail. " + e.getMessage());
+                    }
+                    synced = true;
+                    Logger.info("DeviceIdSyncWithServerTask", 
+                        "DeviceIdSyncWithServerTask Success: " + result);
+                } else {
+                    Logger.warn("DeviceIdSyncWithServerTask", 
+                        "DeviceIdSyncWithServerTask fail, status code: " + statusCode);
+                }
+            } catch (Exception e) {
+                Logger.error("DeviceIdSyncWithServerTask", 
+                    "DeviceIdSyncWithServerTask fail.", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
+        } while (false);
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.lenovo.lps.reaper.sdk.util;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public class Logger {
+
+    private static boolean verbose = false;
+
+    private final static String TAG = "AnalyticsTrackerLog";
+
+    private static boolean fileDebug = false;
+
+    private static boolean forceEnabled = false;
+
+    private static boolean checked = false;
+
+    public static void setForceEnabled(boolean enable) {
+        forceEnabled = enable;
+    }
+
+    public static boolean isDebugEnabled() {
+        if (!checked) {
+            checked = true;
+            File debugFile = new File(Environment.getExternalStorageDirectory().getPath()
+                    + "/debugmms.txt");
+            debugFile.exists();
+            // file debugging is enabled whether or not the file exists
+            fileDebug = true;
+        }
+        if (forceEnabled || fileDebug) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void info(String s) {
+        infoLog("[info] " + s);
+    }
+
+    public static void status(String s) {
+        verboseLog("[status] " + s);
+    }
+
+    public static void call(String s) {
+        debugLog("[call] " + s);
+    }
+
+    public static void warning(String s) {
+        String logStr = "[warning] " + s;
+        if (isDebugEnabled()) {
+            Log.w(TAG, logStr);
+        }
+    }
+
+    public static void error(String s) {
+        String logStr = "[error] " + s;
+        Log.e(TAG, logStr);
+    }
+    
+    public static void verboseLog(String s) {
+        if (isDebugEnabled()) {
+            Log.v(TAG, s);
+        }
+    }
+
+    public static void debugLog(String log) {
+        if (isDebugEnabled()) {
+            Log.d(TAG, log);
+        }
+    }
+
+    public static void infoLog(String log) {
+        if (isDebugEnabled()) {
+            Log.i(TAG, log);
+        }
+    }
+
+    public static void setVerbose(boolean veb)
+    {
+        verbose = veb;
+    }
+    
+    public static boolean isVerbose() {
+        return verbose;
+    }
+    
+    public static void verboseTagged(String tag, String log)
+    {
+        if (verbose)
+        {
+            Log.v(tag, log);
+        }
+    }
+    
+    public static void infoTagged(String tag, String log)
+    {
+        if (verbose)
+        {
+            Log.i(tag, log);
+        }
+    }
+    
+    public static void debugTagged(String tag, String log)
+    {
+        if (verbose)
+        {
+            Log.d(tag, log);
+        }
+    }
+    
+    public static void warningTagged(String tag, String log)
+    {
+        if (verbose)
+        {
+            Log.w(tag, log);
+        }
+    }
+    
+    public static void errorTagged(String tag, String log, Throwable t)
+    {
+        if (verbose)
+        {
+            Log.e(tag, log, t);
+        }
+        else
+        {
+            String msg = log + ", " + t.getClass() + ", " + t.getMessage();
+            Log.e(tag, msg);
+        }
+    }
+}
