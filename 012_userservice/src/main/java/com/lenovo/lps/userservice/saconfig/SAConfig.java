@@ -1,6 +1,6 @@
 package com.lenovo.lps.userservice.saconfig;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.lenovo.lps.userservice.ticket.TicketFormatIndeicator;
 
 import java.security.Key;

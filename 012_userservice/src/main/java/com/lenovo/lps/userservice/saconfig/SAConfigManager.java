@@ -1,7 +1,7 @@
 package com.lenovo.lps.userservice.saconfig;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.lenovo.lps.log.Log;
 import com.lenovo.lps.userservice.common.BusinessLog;
 import com.lenovo.lps.userservice.common.MemcachedClientFactory;
