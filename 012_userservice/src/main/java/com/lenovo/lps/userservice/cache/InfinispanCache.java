@@ -192,8 +192,9 @@ public class InfinispanCache {
 			String memKey = AccountInfoCacheKeyGenerator.genUserNameKey(id);
 			name = (String) SAConfig.currentConfig().getSaMemCachedClient()
 					.get(memKey);
-			// A null name from memcached is also put, so the miss is recorded locally too.
-			InfinispanCache.put(key, name, 300);
+			// Infinispan refuses null values, so only a found name is kept.
+			if (name != null)
+				InfinispanCache.put(key, name, 300);
 		}
 		return name;
 	}

@@ -4,7 +4,12 @@ import com.lenovo.lps.log.Log;
 import com.lenovo.lps.userservice.cache.SALogoutCache;
 import com.lenovo.lps.userservice.cache.SASTCache;
 import com.lenovo.lps.userservice.common.BusinessLog;
+import com.lenovo.lps.userservice.common.SystemConstants;
+import com.lenovo.lps.userservice.model.BlackList;
+import com.lenovo.lps.userservice.model.BlackObj;
 import com.lenovo.lps.userservice.model.Fault;
+import com.lenovo.lps.userservice.sa_mbean.SAConfigMBean;
+import com.lenovo.lps.userservice.sa_mbean.impl.SAConfigMBeanImpl;
 import com.lenovo.lps.userservice.saconfig.SAConfig;
 import com.lenovo.lps.userservice.saconfig.SAConfigManager;
 import com.lenovo.lps.userservice.serveragent.user.PidTicketInfo;
@@ -25,10 +30,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.lang.management.ManagementFactory;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
@@ -112,6 +123,13 @@ public abstract class AbsAuthenFilter  {
 			log.info("saConfigPassword:"+(saConfigPassword==null?0:saConfigPassword.length()));
 			
 			loadSAConfig(serviceRealm);
+			// reload() over JMX refetches the remote config
+			try {
+				ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(new SAConfigMBeanImpl(), SAConfigMBean.class),
+						new ObjectName("com.lenovo.lps.userservice:type=SAConfig"));
+			} catch(Exception ee) {
+				log.error("register SAConfig MBean wrong : "+ee.getMessage());
+			}
 		}
 		
 		// The last filter to finish init becomes the shared instance used by the static
@@ -414,6 +432,12 @@ public abstract class AbsAuthenFilter  {
 			return "0540";
 		}
 		
+		// a ticket that LogOut put on the BlackList is refused
+		BlackObj black = new BlackObj();
+		black.setLpsst(lpsst.getValue());
+		if(BlackList.contains(black))
+			return lpsst.getType()==0 ? "0530" : "0540";
+		
 		// Only a leading "Z" routes to the VZ format; every other first character goes through
 		// TicketGenerator. An empty value would throw here, but handleTicketValidation rejects
 		// empty tickets before calling this.
@@ -538,6 +562,10 @@ public abstract class AbsAuthenFilter  {
 	
 	private static void addUserInfo2Request(TicketInfo ticketInfo,
 			ServletRequest request, ServletResponse response) throws IOException {
+		Map<String,Object> ticketMap = new HashMap<String,Object>();
+		ticketMap.put(SystemConstants.TicketValueProperty.TTL, ticketInfo.getTtl());
+		ticketMap.put(SystemConstants.TicketValueProperty.ISSUETIME, ticketInfo.getIssueDate());
+		request.setAttribute(SystemConstants.TicketValueProperty.TICKET_MAP, ticketMap);
 		if(ticketInfo.getCategory() == 2)
 			request.setAttribute(
 					"lpsst", toPidTicketInfo(ticketInfo));
@@ -552,6 +580,7 @@ public abstract class AbsAuthenFilter  {
 			pid.setId(ticketInfo.getUserId());
 			pid.setDeviceId(ticketInfo.getDeviceId());
 			pid.setDeviceIDType(ticketInfo.getDeviceIdType());
+			pid.setSessionId(ticketInfo.getSessionId());
 			return pid;
 		}
 		return null;
@@ -568,6 +597,7 @@ public abstract class AbsAuthenFilter  {
 				usr.setCredentialType("msisdn");
 			usr.setBindPid(ticketInfo.getBindPid());
 			usr.setDeviceIDType(ticketInfo.getDeviceIdType());
+			usr.setSessionId(ticketInfo.getSessionId());
 			return usr;
 		}
 		return null;

@@ -1,0 +1,4 @@
+<%@ page contentType="text/plain; charset=UTF-8" %>userId=${userId}
+deviceId=${deviceId}
+credentialType=${credentialType}
+bindpid=${bindpid}
