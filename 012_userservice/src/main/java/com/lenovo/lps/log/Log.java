@@ -35,7 +35,7 @@ public class Log {
 
 	public void error(Object message) {
 		if (message instanceof Throwable)
-			log.error(((Throwable) message).getMessage(), (Throwable) message);
+			log.error(String.valueOf(message), (Throwable) message);
 		else
 			log.error(message);
 	}
