@@ -138,7 +138,10 @@ public class UserServiceOnlineTest {
 	@Test
 	public void issuedTicketsPassTheFilterInCookieHeaderAndQuery() throws Exception {
 		TGTTicket user = tgt(42, 1);
-		String[] r = get("/sample", "Cookie", "LPSUST=" + st(user, 2));
+		ServiceRealm realm = realm(2);
+		TicketInfo sent = TicketGenerator.parseTGT(true, user.getValue(), realm.getEncryptAesKey(), null, 0, realm.getHmacKey(), null, 0);
+		String rd = CryptTool.toHexString(user.getInnerSTRandomData());
+		String[] r = get("/sample", "Cookie", "LPSUST=" + TicketGenerator.generateST(realm, sent, rd, sent.getSessionId()).getValue());
 		assertEquals("200", r[0]);
 		assertEquals("found UserTicketInfo\nuserId=42\ndeviceId=dev-42\ncredentialsType=email\ngetBindPID=99\n", r[1]);
 		assertEquals("200", get("/sample", "Authorization", "LAS LPSUST=" + st(user, 2))[0]);

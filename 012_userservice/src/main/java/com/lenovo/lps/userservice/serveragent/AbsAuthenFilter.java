@@ -40,7 +40,6 @@ import java.util.Properties;
 
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
-
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
