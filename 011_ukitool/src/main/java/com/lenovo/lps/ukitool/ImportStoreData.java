@@ -17,4 +17,8 @@ public class ImportStoreData {
 			e.printStackTrace();
 		}
 	}
+
+	public static void main(String[] args) {
+		startImportData();
+	}
 }

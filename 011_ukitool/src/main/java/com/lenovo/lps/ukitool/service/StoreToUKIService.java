@@ -1,0 +1,5 @@
+package com.lenovo.lps.ukitool.service;
+
+public interface StoreToUKIService {
+	void startConvert() throws Exception;
+}
