@@ -29,9 +29,9 @@ public class RedisManager {
 
 	public static void main(String[] args) {
 		Configuration conf = new Configuration();
-		conf.set(REDIS_MASTER_IP, "192.168.100.202");
+		conf.set(REDIS_MASTER_IP, System.getProperty(REDIS_MASTER_IP, "192.168.100.202"));
 		conf.set(REDIS_MASTER_PORT, "6379");
-		conf.set(REDIS_SLAVE_IP , "192.168.100.203");
+		conf.set(REDIS_SLAVE_IP , System.getProperty(REDIS_SLAVE_IP, "192.168.100.203"));
 		conf.set(REDIS_SLAVE_PORT, "6380");
 		Jedis jedis = RedisManager.getRedis(conf);
 		jedis.set("77", "55");

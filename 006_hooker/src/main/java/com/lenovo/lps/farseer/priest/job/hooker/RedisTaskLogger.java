@@ -116,9 +116,9 @@ public class RedisTaskLogger implements JobHooker, Configurable, Config {
 
 	public static void main(String[] args) {
 		Configuration conf = new Configuration();
-		conf.set("redis.server.ip", "192.168.100.202");
+		conf.set("redis.server.ip", System.getProperty("redis.server.ip", "192.168.100.202"));
 		conf.set("redis.server.port", "6379");
-		conf.set("redis.slave.server.ip" ,"192.168.100.203");
+		conf.set("redis.slave.server.ip" ,System.getProperty("redis.slave.server.ip", "192.168.100.203"));
 		conf.set("redis.slave.server.port", "6380");
 		conf.set(Config.priest_param_pid, "p1");
 		conf.set(Config.priest_param_tid, "t1");
