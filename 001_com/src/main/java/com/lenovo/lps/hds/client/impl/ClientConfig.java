@@ -1,7 +1,7 @@
 package com.lenovo.lps.hds.client.impl;
 
 import com.lenovo.lps.hds.shared.client.UserInfo;
-import com.lenovo.lps.hds.shared.util.HexUtil;
+import org.apache.commons.codec.binary.Hex;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -118,7 +118,7 @@ public class ClientConfig implements Writable{
         this.md5 = WritableUtils.readString(in);
 
         md.update(source.toString().getBytes());
-        String sourcesign = String.valueOf(HexUtil.encodeHex(md.digest()));
+        String sourcesign = String.valueOf(Hex.encodeHex(md.digest()));
         if(!sourcesign.equals(md5)){
             throw new IOException("Config file is invalid!!");
         }
@@ -187,7 +187,7 @@ public class ClientConfig implements Writable{
         WritableUtils.writeVInt(out, isUpConf ? 1 : 0);
         source.append(isUpConf ? 1 : 0);
         md.update(source.toString().getBytes());
-        md5 = String.valueOf(HexUtil.encodeHex(md.digest()));
+        md5 = String.valueOf(Hex.encodeHex(md.digest()));
         WritableUtils.writeString(out, md5);
     }
 

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,10 +45,11 @@ import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.permission.FsPermission;
 import org.apache.hadoop.hdfs.DFSClient;
 import org.apache.hadoop.hdfs.DFSDataInputStream;
-import org.apache.hadoop.hdfs.DFSOutputStream;
+import org.apache.hadoop.hdfs.ZKDFSClient;
 import org.apache.hadoop.hdfs.protocol.FSConstants;
-import org.apache.hadoop.ipc.RPC;
 import org.apache.hadoop.security.SecurityHeader;
+import org.apache.hadoop.security.UnixUserGroupInformation;
+import org.apache.hadoop.security.UserGroupInformation;
 
 public class ClientImpl implements ClientInterface {
 	protected static final String TRASH = "/trash";
@@ -275,7 +277,7 @@ public class ClientImpl implements ClientInterface {
 		// When the cluster requires per-user RPC checks, the user's header is set as the current
 		// RPC user before dfs.create, so the create runs as that user.
 		if (config.getBoolean(RPT_CHECK_USER, false))
-			RPC.setCurrentUser(SecurityHeader.mkHeader(info));
+			setCurrentUser(SecurityHeader.mkHeader(info));
 
 		// The user's auth value becomes the file permission bits. Replication, block size and
 		// buffer size come from the cluster config, defaulting to 3, 32768 and 4096.
@@ -375,7 +377,7 @@ public class ClientImpl implements ClientInterface {
 			Configuration config = clientConfig.getConfigs(cluster);
 			int auth = user.getAuth();
 			if (config.getBoolean(RPT_CHECK_USER, false))
-				RPC.setCurrentUser(SecurityHeader.mkHeader(user));
+				setCurrentUser(SecurityHeader.mkHeader(user));
 
 			boolean success = dfs.mkdirs(newPath, new FsPermission((short) auth));
 			// A false result from mkdirs is turned into an exception instead of being returned.
@@ -462,10 +464,8 @@ public class ClientImpl implements ClientInterface {
 			// Parse is not null-checked here because getFileSystem has already rejected paths that
 			// do not parse.
 			Configuration config = clientConfig.getConfigs(inner.getCluster());
-			DFSOutputStream op = (DFSOutputStream) dfs.append(path, config.getInt("io.file.buffer.size", 4096), null);
-			// getInitialLen gives the existing file length, so the returned stream's position
-			// continues from the current end of the file.
-			return new LFSOutputStream(new FSDataOutputStream(op, null, op.getInitialLen()));
+			// The returned stream's position continues from the current end of the file.
+			return new LFSOutputStream(((ZKDFSClient) dfs).append(path, config.getInt("io.file.buffer.size", 4096)));
 		} catch (IOException e) {
 			APILogger.error(String.format("Append %s error!", path), e);
 			throw new ClientOperationException(70120, String.format(ERROR_MESSAGE, path), e);
@@ -684,7 +684,7 @@ public class ClientImpl implements ClientInterface {
 		DFSClient dfs = fsCache.get(cluster);
 		Configuration config = clientConfig.getConfigs(cluster);
 		if (config.getBoolean(RPT_CHECK_USER, false))
-			RPC.setCurrentUser(SecurityHeader.mkHeader(user));
+			setCurrentUser(SecurityHeader.mkHeader(user));
 		boolean success = false;
 		try {
 			// Any action other than MOVE or RECOVER leaves newpath null.
@@ -888,11 +888,17 @@ public class ClientImpl implements ClientInterface {
 		// invalid path.
 		if (fs != null) {
 			if (clientConfig.getConfigs(inner.getCluster()).getBoolean(RPT_CHECK_USER, false))
-				RPC.setCurrentUser(SecurityHeader.mkHeader(info));
+				setCurrentUser(SecurityHeader.mkHeader(info));
 		} else {
 			throw new ClientArgumentException(70030, String.format("[LFS Client] file path %s is not a valid path!", path));
 		}
 		return fs;
+	}
+
+	// Stock Hadoop carries the user of the next calls as the thread's current user.
+	private static void setCurrentUser(SecurityHeader header) {
+		UserGroupInformation.setCurrentUser(new UnixUserGroupInformation(header.getUserName(),
+				new String[] { header.getUserName() }));
 	}
 
 	protected boolean checkModel() throws HadesException {
@@ -942,6 +948,8 @@ public class ClientImpl implements ClientInterface {
 			stream = new DataInputStream(loadCertPath());
 			clientConfig = new ClientConfig();
 			clientConfig.readFields(stream);
+			if (!StringUtils.isEmpty(clientConfig.getClientlog()))
+				APILogger.setLogsMap(Arrays.asList(clientConfig.getClientlog().split(",")));
 			reload(clientConfig);
 		} catch (IOException e) {
 			APILogger.error("Load lfs cert error", e);

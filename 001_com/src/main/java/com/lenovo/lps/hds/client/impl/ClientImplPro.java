@@ -65,7 +65,7 @@ public class ClientImplPro implements ClientInterface{
     @Override
     public LFSOutputStream put(String filePath, long maxFileSizeMB, boolean overwrite) throws HadesException {
         filePath = cutPath(filePath);
-        return client.put(filePath, maxFileSizeMB, overwrite);
+        return client.put(filePath, maxFileSizeMB * 1024 * 1024, overwrite);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lenovo.lps.hds.client.impl;
 
 import com.lenovo.lps.hds.client.log.APILogger;
 import com.lenovo.lps.hds.shared.hash.ConsistentHashSelector;
-import com.lenovo.lps.hds.shared.hash.HashAlgorithm;
+import net.rubyeye.xmemcached.HashAlgorithm;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -14,6 +14,7 @@ import java.util.Map.Entry;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hdfs.DFSClient;
+import org.apache.hadoop.hdfs.ZKDFSClient;
 import org.apache.hadoop.zookeeper.ZkSessionManager;
 import org.apache.zookeeper.AsyncCallback;
 import org.apache.zookeeper.KeeperException;
@@ -70,7 +71,7 @@ public class Monitor {
 				.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, DFSClient> entry = it.next();
-			DFSClient client = entry.getValue();
+			ZKDFSClient client = (ZKDFSClient) entry.getValue();
 			if (client.dwnn.getZKManager().getZKHosts().equals(zkServer)) {
 
 				zkManager = client.dwnn.getZKManager();

@@ -1,5 +1,7 @@
 package com.lenovo.lps.hds.shared.hash;
 
+import net.rubyeye.xmemcached.HashAlgorithm;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;

@@ -90,7 +90,7 @@ public final class RequestUtil {
         }
 
         // 不是原始流
-        String value = (String) fieldValue;
+        String value = fieldValue instanceof String[] ? ((String[]) fieldValue)[0] : (String) fieldValue;
 
         // 空的String仍然返回空的
         if (String.class.equals(type)) {

@@ -4,6 +4,7 @@ import com.lenovo.lps.hds.client.log.APILogger;
 import com.lenovo.lps.hds.shared.client.UserInfo;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hdfs.DFSClient;
-import org.apache.hadoop.net.NetUtils;
+import org.apache.hadoop.hdfs.ZKDFSClient;
 
 /**
  * Keeps one chosen cluster per user, refreshed every RUN_INTERVAL seconds to the cluster reporting
@@ -48,8 +49,8 @@ public class LoadBalancer implements Runnable, Balancer {
 	}
 
 	/**
-	 * Drops clients for clusters no longer configured, opens clients for new ones on port 9100 of
-	 * dfs.nnc.zkserver, then resets every user to the first cluster in its list.
+	 * Drops clients for clusters no longer configured, opens clients for new ones on the master
+	 * namenode that ZooKeeper at dfs.nnc.zkserver names, then resets every user to the first cluster in its list.
 	 */
 	public final void load(Map<String, UserInfo> user,
 			Map<String, Configuration> clusterConfigs) throws IOException {
@@ -58,12 +59,10 @@ public class LoadBalancer implements Runnable, Balancer {
 			writeLock.lock();
 
 			// clear up old fsCache
-			for (String oldClientKey : fsCache.keySet()) {
+			for (String oldClientKey : new ArrayList<String>(fsCache.keySet())) {
 				// close old client
 				if (clusterConfigs.get(oldClientKey) == null) {
 					fsCache.get(oldClientKey).close();
-					// Removing from the map while iterating its keySet can throw
-					// ConcurrentModificationException for HashMap-backed caches.
 					fsCache.remove(oldClientKey);
 				}
 			}
@@ -72,10 +71,8 @@ public class LoadBalancer implements Runnable, Balancer {
 			for (Entry<String, Configuration> entry : clusterConfigs.entrySet()) {
 				if (!fsCache.containsKey(entry.getKey())) {
 					Configuration config = entry.getValue();
-					// create normal proxy namenode
-					String proxyNamenode = config.get("dfs.nnc.zkserver");
-					DFSClient dfs = new DFSClient(NetUtils.createSocketAddr(
-							proxyNamenode, 9100), config, null);
+					// the namenode is found through ZooKeeper at dfs.nnc.zkserver
+					DFSClient dfs = new ZKDFSClient(config);
 					fsCache.put(entry.getKey(), dfs);
 				}
 			}
@@ -122,7 +119,7 @@ public class LoadBalancer implements Runnable, Balancer {
 					try {
 						long currentLoading = 0;
 						if (!clusterCache.containsKey(cluster)) {
-							DFSClient client = fsCache.get(cluster);
+							ZKDFSClient client = (ZKDFSClient) fsCache.get(cluster);
 							// without a connected client the loading stays 0
 							if (client != null
 									&& client.requestrwnn() != null) {

@@ -60,7 +60,9 @@ public class InPutStreamEvent {
 		byte[] currentTime = new byte[8];
 		// Fields are read in the order proNumber, level, type, currentTime, length; currentTime
 		// comes before length, matching the writer's order.
-		in.read(proNumber);
+		// A closed stream ends the reader instead of giving empty headers forever.
+		if (in.read(proNumber) < 0)
+			throw new EOFException("End of log stream");
 		in.read(level);
 		in.read(type);
 		// Each single read may fill fewer bytes than the array holds, and a short read is not

@@ -1,7 +1,7 @@
 package com.lenovo.lps.hds.shared.util.collection;
 
 import com.lenovo.lps.hds.shared.util.Portability;
-import com.lenovo.lps.hds.shared.util.StringUtil;
+import com.lenovo.lps.hds.shared.util.StringUtils;
 import com.lenovo.lps.hds.shared.util.WrappedRuntimeException;
 
 import java.beans.PropertyChangeListener;
@@ -386,14 +386,14 @@ public class PropertiesBean
   /**
    * Get a boolean instance, returning a default value if the property was not found.
    *
-   * @see StringUtil for more information on the semantics used here.
+   * @see StringUtils for more information on the semantics used here.
    */
   public boolean getBoolean(String propName, boolean defaultVal) {
     String sval = getString(propName, null);
-    // A missing value, or one that StringUtil counts as neither true nor false, yields defaultVal.
-    if (StringUtil.isTrue(sval)) {
+    // A missing value, or one that StringUtils counts as neither true nor false, yields defaultVal.
+    if (StringUtils.isTrue(sval)) {
       return true;
-    } else if (StringUtil.isFalse(sval)) {
+    } else if (StringUtils.isFalse(sval)) {
       return false;
     } else {
       return defaultVal;
@@ -416,9 +416,9 @@ public class PropertiesBean
       } else {
         // Parse the hex string that is returned.
         if (sval.startsWith("0x")) {
-          ret = StringUtil.fromHex(sval.substring(2));
+          ret = StringUtils.fromHex(sval.substring(2));
         } else {
-          ret = StringUtil.toBytes(sval);
+          ret = StringUtils.toBytes(sval);
         }
       }
     } catch (Exception x) {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Util class for strings.
  */  
-public class StringUtil {  
+public class StringUtils {  
    /**
     * Create an iterator from a  string.
     * This invokes ListUtils.stringToIterator()
