@@ -13,6 +13,7 @@ import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.hdfs.server.namenode.FSNamesystem;
 import org.apache.hadoop.hdfs.server.namenode.NameNode;
+import org.apache.hadoop.hdfs.server.namenode.NameNodeAccess;
 
 /**
  * Deletes entries under /trash whose modification time plus the recycle period has passed, on a
@@ -86,7 +87,7 @@ public class TrashDelete {
 			else {
 				// An empty listing means an empty directory, so its own age decides; the trash
 				// root itself is kept even when empty.
-				FileStatus nullfolder = namesystem.getFileInfo(path);		
+				FileStatus nullfolder = NameNodeAccess.getFileInfo(namesystem, path);		
 				long filetime = nullfolder.getModificationTime() + spaceTime;						
 				if (nowtime >= filetime && !path.equals(TRASH)) {										
 					namesystem.delete(path, true);
@@ -130,10 +131,10 @@ public class TrashDelete {
 			repeat(TRASH, space);
 			// The count is reset after publishing so each run reports only its own deletions; the
 			// cast to int truncates very large counts.
-			NameNode.getNameNodeMetrics().gettrashFileCounts().set((int) fileCounts);
+			NameNodeAccess.gettrashFileCounts(NameNode.getNameNodeMetrics()).set((int) fileCounts);
 			fileCounts = 0;
 			end = System.currentTimeMillis();
-			NameNode.getNameNodeMetrics().gettrashFileTime().set((int) (end - start));
+			NameNodeAccess.gettrashFileTime(NameNode.getNameNodeMetrics()).set((int) (end - start));
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.logging.Log;
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hdfs.server.namenode.NameNodeAccess;
 import org.apache.hadoop.hdfs.server.namenode.sync.NNSlaveInfo;
 import org.apache.hadoop.hdfs.server.namenode.sync.NNSyncMaster;
 import org.apache.hadoop.hdfs.server.namenode.sync.packet.world.NNUpdateWorld;
@@ -37,7 +38,7 @@ public class InjectWholeWorker implements Callable<Boolean> {
 
             log.info("Begin dumping the world");
 
-            NNUpdateWorld world = new NNUpdateWorld(master.namenode.namesystem.dir, master.namenode.namesystem.datanodeMap, master.namenode.namesystem.blocksMap);
+            NNUpdateWorld world = new NNUpdateWorld(master.namenode.namesystem.dir, NameNodeAccess.datanodeMap(master.namenode.namesystem), NameNodeAccess.blocksMap(master.namenode.namesystem));
 
             world.dumpWorld();
 

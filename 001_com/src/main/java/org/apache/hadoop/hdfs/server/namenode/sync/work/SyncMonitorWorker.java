@@ -19,11 +19,13 @@ public class SyncMonitorWorker implements Callable<Boolean> {
         this.update = u;
         this.master = master;
         this.log = logs ;
+        // The latch counts the synced slaves when the update is made, so exactly that many
+        // decrease calls are needed to release the wait; it exists before any slave finishes.
+        latch = new CountDownLatch(master.syncedSlaves.size());
     }
 
     /**
-     * Called once per finished slave sync; call must already have created the latch, or this
-     * throws a NullPointerException.
+     * Called once per finished slave sync.
      */
     public void decrease() {
         log.info("One SingleSyncWorker is done!");
@@ -39,10 +41,6 @@ public class SyncMonitorWorker implements Callable<Boolean> {
             Map<String, NNSlaveInfo> syncedSlaves = master.syncedSlaves;
             Map<String, NNSlaveInfo> uptodateSlaves = master.uptodateSlaves;
             log.info("Begin to sync slaves size:" + syncedSlaves.size());
-
-            // The latch counts the synced slaves at this moment, so exactly that many decrease
-            // calls are needed to release the wait.
-            latch = new CountDownLatch(syncedSlaves.size());
 
             for (NNSlaveInfo slave : syncedSlaves.values()) {
                 log.info("SyncMonitorWorker sync to slave: " + slave.toString());

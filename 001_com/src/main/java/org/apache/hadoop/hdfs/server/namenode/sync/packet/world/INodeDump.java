@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.permission.PermissionStatus;
-import org.apache.hadoop.hdfs.server.namenode.INode;
 import org.apache.hadoop.io.Text;
 import org.apache.hadoop.io.Writable;
 
@@ -25,11 +25,9 @@ public class INodeDump implements Writable {
 
   INodeDump() {}
 
-  INodeDump(final INode orig) {
-    this.name = String.valueOf(orig.getLocalName());
-    PermissionStatus p = orig.getPermissionStatus();
-    // A fresh PermissionStatus is built so this dump holds its own permission object rather than
-    // the one on the INode.
+  INodeDump(final FileStatus orig) {
+    this.name = orig.getPath().getName();
+    PermissionStatus p = new PermissionStatus(orig.getOwner(), orig.getGroup(), orig.getPermission());
     this.perm = new PermissionStatus(p.getUserName(), p.getGroupName(), p.getPermission());
     this.mtime = orig.getModificationTime();
     this.atime = orig.getAccessTime();
