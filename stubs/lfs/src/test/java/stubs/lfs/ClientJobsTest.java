@@ -14,6 +14,7 @@ import com.lenovo.lps.hds.client.impl.balancer.LoadBalancer;
 import com.lenovo.lps.hds.shared.client.UserInfo;
 import com.lenovo.lps.hds.shared.exception.HadesException;
 import com.lenovo.lps.hds.shared.queue.ImageQueue;
+import com.lenovo.lps.hds.shared.queue.QueueStatus;
 import com.lenovo.lps.hds.shared.util.IOUtils;
 
 import java.awt.image.BufferedImage;
@@ -158,6 +159,33 @@ public class ClientJobsTest {
         } catch (HadesException e) {
             assertEquals(70130, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void imageQueueClientReadsWhatWasPut() throws Exception {
+        QueueServer server = new QueueServer();
+        ImageQueue queue = ImageQueue.getQueue(server.address(), true);
+        ImageQueue.Image big = new ImageQueue.Image();
+        big.setWidth(300);
+        queue.putImage("/demo@c1/1.png", "demo", new ImageQueue.Image(), big);
+        queue.putImage("/demo@c1/2.png", "demo");
+        assertEquals(2, queue.getLastPos());
+        QueueStatus status = queue.getStatus();
+        assertEquals(2, status.unreadNumber);
+        assertEquals(2, status.putPosition);
+        ImageQueue.ImagePack first = queue.getImage();
+        assertEquals("/demo@c1/1.png", first.getPath());
+        assertEquals(300, first.getImages()[1].getWidth());
+        assertEquals(0, queue.getImageAt(2).getImages().length);
+        assertEquals(1, queue.getStatus().getPosition);
+        assertTrue(queue.setMaxNumber(10));
+        assertTrue(queue.reset());
+        try {
+            queue.getImage();
+            fail();
+        } catch (java.io.IOException empty) {
+        }
+        server.stop();
     }
 
     @Test
