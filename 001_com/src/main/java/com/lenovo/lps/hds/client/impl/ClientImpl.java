@@ -895,7 +895,8 @@ public class ClientImpl implements ClientInterface {
 		return fs;
 	}
 
-	// Stock Hadoop carries the user of the next calls as the thread's current user.
+	// The in-house RPC carried this header to the namenode with each call; stock Hadoop has no such
+	// header, so the user becomes the thread's current user.
 	private static void setCurrentUser(SecurityHeader header) {
 		UserGroupInformation.setCurrentUser(new UnixUserGroupInformation(header.getUserName(),
 				new String[] { header.getUserName() }));
