@@ -206,6 +206,10 @@ public class ClientJobsTest {
                 LFSOutputStream out = client.put("/late.txt", "late", true);
                 out.close();
                 assertEquals("/late@c2/late.txt", out.getFileRealPath());
+                // the new config is also saved over the local client.config
+                ClientConfig saved = new ClientConfig();
+                saved.readFields(new java.io.DataInputStream(new java.io.FileInputStream(new File(dir, "client.config"))));
+                assertTrue(saved.getUserInfo().containsKey("late"));
                 return;
             } catch (HadesException e) {
                 Thread.sleep(100);
