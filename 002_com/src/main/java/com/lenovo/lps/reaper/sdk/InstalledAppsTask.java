@@ -16,19 +16,19 @@ import java.util.List;
 final class InstalledAppsTask
   implements Runnable
 {
-  final AnalyticsCore tracker;
+  final TrackerCore tracker;
   private boolean includeSystemApps;
 
-  InstalledAppsTask(AnalyticsCore paramAnalyticsCore, boolean paramBoolean)
+  InstalledAppsTask(TrackerCore paramTrackerCore, boolean paramBoolean)
   {
-    this.tracker = paramAnalyticsCore;
+    this.tracker = paramTrackerCore;
     this.includeSystemApps = paramBoolean;
   }
 
   public final void run()
   {
     // The flag value 4096 is PackageManager.GET_PERMISSIONS.
-    List localList = this.tracker.context.getPackageManager().getInstalledPackages(4096);
+    List localList = this.tracker.appContext.getPackageManager().getInstalledPackages(4096);
 
     ParamMap localParamMap1 = new ParamMap();
     ParamMap localParamMap2 = new ParamMap();

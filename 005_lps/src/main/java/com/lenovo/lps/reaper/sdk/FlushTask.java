@@ -11,6 +11,6 @@ final class FlushTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the task queue after startSession opens a new session in the store.
-		tracker.eventStore.flush();
+		tracker.eventStore.addSessionVisits();
 	}
 }

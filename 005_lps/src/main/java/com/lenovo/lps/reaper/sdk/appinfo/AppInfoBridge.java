@@ -24,7 +24,7 @@ public final class AppInfoBridge {
 	private AppInfoBridge(Context context) {
 		// The manager is looked up by reflection. If the class or factory cannot be reached it
 		// stays null, and init and uninit then do nothing.
-		appInfoManager=ReflectUtils.invokeStatic("com.lenovo.reaper.AppInfoManager", "getDefault", new Class<?>[]{Context.class}, new Object[]{context});
+		appInfoManager=ReflectUtils.invokeStaticMethod("com.lenovo.reaper.AppInfoManager", "getDefault", new Class<?>[]{Context.class}, new Object[]{context});
 	}
 
 	public void init() {
@@ -46,7 +46,7 @@ public final class AppInfoBridge {
 		Object value = null;
 		if(appInfoManager!=null){
 			try {
-				value = ReflectUtils.invoke(appInfoManager, methodName);
+				value = ReflectUtils.invokeNoArgMethod(appInfoManager, methodName);
 
 			} catch (Exception ex) {
 

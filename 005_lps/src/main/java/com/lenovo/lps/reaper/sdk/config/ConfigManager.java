@@ -41,7 +41,7 @@ public final class ConfigManager {
 		appConfig.load(context);
 		deviceConfig.setContext(context);
 		urlConfig.init(context);
-		identityStore.init();
+		identityStore.clear();
 		runtimeConfig.init(context);
 		featureSwitch.init(context);
 	}
@@ -232,44 +232,44 @@ public final class ConfigManager {
 	}
 
 	public URI getUrlPath1() {
-		return urlConfig.getUrlPath1();
+		return urlConfig.getPostUri();
 	}
 	
 	public URI getUrlPath2() {
-		return urlConfig.getUrlPath2();
+		return urlConfig.getBackupPostUri();
 	}
 	
 	public URI getUrlPath3() {
-		return urlConfig.getUrlPath3();
+		return urlConfig.getReportUri();
 	}
 	
 	public URI getUrlPath4() {
-		return urlConfig.getUrlPath4();
+		return urlConfig.getBackupReportUri();
 	}
 	
 	public String getUrlPath5() {
-		return urlConfig.getUrlPath5();
+		return urlConfig.getConfigUrl();
 	}
 	
 	public String getUrlPath6() {
-		return urlConfig.getUrlPath6();
+		return urlConfig.getMessageUrl();
 	}
 	
 	public String getUrlPath7() {
-		return urlConfig.getUrlPath7();
+		return urlConfig.getAllMessageUrl();
 	}
 	public String getUrlPath8() {
-		return urlConfig.getUrlPath8();
+		return urlConfig.getDidSyncUrl();
 	}
 	public String getUrlPath9() {
-		return urlConfig.getUrlPath9();
+		return urlConfig.getAppParamsUrl();
 	}
 	public String getUrlPath10() {
-		return urlConfig.getUrlPath10();
+		return urlConfig.getStatisUrl();
 	}
 	
 	public void setForceUpdate(boolean forceUpdate) {
-		urlConfig.setForceUpdate(forceUpdate);
+		urlConfig.setAltMode(forceUpdate);
 	}
 	
 	public String getSdkVersion() {
@@ -277,19 +277,19 @@ public final class ConfigManager {
 	}
 	
 	public void setUrlOverride(String url) {
-		urlConfig.setUrlOverride(url);
+		urlConfig.setOverrideServer(url);
 	}
 
 	public String getIdentity1() {
-		return identityStore.getIdentity1();
+		return identityStore.getFirst();
 	}
 	
 	public String getIdentity2() {
-		return identityStore.getIdentity2();
+		return identityStore.getSecond();
 	}
 	
 	public void setIdentity(String accounts, String source) {
-		identityStore.setIdentity(accounts, source);
+		identityStore.set(accounts, source);
 	}
 	
 	public boolean isScreenOffNoTraffic() {

@@ -39,7 +39,7 @@ final class UrlConfig {
 	public void init(Context context) {
 		try{
 			this.context = context;
-			useSecondaryHosts = ConfigManager.getInstance().isAlternateBrandDevice();
+			useSecondaryHosts = ConfigManager.getInstance().isZukDevice();
 			final ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);

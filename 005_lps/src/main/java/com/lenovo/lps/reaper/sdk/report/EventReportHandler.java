@@ -2,8 +2,8 @@ package com.lenovo.lps.reaper.sdk.report;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.session.SessionRecord;
-import com.lenovo.lps.reaper.sdk.stats.ReportStats;
-import com.lenovo.lps.reaper.sdk.stats.ReportTracker;
+import com.lenovo.lps.reaper.sdk.analytics.ReportStats;
+import com.lenovo.lps.reaper.sdk.analytics.ReportTracker;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.db.Event;
@@ -85,7 +85,7 @@ public final class EventReportHandler {
                         (sessionRecord.getSize() != 1 || event.getCategory().equals("__PAGEVIEW__"))) {
                     
                     addToGroup(index, event);
-                    ReportStats.getInstance().recordEvent(event, nowStr);
+                    ReportStats.getInstance().putSpecialFlag(event, nowStr);
                     count++;
                 } 
             }
@@ -96,16 +96,16 @@ public final class EventReportHandler {
                 needCompress = true;
             }
             
-            ReportStats.getInstance().recordReport(count, NetworkState.getNetworkType(), nowStr);
+            ReportStats.getInstance().startAnalysis(count, NetworkState.getNetworkType(), nowStr);
             postReport(headerStr.getBytes("UTF-8"), needCompress, sessionRecord);
             Logger2.info("EventReportHandler", "post finished.");
             Logger.info(events.length + " event(s) report success");
-            ReportTracker.getInstance().markSuccess();
+            ReportTracker.getInstance().reset();
             return events.length;
         } catch (Exception e) {
             Logger2.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
             Logger.warn(events.length + " event(s) report fail" + ": " + e.getMessage());
-            ReportTracker.getInstance().markFailure();
+            ReportTracker.getInstance().advance();
             return 0;
         } 
     }
@@ -178,38 +178,38 @@ public final class EventReportHandler {
             client.setHttpRequestRetryHandler(retryHandler);
             HttpResponse r = client.execute(post);
             useIpAddress = false;
-            ReportStats.getInstance().recordStatus(r.getStatusLine().getStatusCode());
+            ReportStats.getInstance().endAnalysis(r.getStatusLine().getStatusCode());
             if (r.getStatusLine().getStatusCode() != 200) {
                 throw new ReaperIOException("response is not ok!");
             } 
         } catch (ClientProtocolException e) {
-            ReportStats.getInstance().recordStatus(600);
+            ReportStats.getInstance().endAnalysis(600);
             throw e;
         } catch (ConnectTimeoutException e) {
-            ReportStats.getInstance().recordStatus(601);
+            ReportStats.getInstance().endAnalysis(601);
             throw e;
         } catch (SocketTimeoutException e) {
-            ReportStats.getInstance().recordStatus(602);
+            ReportStats.getInstance().endAnalysis(602);
             throw e;
         } catch (UnknownHostException e) {
             if (!useIpAddress) {
                 processUnknownHostException(post.getURI().getHost());
             }
-            ReportStats.getInstance().recordStatus(603);
+            ReportStats.getInstance().endAnalysis(603);
             throw e;
         } catch (ReaperIOException e) {
             throw new ReaperIOException(e);
         } catch (InterruptedIOException e) {
-            ReportStats.getInstance().recordStatus(606);
+            ReportStats.getInstance().endAnalysis(606);
             throw e;
         } catch (NoHttpResponseException e) {
-            ReportStats.getInstance().recordStatus(605);
+            ReportStats.getInstance().endAnalysis(605);
             throw e;
         } catch (IOException e) {
-            ReportStats.getInstance().recordException(e.getClass()
+            ReportStats.getInstance().setTag(e.getClass()
                     .getName());
-            ReportStats.getInstance().recordStatus(604);
-            ReportStats.getInstance().recordFailure();
+            ReportStats.getInstance().endAnalysis(604);
+            ReportStats.getInstance().clearTag();
             throw e;
         } finally {
             client.getConnectionManager().shutdown();

@@ -48,8 +48,8 @@ public final class EventReportHandler2 {
 				int recordCounts = 0;
 				for (AnalyticsEvent e : events) {
 					if (session != null) {
-						if ((session.getPageViewMode() == 0 && e.getCategory().equals("__PAGEVIEW__"))
-								|| (session.getPageViewMode() == 1 && !e.getCategory().equals("__PAGEVIEW__"))) {
+						if ((session.getSize() == 0 && e.getCategory().equals("__PAGEVIEW__"))
+								|| (session.getSize() == 1 && !e.getCategory().equals("__PAGEVIEW__"))) {
 							continue;
 						}
 					}
@@ -97,9 +97,9 @@ public final class EventReportHandler2 {
 				Logger2.debug("EventReportHandler", "bytes length after compress: "
 						+ newBytes.length);
 				entity = new ByteArrayEntity(newBytes);
-          if (session != null && session.isGame()) {
+          if (session != null && session.isEnabled()) {
             httpPost.setURI(URI.create("http://stats.example/" +
-                "reaper/server/gameCompress?" + "appKey=" + session.getAppKey()));
+                "reaper/server/gameCompress?" + "appKey=" + session.getLabel()));
           } else {
             httpPost.setURI(domainDetected ? configManager.getUrlPath2()
                 : configManager.getUrlPath1());
@@ -110,9 +110,9 @@ public final class EventReportHandler2 {
 			} else {
 				Logger2.debug("EventReportHandler", "no compress: " + contents.length);
 				entity = new ByteArrayEntity(contents);
-          if (session != null && session.isGame()) {
+          if (session != null && session.isEnabled()) {
             httpPost.setURI(URI.create("http://stats.example/" +
-                "reaper/server/game?" + "appKey=" + session.getAppKey()));
+                "reaper/server/game?" + "appKey=" + session.getLabel()));
           } else {
             httpPost.setURI((domainDetected ? configManager.getUrlPath4()
                 : configManager.getUrlPath3()));
@@ -190,12 +190,12 @@ public final class EventReportHandler2 {
 		String region = e.getRegion();
 		String sdkVersion = configManager.getSdkVersion();
 		if (session != null) {
-			applicationToken = session.getAppKey();
-			categoryId = session.getCategoryId();
-			status = session.getStatus();
-			if (session.isGame()) {
-				sdkVersion += ("_" + session.getVersion());
-				region = session.getRegion();
+			applicationToken = session.getLabel();
+			categoryId = session.getKind();
+			status = session.getCount();
+			if (session.isEnabled()) {
+				sdkVersion += ("_" + session.getExtra());
+				region = session.getHost();
 			} else {
 				region = ConfigManager.getInstance().getAppToken();
 			}

@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.task;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Analysis;
 import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
-import com.lenovo.lps.reaper.sdk.settings.SettingsManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.util.DesEncryptor;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 import com.lenovo.lps.reaper.sdk.util.Utils;
@@ -53,20 +53,20 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
 
   private boolean hasEnoughAnalysis()
   {
-    return this.analysisStore.getAnalysisCount() >= 5;
+    return this.analysisStore.countAnalysis() >= 5;
   }
 
   private void dispatchAnalyses()
   {
     try
     {
-      Analysis[] arrayOfAnalysis = this.analysisStore.getAnalyses();
+      Analysis[] arrayOfAnalysis = this.analysisStore.queryAnalysis();
       if (sendAnalyses(arrayOfAnalysis) == 0)
       {
         Logger2.debug("UploadSendAnalysisTask", "no reported analysis.");
         return;
       }
-      this.analysisStore.deleteAnalyses(arrayOfAnalysis);
+      this.analysisStore.deleteAnalysis(arrayOfAnalysis);
       return;
     }
     catch (Exception localException)
@@ -136,7 +136,7 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
     crc.update(arrayOfByte2);
     this.httpPost.removeHeaders("");
     this.httpPost.addHeader("", String.valueOf(crc.getValue()));
-    this.httpPost.setURI(URI.create(ConfigManager.getInstance().getAnalysisUploadUrl()));
+    this.httpPost.setURI(URI.create(ConfigManager.getInstance().getUrlPath10()));
     ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(arrayOfByte2);
     localByteArrayEntity.setContentType("binary/octet-stream");
     this.httpPost.setEntity(localByteArrayEntity);
@@ -150,7 +150,7 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
     }
     catch (UnknownHostException localUnknownHostException)
     {
-      ConfigManager.getInstance().setHostUnreachable(true);
+      ConfigManager.getInstance().setForceUpdate(true);
       throw localUnknownHostException;
     }
     finally
@@ -164,7 +164,7 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
     if (this.httpParams == null)
     {
       this.httpParams = new BasicHttpParams();
-      HttpConnectionParams.setSoTimeout(this.httpParams, SettingsManager.getInstance().getSocketTimeout());
+      HttpConnectionParams.setSoTimeout(this.httpParams, ServerConfigStorage.getInstance().getMaxAppCount());
       HttpConnectionParams.setConnectionTimeout(this.httpParams, 300000);
     }
     if (this.httpPost == null)

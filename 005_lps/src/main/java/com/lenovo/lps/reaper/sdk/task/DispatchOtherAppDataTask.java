@@ -378,7 +378,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
         } else if (fileName.startsWith("lenovo_reaper.db6")) {
             return reportLegacyFile(filePath, new EventDaoBase());
         } else if (fileName.startsWith("lenovo_reaper.db3")) {
-            return reportDataFile(filePath, new FileEventDaoImplV3());
+            return reportLegacyFile(filePath, new FileEventDaoImplV3());
         } else if (fileName.startsWith("lenovo_reaper.db")) {
             return reportDatabaseFile(filePath);
         } else {

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.task;
 
-import com.lenovo.lps.reaper.sdk.tracker.ReportTracker;
+import com.lenovo.lps.reaper.sdk.analytics.ReportTracker;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.db.Event;
@@ -75,7 +75,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 	}
 
 	private void sleepBeforeNextReport() {
-		int delay = ReportTracker.getInstance().getDelay();
+		int delay = ReportTracker.getInstance().currentInterval();
         if (delay != 0) {
             try {
                 // The delay is in seconds. Sleeping blocks the thread running this task.

@@ -8,8 +8,8 @@ import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
 import com.lenovo.lps.reaper.sdk.db.cache.EventCache;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
 import com.lenovo.lps.reaper.sdk.device.ScreenStatus;
-import com.lenovo.lps.reaper.sdk.sender.ReportPolicy;
-import com.lenovo.lps.reaper.sdk.sender.ReportStats;
+import com.lenovo.lps.reaper.sdk.analytics.ReportScheduler;
+import com.lenovo.lps.reaper.sdk.analytics.ReportStats;
 import com.lenovo.lps.reaper.sdk.util.Level;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
@@ -104,19 +104,19 @@ public class EventSaveTask implements Runnable {
                 && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance()
                 .isScreenOffNoTraffic())) ? false : true;
 
-        boolean reportFilter = ReportPolicy.getInstance().isReportDue();
+        boolean reportFilter = ReportScheduler.getInstance().isDue();
         boolean sendstate = reportFilter && isScreenOn;
 
         if (networkAvailable && !immediate && sendstate) {
 
 
             // Marked before counting and submitting so the next due check starts from this send.
-            ReportPolicy.getInstance().markReported();
+            ReportScheduler.getInstance().reset();
 
 
-            int level0 = cacheListener.countEventsOfLevel(Level.LV0);
-            int level1 = cacheListener.countEventsOfLevel(Level.LV1);
-            int rate = ConfigManager.getInstance().getTaskInterval();
+            int level0 = cacheListener.countEvents(Level.LV0);
+            int level1 = cacheListener.countEvents(Level.LV1);
+            int rate = (int) ConfigManager.getInstance().getTaskInterval();
 
             // result[0] is the number of LV0 send tasks and result[1] the number of LV1 send tasks
             // to queue.
@@ -229,7 +229,7 @@ public class EventSaveTask implements Runnable {
 
 
     private void sendAfterCheck() {
-        if (ReportStats.getInstance().isAllowed()) {
+        if (ReportStats.getInstance().isReadyToReport()) {
             ConfigManager.getInstance().markAnalysisTime();
             TaskHandler.getInstance().submit(TaskHandler.REPORT_TASK, taskFactory.createSendAllTask());
         }

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.task;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
-import com.lenovo.lps.reaper.sdk.sender.ReportSender;
+import com.lenovo.lps.reaper.sdk.analytics.SingleSendProcessManager;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.send.SingleSendProcess;
 
@@ -32,8 +32,8 @@ public final class ProcessSendTask implements Runnable {
             // runs.
             if (events == null || events.length <= 0)
                 return;
-            ReportSender.getInstance().prepare();
-            sender = ReportSender.getInstance().getSender();
+            SingleSendProcessManager.getInstance().bindSendService();
+            sender = SingleSendProcessManager.getInstance().getService();
             if (sender == null)
                 return;
 

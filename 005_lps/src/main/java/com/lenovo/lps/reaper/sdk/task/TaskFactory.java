@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
-import com.lenovo.lps.reaper.sdk.message.AssignedIdMessage;
+import com.lenovo.lps.reaper.sdk.message.DeferredMessageTask;
 import com.lenovo.lps.reaper.sdk.report.ReportManager;
 import com.lenovo.lps.reaper.sdk.util.AddressType;
 import com.lenovo.lps.reaper.sdk.util.Level;
@@ -38,9 +38,9 @@ public final class TaskFactory {
 
 
     public Runnable createAssignedIdMessage(String arbitrary, String invoker) {
-        AssignedIdMessage message = new AssignedIdMessage();
-        message.setDeviceId(arbitrary);
-        message.setIdentity(invoker);
+        DeferredMessageTask message = new DeferredMessageTask();
+        message.setKey(arbitrary);
+        message.setValue(invoker);
         return message;
     }
 
@@ -61,7 +61,7 @@ public final class TaskFactory {
         EventReportTask task = new EventReportTask();
         task.setEventStore(cache);
         task.setPriority(priority);
-        task.setReporter(reporter);
+        task.setSender(reporter);
         task.setForceReport(ignore);
         return task;
     }

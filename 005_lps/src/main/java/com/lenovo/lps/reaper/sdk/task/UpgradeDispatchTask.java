@@ -9,7 +9,7 @@ import com.lenovo.lps.reaper.sdk.protocol.FileEventDaoImpl;
 import com.lenovo.lps.reaper.sdk.protocol.FileStorage;
 import com.lenovo.lps.reaper.sdk.protocol.StorageIndex;
 import com.lenovo.lps.reaper.sdk.h.dao.FileEventDaoImplV3;
-import com.lenovo.lps.reaper.sdk.protocol.legacy.BoundedEventBuffer;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventBatch;
 import com.lenovo.lps.reaper.sdk.protocol.legacy.EventDaoBase;
 import com.lenovo.lps.reaper.sdk.h.params.ParamMapParser;
 import com.lenovo.lps.reaper.sdk.report.EventReportHandler2;
@@ -68,7 +68,7 @@ public final class UpgradeDispatchTask implements Runnable {
         } else if (name.startsWith("lenovo_reaper.db6")) {
             result = uploadLegacyEvents(path, new EventDaoBase());
         } else if (name.startsWith("lenovo_reaper.db3")) {
-            result = uploadLegacyDb(path, new FileEventDaoImplV3());
+            result = uploadLegacyEvents(path, new FileEventDaoImplV3());
         }
         // A file is deleted only when every event in it was reported; otherwise it stays for the
         // next run.
@@ -113,18 +113,18 @@ public final class UpgradeDispatchTask implements Runnable {
         try {
             FileStorage fs = new FileStorage(path);
             // The buffer holds at most 1000 events.
-            dao.setBuffer(new BoundedEventBuffer(1000));
+            dao.setBatch(new EventBatch(1000));
             dao.setStorage(fs);
             dao.load();
-            Logger2.debug("UpgradeDispatchTask", "events num: " + dao.getEventCount());
+            Logger2.debug("UpgradeDispatchTask", "events num: " + dao.countRemaining());
             EventReportHandler2 handler = new EventReportHandler2();
             SessionRecord sessionRecord = parseFileInfo(path);
             int count = handler.postEvents(dao.getEvents(), sessionRecord);
             Logger2.debug("UpgradeDispatchTask", "report events num: " + count);
             // Removes exactly the number reported, so a partial send leaves the rest for a later
             // run.
-            dao.removeSent(count);
-            done = dao.getEventCount() <= 0;
+            dao.markReported(count);
+            done = dao.countRemaining() <= 0;
         } catch (Exception e) {
             done = false;
             Logger2.logException("UpgradeDispatchTask", e.getMessage(), e);

@@ -34,27 +34,27 @@ public final class AllMessagesDownloadTask extends AbstractReaperHttpRequestTask
     public final void doRequest() {
         ConfigManager cm = ConfigManager.getInstance();
         Logger.infoTagged("DownloadAllMessagesTask", "add DownloadAllMessagesTask.");
-        Logger.infoTagged("DownloadAllMessagesTask", cm.getAllMessageUrl());
+        Logger.infoTagged("DownloadAllMessagesTask", cm.getUrlPath7());
 
         DefaultHttpClient httpClient = null;
         try {
 
             BasicHttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout(httpParams, ServerConfigStorage.getInstance().getConfigInt());
+            HttpConnectionParams.setSoTimeout(httpParams, ServerConfigStorage.getInstance().getMaxAppCount());
             HttpConnectionParams.setConnectionTimeout(httpParams, ServerConfigStorage.getInstance()
-                    .getConfigInt());
+                    .getMaxAppCount());
 
             httpClient = new DefaultHttpClient(httpParams);
             httpClient.setHttpRequestRetryHandler(requestHandler);
             HttpPost httppost = new HttpPost();
 
             String xmlRequest = String.format("", "Message", cm.getSdkVersion(),
-                    cm.getWifiMac(), cm.getImei(), cm.getAppToken(), cm.getAppVersionName(), cm.getAppVersionCode(),
+                    cm.getDeviceInfoField4(), cm.getImei(), cm.getAppToken(), cm.getAppVersionName(), cm.getAppVersionCode(),
                     cm.getChannel(), cm.getOsVersion(), cm.getLanguage(), cm.getCountry(),
-                    cm.getDeviceModel(), cm.getManufacturer(), cm.getScreenSize());
+                    cm.getModel(), cm.getManufacturer(), cm.getScreenResolution());
             StringEntity entity = new StringEntity(xmlRequest);
             httppost.setEntity(entity);
-            httppost.setURI(URI.create(String.format(cm.getAllMessageUrl())));
+            httppost.setURI(URI.create(String.format(cm.getUrlPath7())));
             httppost.addHeader("Connection", "close");
             HttpResponse response = httpClient.execute(httppost);
             int statusCode = response.getStatusLine().getStatusCode();

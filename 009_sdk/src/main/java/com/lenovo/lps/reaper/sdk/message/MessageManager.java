@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.sysinfo.NetworkState;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
 import com.lenovo.lps.reaper.sdk.task.TaskDispatcher;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 
@@ -157,7 +157,7 @@ public final class MessageManager {
 		}
 	}
     
-    public void notifyDownloadAllMessages(List<String> list, List<String> errorList){
+    public void notifyDownloadAllMessages(List<UploadMessage> list, List<DownloadMessage> errorList){
 		if(listener instanceof OnMsgListenerExt){
 			((OnMsgListenerExt) listener).onDownloadAllMessages(list, errorList);
 		}    	
@@ -180,13 +180,13 @@ public final class MessageManager {
 			return;
 		}
 		
-		if (!ServerConfigStorage.getInstance().isSdkOn()) {
+		if (!ServerConfigStorage.getInstance().isSdkEnabled()) {
 			return;
 		}
     	
     	boolean hasListener = listener!=null;
     	boolean downloadDue = downloadMessage && isAURDue();
-    	boolean aurSendMessage = hasListener && (SystemClock.elapsedRealtime() >= ServerConfigStorage.getInstance().getInterval())
+    	boolean aurSendMessage = hasListener && (SystemClock.elapsedRealtime() >= ServerConfigStorage.getInstance().getMsgNeedElapsed())
     			&& (SystemClock.elapsedRealtime() - lastRequestTime) / 1000 > intervals[intervalIndex];
     	if(hasMessages() || downloadDue || aurSendMessage){
     		TaskDispatcher.getInstance().dispatch(2, 
@@ -199,7 +199,7 @@ public final class MessageManager {
 			return;
 		}
 		
-		if (!ServerConfigStorage.getInstance().isSdkOn()) {
+		if (!ServerConfigStorage.getInstance().isSdkEnabled()) {
 			return;
 		}
 		

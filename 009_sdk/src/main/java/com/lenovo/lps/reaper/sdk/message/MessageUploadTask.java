@@ -45,22 +45,22 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask{
 		ConfigManager config = ConfigManager.getInstance();
 
 		Logger.infoTagged(TAG, "add message task.");
-		Logger.infoTagged(TAG, config.getMessageUrl());
+		Logger.infoTagged(TAG, config.getUrlPath6());
 
 		DefaultHttpClient client = null;
 		try{
 			BasicHttpParams httpParameters = new BasicHttpParams();
 
-			HttpConnectionParams.setSoTimeout(httpParameters, ServerConfigStorage.getInstance().getConfigInt());
-			HttpConnectionParams.setConnectionTimeout(httpParameters, ServerConfigStorage.getInstance().getConfigInt());
+			HttpConnectionParams.setSoTimeout(httpParameters, ServerConfigStorage.getInstance().getMaxAppCount());
+			HttpConnectionParams.setConnectionTimeout(httpParameters, ServerConfigStorage.getInstance().getMaxAppCount());
 			client = new DefaultHttpClient(httpParameters);
 			client.setHttpRequestRetryHandler(retryHandler);
 			String common = String.format("", "Message", //type
-					config.getSdkVersion(), config.getWifiMac(), config.getImei(),
+					config.getSdkVersion(), config.getDeviceInfoField4(), config.getImei(),
 					config.getAppToken(), config.getAppVersionName(), config.getAppVersionCode(), 
 					config.getChannel(), config.getOsVersion(), config.getLanguage(), 
-					config.getCountry(), config.getDeviceModel(), config.getManufacturer(), 
-					config.getScreenSize());
+					config.getCountry(), config.getModel(), config.getManufacturer(), 
+					config.getScreenResolution());
 
 			StringBuilder sb = new StringBuilder();
 			StringBuilder senditem;
@@ -93,7 +93,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask{
 				final HttpPost postItem = new HttpPost();
 				postItem.setEntity(new StringEntity(sItem));
 				// add the downloadMessage flag to the URL
-				postItem.setURI(URI.create(String.format("%s?dowload=%s", ConfigManager.getInstance().getMessageUrl(), downloadMessage)));
+				postItem.setURI(URI.create(String.format("%s?dowload=%s", ConfigManager.getInstance().getUrlPath6(), downloadMessage)));
 				postItem.addHeader("Connection", "close");
 				
 				HttpResponse resOfPostItem = client.execute(postItem);

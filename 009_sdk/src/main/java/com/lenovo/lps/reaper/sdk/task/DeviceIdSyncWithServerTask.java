@@ -48,16 +48,16 @@ public final class DeviceIdSyncWithServerTask extends
 		ConfigManager conf = ConfigManager.getInstance();
 
 		Logger.infoTagged("DeviceIdSyncWithServerTask", "add device id sync task.");
-		Logger.infoTagged("DeviceIdSyncWithServerTask", conf.getDidSyncUrl());
+		Logger.infoTagged("DeviceIdSyncWithServerTask", conf.getUrlPath8());
 
 		// use POST method
 		DefaultHttpClient httpClient = null;
 		try {
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setSoTimeout(params,
-			        ServerConfigStorage.getInstance().getConfigInt());
+			        ServerConfigStorage.getInstance().getMaxAppCount());
 			HttpConnectionParams.setConnectionTimeout(params,
-			        ServerConfigStorage.getInstance().getConfigInt());
+			        ServerConfigStorage.getInstance().getMaxAppCount());
 			httpClient = new DefaultHttpClient(params);
 			httpClient.setHttpRequestRetryHandler(retryHandler);
 
@@ -66,7 +66,7 @@ public final class DeviceIdSyncWithServerTask extends
 			List<NameValuePair> postParam = new ArrayList<NameValuePair>();
 			postParam.add(new BasicNameValuePair("", conf.getSdkVersion()));
 			postParam.add(new BasicNameValuePair("did", conf.getImei()));
-			postParam.add(new BasicNameValuePair("didt", conf.getWifiMac()));
+			postParam.add(new BasicNameValuePair("didt", conf.getDeviceInfoField4()));
 			postParam.add(new BasicNameValuePair("appkey",
 			        conf.getAppToken()));
 			postParam.add(new BasicNameValuePair("vname", conf
@@ -77,15 +77,15 @@ public final class DeviceIdSyncWithServerTask extends
 			postParam.add(new BasicNameValuePair("", conf.getOsVersion()));
 			postParam.add(new BasicNameValuePair("lang", conf.getLanguage()));
 			postParam.add(new BasicNameValuePair("country", conf.getCountry()));
-			postParam.add(new BasicNameValuePair("", conf.getDeviceModel()));
+			postParam.add(new BasicNameValuePair("", conf.getModel()));
 			postParam.add(new BasicNameValuePair("manu", conf
 					.getManufacturer()));
-			postParam.add(new BasicNameValuePair("reso", conf.getScreenSize()));
+			postParam.add(new BasicNameValuePair("reso", conf.getScreenResolution()));
 			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 					postParam, HTTP.UTF_8);
 			httpPost.setEntity(formEntity);
 
-			httpPost.setURI(URI.create(conf.getDidSyncUrl()));
+			httpPost.setURI(URI.create(conf.getUrlPath8()));
 			httpPost.addHeader("Connection", "close");
 			// 执行HTTP POST请求。
 			HttpResponse response = httpClient.execute(httpPost);
@@ -99,7 +99,7 @@ public final class DeviceIdSyncWithServerTask extends
 				try {
 					param = new JSONObject(responseString);
 					// 设置进去
-					ConfigManager.getInstance().setDeviceId(
+					ConfigManager.getInstance().saveDeviceId(
 							param.getString("did"));
 				} catch (Exception ee) {
 					// 解析失败

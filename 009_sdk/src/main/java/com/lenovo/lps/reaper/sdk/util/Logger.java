@@ -131,4 +131,63 @@ public class Logger {
             Log.e(tag, msg);
         }
     }
+
+    // The names below are the ones the 005 analytics core calls.
+    public static void setShowLog(boolean show) {
+        setForceEnabled(show);
+    }
+
+    public static boolean isEnabled() {
+        return isDebugEnabled();
+    }
+
+    public static void section(String s) {
+        infoLog(s);
+    }
+
+    public static void divider(String s) {
+        infoLog(s);
+    }
+
+    public static void i(String s) {
+        info(s);
+    }
+
+    public static void log(String s) {
+        debugLog(s);
+    }
+
+    public static void b(String s) {
+        debugLog(s);
+    }
+
+    public static void d(String s) {
+        debugLog(s);
+    }
+
+    public static void debug(String s) {
+        debugLog(s);
+    }
+
+    public static void e(String s) {
+        error(s);
+    }
+
+    public static void warn(String s) {
+        warning(s);
+    }
+
+    public static void exception(Throwable t) {
+        Log.e(TAG, "[error] " + t.getMessage(), t);
+    }
+
+    public static void logException(Throwable t) {
+        exception(t);
+    }
+
+    public static void debugException(Throwable t) {
+        if (isDebugEnabled()) {
+            Log.d(TAG, "[debug] " + t.getMessage(), t);
+        }
+    }
 }

@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.db.AnalysisDao;
 import com.lenovo.lps.reaper.sdk.db.DaoSession;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.EventDao;
-import com.lenovo.lps.reaper.sdk.db.EventDao.Properties;
+import com.lenovo.lps.reaper.sdk.db.EventDao$Properties;
 import com.lenovo.lps.reaper.sdk.db.SchemaDaoMaster;
 import com.lenovo.lps.reaper.sdk.db.SchemaUpgradeHelper;
 import com.lenovo.lps.reaper.sdk.db.SessionDao;
@@ -107,7 +107,7 @@ public final class DbManager {
 	public Event[] queryEvents(Level level) {
 		// Priority is stored as the Level ordinal, so reordering Level changes which rows match.
 		List list = eventDao.queryBuilder()
-				.where(Properties.Prio.eq(level.ordinal()))
+				.where(EventDao$Properties.Prio.eq(level.ordinal()))
 				.limit(300).list();
 		Event[] events = new Event[list.size()];
 		list.toArray(events);
@@ -126,7 +126,7 @@ public final class DbManager {
 
 		try {
 			strategy = eventDao.queryBuilder()
-					.where(Properties.Prio.eq(level.ordinal())).listLazy();
+					.where(EventDao$Properties.Prio.eq(level.ordinal())).listLazy();
 
 			return strategy.size();
 		} finally {

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.h.dao;
 
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.store.base.EventDaoBase;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventDaoBase;
 import com.lenovo.lps.reaper.sdk.util.Level;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 

@@ -1,0 +1,18 @@
+package com.lenovo.lps.reaper.sdk.device;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+public final class ScreenStatus {
+
+	private ScreenStatus() {
+	}
+
+	/**
+	 * An unknown state counts as on, so traffic is not held back by it.
+	 */
+	public static boolean isScreenOn2(Context context) {
+		PowerManager pm = context == null ? null : (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		return pm == null || pm.isInteractive();
+	}
+}
