@@ -25,7 +25,7 @@ import com.lenovo.lps.reaper.sdk.task.TaskHandler;
  */
 final class SdkContext {
 
-	private static final SdkContext instance = new SdkContext();
+	private static SdkContext instance = new SdkContext();
 
 	static SdkContext getInstance() {
 		return instance;

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class AppSessionManager {
 
-	private static final AppSessionManager instance = new AppSessionManager();
+	private static AppSessionManager instance = new AppSessionManager();
 
 	public static AppSessionManager getInstance() {
 		return instance;

@@ -1,0 +1,106 @@
+package com.lenovo.lps.reaper.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.example.reapergame.R;
+import com.lenovo.lps.reaper.sdk.db.Event;
+
+import java.util.List;
+import java.util.zip.CRC32;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.collector.CollectorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsJobsTest extends HostTestBase {
+
+	/** J1: the game's first screen starts the SDK, which fetches its server config at once. */
+	@Test
+	public void startingTheGameStartsTheSdk() throws Exception {
+		assertTrue(tracker.isTrackerInitialized());
+		await("server config", () -> !collector.received("/reaper/server/config2").isEmpty());
+		assertEquals("GAME0001TOKEN", collector.received("/reaper/server/config2").get(0).query.get("appkey"));
+	}
+
+	/** J2, J9: an event is stored, and dispatchNow posts it with its CRC to the collector. */
+	@Test
+	public void customEventReachesTheCollector() throws Exception {
+		tracker.disableReport();
+		tracker.trackEvent("shop", "buy", "sword", 3);
+		await("stored event", () -> stored("shop").size() == 1);
+		collector.received("/reaper/server/report3").clear();
+		tracker.enableReport();
+		tracker.dispatchNow();
+		await("report", () -> tracker.countEvent() == 0);
+		List<CollectorServer.Received> reports = collector.received("/reaper/server/report3");
+		assertFalse(reports.isEmpty());
+		CollectorServer.Received report = reports.get(reports.size() - 1);
+		CRC32 crc = new CRC32();
+		crc.update(report.body);
+		assertEquals(String.valueOf(crc.getValue()), report.headers.get("").get(0));
+	}
+
+	/** J3: begin and end of an action give a __DURA__ event with the time spent as its label. */
+	@Test
+	public void durationEvent() throws Exception {
+		tracker.disableReport();
+		tracker.trackEventBegin("level1");
+		Thread.sleep(50);
+		tracker.trackEventEnd("level1");
+		await("duration", () -> stored("__DURA__").size() == 1);
+		Event e = stored("__DURA__").get(0);
+		assertEquals("level1", e.getAction());
+		assertTrue(Long.parseLong(e.getLabel()) >= 50);
+	}
+
+	/** J4: the game screen, a ReaperActivity, reports leaving and coming back, and user actions. */
+	@Test
+	public void pageAndUserActionTracking() throws Exception {
+		tracker.disableReport();
+		game.get().findViewById(R.id.reaper_game_play).performClick();
+		game.pause().resume();
+		await("page events", () -> stored("__PAGEVIEW__").size() == 2 && stored("__NEWUA__").size() == 1);
+		List<Event> pages = stored("__PAGEVIEW__");
+		assertEquals("GameActivity", pages.get(0).getAction());
+		assertEquals(5.0, pages.get(0).getValue() + pages.get(1).getValue(), 0.0);
+		assertEquals("tap", stored("__NEWUA__").get(0).getAction());
+	}
+
+	/** J5: an uncaught exception is reported with its root cause, then handed on. */
+	@Test
+	public void crashReport() throws Exception {
+		tracker.disableReport();
+		Throwable crash = new RuntimeException("outer", new IllegalStateException("root"));
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		await("crash event", () -> stored("__THROWABLE__").size() == 1);
+		Event e = stored("__THROWABLE__").get(0);
+		assertEquals("java.lang.IllegalStateException", e.getAction());
+		assertTrue(e.getLabel().startsWith("root\n"));
+		assertEquals(crash, handedOn.get(0));
+	}
+
+	/** J8: the user id set by the app is stamped on later events. */
+	@Test
+	public void userIdentity() throws Exception {
+		tracker.disableReport();
+		tracker.setUserId("player7", "GameID");
+		tracker.trackEvent("shop", "buy");
+		await("event", () -> stored("shop").size() == 1);
+		assertEquals("player7", stored("shop").get(0).getUserId());
+		assertEquals("GameID", stored("shop").get(0).getUserIdClass());
+	}
+
+	/** J10: the app's online configuration is fetched from the config server and read back. */
+	@Test
+	public void onlineConfiguration() throws Exception {
+		collector.setAppParams("GAME0001TOKEN", "{\"bonus\":\"5\"}");
+		tracker.forceUpdateOnlineConfiguration();
+		await("app params", () -> "5".equals(tracker.getOnlineConfiguration("bonus")));
+		assertTrue(tracker.getOnlineConfigurationUpdateTimeInMills() > 0);
+	}
+}
