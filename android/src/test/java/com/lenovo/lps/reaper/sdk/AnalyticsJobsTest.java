@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.example.reapergame.R;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
 
 import java.util.List;
@@ -58,17 +59,24 @@ public class AnalyticsJobsTest extends HostTestBase {
 		assertTrue(Long.parseLong(e.getLabel()) >= 50);
 	}
 
-	/** J4: the game screen, a ReaperActivity, reports leaving and coming back, and user actions. */
+	/** J4: the game screen, a ReaperActivity, reports its page view and leave, and user actions. */
 	@Test
 	public void pageAndUserActionTracking() throws Exception {
 		tracker.disableReport();
 		game.get().findViewById(R.id.reaper_game_play).performClick();
 		game.pause().resume();
-		await("page events", () -> stored("__PAGEVIEW__").size() == 2 && stored("__NEWUA__").size() == 1);
-		List<Event> pages = stored("__PAGEVIEW__");
-		assertEquals("GameActivity", pages.get(0).getAction());
-		assertEquals(5.0, pages.get(0).getValue() + pages.get(1).getValue(), 0.0);
+		await("page events", () -> pageValues().contains(3.0) && pageValues().contains(2.0)
+				&& stored("__NEWUA__").size() == 1);
+		assertEquals("GameActivity", stored("__PAGEVIEW__").get(0).getAction());
 		assertEquals("tap", stored("__NEWUA__").get(0).getAction());
+	}
+
+	private List<Double> pageValues() {
+		List<Double> values = new java.util.ArrayList<Double>();
+		for (Event e : stored("__PAGEVIEW__")) {
+			values.add(e.getValue());
+		}
+		return values;
 	}
 
 	/** J5: an uncaught exception is reported with its root cause, then handed on. */
@@ -102,5 +110,45 @@ public class AnalyticsJobsTest extends HostTestBase {
 		tracker.forceUpdateOnlineConfiguration();
 		await("app params", () -> "5".equals(tracker.getOnlineConfiguration("bonus")));
 		assertTrue(tracker.getOnlineConfigurationUpdateTimeInMills() > 0);
+	}
+
+	/** J6: the installed apps go out as __APPINFO__ events, package to version. */
+	@Test
+	public void installedAppsInventory() throws Exception {
+		tracker.disableReport();
+		tracker.trackInstalledApps(false);
+		await("app inventory", () -> stored("__APPINFO__").size() == 1);
+		Event e = stored("__APPINFO__").get(0);
+		assertEquals("user", e.getAction());
+		assertEquals("1.0_1", e.getParamMap().getExtraParams().get("com.example.reapergame"));
+	}
+
+	/** J7: a network check records a __DETECT__ event; without traffic permission it probes nothing. */
+	@Test
+	public void networkDetection() throws Exception {
+		tracker.disableReport();
+		tracker.trackHttpDetectEvent(collector.baseUrl());
+		await("detect event", () -> stored("__DETECT__").size() == 1);
+		Event e = stored("__DETECT__").get(0);
+		assertEquals(collector.baseUrl(), e.getParamMap().getName(1));
+		assertEquals("TRAFFIC_NOT_PERMITTED", e.getParamMap().getValue(1));
+	}
+
+	/** J11: a message of the app goes to the message server. */
+	@Test
+	public void uploadMessage() throws Exception {
+		tracker.addUploadMsg("greeting", "hello");
+		await("message upload", () -> !collector.received("/reaper/server/message2").isEmpty());
+		assertEquals("false", collector.received("/reaper/server/message2").get(0).query.get("dowload"));
+	}
+
+	/** J15: when the network comes up without a device id, the id server's id is taken and kept. */
+	@Test
+	public void deviceIdSync() throws Exception {
+		await("assigned id read", () -> ConfigManager.getInstance().isDeviceIdFinished());
+		app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		await("device id", () -> "D1".equals(ConfigManager.getInstance().getDeviceId()));
+		assertTrue(android.provider.Settings.System.getString(app.getContentResolver(), "ReaperAssignedDeviceId")
+				.startsWith("D1\u0001"));
 	}
 }

@@ -129,6 +129,10 @@ public abstract class HostTestBase {
 			}
 			Thread.sleep(100);
 		}
-		fail("timed out waiting for " + what);
+		StringBuilder held = new StringBuilder();
+		for (Event e : SdkContext.getInstance().getDbManager().queryEvents()) {
+			held.append(' ').append(e.getCategory()).append('/').append(e.getAction()).append('/').append(e.getValue());
+		}
+		fail("timed out waiting for " + what + "; stored:" + held);
 	}
 }
