@@ -7,8 +7,8 @@ import android.os.PowerManager;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.serverconfig.OnlineConfigManager;
-import com.lenovo.lps.reaper.sdk.util.AnalyticsLog;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,7 +55,7 @@ public final class ForegroundMonitor {
 				// period in start().
 				heartbeatTask.elapsed += 10;
 			} catch (Exception excp) {
-				AnalyticsLog.logError(excp.getMessage(), excp);
+				Logger2.logError("ForegroundMonitor", excp.getMessage(), excp);
 			}
 		}
 
@@ -65,7 +65,7 @@ public final class ForegroundMonitor {
 
 		// The first reports come at growing intervals, later ones follow the server setting.
 		private int getIntervalSeconds() {
-			int configuredInterval = OnlineConfigManager.getInstance().getHeartbeatInterval();
+			int configuredInterval = ServerConfigStorage.getInstance().getHeartbeatInterval();
 			// The intervals are 10, 20, 30, 60 and 180 seconds. From the sixth report on, the
 			// server value is used.
 			switch (this.intervalIndex) {
@@ -95,7 +95,7 @@ public final class ForegroundMonitor {
 		try {
 			this.timer.scheduleAtFixedRate(new HeartbeatTask(), 0, 10000);
 		} catch (Exception excp) {
-			AnalyticsLog.logError(excp.getMessage(), excp);
+			Logger2.logError("ForegroundMonitor", excp.getMessage(), excp);
 		}
 	}
 

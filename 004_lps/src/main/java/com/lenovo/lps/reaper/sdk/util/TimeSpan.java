@@ -1,9 +1,9 @@
 package com.lenovo.lps.reaper.sdk.util;
 
 import com.lenovo.lps.gamesdk.GameTracker;
-import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.localconfig.LocalConfig;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.db.Event;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,15 +42,15 @@ public class TimeSpan {
 	 * Ensures the event has a ParamMap and then adds slot-based parameters, with RoID in slot 5 on
 	 * every event and an empty string when no role or role id is set.
 	 */
-	public static void addDefaultParams(AnalyticsEvent event) {
-		ParamMap params = (event.getParams() == null) ? new ParamMap() : event
-				.getParams();
-		event.setParams(params);
+	public static void addDefaultParams(Event event) {
+		ParamMap params = (event.getParamMap() == null) ? new ParamMap() : event
+				.getParamMap();
+		event.setParamMap(params);
 
 		if (event.getCategory().equals("IBayEvent")
 				&& event.getAction().equals("Init")) {
-			params.put(1, "PN", LocalConfig.getInstance()
-					.getPackageName());
+			params.put(1, "PN", ConfigManager.getInstance()
+					.getContext().getPackageName());
 		}
 
 		LenovoIdTracker.addLogoutParams(event, params);
@@ -82,7 +82,7 @@ public class TimeSpan {
 			currentVirtualOrder = new HashMap();
 		}
 
-		static void applyPaymentEvent(AnalyticsEvent event, ParamMap params) {
+		static void applyPaymentEvent(Event event, ParamMap params) {
 			if (event.getCategory().equals("IBayEvent")) {
 				Map extras = params.getExtraParams();
 				if (event.getAction().equals("Pay00")) {
@@ -181,7 +181,7 @@ public class TimeSpan {
 			lenovoId = id;
 		}
 
-		static void addLogoutParams(AnalyticsEvent event, ParamMap params) {
+		static void addLogoutParams(Event event, ParamMap params) {
 			if (event.getCategory().equals("lenovoid_logout")
 					&& event.getAction().equals(
 							"clk_logout_r_s")) {

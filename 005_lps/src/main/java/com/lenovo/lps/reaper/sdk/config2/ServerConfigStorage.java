@@ -288,6 +288,14 @@ public final class ServerConfigStorage {
         return this.lastAppUpdateTime;
     }
 
+    /**
+     * Seconds between game heartbeats (ForegroundMonitor) once its fixed steps are over: the app
+     * online configuration "HeartbeatInterval", 180 while the server sets none.
+     */
+    public int getHeartbeatInterval() {
+        return this.appConfig == null ? 180 : this.appConfig.optInt("HeartbeatInterval", 180);
+    }
+
     public void setForceRefresh(boolean forceRefresh) {
         this.forceRefresh = forceRefresh;
     }
