@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -69,6 +70,11 @@ public class GameShare implements ServiceConnection {
 
 		Intent i = new Intent();
 		i.setAction("com.lenovo.anyshare.action.START_GAME");
+		// Android 5 binds explicit intents only: the package of the app that serves the action.
+		ResolveInfo shareApp = GameShare.this.context.getPackageManager().resolveService(i, 0);
+		if (shareApp != null) {
+			i.setPackage(shareApp.serviceInfo.packageName);
+		}
 		GameShare.this.context.bindService(i, GameShare.this, Context.BIND_AUTO_CREATE);
 	}
 
