@@ -19,6 +19,7 @@ import com.lenovo.lps.reaper.sdk.db.Event;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +73,8 @@ public class GameTrackingTest extends HostTestBase {
 		tracker.disableReport();
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, GameActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		ShadowActivityManager tasks = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		tasks.setTasks(Collections.singletonList(top));
 		GameRole role = GameTracker.setRole(app, "knight7");
 		role.setServerId("east1");
 		role.setLevel(12);
@@ -83,6 +85,8 @@ public class GameTrackingTest extends HostTestBase {
 			heartbeat.run();
 		}
 		await("heartbeats", () -> stored("__HB__").size() == 3);
+		// The monitor that the SDK started keeps running after the test; the game leaves the top.
+		tasks.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		List<String> beats = new ArrayList<String>();
 		for (Event e : stored("__HB__")) {
 			beats.add(e.getValue() + "/" + e.getParamValue(1) + "/" + e.getParamValue(3) + "/" + e.getParamValue(4));
