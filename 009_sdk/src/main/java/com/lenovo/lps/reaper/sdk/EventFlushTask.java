@@ -13,6 +13,6 @@ final class EventFlushTask implements Runnable
     public final void run()
     {
         // Runs on the dispatcher and flushes the shared event store.
-        tracker.eventStore.flush();
+        tracker.eventStore.addSessionVisits();
     }
 }

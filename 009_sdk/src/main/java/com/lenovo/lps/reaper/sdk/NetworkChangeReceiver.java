@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.sysinfo.NetworkState;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
 import com.lenovo.lps.reaper.sdk.task.TaskDispatcher;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 
 final class NetworkChangeReceiver extends BroadcastReceiver
 {
-    private TrackerProvider tracker;
+    private SdkContext tracker;
 
-    NetworkChangeReceiver(TrackerProvider trackerProvider)
+    NetworkChangeReceiver(SdkContext trackerProvider)
     {
         tracker = trackerProvider;
     }
@@ -28,7 +28,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
         {
             // Refresh the cached network state first, since the isNetworkAvailable checks below
             // read that cache.
-            NetworkState.updateNetworkState(context);
+            NetworkState.refresh(context);
 
             ConfigManager configManager = ConfigManager.getInstance();
             if (NetworkState.isNetworkAvailable())
@@ -38,10 +38,10 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                 if (configManager.isDeviceIdFinished())
                 {
                     // set device id
-                    if (configManager.getAssignedDeviceId() == null && configManager.hasAllPermissions())
+                    if (configManager.getDeviceId() == null && configManager.hasPermissions())
                     {
                         TaskDispatcher.getInstance().dispatch(2,
-                                tracker.idleTaskFactory.getIdleTask());
+                                tracker.deviceIdRequester.createRequestTask());
                     }
                 }
 

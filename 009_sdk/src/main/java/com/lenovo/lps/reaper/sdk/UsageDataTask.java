@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk;
 
-import com.lenovo.lps.reaper.sdk.sysinfo.AppUsageStatistics;
+import com.lenovo.lps.reaper.sdk.device.AppUsageStatistics;
 
 final class UsageDataTask implements Runnable
 {
@@ -18,7 +18,7 @@ final class UsageDataTask implements Runnable
         if (tracker.usageCollector == null)
         {
             tracker.usageCollector = new AppUsageStatistics();
-            tracker.usageCollector.initUsageStats();
+            tracker.usageCollector.init();
         }
 
         tracker.usageCollector.reportAppUsage(tracker.appContext);

@@ -3,6 +3,7 @@ package com.lenovo.lps.reaper.sdk.protocol;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.Dispatcher;
+import com.lenovo.lps.reaper.sdk.api.RecordStore;
 import com.lenovo.lps.reaper.sdk.util.Level;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
@@ -15,9 +16,10 @@ import java.util.Random;
 /**
  * Event queue on a single file. Slot 0 holds the StorageIndex header and each event takes one
  * fixed 4096-byte slot after it. Every access to the file and the index locks on the FileStorage
- * instance.
+ * instance. It is also the SDK's file-backed RecordStore: the same operations under its names,
+ * with close and the writer of a record.
  */
-public class FileEventDaoImpl implements Dispatcher {
+public class FileEventDaoImpl implements Dispatcher, RecordStore {
 	private FileStorage flash;
 	private StorageIndex storageIndex;
 	private ByteBuffer buffer = ByteBuffer.allocate(4096);
@@ -214,6 +216,100 @@ public class FileEventDaoImpl implements Dispatcher {
 		ByteBuffer buffer = storageIndex.serialize();
 		flash.write(buffer);
 		flash.sync();
+	}
+
+	@Override
+	public void open() {
+		start();
+	}
+
+	@Override
+	public void close() {
+		synchronized (flash) {
+			flash.close();
+		}
+	}
+
+	@Override
+	public AnalyticsEvent[] queryRecords(Level level) {
+		return queryTasks(level);
+	}
+
+	@Override
+	public boolean updateRecord(int num, Level level) {
+		return isTaskReady(num, level);
+	}
+
+	@Override
+	public int deleteRecords(Level level) {
+		return countTasks(level);
+	}
+
+	@Override
+	public void setListener(FileStorage listener) {
+		addRequestListener(listener);
+	}
+
+	@Override
+	public void setStorageMeta(StorageIndex storageMeta) {
+		addResponseListener(storageMeta);
+	}
+
+	/**
+	 * Writes the event into the next slot of its level in the field order that fetchEvents reads;
+	 * the slots the event does not keep are written empty, and the extra params are not kept. A
+	 * full level drops its oldest event; a record over 4096 bytes is not saved.
+	 */
+	@Override
+	public void saveRecord(AnalyticsEvent event) {
+		try {
+			synchronized (flash) {
+				ByteBuffer record = ByteBuffer.allocate(4096);
+				record.putLong(event.getTimestamp());
+				record.putInt(event.getSessionNumber());
+				writeString(record, event.getPage());
+				record.putInt(event.getEventType());
+				record.putLong(event.getEventId());
+				record.putLong(event.getCounter());
+				record.putLong(0L);
+				record.putLong(0L);
+				record.putInt(event.getDispatch());
+				writeString(record, event.getCategory());
+				writeString(record, event.getAction());
+				writeString(record, event.getLabel());
+				record.putDouble(event.getValue());
+				record.putInt(event.getStatus());
+				record.putInt(0);
+				writeString(record, event.getCategoryId());
+				writeString(record, event.getRegion());
+				for (int i = 1; i <= 5; i++) {
+					writeString(record, event.getParamName(i));
+					writeString(record, event.getParamValue(i));
+				}
+				record.putInt(0);
+				writeString(record, event.getSource());
+				record.putInt(0);
+				writeString(record, event.getExtra());
+				record.flip();
+
+				int slot = storageIndex.advanceWritePointer(event.getPriority());
+				flash.seek(slot * 4096L + 4096);
+				flash.write(record);
+				writeHeader();
+			}
+		} catch (Exception e) {
+			Logger2.exception(TAG, "Error when save Event object to storage. " + e.getMessage(), e);
+		}
+	}
+
+	private void writeString(ByteBuffer record, String s) throws UnsupportedEncodingException {
+		if (s == null) {
+			record.putInt(-1);
+			return;
+		}
+		byte[] bytes = s.getBytes("UTF-8");
+		record.putInt(bytes.length);
+		record.put(bytes);
 	}
 
 	private static final String TAG = "FileEventDaoImpl";

@@ -45,6 +45,20 @@ public final class StorageIndex {
 	}
 
 	/**
+	 * Returns the slot to write and moves the write pointer past it; a full ring drops its oldest
+	 * record, so one slot always stays free.
+	 */
+	public int advanceWritePointer(Level level) {
+		int levelIdx = level.ordinal();
+		int cur = writePointers[levelIdx];
+		writePointers[levelIdx] = nextPosition(level, cur);
+		if (writePointers[levelIdx] == readPointers[levelIdx]) {
+			readPointers[levelIdx] = nextPosition(level, readPointers[levelIdx]);
+		}
+		return cur;
+	}
+
+	/**
 	 * Layout: signature chars, version, a write/read int pair per level, cursor, sessionId, three
 	 * timestamps, visitCount. It must match deserialize.
 	 */

@@ -1,8 +1,8 @@
 package com.lenovo.lps.reaper.sdk.api;
 
-import com.lenovo.lps.reaper.sdk.storage.FileStorage;
-import com.lenovo.lps.reaper.sdk.storage.FileStorageMeta;
-import com.lenovo.lps.reaper.sdk.util.LogLevel;
+import com.lenovo.lps.reaper.sdk.protocol.FileStorage;
+import com.lenovo.lps.reaper.sdk.protocol.StorageIndex;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 /**
  * <p>
@@ -21,13 +21,13 @@ public interface RecordStore {
 	void saveRecord(AnalyticsEvent event);
 
 	// 更改记录的属性
-	boolean updateRecord(int id, LogLevel level);
+	boolean updateRecord(int id, Level level);
 
 	// 删除记录
-	int deleteRecords(LogLevel level);
+	int deleteRecords(Level level);
 
 	// 获取记录
-	AnalyticsEvent[] queryRecords(LogLevel level);
+	AnalyticsEvent[] queryRecords(Level level);
 
 	// 设置文件操作监听器
 	void setListener(FileStorage listener);
@@ -36,6 +36,6 @@ public interface RecordStore {
 	 * The storage meta and the listener are supplied separately from open(). Whether they must be
 	 * set before open() depends on the implementation.
 	 */
-	void setStorageMeta(FileStorageMeta storageMeta);
+	void setStorageMeta(StorageIndex storageMeta);
 
 }

@@ -27,7 +27,7 @@ class AppUpdateConfig implements ConfigItem {
 	}
 
 	@Override
-	public boolean accepts(String key) {
+	public boolean matches(String key) {
 		return "AppUpdateInterval".equals(key);
 	}
 	

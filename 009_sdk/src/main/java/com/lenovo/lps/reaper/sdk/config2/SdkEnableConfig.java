@@ -37,7 +37,7 @@ class SdkEnableConfig implements ConfigItem {
 	}
 
 	@Override
-	public final boolean accepts(String tag) {
+	public final boolean matches(String tag) {
 		// 要求传入的tag与允许的tag相同
 		return allowedTags.equals(tag);
 	}

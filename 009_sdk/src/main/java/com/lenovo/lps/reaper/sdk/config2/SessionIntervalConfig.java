@@ -25,7 +25,7 @@ class SessionIntervalConfig implements ConfigItem{
 	}
 
 	@Override
-	public final boolean accepts(String key) {
+	public final boolean matches(String key) {
 		return "AddSessionInterval".equals(key);
 	}
 	

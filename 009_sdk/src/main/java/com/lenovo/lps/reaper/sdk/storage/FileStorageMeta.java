@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.util.LogLevel;
+import com.lenovo.lps.reaper.sdk.util.Level;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.nio.ByteBuffer;
@@ -35,7 +35,7 @@ public final class FileStorageMeta {
      */
     private void initOffsets() {
         sequence = 0L;
-        int sizes[] = ConfigManager.getInstance().getEventNums();
+        int sizes[] = ConfigManager.getInstance().getLevelEventNums();
         heads = new int[sizes.length];
         tails = new int[sizes.length];
         heads[0] = 0;
@@ -57,7 +57,7 @@ public final class FileStorageMeta {
      * Advances the write slot; when it catches the read slot, the oldest record is dropped by
      * advancing the tail, so one slot always stays unused.
      */
-    public final int advanceHead(LogLevel logLevel) {
+    public final int advanceHead(Level logLevel) {
         int i = logLevel.ordinal();
         heads[i] = nextOffset(logLevel, heads[i]);
         if (heads[i] == tails[i]) {
@@ -70,7 +70,7 @@ public final class FileStorageMeta {
     /**
      * Returns the slot to read and moves the tail past it, or -1 when head equals tail.
      */
-    public final int advanceTail(LogLevel logLevel) {
+    public final int advanceTail(Level logLevel) {
         int i = heads[logLevel.ordinal()];
         int j = tails[logLevel.ordinal()];
         int k = -1;
@@ -81,10 +81,10 @@ public final class FileStorageMeta {
         return k;
     }
 
-    public final int count(LogLevel logLevel) {
+    public final int count(Level logLevel) {
         int j;
         int i = logLevel.ordinal();
-        j = ConfigManager.getInstance().getEventNums()[i];
+        j = ConfigManager.getInstance().getLevelEventNums()[i];
         // Wrapped case: with size 10, head 2 and tail 8, this gives 10 + 2 - 8 = 4.
         if (heads[i] >= tails[i])
             return heads[i] - tails[i];
@@ -116,12 +116,12 @@ public final class FileStorageMeta {
         lastUploadTime = time;
     }
 
-    public final int nextOffset(LogLevel logLevel, int i) {
+    public final int nextOffset(Level logLevel, int i) {
         int j = i + 1;
         int k = logLevel.ordinal();
         // Wraps to the level's base at the region end, e.g. base 10 and size 20 sends 29 back to
         // 10.
-        if (j >= bases[k] + ConfigManager.getInstance().getEventNums()[k]) j = bases[k];
+        if (j >= bases[k] + ConfigManager.getInstance().getLevelEventNums()[k]) j = bases[k];
         return j;
     }
 
@@ -145,17 +145,17 @@ public final class FileStorageMeta {
         return status;
     }
 
-    public final int getHead(LogLevel logLevel) {
+    public final int getHead(Level logLevel) {
         return heads[logLevel.ordinal()];
     }
 
-    public final boolean isEmpty(LogLevel logLevel) {
+    public final boolean isEmpty(Level logLevel) {
         int i = logLevel.ordinal();
         // Head one step behind tail is treated as empty, unlike advanceTail, which tests equality.
         return nextOffset(logLevel, heads[i]) == tails[i];
     }
 
-    public final int getTail(LogLevel logLevel) {
+    public final int getTail(Level logLevel) {
         return tails[logLevel.ordinal()];
     }
 
@@ -177,7 +177,7 @@ public final class FileStorageMeta {
         }
 
         buffer.putInt(1);
-        for (int k = 0; k < ConfigManager.getInstance().getEventNums().length; k++) {
+        for (int k = 0; k < ConfigManager.getInstance().getLevelEventNums().length; k++) {
             buffer.putInt(heads[k]);
             buffer.putInt(tails[k]);
         }
@@ -206,7 +206,7 @@ public final class FileStorageMeta {
         int i = byteBuffer.getInt();
         // Any other format number leaves all fields unchanged, yet still returns true.
         if (i == 1) {
-            for (int j = 0; j < ConfigManager.getInstance().getEventNums().length; j++) {
+            for (int j = 0; j < ConfigManager.getInstance().getLevelEventNums().length; j++) {
                 heads[j] = byteBuffer.getInt();
                 tails[j] = byteBuffer.getInt();
             }

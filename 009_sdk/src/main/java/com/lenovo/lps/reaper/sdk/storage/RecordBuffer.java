@@ -39,7 +39,7 @@ public final class RecordBuffer {
     public final synchronized boolean isFullFor(AnalyticsEvent event) {
         // Needs setStorage to have been called first, since storage is dereferenced here and in
         // flush.
-        if (config.getEventCacheSize() <= storage.count(event.getLogLevel())) return true;
+        if (config.getEventCacheSize() <= storage.count(event.getPriority())) return true;
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.RecordStore;
-import com.lenovo.lps.reaper.sdk.util.LogLevel;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public final class StorageFacade {
 
@@ -11,7 +11,7 @@ public final class StorageFacade {
     /**
      * Every method except flush dereferences sink, so setSink must run first.
      */
-    public final AnalyticsEvent[] queryRecords(LogLevel logLevel) {
+    public final AnalyticsEvent[] queryRecords(Level logLevel) {
         return sink.queryRecords(logLevel);
     }
 
@@ -38,12 +38,12 @@ public final class StorageFacade {
         sink = store;
     }
 
-    public final void removeRecords(int i, LogLevel logLevel) {
+    public final void removeRecords(int i, Level logLevel) {
         // Counts of zero or below are ignored and never reach the sink.
         if (i > 0) sink.updateRecord(i, logLevel);
     }
 
-    public final int count(LogLevel logLevel) {
+    public final int count(Level logLevel) {
         return sink.deleteRecords(logLevel);
     }
 }

@@ -41,16 +41,16 @@ public final class AppOnlineConfigurationUpdateTask extends
 
 		Logger.infoTagged("AppOnlineConfigurationUpdateTask",
 				"add app online configuration update task.");
-		Logger.infoTagged("AppOnlineConfigurationUpdateTask", conf.getAppParamsUrl());
+		Logger.infoTagged("AppOnlineConfigurationUpdateTask", conf.getUrlPath9());
 		Logger.status("try get app online configuration.");
 
 		DefaultHttpClient httpClient = null;
 		try {
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setSoTimeout(params,
-			        ServerConfigStorage.getInstance().getConfigInt());
+			        ServerConfigStorage.getInstance().getMaxAppCount());
 			HttpConnectionParams.setConnectionTimeout(params,
-			        ServerConfigStorage.getInstance().getConfigInt());
+			        ServerConfigStorage.getInstance().getMaxAppCount());
 			httpClient = new DefaultHttpClient(params);
 			httpClient.setHttpRequestRetryHandler(retryHandler);
 
@@ -59,18 +59,18 @@ public final class AppOnlineConfigurationUpdateTask extends
 			// 组织post body
 			String postString = String
 					.format("",
-							conf.getSdkVersion(), conf.getWifiMac(),
+							conf.getSdkVersion(), conf.getDeviceInfoField4(),
 							conf.getImei(), conf.getAppVersionName(),
 							conf.getAppVersionCode(), conf.getChannel(),
 							conf.getOsVersion(), conf.getLanguage(),
-							conf.getCountry(), conf.getDeviceModel(),
-							conf.getManufacturer(), conf.getScreenSize());
+							conf.getCountry(), conf.getModel(),
+							conf.getManufacturer(), conf.getScreenResolution());
 			StringEntity entity = new StringEntity(postString);
 			httpPost.setEntity(entity);
 			httpPost.addHeader("Connection", "close");
 			String uriTemplate = "%s?appkey=%s";
 			String postUri = String.format(uriTemplate,
-					conf.getAppParamsUrl(),
+					conf.getUrlPath9(),
 			        conf.getAppToken());
 			httpPost.setURI(URI.create(postUri));
 			// 执行HTTP POST请求。
@@ -82,7 +82,7 @@ public final class AppOnlineConfigurationUpdateTask extends
 				JSONObject param = null;
 				try {
 					param = new JSONObject(responseString);
-					ServerConfigStorage.getInstance().saveAppConfig(param);
+					ServerConfigStorage.getInstance().updateAppConfig(param);
 				} catch (Exception ee) {
 					Log.e("AppOnlineConfigurationUpdateTask", "process response fail. "
 							+ ee.getMessage());
@@ -110,6 +110,6 @@ public final class AppOnlineConfigurationUpdateTask extends
 
 	@Override
 	protected final boolean isReady() {
-		return ServerConfigStorage.getInstance().isAppConfigUpdateDue();
+		return ServerConfigStorage.getInstance().isAppConfigDue();
 	}
 }

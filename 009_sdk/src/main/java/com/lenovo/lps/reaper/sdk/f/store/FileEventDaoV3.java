@@ -2,11 +2,11 @@ package com.lenovo.lps.reaper.sdk.f.store;
 
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.storage.dao.AbstractEventDao;
-import com.lenovo.lps.reaper.sdk.util.LogLevel;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventDaoBase;
+import com.lenovo.lps.reaper.sdk.util.Level;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 
-public final class FileEventDaoV3 extends AbstractEventDao {
+public final class FileEventDaoV3 extends EventDaoBase {
 
 	@Override
 	public final AnalyticsEvent[] getEvents() {
@@ -17,54 +17,54 @@ public final class FileEventDaoV3 extends AbstractEventDao {
 	public final AnalyticsEvent[] getEvents(int count) {
 		try {
 			AnalyticsEvent[] events = null;
-			synchronized (file) {
+			synchronized (storage) {
 				// at most 300 records are read, whatever count is passed
 				int recordCount = 300;
-				Logger.infoTagged("FileEventDaoImplV3", "size: " + header.size());
-				if (300 > header.size()) {
-					recordCount = header.size();
+				Logger.infoTagged("FileEventDaoImplV3", "size: " + index.size());
+				if (300 > index.size()) {
+					recordCount = index.size();
 				}
 
 				events = new AnalyticsEvent[recordCount];
-				int index = header.start();
+				int index = this.index.head();
 				Logger.infoTagged("FileEventDaoImplV3", "RECORD_SIZE v3: 2048");
 				for(int i = 0; i < recordCount; i++){
 				  // 2048-byte records follow a 4096-byte header
-				  file.seek(((long) index << 11) + 4096L);
-				  file.read(buffer);
+				  storage.seek(((long) index << 11) + 4096L);
+				  storage.read(readBuffer);
 					// Fields must be read in exactly the order they were written; the buffer
 					// position carries from one read to the next.
-					long timestamp = buffer.getLong();
-					int id = buffer.getInt();
-					String pname = readString(buffer);
-					int eventId = buffer.getInt();
-					long startTime = buffer.getLong();
-					long endTime = buffer.getLong();
-					long lastUpdateTime = buffer.getLong();
-					long eventDuration = buffer.getLong();
-					int eventTag = buffer.getInt();
-					String cEventItem = readString(buffer);
-					String cEventArg1 = readString(buffer);
-					String cEventArg2 = readString(buffer);
-					int cEventProperty = buffer.getInt();
-					int cEventCurrent  = buffer.getInt();
+					long timestamp = readBuffer.getLong();
+					int id = readBuffer.getInt();
+					String pname = readString(readBuffer);
+					int eventId = readBuffer.getInt();
+					long startTime = readBuffer.getLong();
+					long endTime = readBuffer.getLong();
+					long lastUpdateTime = readBuffer.getLong();
+					long eventDuration = readBuffer.getLong();
+					int eventTag = readBuffer.getInt();
+					String cEventItem = readString(readBuffer);
+					String cEventArg1 = readString(readBuffer);
+					String cEventArg2 = readString(readBuffer);
+					int cEventProperty = readBuffer.getInt();
+					int cEventCurrent  = readBuffer.getInt();
 					
-					ParamMap cParams = parseParamMap(buffer);
+					ParamMap cParams = readParams(readBuffer);
 					AnalyticsEvent cEvent = new AnalyticsEvent(
 							timestamp, id, pname,
 							eventId, startTime, endTime,
 							lastUpdateTime, eventDuration,
 							eventTag, cEventItem, cEventArg1, cEventArg2,
 							cEventProperty, cEventCurrent, -1,
-							null, null, LogLevel.LV0, cParams, null, -1, null);
+							null, null, Level.LV0, cParams, null, -1, null);
 					events[i] = cEvent;
 					// Records are walked by the header's chain, not by consecutive index.
-					index = header.next(index);
+					index = this.index.next(index);
 				}
 
 				if (Logger.isVerbose()) {
 					for(AnalyticsEvent event : events) {
-						event.finish();
+						event.log();
 					}
 				}
 			}
