@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.model.RecordKey;
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.sysinfo.NetworkState;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.CommonUtils;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 
@@ -51,15 +51,15 @@ public final class EventReporter {
 			reportBuffer.delete(0, reportBuffer.length());
 
 			boolean compress = ServerConfigStorage.getInstance()
-					.isVersionAllowed(aeList.length);
+					.isSendRateAllowed(aeList.length);
 
 			int actualEvtNum = 0;
 
 			for (AnalyticsEvent ae : aeList) {
 				if (key != null
-						&& ((key.getLevel() == 0 && ae.getEventName().equals(
+						&& ((key.getLevel() == 0 && ae.getCategory().equals(
 								"__PAGEVIEW__")) || (key.getLevel() == 1 && !ae
-								.getEventName().equals("__PAGEVIEW__")))) {
+								.getCategory().equals("__PAGEVIEW__")))) {
 					continue;
 				}
 
@@ -100,10 +100,10 @@ public final class EventReporter {
 		if (applicationToken == null)
 			throw new Exception("applicationToken is error.");
 
-		String eventType = event.getType();
-		int eventCount = event.getCount();
+		String eventType = event.getCategoryId();
+		int eventCount = event.getStatus();
 		String sdkVersion = c.getSdkVersion();
-		String applicationId = event.getSource();
+		String applicationId = event.getRegion();
 		if (key != null) {
 			applicationToken = key.getKey();
 			eventType = key.getType();
@@ -116,47 +116,47 @@ public final class EventReporter {
 			}
 		}
 
-		int level = event.getPriority();
+		int level = event.getSessionNumber();
 
-		int sequence = event.getSequence();
+		int sequence = event.getDispatch();
 		final boolean version2 = ServerConfigStorage.getInstance()
-				.isOtherAppInfoEnabled();
+				.isAppSwitchOn();
 
 		return String
 				.format(Locale.CHINA,
 						"", LOG_NAME, sdkVersion,
-						c.getWifiMac(), c.getImei(), applicationToken,
+						c.getDeviceInfoField1(), c.getImei(), applicationToken,
 						eventType, eventCount, applicationId,
 						c.getOsVersion(), version2 ? c.getLanguage() : "",
-						version2 ? c.getCountry() : "", c.getDeviceModel(),
-						c.getManufacturer(), c.getScreenSize(), level,
-						event.getSessionId(), event.getTimestamp(),
-						event.getRetryCount(),
+						version2 ? c.getCountry() : "", c.getModel(),
+						c.getManufacturer(), c.getScreenResolution(), level,
+						event.getEventId(), event.getTimestamp(),
+						event.getEventType(),
+						urlEncode(event.getPage()),
+						urlEncode(event.getSource()),
 						urlEncode(event.getCategory()),
-						urlEncode(event.getLabel()),
-						urlEncode(event.getEventName()),
 						urlEncode(event.getAction()),
-						urlEncode(event.getValue()),
-						event.getNumericValue(),
-						urlEncode(event.getParam(1)),
+						urlEncode(event.getLabel()),
+						event.getValue(),
+						urlEncode(event.getParamName(1)),
 						urlEncode(event.getParamValue(1)),
-						urlEncode(event.getParam(2)),
+						urlEncode(event.getParamName(2)),
 						urlEncode(event.getParamValue(2)),
-						urlEncode(event.getParam(3)),
+						urlEncode(event.getParamName(3)),
 						urlEncode(event.getParamValue(3)),
-						urlEncode(event.getParam(4)),
+						urlEncode(event.getParamName(4)),
 						urlEncode(event.getParamValue(4)),
-						urlEncode(event.getParam(5)),
+						urlEncode(event.getParamName(5)),
 						urlEncode(event.getParamValue(5)), sequence,
 						// check value derived from level and sequence
-						event.getStatus(), level ^ sequence ^ 20111225,
+						event.getPriority(), level ^ sequence ^ 20111225,
 
-						version2 ? c.getSerialNumber() : "",
-						version2 ? c.getDeviceKey() : "",
-						version2 ? c.getAssignedDeviceId() : "",
+						version2 ? c.getDeviceInfoField3() : "",
+						version2 ? c.getDeviceInfoField4() : "",
+						version2 ? c.getDeviceId() : "",
 						version2 ? c.getSubscriberId() : "",
-						event.getAttempts(), version2 ? c.getAndroidId() : "",
-						event.getExtraJson());
+						event.getCounter(), version2 ? c.getDeviceInfoField2() : "",
+						event.getExtra());
 	}
 
 	private static String urlEncode(String s) {
@@ -176,7 +176,7 @@ public final class EventReporter {
 
 		if (httpParams == null) {
 			httpParams = new BasicHttpParams();
-			int timeout = ServerConfigStorage.getInstance().getConfigInt();
+			int timeout = ServerConfigStorage.getInstance().getMaxAppCount();
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 		}
 
@@ -197,8 +197,8 @@ public final class EventReporter {
 			if(key != null && key.isFlag()){
 				httpPost.setURI(URI.create("http://report.example/reaper/server/gameCompress?appKey=" + key.getKey()));
 			}else{
-				httpPost.setURI(useIpAddress ? c.getBackupPostUri()
-						: c.getPostUri());
+				httpPost.setURI(useIpAddress ? c.getUrlPath2()
+						: c.getUrlPath1());
 				
 				httpPost.removeHeaders("APPTOKEN");
 				httpPost.addHeader("APPTOKEN",
@@ -212,8 +212,8 @@ public final class EventReporter {
 			if(key != null && key.isFlag()){
 				httpPost.setURI(URI.create("http://report.example/reaper/server/game?appKey=" + key.getKey()));
 			}else{
-				httpPost.setURI(useIpAddress ? c.getBackupReportUri() : c
-					.getReportUri());
+				httpPost.setURI(useIpAddress ? c.getUrlPath4() : c
+					.getUrlPath3());
 			}
 		}
 		entity.setContentType("binary/octet-stream");

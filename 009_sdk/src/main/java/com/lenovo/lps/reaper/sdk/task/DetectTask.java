@@ -1,14 +1,14 @@
 package com.lenovo.lps.reaper.sdk.task;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
-import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.sysinfo.NetworkState;
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.CommonUtils;
 import com.lenovo.lps.reaper.sdk.util.HostType;
-import com.lenovo.lps.reaper.sdk.util.LogLevel;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public final class DetectTask
   extends EventSaveTask
@@ -16,8 +16,13 @@ public final class DetectTask
   private String host;
   private HostType type;
   
+  public DetectTask()
+  {
+    super(false);
+  }
+  
   @Override
-  protected final AnalyticsEvent createEvent()
+  protected final Event getEvent()
   {
     // Without a network there is nothing to measure, so no event is produced at all.
     if (!NetworkState.isNetworkAvailable()) {
@@ -33,9 +38,9 @@ public final class DetectTask
       String str3 = HostType.Domain.toString();
       // Records the device's DNS-related system properties alongside the results.
       String str4 = CommonUtils.execAndFilter("getprop", "dns");
-      String str5 = localConfigManager.getFirstToken();
-      String str6 = localConfigManager.getSecondToken();
-      LogLevel localLogLevel = ServerConfigStorage.getInstance().getConfigValue("__DETECT__", HostType.Domain.toString());
+      String str5 = localConfigManager.getIdentity1();
+      String str6 = localConfigManager.getIdentity2();
+      Level localLogLevel = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Domain.toString());
       ParamMap localParamMap = new ParamMap();
       String str7 = str1;
       // A null or empty host still yields an event, but with an empty parameter map.
@@ -67,16 +72,16 @@ public final class DetectTask
           localParamMap.put(4, "www.baidu.com", str11);
         }
       }
-      return new AnalyticsEvent(str2, "__DETECT__", str3, str4, 1.0D, str5, str6, localLogLevel, localParamMap);
+      return new Event(localConfigManager.getContext().getPackageName(), str2, "__DETECT__", str3, str4, 1.0D, str5, str6, localLogLevel, localParamMap);
     }
     // Http check: request the host and a reference host and record the status codes
     String str12 = this.host;
     ConfigManager localConfigManager = ConfigManager.getInstance();
     String str13 = localConfigManager.getAppToken();
     String str14 = HostType.Http.toString();
-    String str15 = localConfigManager.getFirstToken();
-    String str16 = localConfigManager.getSecondToken();
-    LogLevel localLogLevel2 = ServerConfigStorage.getInstance().getConfigValue("__DETECT__", HostType.Http.toString());
+    String str15 = localConfigManager.getIdentity1();
+    String str16 = localConfigManager.getIdentity2();
+    Level localLogLevel2 = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Http.toString());
     ParamMap localParamMap2 = new ParamMap();
     String str17 = str12;
     if (str17 != null)
@@ -99,7 +104,7 @@ public final class DetectTask
       }
     }
     // The Http event carries an empty string where the Domain event carries DNS properties.
-    return new AnalyticsEvent(str13, "__DETECT__", str14, "", 1.0D, str15, str16, localLogLevel2, localParamMap2);
+    return new Event(localConfigManager.getContext().getPackageName(), str13, "__DETECT__", str14, "", 1.0D, str15, str16, localLogLevel2, localParamMap2);
   }
   
   public final void setHost(String paramString)
