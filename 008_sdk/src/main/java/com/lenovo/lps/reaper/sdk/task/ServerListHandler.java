@@ -12,7 +12,7 @@ final class ServerListHandler extends DefaultHandler {
     private long ttl;
     private StringBuilder text;
 
-    ServerListHandler(ServerListTask owner) {
+    ServerListHandler() {
     }
 
     public final List getAddresses() {
