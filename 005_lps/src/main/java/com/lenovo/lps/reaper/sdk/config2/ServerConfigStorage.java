@@ -436,7 +436,7 @@ public final class ServerConfigStorage {
         prefs.edit().putLong("LastUpdateTimestamp", System.currentTimeMillis()).commit();
     }
 
-    private void markAppConfigUpdated() {
+    public void markAppConfigUpdated() {
         this.lastAppUpdateTime = System.currentTimeMillis();
 
         SharedPreferences prefs = this.context.getSharedPreferences("ConfigUpdate", 0);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.util.Logger;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,9 +38,9 @@ final class SdkConfig {
             if (applicationInfo.metaData != null) {
                 this.customServer = applicationInfo.metaData.getString("lenovo:customReaperServer");
                 this.forceUpdateConfig = applicationInfo.metaData.getBoolean("lenovo:forceUpdateConfig", false);
-                ServerConfigStorage.getInstance().setEnabled(this.forceUpdateConfig);
+                ServerConfigStorage.getInstance().setForceRefresh(this.forceUpdateConfig);
                 this.testMode = applicationInfo.metaData.getBoolean("lenovo:isTestMode", false);
-                Logger.setTestMode(this.testMode);
+                Logger2.setTestMode(this.testMode);
                 this.customDispatch = applicationInfo.metaData.getBoolean("lenovo:isCustomDispatch", false);
             }
             if (this.customServer == null || this.customServer.length() <= 0) {
@@ -53,7 +53,7 @@ final class SdkConfig {
             }
             initUrls(this.customServer);
         } catch (Exception e) {
-            Logger.error("SDKConfig", e.getMessage(), e);
+            Logger2.error("SDKConfig", e.getMessage(), e);
         }
     }
 
@@ -74,12 +74,12 @@ final class SdkConfig {
             if (url.getPort() != -1) {
                 url.getPort();
             }
-            if (Logger.isTestMode()) {
-                Logger.debug("SDKConfig", "reportWithCompressUrl: " + this.postUrl.toString());
-                Logger.debug("SDKConfig", "reportJointUrl: " + this.jointUrl.toString());
-                Logger.debug("SDKConfig", "reportUrl: " + this.reportUrl.toString());
-                Logger.debug("SDKConfig", "configUrl: " + this.configUrl.toString());
-                Logger.debug("SDKConfig", "didSyncUrl: " + this.didSyncUrl.toString());
+            if (Logger2.isEnabled()) {
+                Logger2.debug("SDKConfig", "reportWithCompressUrl: " + this.postUrl.toString());
+                Logger2.debug("SDKConfig", "reportJointUrl: " + this.jointUrl.toString());
+                Logger2.debug("SDKConfig", "reportUrl: " + this.reportUrl.toString());
+                Logger2.debug("SDKConfig", "configUrl: " + this.configUrl.toString());
+                Logger2.debug("SDKConfig", "didSyncUrl: " + this.didSyncUrl.toString());
             }
         } catch (MalformedURLException e) {
             Log.e("SDKConfig", "initReportAndConfigurationUrl. " + e.getMessage());
@@ -95,11 +95,11 @@ final class SdkConfig {
         this.server = server;
         this.timestamp = System.currentTimeMillis();
         initUrls(this.server);
-        if (this.context.getSharedPreferences("ServerUrl", 0).edit().putString("Server", server).putLong("TTL", ttl).putLong("TIMESTAMP", this.timestamp).commit() && Logger.isTestMode()) {
-            Logger.info("SDKConfig", "ServerUrl Has Saved: " + server);
+        if (this.context.getSharedPreferences("ServerUrl", 0).edit().putString("Server", server).putLong("TTL", ttl).putLong("TIMESTAMP", this.timestamp).commit() && Logger2.isEnabled()) {
+            Logger2.info("SDKConfig", "ServerUrl Has Saved: " + server);
             return;
         }
-        Logger.warn("SDKConfig", "ServerUrl Save Failed.");
+        Logger2.warn("SDKConfig", "ServerUrl Save Failed.");
     }
 
     public final String getPostUrl() {

@@ -17,60 +17,59 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.lenovo.lps.reaper.sdk.common.Logger;
-import com.lenovo.lps.reaper.sdk.config.AppInfo;
-import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 
 public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTask {
 	private DefaultHttpRequestRetryHandler retryHandler = 
 		new DefaultHttpRequestRetryHandler(0, false);
 
     public AppOnlineConfigUpdateTask(boolean skipTrafficCheck) {
-        super();
-        this.skipTrafficCheck = skipTrafficCheck;
+        super(skipTrafficCheck);
     }
     
     @Override
-    public final void execute() {
+    public final void doRequest() {
         do {
-            if (AppInfo.getInstance().getAppConfigUrl() == null) {
-                Logger.warn("AppOnlineConfigurationUpdateTask", 
+            if (ConfigManager.getInstance().getUrlPath9() == null) {
+                Logger2.warn("AppOnlineConfigurationUpdateTask", 
                         "server url is null.");
                 break;
             }
-            AppInfo appConfig = AppInfo.getInstance();
-            Logger.debug("AppOnlineConfigurationUpdateTask", 
+            ConfigManager appConfig = ConfigManager.getInstance();
+            Logger2.debug("AppOnlineConfigurationUpdateTask", 
                     "add app online configuration update task.");
-            Logger.debug("AppOnlineConfigurationUpdateTask",
-                    appConfig.getAppConfigUrl());
+            Logger2.debug("AppOnlineConfigurationUpdateTask",
+                    appConfig.getUrlPath9());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
             	httpClient.setHttpRequestRetryHandler(retryHandler);
                 HttpParams params = new BasicHttpParams();
                 params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 HttpPost post = new HttpPost();
                 String postHeader = 
                     String.format("",
                             appConfig.getSdkVersion(),
-                            appConfig.getDeviceIdType(),
-                            appConfig.getDeviceId(),
-                            appConfig.getVersionName(),
-                            appConfig.getVersionCode(),
+                            appConfig.getDeviceInfoField4(),
+                            appConfig.getImei(),
+                            appConfig.getAppVersionName(),
+                            appConfig.getAppVersionCode(),
                             appConfig.getChannel(),
-                            appConfig.getPlatform(), 
+                            appConfig.getOsVersion(), 
                             appConfig.getLanguage(),
                             appConfig.getCountry(),
-                            appConfig.getProtocolVersion(),
+                            appConfig.getModel(),
                             appConfig.getManufacturer(),
-                            appConfig.getResolution());
+                            appConfig.getScreenResolution());
                 post.setEntity(new StringEntity(postHeader));
                 String url = String.format("%s?appkey=%s", 
-                        appConfig.getAppConfigUrl(), appConfig.getAppKey());            
+                        appConfig.getUrlPath9(), appConfig.getAppToken());            
                 post.setURI(URI.create(url));
-                post.addHeader("Host", appConfig.getHost());
+                post.addHeader("Host", URI.create(appConfig.getUrlPath9()).getHost());
                 post.setParams(params);
                 int statusCode;
                 HttpResponse response = httpClient.execute(post);
@@ -80,20 +79,20 @@ public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTa
                     String result = EntityUtils.toString(resEntity);
                     try {
                         JSONObject onlineConfig = new JSONObject(result);
-                        ServerConfigStorage.getInstance().saveAppConfig(onlineConfig);
+                        ServerConfigStorage.getInstance().updateAppConfig(onlineConfig);
                     } catch (Exception e) {
                         Log.e("AppOnlineConfigurationUpdateTask", 
                             "process response fail. " + e.getMessage());
                     }
-                    Logger.info("AppOnlineConfigurationUpdateTask", 
+                    Logger2.info("AppOnlineConfigurationUpdateTask", 
                         "get app online configuration Success: " + result);
                 } else {
-                    Logger.warn("AppOnlineConfigurationUpdateTask", 
+                    Logger2.warn("AppOnlineConfigurationUpdateTask", 
                     "get app online configuration fail, status code: " + statusCode);
                 }
-                ServerConfigStorage.getInstance().saveAppConfigTimestamp();
+                ServerConfigStorage.getInstance().markAppConfigUpdated();
             } catch (Exception e) {
-                Logger.error("AppOnlineConfigurationUpdateTask", 
+                Logger2.error("AppOnlineConfigurationUpdateTask", 
                     "Get app configuration fail. " + e.getMessage(), e);
             } finally {
                 httpClient.getConnectionManager().shutdown();

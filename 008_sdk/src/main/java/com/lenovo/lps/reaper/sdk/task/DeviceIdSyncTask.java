@@ -20,9 +20,9 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.lenovo.lps.reaper.sdk.common.Logger;
-import com.lenovo.lps.reaper.sdk.config.AppInfo;
-import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 
 public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
 
@@ -33,31 +33,31 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
         new DefaultHttpRequestRetryHandler(0, false);
 
     @Override
-    public final void execute() {
+    public final void doRequest() {
         do {
             if (synced) {
-                Logger.warn("DeviceIdSyncWithServerTask", 
+                Logger2.warn("DeviceIdSyncWithServerTask", 
                         "has executed this task.");
                 break;
             }
-            if (AppInfo.getInstance().getDeviceIdSyncUrl() == null) {
-                Logger.warn("DeviceIdSyncWithServerTask", 
+            if (ConfigManager.getInstance().getUrlPath8() == null) {
+                Logger2.warn("DeviceIdSyncWithServerTask", 
                         "server url is null.");
                 break;
             }
-            AppInfo appConfig = AppInfo.getInstance();
-            Logger.debug("DeviceIdSyncWithServerTask", 
+            ConfigManager appConfig = ConfigManager.getInstance();
+            Logger2.debug("DeviceIdSyncWithServerTask", 
                     "add device id sync task.");
-            Logger.debug("DeviceIdSyncWithServerTask",
-                    appConfig.getDeviceIdSyncUrl());
+            Logger2.debug("DeviceIdSyncWithServerTask",
+                    appConfig.getUrlPath8());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpClient.setHttpRequestRetryHandler(retryHandler);
                 HttpParams params = new BasicHttpParams();
                 params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 HttpPost post = new HttpPost();
                 List<BasicNameValuePair> entryList = 
                     new ArrayList<BasicNameValuePair>();            
@@ -65,25 +65,25 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                         "", appConfig.getSdkVersion()));
                 entryList.add(new BasicNameValuePair(
                         "did", 
-                        appConfig.getDeviceId()));
+                        appConfig.getImei()));
                 entryList.add(new BasicNameValuePair(
                         "didt", 
-                        appConfig.getDeviceIdType()));
+                        appConfig.getDeviceInfoField4()));
                 entryList.add(new BasicNameValuePair(
                         "appkey", 
-                        appConfig.getAppKey()));
+                        appConfig.getAppToken()));
                 entryList.add(new BasicNameValuePair(
                         "vname", 
-                        appConfig.getVersionName()));
+                        appConfig.getAppVersionName()));
                 entryList.add(new BasicNameValuePair(
                         "vcode", 
-                        String.valueOf(appConfig.getVersionCode())));
+                        String.valueOf(appConfig.getAppVersionCode())));
                 entryList.add(new BasicNameValuePair(
                         "channel", 
                         appConfig.getChannel()));
                 entryList.add(new BasicNameValuePair(
                         "", 
-                        appConfig.getPlatform()));
+                        appConfig.getOsVersion()));
                 entryList.add(new BasicNameValuePair(
                         "lang", 
                         appConfig.getLanguage()));
@@ -92,20 +92,20 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                         appConfig.getCountry()));
                 entryList.add(new BasicNameValuePair(
                         "", 
-                        appConfig.getProtocolVersion()));
+                        appConfig.getModel()));
                 entryList.add(new BasicNameValuePair(
                         "manu", 
                         appConfig.getManufacturer()));
                 entryList.add(new BasicNameValuePair(
                         "reso", 
-                        appConfig.getResolution()));
+                        appConfig.getScreenResolution()));
                 UrlEncodedFormEntity urlEncodedFormEntity = 
                     new UrlEncodedFormEntity(entryList, "UTF-8");
                 post.setEntity(urlEncodedFormEntity);
                 int statusCode;
-                post.setURI(URI.create(appConfig.getDeviceIdSyncUrl()));
+                post.setURI(URI.create(appConfig.getUrlPath8()));
                 post.addHeader("Host", 
-                        appConfig.getHost());
+                        URI.create(appConfig.getUrlPath8()).getHost());
                 post.setParams(params);
                 HttpResponse response = httpClient.execute(post);
                 statusCode = response.getStatusLine().getStatusCode();
@@ -116,20 +116,20 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                         JSONObject jsonObject = new JSONObject(result);
                         String syncedDeviceId = jsonObject
                             .getString("did");
-                        AppInfo.getInstance().setDeviceId(syncedDeviceId);
+                        ConfigManager.getInstance().saveDeviceId(syncedDeviceId);
                     } catch (Exception e) {
                         Log.e("DeviceIdSyncWithServerTask", 
                             "process response fail. " + e.getMessage());
                     }
                     synced = true;
-                    Logger.info("DeviceIdSyncWithServerTask", 
+                    Logger2.info("DeviceIdSyncWithServerTask", 
                         "DeviceIdSyncWithServerTask Success: " + result);
                 } else {
-                    Logger.warn("DeviceIdSyncWithServerTask", 
+                    Logger2.warn("DeviceIdSyncWithServerTask", 
                         "DeviceIdSyncWithServerTask fail, status code: " + statusCode);
                 }
             } catch (Exception e) {
-                Logger.error("DeviceIdSyncWithServerTask", 
+                Logger2.error("DeviceIdSyncWithServerTask", 
                     "DeviceIdSyncWithServerTask fail.", e);
             } finally {
                 httpClient.getConnectionManager().shutdown();
