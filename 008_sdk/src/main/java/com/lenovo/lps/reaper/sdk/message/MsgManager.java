@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.util.RetryIntervals;
-import com.lenovo.lps.reaper.sdk.util.Logger;
-import com.lenovo.lps.reaper.sdk.util.NetworkUtil;
-import com.lenovo.lps.reaper.sdk.config.AppInfo;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.device.NetworkState;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.task.MessageUploadTask;
 import com.lenovo.lps.reaper.sdk.task.TaskDispatcher;
 
@@ -57,11 +56,11 @@ public final class MsgManager {
                 String url = value[0];
                 String body = value[1];
                 if (url != null && body != null) {
-                    pendingMessages.add(new ReaperMessage(code, url, body));
+                    pendingMessages.add(new Message(code, url, body));
                 }
             }
         } catch (Exception e) {
-            Logger.d("MsgManager", e.getMessage());
+            Logger2.d("MsgManager", e.getMessage());
         }
         context = ctx;
     }
@@ -74,10 +73,10 @@ public final class MsgManager {
         try {
             for (int i = 0; i < ids.size(); i++) {
                 pendingMessages.remove(ids.get(i));
-                prefs.edit().remove(String.valueOf(((ReaperMessage) ids.get(i)).getId())).commit();
+                prefs.edit().remove(String.valueOf(((Message) ids.get(i)).getId())).commit();
             }
         } catch (Exception e) {
-            Logger.d("MsgManager", e.getMessage());
+            Logger2.d("MsgManager", e.getMessage());
         }
     }
 
@@ -102,9 +101,9 @@ public final class MsgManager {
             handledIds.add(Integer.parseInt(message.split("\u0001")[0]));
 
             if (!"PushGlobalMessage".equals(type)) {
-                new AppMessageTask(msgListener, Integer.parseInt(message.split("\u0001")[0]),
+                new AppMessage(msgListener, Integer.parseInt(message.split("\u0001")[0]),
                         message.split("\u0001")[1], message.split("\u0001")[2],
-                        message.split("\u0001")[3]).execute();
+                        message.split("\u0001")[3]).dispatch();
                 return;
             }
 
@@ -116,11 +115,11 @@ public final class MsgManager {
             if (message.split("\u0001").length > 4) {
                 options = message.split("\u0001")[4];
             }
-            new GlobalMessageTask(context, Integer.parseInt(message.split("\u0001")[0]),
+            new MessageNotifier(context, Integer.parseInt(message.split("\u0001")[0]),
                     message.split("\u0001")[1], message.split("\u0001")[2], link,
-                    options).execute();
+                    options).show();
         } catch (Exception e) {
-            Logger.d("MsgManager", "message parse error. " + e.getMessage());
+            Logger2.d("MsgManager", "message parse error. " + e.getMessage());
         }
     }
 
@@ -132,30 +131,30 @@ public final class MsgManager {
      *      4.否则要求已到服务器配置的时间、距上次重试已超过当前重试间隔，并且已设置监听器。
      */
     public final void trySendReport() {
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkState.isNetworkAvailable()) {
             return;
         }
-        if (!ServerConfigStorage.getInstance().isMessageEnabled()) {
+        if (!ServerConfigStorage.getInstance().isMsgEnabled()) {
             return;
         }
         boolean isReceived = (msgListener != null);
 
         if (!hasPendingMessages()) {
-            if (SystemClock.elapsedRealtime() < ServerConfigStorage.getInstance().getNextSendTime())
+            if (SystemClock.elapsedRealtime() < ServerConfigStorage.getInstance().getMsgNeedElapsed())
                 return;
 
             long interval = (SystemClock.elapsedRealtime() - lastActivityTime) / 1000L;
-            if (interval <= RetryIntervals.SECONDS[retryIndex] || !isReceived)
+            if (interval <= MessageManager.intervals[retryIndex] || !isReceived)
                 return;
         }
-        TaskDispatcher.getInstance().dispatch(2, new MessageUploadTask(AppInfo.get(), isReceived));
+        TaskDispatcher.getInstance().dispatch(2, new MessageUploadTask(ConfigManager.getInstance(), isReceived));
     }
 
     /**
      * 保存消息并持久化
      */
     public final void saveMessage(String url, String data) {
-        ReaperMessage request = new ReaperMessage(url, data);
+        Message request = new Message(url, data);
         pendingMessages.add(request);
         persistentMessage(request);
         retryIndex = 1;
@@ -164,12 +163,12 @@ public final class MsgManager {
     /**
      * 持久化消息
      */
-    private void persistentMessage(ReaperMessage request) {
+    private void persistentMessage(Message request) {
         try {
             prefs.edit().putString(String.valueOf(request.getId()),
-                    request.getUrl() + "\u0001" + request.getBody()).commit();
+                    request.getCategory() + "\u0001" + request.getValue()).commit();
         } catch (Exception e) {
-            Logger.logException("MsgManager", e.getMessage(), e);
+            Logger2.logException("MsgManager", e.getMessage(), e);
         }
     }
 
@@ -183,8 +182,8 @@ public final class MsgManager {
 
     public final void increaseRetry() {
         lastActivityTime = SystemClock.elapsedRealtime();
-        if (++retryIndex >= RetryIntervals.SECONDS.length) {
-            retryIndex = RetryIntervals.SECONDS.length - 1;
+        if (++retryIndex >= MessageManager.intervals.length) {
+            retryIndex = MessageManager.intervals.length - 1;
         }
     }
 

@@ -22,93 +22,92 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.lenovo.lps.reaper.sdk.common.EventType;
-import com.lenovo.lps.reaper.sdk.common.Logger;
-import com.lenovo.lps.reaper.sdk.config.AppInfo;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.message.MsgManager;
-import com.lenovo.lps.reaper.sdk.message.ReaperMessage;
-import com.lenovo.lps.reaper.sdk.serverconfig.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.message.Message;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 
 public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
     
-    private AppInfo settings;
+    private ConfigManager settings;
 
     private boolean download;
 
     private DefaultHttpRequestRetryHandler retryHandler = 
         new DefaultHttpRequestRetryHandler(0, false);
     
-    public MessageUploadTask(AppInfo config, boolean downloadMsg) {
+    public MessageUploadTask(ConfigManager config, boolean downloadMsg) {
         settings = config;
         download = downloadMsg;
     }
     
     @Override
-    public final void execute() {
+    public final void doRequest() {
         do {
-            if (settings.getMsgUrl() == null) {
-                Logger.warn("MessageUploadTask", "server url is null.");
+            if (settings.getUrlPath6() == null) {
+                Logger2.warn("MessageUploadTask", "server url is null.");
                 break;
             }
             if (!MsgManager.getInstance().hasPendingMessages() && !download) {
-                Logger.debug("MessageUploadTask", "network is not ok.");
+                Logger2.debug("MessageUploadTask", "network is not ok.");
                 break;
             }
-            Logger.debug("MessageUploadTask", "add message task.");
-            Logger.debug("MessageUploadTask", settings.getMsgUrl());
+            Logger2.debug("MessageUploadTask", "add message task.");
+            Logger2.debug("MessageUploadTask", settings.getUrlPath6());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpClient.setHttpRequestRetryHandler(retryHandler);
                 HttpParams params = new BasicHttpParams();
                 params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 
-                        ServerConfigStorage.getInstance().getDelay());
+                        ServerConfigStorage.getInstance().getMaxAppCount());
                 HttpPost post = new HttpPost();
                 String reaperHeader = 
                     String.format("",
-                            EventType.Message.name(),
+                            "Message",
                             settings.getSdkVersion(),
-                            settings.getDeviceIdType(),
-                            settings.getDeviceId(),
-                            settings.getAppKey(),
-                            settings.getVersionName(),
-                            settings.getVersionCode(),
+                            settings.getDeviceInfoField4(),
+                            settings.getImei(),
+                            settings.getAppToken(),
+                            settings.getAppVersionName(),
+                            settings.getAppVersionCode(),
                             settings.getChannel(),
-                            settings.getPlatform(),
+                            settings.getOsVersion(),
                             settings.getLanguage(), 
                             settings.getCountry(),
-                            settings.getProtocolVersion(),
+                            settings.getModel(),
                             settings.getManufacturer(),
-                            settings.getResolution());
+                            settings.getScreenResolution());
                 int n = 0;
                 StringBuilder messages = new StringBuilder();
-                ConcurrentLinkedQueue<ReaperMessage> msgQueue = 
+                ConcurrentLinkedQueue<Message> msgQueue = 
                     MsgManager.getInstance().getPendingMessages();
-                List<ReaperMessage> deviceMsgList = 
-                    new LinkedList<ReaperMessage>();
+                List<Message> deviceMsgList = 
+                    new LinkedList<Message>();
                 if (0 == msgQueue.size()) {
                     // 队列为空时只发送报头和空的消息体
-                    new ReaperMessage();
+                    new Message();
                     messages.append(reaperHeader)
                         .append(String.format("",
                                 0, "", ""));
                 } else {
-                    Logger.info("MessageUploadTask", "Sending Message...");
-                    for(ReaperMessage msg : msgQueue) {
+                    Logger2.info("MessageUploadTask", "Sending Message...");
+                    for(Message msg : msgQueue) {
                         if (n++ > 0) {
                             messages.append("\n");
                         }
                         messages.append(reaperHeader).append(msg);
                         deviceMsgList.add(msg);
-                        Logger.info("MessageUploadTask", msg.toString());
+                        Logger2.info("MessageUploadTask", msg.toString());
                     }
                 }
                 post.setEntity(new StringEntity(messages.toString()));
                 String url = String.format("%s?dowload=%s", 
-                        settings.getMsgUrl(), download);
+                        settings.getUrlPath6(), download);
                 post.setURI(URI.create(url));
-                post.addHeader("Host", settings.getHost());
+                post.addHeader("Host", URI.create(settings.getUrlPath6()).getHost());
                 post.setParams(params);
                 int statusCode;
                 HttpResponse response = httpClient.execute(post);
@@ -117,17 +116,17 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
                     HttpEntity resEntity = response.getEntity();
                     String result = EntityUtils.toString(resEntity);
                     parseResponse(result);
-                    Logger.info("MessageUploadTask", 
+                    Logger2.info("MessageUploadTask", 
                             "Message Update Success, and Get Result: " + result);
                     MsgManager.getInstance().increaseRetry();
                     // 删除已经成功发送的消息
                     MsgManager.getInstance().removeMessages(deviceMsgList);
                 } else {
-                    Logger.warn("MessageUploadTask", 
+                    Logger2.warn("MessageUploadTask", 
                         "Get message fail, status code: " + statusCode);
                 }
             } catch (Exception e) {
-                Logger.error("MessageUploadTask", 
+                Logger2.error("MessageUploadTask", 
                     "Get Message fail. " + e.getMessage(), e);
             } finally {
                 httpClient.getConnectionManager().shutdown();
@@ -154,7 +153,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
                     MsgManager.getInstance()
                         .onMessageReceived(messageType, content);
                 } catch (Exception e) {
-                    Logger.warn("MessageUploadTask", 
+                    Logger2.warn("MessageUploadTask", 
                         "Get Message Wrong. " + e.getMessage());
                 }
             }

@@ -22,7 +22,7 @@ public final class MessageManager {
 
 	private ConcurrentLinkedQueue<Message> messages;
 
-	private static final long[] intervals = {};
+	static final long[] intervals = {};
 
 	private int intervalIndex = 0;
 
