@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class AddSessionIntervalConfig implements ConfigItem {
+public class AddSessionIntervalConfig implements ConfigItem {
 
 	private static final String tag = AddSessionIntervalConfig.class.getSimpleName();
 	private int interval = 30 * 1000;

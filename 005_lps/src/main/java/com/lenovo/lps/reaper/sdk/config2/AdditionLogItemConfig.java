@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class AdditionLogItemConfig implements ConfigItem {
+public class AdditionLogItemConfig implements ConfigItem {
 
 	private static final String tag = AdditionLogItemConfig.class
 			.getSimpleName();

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class AppUpdateIntervalConfig implements ConfigItem {
+public class AppUpdateIntervalConfig implements ConfigItem {
 
 	private static final String tag = AppUpdateIntervalConfig.class
 			.getSimpleName();

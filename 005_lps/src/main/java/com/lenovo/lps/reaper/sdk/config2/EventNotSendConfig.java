@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 
-class EventNotSendConfig implements ConfigItem {
+public class EventNotSendConfig implements ConfigItem {
 
 	private static final String tag = EventNotSendConfig.class.getSimpleName();
 	private Map ignoreMap = new HashMap();

@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-class EventPriorityConfig implements ConfigItem {
+public class EventPriorityConfig implements ConfigItem {
 
 	private static final String tag = EventPriorityConfig.class.getSimpleName();
 	private ConcurrentHashMap priorityMap = new ConcurrentHashMap();

@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 /**
  * HttpTimeout
  */
-class HttpTimeoutConfig implements ConfigItem {
+public class HttpTimeoutConfig implements ConfigItem {
     private static final String TAG = HttpTimeoutConfig.class.getSimpleName();
 
     /**

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class MsgConfig implements ConfigItem {
+public class MsgConfig implements ConfigItem {
 
     private static final String TAG = MsgConfig.class.getSimpleName();
 

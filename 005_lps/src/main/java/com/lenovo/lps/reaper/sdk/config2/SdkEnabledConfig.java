@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class SdkEnabledConfig implements ConfigItem {
+public class SdkEnabledConfig implements ConfigItem {
     private static final String TAG = SdkEnabledConfig.class.getSimpleName();
 
     private boolean sdkEnabled;

@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 /**
  * UpdateInterval
  */
-class UpdateIntervalConfig implements ConfigItem {
+public class UpdateIntervalConfig implements ConfigItem {
 	private static final String TAG = UpdateIntervalConfig.class.getSimpleName();
 	/**
 	 * Default: 360 minutes

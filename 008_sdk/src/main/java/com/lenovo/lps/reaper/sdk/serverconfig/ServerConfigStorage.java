@@ -4,8 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.lenovo.lps.reaper.sdk.common.EventQueue;
-import com.lenovo.lps.reaper.sdk.common.Logger;
+import com.lenovo.lps.reaper.sdk.config2.AddSessionIntervalConfig;
+import com.lenovo.lps.reaper.sdk.config2.AdditionLogItemConfig;
+import com.lenovo.lps.reaper.sdk.config2.AppUpdateIntervalConfig;
+import com.lenovo.lps.reaper.sdk.config2.CompressConfig;
+import com.lenovo.lps.reaper.sdk.config2.ConfigItem;
+import com.lenovo.lps.reaper.sdk.config2.DispatchConfig;
+import com.lenovo.lps.reaper.sdk.config2.EventNotSendConfig;
+import com.lenovo.lps.reaper.sdk.config2.EventPriorityConfig;
+import com.lenovo.lps.reaper.sdk.config2.HttpTimeoutConfig;
+import com.lenovo.lps.reaper.sdk.config2.MsgConfig;
+import com.lenovo.lps.reaper.sdk.config2.SdkEnabledConfig;
+import com.lenovo.lps.reaper.sdk.config2.UpdateIntervalConfig;
+import com.lenovo.lps.reaper.sdk.util.Level;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,27 +35,27 @@ public final class ServerConfigStorage {
 	private Context context;
 	private ArrayList storages = new ArrayList();
 
-	private EventConfig eventConfig = new EventConfig();
+	private CompressConfig eventConfig = new CompressConfig();
 
-	private ValidityChecker validityChecker = new ValidityChecker();
+	private SdkEnabledConfig validityChecker = new SdkEnabledConfig();
 
-	private QueueConfig queueConfig = new QueueConfig();
+	private DispatchConfig queueConfig = new DispatchConfig();
 
-	private DelayConfig delayConfig = new DelayConfig();
+	private HttpTimeoutConfig delayConfig = new HttpTimeoutConfig();
 
-	private SessionTimeout sessionTimeout = new SessionTimeout();
+	private UpdateIntervalConfig sessionTimeout = new UpdateIntervalConfig();
 
-	private AppSessionTimeout appSessionTimeout = new AppSessionTimeout();
+	private AppUpdateIntervalConfig appSessionTimeout = new AppUpdateIntervalConfig();
 
-	private EventRouter eventRouter = new EventRouter();
+	private EventPriorityConfig eventRouter = new EventPriorityConfig();
 
-	private SamplingConfig samplingConfig = new SamplingConfig();
+	private EventNotSendConfig samplingConfig = new EventNotSendConfig();
 
-	private AppConfigState appConfigState = new AppConfigState();
+	private AdditionLogItemConfig appConfigState = new AdditionLogItemConfig();
 
-	private AppTimestampConfig appTimestampConfig = new AppTimestampConfig();
+	private MsgConfig appTimestampConfig = new MsgConfig();
 
-	private ConfigLimit configLimit = new ConfigLimit();
+	private AddSessionIntervalConfig configLimit = new AddSessionIntervalConfig();
 
 	private boolean enabled;
 
@@ -77,7 +89,7 @@ public final class ServerConfigStorage {
 		reset();
 
 		try {
-			Logger.info(LOG_TAG, "Loading Configuration From Preferences...");
+			Logger2.info(LOG_TAG, "Loading Configuration From Preferences...");
 			Map<String, ?> configs = this.context
 					.getSharedPreferences("reaper", Context.MODE_PRIVATE)
 					.getAll();
@@ -95,7 +107,7 @@ public final class ServerConfigStorage {
 					"load config from preferences error. " + e.getMessage());
 		}
 		try {
-			Logger.info(LOG_TAG,
+			Logger2.info(LOG_TAG,
 					"Loading App Configuration From Preferences...");
 
 			String data = this.context.getSharedPreferences("ReaperAppConfig",
@@ -122,10 +134,10 @@ public final class ServerConfigStorage {
 		String[] vals = value.split(",");
 		Iterator it = storages.iterator();
 		while (it.hasNext()) {
-			ConfigSection storage = (ConfigSection) it.next();
-			if (storage.accepts(id)) {
+			ConfigItem storage = (ConfigItem) it.next();
+			if (storage.matches(id)) {
 				for (String val : vals) {
-					storage.apply(id, val);
+					storage.update(id, val);
 				}
 				return;
 			}
@@ -144,7 +156,7 @@ public final class ServerConfigStorage {
 		// behind the timestamp, also counts as expired. For example, 90 s elapsed becomes 1
 		// minute.
 		boolean isSessionExpired = 0 <= timeUsed
-				&& timeUsed < sessionTimeout.getTimeout() ? false : true;
+				&& timeUsed < sessionTimeout.getUpdateInterval() ? false : true;
 		return isSessionExpired;
 	}
 
@@ -156,7 +168,7 @@ public final class ServerConfigStorage {
 		long timeAppUsed = (System.currentTimeMillis() - appConfigTimestamp)
 				/ 1000 / 60;
 		boolean isAppSessionExpired = 0 <= timeAppUsed
-				&& timeAppUsed < appSessionTimeout.getTimeout() ? false : true;
+				&& timeAppUsed < appSessionTimeout.getInterval() ? false : true;
 
 		return isAppSessionExpired;
 	}
@@ -186,7 +198,7 @@ public final class ServerConfigStorage {
 				editor.putString(key, value);
 				instance.applyConfig(key, value);
 			} catch (JSONException e) {
-				Logger.error(LOG_TAG, e.getMessage());
+				Logger2.error(LOG_TAG, e.getMessage());
 			}
 		}
 		editor.commit();
@@ -220,7 +232,7 @@ public final class ServerConfigStorage {
 		try {
 			return appConfig.get(key);
 		} catch (JSONException e) {
-			Logger.error(LOG_TAG, "get app online configuration exception", e);
+			Logger2.error(LOG_TAG, "get app online configuration exception", e);
 			return null;
 		}
 	}
@@ -243,66 +255,66 @@ public final class ServerConfigStorage {
 	}
 
 	public final boolean isConfigValid() {
-		return validityChecker.isValid();
+		return validityChecker.getSdkEnabled();
 	}
 
 	public final int getDelay() {
-		return delayConfig.getDelay();
+		return delayConfig.getTimeoutMillis();
 	}
 
-	public final boolean isQueueEnabled(EventQueue queue) {
-		return queueConfig.isEnabled(queue);
+	public final boolean isQueueEnabled(Level queue) {
+		return queueConfig.isDispatchAllowed(queue);
 	}
 
-	public final int getQueueLimit(EventQueue queue) {
-		return queueConfig.getLimit(queue);
+	public final int getQueueLimit(Level queue) {
+		return queueConfig.getDispatchCount(queue);
 	}
 
 	public final boolean isEventAllowed(int eventCode) {
-		return eventConfig.isAllowed(eventCode);
+		return eventConfig.shouldCompress(eventCode);
 	}
 
 	public final boolean isSampled(String type, String id, double d) {
-		return samplingConfig.matches(type, id, d);
+		return samplingConfig.shouldSend(type, id, d);
 	}
 
-	public final EventQueue getEventQueue(String type, String id) {
-		return eventRouter.route(type, id);
+	public final Level getEventQueue(String type, String id) {
+		return eventRouter.getPriority(type, id);
 	}
 
 	public final boolean isAppConfigValid() {
-		return appConfigState.isValid();
+		return appConfigState.getEnabled();
 	}
 
 	public final long getAppTimestamp() {
-		return appTimestampConfig.getTimestamp();
+		return appTimestampConfig.getMsgNeedElapsed();
 	}
 
 	public final boolean isAppEnabled() {
-		return appTimestampConfig.isEnabled();
+		return appTimestampConfig.getMsgEnable();
 	}
 
 	public final int getLimit() {
-		return configLimit.getLimit();
+		return configLimit.getInterval();
 	}
 
 	private void reset() {
-		Logger.info(LOG_TAG, "ServerConfigStorage is Reset");
+		Logger2.info(LOG_TAG, "ServerConfigStorage is Reset");
 
 		Iterator it = storages.iterator();
 		while (it.hasNext()) {
-			ConfigSection storage = (ConfigSection) it.next();
+			ConfigItem storage = (ConfigItem) it.next();
 			storage.reset();
 		}
 	}
 
 	private void setConfigTimestamp(long timestamp) {
-		Logger.info(LOG_TAG, "Timestamp is set: " + timestamp);
+		Logger2.info(LOG_TAG, "Timestamp is set: " + timestamp);
 		this.configTimestamp = timestamp;
 	}
 
 	private void setAppConfigTimestamp(long timestamp) {
-		Logger.info(LOG_TAG, "Timestamp is set: " + timestamp);
+		Logger2.info(LOG_TAG, "Timestamp is set: " + timestamp);
 		this.appConfigTimestamp = timestamp;
 	}
 
