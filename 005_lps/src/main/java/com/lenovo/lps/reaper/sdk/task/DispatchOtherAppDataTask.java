@@ -394,8 +394,8 @@ public final class DispatchOtherAppDataTask implements Runnable {
         try {
             FileStorage storage = new FileStorage(filePath);
             StorageIndex index = new StorageIndex();
-            dao.addResponseListener(index);
             dao.addRequestListener(storage);
+            dao.addResponseListener(index);
             dao.start();
 
             EventReportHandler2 reportHandler = new EventReportHandler2();

@@ -83,8 +83,8 @@ public final class UpgradeDispatchTask implements Runnable {
         try {
             FileStorage fs = new FileStorage(path);
             StorageIndex si = new StorageIndex();
-            dao.addResponseListener(si);
             dao.addRequestListener(fs);
+            dao.addResponseListener(si);
             //开始调度
             dao.start();
             EventReportHandler2 handler = new EventReportHandler2();
