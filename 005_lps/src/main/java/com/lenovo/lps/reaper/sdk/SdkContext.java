@@ -18,10 +18,12 @@ import com.lenovo.lps.reaper.sdk.task.ReadAssignedDeviceIdTask;
 import com.lenovo.lps.reaper.sdk.task.ReaperHttpRequestTask;
 import com.lenovo.lps.reaper.sdk.task.TaskFactory;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
+import com.lenovo.lps.reaper.sdk.task.UpgradeDispatchTask;
 
 /**
  * The SDK's start-up hub: builds the configuration, the event store, the task factory with its
- * reporter, and registers the network receiver; TrackerCore.initialize runs it once.
+ * reporter, registers the network receiver, and queues the reading of an assigned device id and
+ * the upload of events left in older data files; TrackerCore.initialize runs it once.
  */
 final class SdkContext {
 
@@ -62,6 +64,7 @@ final class SdkContext {
 		NetworkState.refresh(context);
 		context.registerReceiver(new NetworkReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		TaskHandler.getInstance().submit(TaskHandler.REPORT_TASK, new ReadAssignedDeviceIdTask());
+		TaskHandler.getInstance().submit(TaskHandler.REPORT_TASK, new UpgradeDispatchTask(context));
 	}
 
 	DbManager getDbManager() {
