@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.reapergame.R;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.db.Event;
 
 import java.util.List;
@@ -107,6 +108,8 @@ public class AnalyticsJobsTest extends HostTestBase {
 	@Test
 	public void onlineConfiguration() throws Exception {
 		collector.setAppParams("GAME0001TOKEN", "{\"bonus\":\"5\"}");
+		// What the lenovo:forceUpdateConfig meta-data sets: the config is due at every update.
+		ServerConfigStorage.getInstance().setForceRefresh(true);
 		tracker.forceUpdateOnlineConfiguration();
 		await("app params", () -> "5".equals(tracker.getOnlineConfiguration("bonus")));
 		assertTrue(tracker.getOnlineConfigurationUpdateTimeInMills() > 0);
