@@ -19,10 +19,6 @@ public class Data implements Serializable {
 		this.value = value;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -1,9 +1,7 @@
 package com.lenovo.lps.hds.agent.mbean;
 
 /**
- * Management view of the users the server knows.
+ * Management interface of ServerUserInfo, which a standard MBean needs to be registered.
  */
 public interface ServerUserInfoMBean {
-
-    String[] getUserNames();
 }

@@ -10,11 +10,6 @@ public class LFSFileStatus {
     private String path;
     private long length;
     private boolean dir;
-    private long modificationTime;
-    private short replication;
-    private String owner;
-    private String group;
-    private short permission;
 
     /**
      * @return null for null
@@ -26,11 +21,6 @@ public class LFSFileStatus {
         lfs.path = status.getPath().toUri().getPath();
         lfs.length = status.getLen();
         lfs.dir = status.isDir();
-        lfs.modificationTime = status.getModificationTime();
-        lfs.replication = status.getReplication();
-        lfs.owner = status.getOwner();
-        lfs.group = status.getGroup();
-        lfs.permission = status.getPermission().toShort();
         return lfs;
     }
 
@@ -44,30 +34,6 @@ public class LFSFileStatus {
 
     public long getLength() {
         return length;
-    }
-
-    public boolean isDir() {
-        return dir;
-    }
-
-    public long getModificationTime() {
-        return modificationTime;
-    }
-
-    public short getReplication() {
-        return replication;
-    }
-
-    public String getOwner() {
-        return owner;
-    }
-
-    public String getGroup() {
-        return group;
-    }
-
-    public short getPermission() {
-        return permission;
     }
 
     @Override

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the in-house Hadoop's sync engine NNSyncMaster, which lived in its forked NameNode
+ * (not available). It serves NNCProtocol over Hadoop RPC on 127.0.0.1: a slave that registers is
+ * injected with the whole namespace (InjectWholeWorker), then batch-synced (BatchSyncWorker); each
+ * update logged afterwards goes to the up-to-date slaves (SingleSyncWorker), watched by a
+ * SyncMonitorWorker. Slaves move EMPTY (3) -> UNSYNCED (2) -> UPTODATE (0) -> SYNCED (1, while an
+ * update is sent) -> UPTODATE.
+ */
 package org.apache.hadoop.hdfs.server.namenode.sync;
 
 import java.io.IOException;
@@ -27,14 +35,6 @@ import org.apache.hadoop.hdfs.server.protocol.NamespaceInfo;
 import org.apache.hadoop.ipc.RPC;
 import org.apache.hadoop.net.NetUtils;
 
-/**
- * Stand-in for the in-house Hadoop's sync engine NNSyncMaster, which lived in its forked NameNode
- * (not available). It serves NNCProtocol over Hadoop RPC on 127.0.0.1: a slave that registers is
- * injected with the whole namespace (InjectWholeWorker), then batch-synced (BatchSyncWorker); each
- * update logged afterwards goes to the up-to-date slaves (SingleSyncWorker), watched by a
- * SyncMonitorWorker. Slaves move EMPTY (3) -> UNSYNCED (2) -> UPTODATE (0) -> SYNCED (1, while an
- * update is sent) -> UPTODATE.
- */
 public class NNSyncMaster implements NNCProtocol {
 
     public static final int EMPTY = 3;
@@ -168,10 +168,6 @@ public class NNSyncMaster implements NNCProtocol {
 
     public void stopInjecting() {
         injecting.decrementAndGet();
-    }
-
-    public boolean isInjecting() {
-        return injecting.get() > 0;
     }
 
     public String getSyncPath() {

@@ -81,10 +81,6 @@ public class NNUpdateWorld implements Writable {
         return Collections.unmodifiableSortedMap(namespace);
     }
 
-    public List<String> getDatanodes() {
-        return datanodes;
-    }
-
     public void write(DataOutput out) throws IOException {
         out.writeInt(datanodes.size());
         for (String node : datanodes)
