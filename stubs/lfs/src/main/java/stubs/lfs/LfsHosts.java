@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the machines of an LFS installation, all in this process on 127.0.0.1: a
+ * ZooKeeper server and one HDFS cluster (MiniDFSCluster) per cluster name, each namenode
+ * published in ZooKeeper as its master (dfs.nnc.zknode/master), and the client.config that names
+ * them, written with the project's ClientConfig.
+ */
 package stubs.lfs;
 
 import com.lenovo.lps.hds.client.impl.ClientConfig;
@@ -23,12 +29,6 @@ import org.apache.zookeeper.ZooKeeper;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 
-/**
- * Stand-in for the machines of an LFS installation, all in this process on 127.0.0.1: a
- * ZooKeeper server and one HDFS cluster (MiniDFSCluster) per cluster name, each namenode
- * published in ZooKeeper as its master (dfs.nnc.zknode/master), and the client.config that names
- * them, written with the project's ClientConfig.
- */
 public class LfsHosts {
 
     public static final String ZK_NODE = "/lfs/";

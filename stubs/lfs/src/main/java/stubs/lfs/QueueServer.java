@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the image-queue server (an HTTPSQS-style queue over HTTP) on 127.0.0.1: named
+ * queues of text items, with put (POST body), get (next unread), view (item at pos), status,
+ * reset and maxqueue. Positions start at 1.
+ */
 package stubs.lfs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,11 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the image-queue server (an HTTPSQS-style queue over HTTP) on 127.0.0.1: named
- * queues of text items, with put (POST body), get (next unread), view (item at pos), status,
- * reset and maxqueue. Positions start at 1.
- */
 public class QueueServer implements HttpHandler {
 
     private static class Queue {

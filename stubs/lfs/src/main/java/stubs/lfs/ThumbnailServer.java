@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the thumbnail server on 127.0.0.1: GET /<path>?op=abbrimg&lcsid&sign&width&height
+ * checks the user's signature, reads the image from its cluster and answers the thumbnail that
+ * the project's GmResizeProcess makes with GraphicsMagick (gm).
+ */
 package stubs.lfs;
 
 import com.lenovo.lps.hds.client.impl.ClientConfig;
@@ -25,11 +30,6 @@ import java.util.Map;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
 
-/**
- * Stand-in for the thumbnail server on 127.0.0.1: GET /<path>?op=abbrimg&lcsid&sign&width&height
- * checks the user's signature, reads the image from its cluster and answers the thumbnail that
- * the project's GmResizeProcess makes with GraphicsMagick (gm).
- */
 public class ThumbnailServer implements HttpHandler {
 
     private final ClientConfig config;

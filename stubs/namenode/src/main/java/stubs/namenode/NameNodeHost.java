@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the in-house Hadoop's NameNode process (not available): a stock NameNode
+ * (MiniDFSCluster with one datanode, 127.0.0.1) with what the forked NameNode started beside it:
+ * the sync master NNSyncMaster, trash collection TrashDelete (trash.* settings), the user cache
+ * and its check of a call's SecurityHeader, and its entries in ZooKeeper when dfs.nnc.zkserver is
+ * set. Namespace changes made through this host are logged to the sync master, as the patched
+ * FSNamesystem did.
+ */
 package stubs.namenode;
 
 import com.lenovo.lps.hds.shared.client.UserInfo;
@@ -36,14 +44,6 @@ import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.ZooKeeper;
 
-/**
- * Stand-in for the in-house Hadoop's NameNode process (not available): a stock NameNode
- * (MiniDFSCluster with one datanode, 127.0.0.1) with what the forked NameNode started beside it:
- * the sync master NNSyncMaster, trash collection TrashDelete (trash.* settings), the user cache
- * and its check of a call's SecurityHeader, and its entries in ZooKeeper when dfs.nnc.zkserver is
- * set. Namespace changes made through this host are logged to the sync master, as the patched
- * FSNamesystem did.
- */
 public class NameNodeHost {
 
     /** The right each checked call needs. */

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for a slave namenode of the in-house Hadoop (not available): serves NNSyncProtocol
+ * over Hadoop RPC on 127.0.0.1 and keeps the namespace the master sends, each path a folder
+ * (true) or a file (false). Whole-world files are read from the master's sync folder, which is
+ * on this machine.
+ */
 package stubs.namenode;
 
 import java.io.DataInputStream;
@@ -20,12 +26,6 @@ import org.apache.hadoop.hdfs.server.namenode.sync.packet.world.NNUpdateWorld;
 import org.apache.hadoop.hdfs.server.protocol.NNCProtocol;
 import org.apache.hadoop.ipc.RPC;
 
-/**
- * Stand-in for a slave namenode of the in-house Hadoop (not available): serves NNSyncProtocol
- * over Hadoop RPC on 127.0.0.1 and keeps the namespace the master sends, each path a folder
- * (true) or a file (false). Whole-world files are read from the master's sync folder, which is
- * on this machine.
- */
 public class SlaveNameNode implements NNSyncProtocol {
 
     private final SortedMap<String, Boolean> namespace = new ConcurrentSkipListMap<String, Boolean>();
