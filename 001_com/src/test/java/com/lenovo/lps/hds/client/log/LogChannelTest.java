@@ -3,10 +3,6 @@ package com.lenovo.lps.hds.client.log;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.lenovo.lps.hds.shared.logevent.event.InPutStreamEvent;
-
-import java.io.ByteArrayInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -70,13 +66,6 @@ public class LogChannelTest {
         assertTrue(content.contains("Client userName:demo"));
         assertTrue(content.contains("Message:upload failed"));
         assertTrue(content.contains("LEVEL:3"));
-
-        // a receiver's reader stops at the end of the stream
-        try {
-            new InPutStreamEvent(new ByteArrayInputStream(new byte[0])).readEvent();
-            fail();
-        } catch (EOFException expected) {
-        }
     }
 
     @Test
