@@ -48,10 +48,6 @@ public class ThumbnailServer implements HttpHandler {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         int code = 200;
