@@ -3,25 +3,27 @@ package com.lenovo.lps.reaper.sdk;
 import android.content.Context;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
+import com.lenovo.lps.reaper.sdk.appinfo.AppInfoBridge;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
 import com.lenovo.lps.reaper.sdk.device.AppUsageStatistics;
 import com.lenovo.lps.reaper.sdk.device.DeviceIdentify;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.device.ReaperAppManager;
+import com.lenovo.lps.reaper.sdk.device.AppSessionManager;
 import com.lenovo.lps.reaper.sdk.dispatch.AppOnlineConfigTask;
-import com.lenovo.lps.reaper.sdk.dispatch.ConfigUpdateTask;
 import com.lenovo.lps.reaper.sdk.dispatch.DispatchOtherAppDataTask;
 import com.lenovo.lps.reaper.sdk.dispatch.TaskFactory;
 import com.lenovo.lps.reaper.sdk.dispatch.TaskHandler;
-import com.lenovo.lps.reaper.sdk.service.EventService;
-import com.lenovo.lps.reaper.sdk.util.DetectType;
-import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.report.EventReportHandler;
+import com.lenovo.lps.reaper.sdk.report.ReportManager;
+import com.lenovo.lps.reaper.sdk.task.EventStatistics;
+import com.lenovo.lps.reaper.sdk.util.AddressType;
+import com.lenovo.lps.reaper.sdk.util.Utils;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.OsVersionHelper;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.VersionInfo;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.util.Map;
 
@@ -33,8 +35,8 @@ public final class AnalyticsCore
 {
   private static AnalyticsCore instance = new AnalyticsCore();
 
-  private final PayManager configHolder;
-  AnalysisStore eventQueue;
+  private final SdkContext configHolder;
+  DbManager eventQueue;
   private TaskFactory taskBuilder;
   /**
    * A value of 1 means no start has run yet. start2 sets it to 0, which lets trackPageView
@@ -51,13 +53,13 @@ public final class AnalyticsCore
    */
   private volatile boolean running = false;
   private ParamMap pendingParams = new ParamMap();
-  private ReaperAppManager session = ReaperAppManager.getInstance();
+  private AppSessionManager session = AppSessionManager.getInstance();
   private com.lenovo.lps.reaper.sdk.config2.ConfigManager serverConfig = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance();
   AppUsageStatistics usageTracker;
 
   private AnalyticsCore()
   {
-    this.configHolder = PayManager.getInstance();
+    this.configHolder = SdkContext.getInstance();
   }
 
   static AnalyticsCore getInstance()
@@ -79,9 +81,9 @@ public final class AnalyticsCore
       scheduleDispatch();
       sendInitialEvent();
       sendInitialStatus();
-      EventService.getInstance(this.context).start();
+      AppInfoBridge.getInstance(this.context).init();
     } catch (Exception ex) {
-      Logger.line(ex.toString());
+      Logger.info(ex.toString());
     }
     finally {
       this.running = false;
@@ -106,10 +108,10 @@ public final class AnalyticsCore
         scheduleDispatch();
         sendInitialEvent();
         sendInitialStatus();
-        EventService.getInstance(this.context).start();
+        AppInfoBridge.getInstance(this.context).init();
       }
     } catch (Exception ex) {
-      Logger.line(ex.toString());
+      Logger.info(ex.toString());
     }
     finally {
       this.running = false;
@@ -122,7 +124,7 @@ public final class AnalyticsCore
     // thread, otherwise it is queued.
     running = false;
     flush(paramBoolean);
-    EventService.getInstance(context).stop();
+    AppInfoBridge.getInstance(context).uninit();
   }
 
   final void flush(boolean paramBoolean)
@@ -143,22 +145,22 @@ public final class AnalyticsCore
    */
   private synchronized void initialize() {
     try {
-      if (session.isInitialized())
+      if (session.isSessionStarted())
         return;
 
       Logger.info("analytics sdk is initializing");
 
       Logger.divider("----########################----");
       Logger.section("[sdk instruction]");
-      Logger.line("thanks for using Avatar analytics sdk!");
+      Logger.info("thanks for using Avatar analytics sdk!");
       Logger.section("[log instruction]");
-      Logger.line("[call] means you called the api");
-      Logger.line("[status] report the analytics sdk status");
-      Logger.line("[info] some useful info, for instance, the manifest config");
-      Logger.line("[warning] attention please, which may cause the unexpected result");
-      Logger.line("[error] something error happened, fix it");
+      Logger.info("[call] means you called the api");
+      Logger.info("[status] report the analytics sdk status");
+      Logger.info("[info] some useful info, for instance, the manifest config");
+      Logger.info("[warning] attention please, which may cause the unexpected result");
+      Logger.info("[error] something error happened, fix it");
       Logger.section("[debug instraction]");
-      Logger.line("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+      Logger.info("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
       Logger.divider("----########################----");
 
       configHolder.init(this.context);
@@ -168,17 +170,22 @@ public final class AnalyticsCore
       installExceptionHandler();
 
       Logger.info("initialize finished");
-      session.markInitialized();
+      session.markSessionStarted();
     } catch (Exception ex) {
       Logger.error("error occured when initital. check configuration please.");
       Logger.logException(ex);
-      Logger2.errorWithThrowable("AnalyticsTracker", ex.getMessage(), ex);
+      Logger2.exception("AnalyticsTracker", ex.getMessage(), ex);
     }
   }
 
   private void loadComponents() {
-    eventQueue = configHolder.getAnalysisStore();
-    taskBuilder = configHolder.getTaskFactory();
+    eventQueue = configHolder.getDbManager();
+    // The hub builds the task factory of the other core; this core's own one is built here.
+    ReportManager sender = new ReportManager();
+    sender.setHandler(new EventReportHandler());
+    taskBuilder = new TaskFactory();
+    taskBuilder.setAnalysisStore(eventQueue);
+    taskBuilder.setSender(sender);
 
     ConfigManager config = ConfigManager.getInstance();
     // Tracking is turned off when traffic is not permitted, but events are still built and queued.
@@ -197,7 +204,7 @@ public final class AnalyticsCore
 
   final void setMode(int paramInt)
   {
-    if (!session.isInitialized())
+    if (!session.isSessionStarted())
       return;
     ConfigManager.getInstance().setSendType(paramInt);
   }
@@ -244,12 +251,12 @@ public final class AnalyticsCore
 
   final void setLogEnabled(boolean paramBoolean)
   {
-    Logger.setEnabled(paramBoolean);
+    Logger.setShowLog(paramBoolean);
   }
 
   final void setDebugMode(boolean paramBoolean)
   {
-    OsVersionHelper.setDebugEnabled(paramBoolean);
+    VersionInfo.setDebug(paramBoolean);
   }
 
   final void trackEvent(String paramString1, String paramString2, String paramString3, double paramDouble, ParamMap paramParamMap, boolean paramBoolean)
@@ -257,9 +264,9 @@ public final class AnalyticsCore
     trackEventInternal(paramString1, paramString2, paramString3, paramDouble, null, paramParamMap, paramBoolean);
   }
 
-  final void trackEventInternal(String paramString1, String paramString2, String paramString3, double paramDouble, Priority paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  final void trackEventInternal(String paramString1, String paramString2, String paramString3, double paramDouble, Level paramPriority, ParamMap paramParamMap, boolean paramBoolean)
   {
-    if (!session.isInitialized())
+    if (!session.isSessionStarted())
     {
       Logger.error("analytics sdk need initialize first");
       clearParams();
@@ -272,10 +279,10 @@ public final class AnalyticsCore
     dispatchEvent(paramString1, paramString2, paramString3, paramDouble, paramPriority, paramParamMap, paramBoolean);
   }
 
-  final void trackDetectUrl(String paramString1, String paramString2, DetectType paramDetectType)
+  final void trackDetectUrl(String paramString1, String paramString2, AddressType paramDetectType)
   {
     // A disabled server config is reported ahead of the missing-initialization error.
-    if ((!session.isInitialized()) || (!this.serverConfig.isSdkEnabled()))
+    if ((!session.isSessionStarted()) || (!this.serverConfig.isSdkEnabled()))
     {
       if (!this.serverConfig.isSdkEnabled()) {
         Logger.warn("server config analytics sdk disabled");
@@ -337,7 +344,7 @@ public final class AnalyticsCore
       return;
     }
 
-    session.beginDuration(paramString);
+    session.beginEvent(paramString);
   }
 
   final void endDuration(String paramString)
@@ -349,7 +356,7 @@ public final class AnalyticsCore
 
     // The elapsed time comes from the matching startDuration. The value for an action with no
     // start depends on the session.
-    long l = session.endDuration(paramString);
+    long l = session.endEvent(paramString);
     trackEvent("__DURA__", paramString, String.valueOf(l), -1.0D, null, false);
   }
 
@@ -365,28 +372,28 @@ public final class AnalyticsCore
       return;
     }
 
-    long l = session.endDuration(paramString);
+    long l = session.endEvent(paramString);
     trackEvent("__DURA__", paramString, String.valueOf(l), paramDouble, null, false);
   }
 
   final void trackPageView(String paramString1, String paramString2, Map paramMap)
   {
     // Dispatch is rescheduled only after start2 has run and the session asks for it.
-    if ((initStatus == 0) && (session.isDispatchNeeded()))
+    if ((initStatus == 0) && (session.shouldAddSessionVisit()))
     {
       scheduleDispatch();
     }
-    session.recordPage(paramString1);
+    session.onPageResume(paramString1);
     ParamMap localParamMap = new ParamMap();
     if (paramMap != null) {
       localParamMap.putExtras(paramMap);
     }
     // The numbers 2, 3 and 4 are parameter slots shared with trackPageStay and trackUserAction.
     // The same slot number always carries the same key.
-    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageQueueNo()));
+    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
     if (paramString2 != null)
       localParamMap.put(3, "FRAME_PAGE", paramString2);
-    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getUserActionQueueNo()));
+    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
     // A value of 2.0 marks a page view and 3.0 marks a page stay, both under the same category.
     trackEvent("__PAGEVIEW__", paramString1, null, 2.0D, localParamMap, false);
   }
@@ -398,8 +405,8 @@ public final class AnalyticsCore
       localParamMap.putExtras(paramMap);
     }
     // Slot 1 uses the page name itself as the key, with its visit count as the value.
-    localParamMap.put(1, paramString1, String.valueOf(session.getPageVisitCount(paramString1)));
-    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageQueueNo()));
+    localParamMap.put(1, paramString1, String.valueOf(session.getPageDuration(paramString1)));
+    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
     if (paramString2 != null)
       localParamMap.put(3, "FRAME_PAGE", paramString2);
     trackEvent("__PAGEVIEW__", paramString1, null, 3.0D, localParamMap, false);
@@ -409,12 +416,12 @@ public final class AnalyticsCore
   {
     // The counter goes up before it is read, so the first user action reports 1 if the counter
     // starts at 0.
-    session.incrementUserAction();
+    session.incrementSessionEvents();
     ParamMap localParamMap = new ParamMap();
     if (paramMap != null) {
       localParamMap.putExtras(paramMap);
     }
-    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getUserActionQueueNo()));
+    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
     trackEvent("__NEWUA__", paramString1, paramString2, 4.0D, localParamMap, false);
   }
 
@@ -432,7 +439,7 @@ public final class AnalyticsCore
       return;
     }
 
-    TaskHandler.getInstance().submit(0, new InstalledAppsTask(this, paramBoolean));
+    TaskHandler.getInstance().submit(0, new InstalledAppsTask(TrackerCore.getInstance(), paramBoolean));
     com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markInstalledTime();
   }
 
@@ -440,7 +447,7 @@ public final class AnalyticsCore
   {
     // PACKAGE_USAGE_STATS is a special permission. Without it the call is refused before the
     // rate-limit time is used up.
-    if (!FileUtils.hasPermission(this.context, "android.permission.PACKAGE_USAGE_STATS"))
+    if (!Utils.hasPermission(this.context, "android.permission.PACKAGE_USAGE_STATS"))
     {
       Logger.error("has no permission of tracking usage data.");
       return;
@@ -452,23 +459,23 @@ public final class AnalyticsCore
       return;
     }
 
-    TaskHandler.getInstance().submit(0, new AppUsageTask(this));
+    TaskHandler.getInstance().submit(0, new AppUsageTask(TrackerCore.getInstance()));
     com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markAppUsageTime();
   }
 
   final void setAppProperty(String paramString1, String paramString2)
   {
-    ConfigManager.getInstance().resolveDeviceIdStore(paramString1, paramString2);
+    ConfigManager.getInstance().setIdentity(paramString1, paramString2);
   }
 
   final void setUserId(String paramString)
   {
-    ConfigManager.getInstance().setApplicationToken(paramString);
+    ConfigManager.getInstance().setAppToken(paramString);
   }
 
   final void setChannel(String paramString)
   {
-    ConfigManager.getInstance().setCustomReportUrl(paramString);
+    ConfigManager.getInstance().setUrlOverride(paramString);
   }
 
   final void setCustomId(String paramString)
@@ -488,14 +495,14 @@ public final class AnalyticsCore
 
   final int getEventCount()
   {
-    if (!session.isInitialized()) {
+    if (!session.isSessionStarted()) {
       Logger.error("analytics sdk need initialize first");
       return -1;
     }
 
     // The total counts only priorities LV0 and LV1. -1 means the session is not initialized.
-    int i = eventQueue.countEvents(Priority.LV0);
-    int j = eventQueue.countEvents(Priority.LV1);
+    int i = eventQueue.countEvents(Level.LV0);
+    int j = eventQueue.countEvents(Level.LV1);
     Logger2.info("AnalyticsTracker", "num1: " + i);
     Logger2.info("AnalyticsTracker", "num2: " + j);
     return i + j;
@@ -503,13 +510,13 @@ public final class AnalyticsCore
 
   final void sendEventCounts(boolean paramBoolean)
   {
-    if (!session.isInitialized()) {
+    if (!session.isSessionStarted()) {
       Logger.error("analytics sdk need initialize first");
       return;
     }
 
-    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Priority.LV0, paramBoolean));
-    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Priority.LV1, paramBoolean));
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV0, paramBoolean));
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV1, paramBoolean));
   }
 
   final void sendOfflineData(boolean paramBoolean)
@@ -545,9 +552,9 @@ public final class AnalyticsCore
   private void installExceptionHandler()
   {
     // Chains to the existing default handler, so crashes still reach it after being reported.
-    if (!session.isInitialized()) {
+    if (!session.isSessionStarted()) {
       Thread.UncaughtExceptionHandler localUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-      Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, localUncaughtExceptionHandler));
+      Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(TrackerCore.getInstance(), localUncaughtExceptionHandler));
     }
   }
 
@@ -556,7 +563,7 @@ public final class AnalyticsCore
     if (NetworkState.isNetworkAvailable())
     {
       if (this.serverConfig.isUpdateDue()) {
-        TaskHandler.getInstance().submit(2, new ConfigUpdateTask());
+        TaskHandler.getInstance().submit(2, new EventStatistics());
       }
       if (this.serverConfig.isAppUpdateDue()) {
         TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(false));
@@ -564,7 +571,7 @@ public final class AnalyticsCore
     }
   }
 
-  private void dispatchEvent(String paramString1, String paramString2, String paramString3, double paramDouble, Priority paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  private void dispatchEvent(String paramString1, String paramString2, String paramString3, double paramDouble, Level paramPriority, ParamMap paramParamMap, boolean paramBoolean)
   {
     if (!serverConfig.isSdkEnabled()) {
       clearParams();
@@ -592,17 +599,17 @@ public final class AnalyticsCore
 
     // An explicit or category-derived priority wins. Otherwise the server config entry for the
     // category and action decides.
-    if ((paramPriority = FileUtils.resolvePriority(paramString1, paramPriority)) == null) {
+    if ((paramPriority = Utils.parseLevel(paramString1, paramPriority)) == null) {
       paramPriority = serverConfig.findAppEntry(paramString1, paramString2);
     }
 
-    if (OsVersionHelper.isOsInfoAvailable()) {
+    if (VersionInfo.getDebug()) {
       if (localParamMap == null) {
         localParamMap = new ParamMap();
       }
 
-      localParamMap.putExtra("interOsVersion", OsVersionHelper.getInnerOsVersion());
-      localParamMap.putExtra("extOsVersion", OsVersionHelper.getExtOsVersion());
+      localParamMap.putExtra("interOsVersion", VersionInfo.getInternalVersion());
+      localParamMap.putExtra("extOsVersion", VersionInfo.getDisplayVersion());
     }
 
     ConfigManager localConfigManager = ConfigManager.getInstance();
@@ -611,8 +618,8 @@ public final class AnalyticsCore
     paramString1 = truncate(paramString1, 128);
     paramString2 = truncate(paramString2, 128);
     paramString3 = truncate(paramString3, 5120);
-    Event localEvent = new Event(this.context.getPackageName(), localConfigManager.getApplicationToken(), paramString1, paramString2, paramString3, paramDouble,
-        localConfigManager.getStoredDeviceId(), localConfigManager.getStoredDeviceIdBackup(), paramPriority, localParamMap);
+    Event localEvent = new Event(this.context.getPackageName(), localConfigManager.getAppToken(), paramString1, paramString2, paramString3, paramDouble,
+        localConfigManager.getIdentity1(), localConfigManager.getIdentity2(), paramPriority, localParamMap);
     if (Logger2.isDebugEnabled()) {
       Logger2.debug("AnalyticsTrackerPass", "category = " + paramString1 + " action = " + paramString2);
     }
@@ -630,7 +637,7 @@ public final class AnalyticsCore
     if (!ConfigManager.getInstance().isInitialEvent()) {
       return;
     }
-    if ((!session.isInitialized()) || (!this.serverConfig.isSdkEnabled()))
+    if ((!session.isSessionStarted()) || (!this.serverConfig.isSdkEnabled()))
     {
       if (!this.serverConfig.isSdkEnabled()) {
         Logger.warn("server config analytics sdk disabled");
@@ -674,7 +681,7 @@ public final class AnalyticsCore
       }
       // The level goes in as the event value: 0 for an uncaught crash, 1 for a caught report.
       // Other levels are dropped.
-      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Priority.LV0, null, false);
+      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Level.LV0, null, false);
     } else {
       if (paramThrowable == null)
         Logger.error("throwable is null");
@@ -684,9 +691,9 @@ public final class AnalyticsCore
   private void scheduleDispatch()
   {
     // The queue must be initialized before the dispatch task reads it.
-    eventQueue.initQueue();
+    eventQueue.resetSessionVisits();
     TaskHandler.getInstance().submit(3, new DispatchTask(this));
-    session.markDispatchScheduled();
+    session.startSession();
   }
 
   final void putParam(int paramInt, String paramString1, String paramString2)

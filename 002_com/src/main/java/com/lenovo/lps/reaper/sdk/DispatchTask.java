@@ -15,6 +15,6 @@ final class DispatchTask
 
   public final void run()
   {
-    this.tracker.eventQueue.dispatchEvents();
+    this.tracker.eventQueue.addSessionVisits();
   }
 }

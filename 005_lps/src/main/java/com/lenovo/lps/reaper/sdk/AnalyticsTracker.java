@@ -24,6 +24,7 @@ public final class AnalyticsTracker
 	 * Created eagerly at class load, so getInstance never returns null.
 	 */
 	private static AnalyticsTracker instance = new AnalyticsTracker();
+	private boolean stopReportData;
 
 	public static AnalyticsTracker getInstance()
 	{
@@ -810,6 +811,17 @@ public final class AnalyticsTracker
 	 * 
 	 * 
 	 */
+	public void stopEventReport()
+	{
+		Logger.info("stopeventreporting");
+		stopReportData = true;
+	}
+
+	public boolean isStopReportData()
+	{
+		return stopReportData;
+	}
+
 	public void enableReport()
 	{
 		Logger.info("enableReport");

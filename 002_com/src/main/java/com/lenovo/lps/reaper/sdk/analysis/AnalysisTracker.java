@@ -9,7 +9,7 @@ import com.lenovo.lps.reaper.sdk.db.Analysis;
 import com.lenovo.lps.reaper.sdk.db.AnalysisDao;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.device.ScreenState;
+import com.lenovo.lps.reaper.sdk.device.ScreenStatus;
 
 @SuppressWarnings("deprecation")
 public final class AnalysisTracker {
@@ -130,8 +130,8 @@ public final class AnalysisTracker {
     }
 
     private boolean isNetworkAllowed() {
-        if (!ScreenState.isScreenOn2(ConfigManager.getInstance().getContext())
-                && (ScreenState.isScreenOn2(ConfigManager.getInstance().getContext())
+        if (!ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
+                && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
                         || ConfigManager.getInstance().isScreenOffNoTraffic())) {
             return false;
         }

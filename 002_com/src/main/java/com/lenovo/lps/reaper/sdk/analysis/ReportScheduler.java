@@ -19,7 +19,7 @@ public final class ReportScheduler {
 
     /** Resets the timer to start count again. */
     public final synchronized void resetTimer() {
-        settings.saveTaskTime();
+        settings.markTaskTime();
     }
 
     /**

@@ -2,16 +2,16 @@ package com.lenovo.lps.reaper.sdk.api;
 
 import com.lenovo.lps.reaper.sdk.storage.FileHeader;
 import com.lenovo.lps.reaper.sdk.storage.FileStorage;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public abstract interface SdkCallback {
 	public abstract void stop();
 
-	public abstract Record[] query(Priority priority);
+	public abstract AnalyticsEvent[] query(Level priority);
 
-	public abstract boolean handle(int index, Priority priority);
+	public abstract boolean handle(int index, Level priority);
 
-	public abstract int count(Priority priority);
+	public abstract int count(Level priority);
 
 	public abstract void setResultListener(FileStorage storage);
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,31 +25,31 @@ import org.json.JSONObject;
 public final class ConfigManager {
     private static final String TAG;
     private static ConfigManager instance;
-    private MaxRetries maxRetries;
+    private AddSessionIntervalConfig maxRetries;
     private SendTypeConfig sendTypeConfig = new SendTypeConfig();
-    private CacheName cacheName = new CacheName();
+    private ConServerUrlConfig cacheName = new ConServerUrlConfig();
     private Context context;
     private List<ConfigItem> configs = new ArrayList<>();
     private boolean forceUpdate;
     private InstalledAppIntervalConfig trackingEnabled = new InstalledAppIntervalConfig();
     private AppUsageIntervalConfig appUsageInterval = new AppUsageIntervalConfig();
     private UpdateIntervalConfig updateInterval = new UpdateIntervalConfig();
-    private AppUpdateInterval appUpdateInterval = new AppUpdateInterval();
+    private AppUpdateIntervalConfig appUpdateInterval = new AppUpdateIntervalConfig();
     private long lastUpdateTime;
-    private UsageAllowed sendAllowed = new UsageAllowed();
+    private EventPriorityConfig sendAllowed = new EventPriorityConfig();
     private long appLastUpdateTime;
-    private EventFilter eventFilter = new EventFilter();
+    private CompressConfig eventFilter = new CompressConfig();
     private EnableConfig enableConfig = new EnableConfig();
-    private AppLookup appFilter = new AppLookup();
-    private SendRetry retryCount = new SendRetry();
-    private LocationRule locationRule = new LocationRule();
-    private UsageRule usageRule = new UsageRule();
+    private DispatchConfig appFilter = new DispatchConfig();
+    private HttpTimeoutConfig retryCount = new HttpTimeoutConfig();
+    private EventNotSendConfig locationRule = new EventNotSendConfig();
+    private AdditionLogItemConfig usageRule = new AdditionLogItemConfig();
     private OtherAppInfoConfig otherAppConfig = new OtherAppInfoConfig();
     private ServerUrlConfig serverUrl = new ServerUrlConfig();
     private ServerIpConfig serverIps = new ServerIpConfig();
-    private EventRule reportEnabled = new EventRule();
-    private AppRule appConfig = new AppRule();
-    private TrackingEnabled installedAppInterval = new TrackingEnabled();
+    private AnalysisStatusConfig reportEnabled = new AnalysisStatusConfig();
+    private ConServerIpConfig appConfig = new ConServerIpConfig();
+    private LocalUrlConfig installedAppInterval = new LocalUrlConfig();
     private AppPriority debugEnabled = new AppPriority();
     private long trackInstalledAppTime;
     private long trackAppUsageTime;
@@ -63,7 +63,7 @@ public final class ConfigManager {
     }
 
     private ConfigManager() {
-        this.maxRetries = new MaxRetries();
+        this.maxRetries = new AddSessionIntervalConfig();
     }
 
     public static ConfigManager getInstance() {
@@ -208,7 +208,7 @@ public final class ConfigManager {
     }
 
     private void resetConfigs() {
-        Logger2.verbose(TAG, "ServerConfigStorage is Reset");
+        Logger2.a(TAG, "ServerConfigStorage is Reset");
         for (ConfigItem ci : this.configs) {
             ci.reset();
         }
@@ -219,7 +219,7 @@ public final class ConfigManager {
         // Splitting on commas means a value that itself holds a comma is seen as several values.
         String[] objList = pairValue.split(",");
         for (ConfigItem ci : this.configs) {
-            if (ci.accepts(dataKey)) {
+            if (ci.matches(dataKey)) {
                 for (String value : objList) {
                     ci.update(dataKey, value);
                 }
@@ -230,7 +230,7 @@ public final class ConfigManager {
 
     private void loadServerConfig() {
         try {
-            Logger2.verbose(TAG, "Loading Configuration From Preferences...");
+            Logger2.a(TAG, "Loading Configuration From Preferences...");
             // Values were saved as strings, so toString returns them unchanged for dispatch.
             for (Map.Entry<String, ?> pair : this.context.getSharedPreferences("reaper", 0).getAll().entrySet()) {
                 dispatchConfig((String) pair.getKey(), pair.getValue().toString());
@@ -243,7 +243,7 @@ public final class ConfigManager {
     private void loadAppConfig() {
         try {
             String jsonStr;
-            Logger2.verbose(TAG, "Loading App Configuration From Preferences...");
+            Logger2.a(TAG, "Loading App Configuration From Preferences...");
             SharedPreferences preferences = this.context.getSharedPreferences("ReaperAppConfig", 0);
             if ((jsonStr = preferences.getString("data", null)) != null) {
                 this.appConfigJson = new JSONObject(jsonStr);
@@ -255,7 +255,7 @@ public final class ConfigManager {
 
     private void loadTimestamps() {
         try {
-            Logger2.verbose(TAG, "loadOtherPreferences...");
+            Logger2.a(TAG, "loadOtherPreferences...");
             SharedPreferences preferences = this.context.getSharedPreferences("ConfigUpdate", 0);
             this.lastUpdateTime = preferences.getLong("LastUpdateTimestamp", 0);
             this.appLastUpdateTime = preferences.getLong("AppLastUpdateTimestamp", 0);
@@ -283,35 +283,35 @@ public final class ConfigManager {
     }
 
     public final String getCacheName() {
-        return this.cacheName.getCacheName();
+        return this.cacheName.getUrl();
     }
 
     public final boolean isTrackingEnabled() {
-        return this.installedAppInterval.isTrackingEnabled();
+        return this.installedAppInterval.getEnabled();
     }
 
     public final int getRetryCount() {
-        return this.retryCount.getRetryCount();
+        return this.retryCount.getTimeoutMillis();
     }
 
     public final boolean isUsageAllowed() {
-        return this.usageRule.isUsageAllowed();
+        return this.usageRule.getEnabled();
     }
 
     public final boolean isReportEnabled() {
-        return this.reportEnabled.isReportEnabled();
+        return this.reportEnabled.getSendEnabled();
     }
 
-    public final boolean isAppAllowed(Priority app) {
-        return this.appFilter.isAllowed(app);
+    public final boolean isAppAllowed(Level app) {
+        return this.appFilter.isDispatchAllowed(app);
     }
 
-    public final int getAppPriority(Priority app) {
-        return this.appFilter.getPriority(app);
+    public final int getAppPriority(Level app) {
+        return this.appFilter.getDispatchCount(app);
     }
 
     public final boolean isEventAllowed(int eventId) {
-        return this.eventFilter.allows(eventId);
+        return this.eventFilter.shouldCompress(eventId);
     }
 
     public final boolean isDebugEnabled() {
@@ -319,7 +319,7 @@ public final class ConfigManager {
     }
 
     public final int getMaxRetries() {
-        return this.maxRetries.getMaxRetries();
+        return this.maxRetries.getInterval();
     }
 
     public final boolean isUseHttps() {
@@ -327,11 +327,11 @@ public final class ConfigManager {
     }
 
     public final ConcurrentLinkedQueue getOtherAppInfos() {
-        return this.otherAppConfig.getEntries();
+        return this.otherAppConfig.getAppInfos();
     }
 
-    public final Priority findAppEntry(String pkg, String name) {
-        return this.sendAllowed.find(pkg, name);
+    public final Level findAppEntry(String pkg, String name) {
+        return this.sendAllowed.getPriority(pkg, name);
     }
 
     private void initDataFilePath() {
@@ -366,10 +366,10 @@ public final class ConfigManager {
     }
 
     public final boolean isRuleMatched(String category, String action, double delta) {
-        return this.locationRule.matches(category, action, delta);
+        return this.locationRule.shouldSend(category, action, delta);
     }
 
     public final int getAppUpdateInterval() {
-        return this.appUpdateInterval.getAppUpdateInterval();
+        return this.appUpdateInterval.getInterval();
     }
 }

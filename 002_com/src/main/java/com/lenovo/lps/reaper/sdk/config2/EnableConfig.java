@@ -17,7 +17,7 @@ class EnableConfig implements ConfigItem {
         this.enabled = true;
     }
 
-    public boolean accepts(String key) {
+    public boolean matches(String key) {
         return "SDKEnable".equals(key);
     }
 

@@ -10,7 +10,7 @@ public final class UseHttpsConfig implements ConfigItem {
         this.useHttps = true;
     }
 
-    public final boolean accepts(String key) {
+    public final boolean matches(String key) {
         return "UseHttps".equals(key);
     }
 

@@ -1,7 +1,6 @@
 package com.lenovo.lps.reaper.sdk.dispatch;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.config2.OnlineConfigManager;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
@@ -25,7 +24,7 @@ public final class AppOnlineConfigTask
   {
     try
     {
-      OnlineConfigManager.getInstance().saveAppConfig(new JSONObject(responseBody));
+      com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().saveAppConfig(new JSONObject(responseBody));
       return;
     }
     catch (Exception e)
@@ -39,12 +38,12 @@ public final class AppOnlineConfigTask
   {
     ConfigManager configManager = ConfigManager.getInstance();
     Logger2.debug("AppOnlineConfigurationUpdateTask", "add app online configuration update task.");
-    Logger2.debug("AppOnlineConfigurationUpdateTask", configManager.getUpdateHost());
+    Logger2.debug("AppOnlineConfigurationUpdateTask", configManager.getUrlPath9());
     Logger.info("try get app online configuration.");
     try
     {
-      String body = String.format("", new Object[] { configManager.getSdkVersion(), configManager.getBluetoothMac(), configManager.getMacAddress(), configManager.getAppVersionName(), Integer.valueOf(configManager.getAppVersionCode()), configManager.getChannel(), configManager.getOsVersion(), configManager.getLanguage(), configManager.getCountry(), configManager.getModel(), configManager.getManufacturer(), configManager.getScreenResolution() });
-      HttpResponse2 response = HttpHelper.execute(new HttpRequestBuilder().setMethod(1).setContentType("text/plain; charset=ISO-8859-1").setReadTimeout(OnlineConfigManager.getInstance().getRetryCount()).setTrustAllCerts(false).setUrl(new URL(String.format("%s?appkey=%s", new Object[] { configManager.getUpdateHost(), configManager.getApplicationToken() }))).setBody(body.getBytes("UTF-8")).build());
+      String body = String.format("", new Object[] { configManager.getSdkVersion(), configManager.getDeviceInfoField1(), configManager.getDeviceInfoField0(), configManager.getAppVersionName(), Integer.valueOf(configManager.getAppVersionCode()), configManager.getChannel(), configManager.getOsVersion(), configManager.getLanguage(), configManager.getCountry(), configManager.getModel(), configManager.getManufacturer(), configManager.getScreenResolution() });
+      HttpResponse2 response = HttpHelper.execute(new HttpRequestBuilder().setMethod(1).setContentType("text/plain; charset=ISO-8859-1").setReadTimeout(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getRetryCount()).setTrustAllCerts(false).setUrl(new URL(String.format("%s?appkey=%s", new Object[] { configManager.getUrlPath9(), configManager.getAppToken() }))).setBody(body.getBytes("UTF-8")).build());
       int statusCode = response.getStatusCode();
       if (statusCode == 200)
       {
@@ -70,6 +69,6 @@ public final class AppOnlineConfigTask
   @Override
   protected final boolean isReady()
   {
-    return OnlineConfigManager.getInstance().isAppUpdateDue();
+    return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppUpdateDue();
   }
 }

@@ -5,14 +5,13 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.server.ServerConfig;
-import com.lenovo.lps.reaper.sdk.util.DetectType;
-import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.util.AddressType;
+import com.lenovo.lps.reaper.sdk.util.Utils;
 
 public final class DetectTask extends EventSaveTask {
     private String     host;
     private String     altHost;
-    private DetectType detectType;
+    private AddressType detectType;
 
     public DetectTask() {
         this(false);
@@ -30,7 +29,7 @@ public final class DetectTask extends EventSaveTask {
         }
 
         // both targets are taken from the main host
-        if (detectType.equals(DetectType.Domain)) {
+        if (detectType.equals(AddressType.Domain)) {
             return buildDomainEvent(host, host);
         } else {
             return buildHttpEvent(host, host);
@@ -40,10 +39,10 @@ public final class DetectTask extends EventSaveTask {
     private Event buildDomainEvent(String mainDomain, String backupDomain) {
         ConfigManager configInfo = ConfigManager.getInstance();
         Event event = new Event(configInfo.getContext().getPackageName(),
-                configInfo.getApplicationToken(), "__DETECT__", DetectType.Domain.toString(),
-                FileUtils.readProperty("getprop", "dns"), 1.0,
-                configInfo.getStoredDeviceId(), configInfo.getStoredDeviceIdBackup(),
-                ServerConfig.getInstance().findAppEntry("__DETECT__", DetectType.Domain.toString()),
+                configInfo.getAppToken(), "__DETECT__", AddressType.Domain.toString(),
+                Utils.execGrep("getprop", "dns"), 1.0,
+                configInfo.getIdentity1(), configInfo.getIdentity2(),
+                com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().findAppEntry("__DETECT__", AddressType.Domain.toString()),
                 buildDomainParams(mainDomain,backupDomain));
         return event;
     }
@@ -57,13 +56,13 @@ public final class DetectTask extends EventSaveTask {
             String dnsMain = noPermitted;
             String dnsSecond = noPermitted;
             if(AnalyticsTracker.getInstance().isPermitReportData()) {
-                pingMain = FileUtils.runCommand(String.format(
+                pingMain = Utils.execCommand(String.format(
                         "ping -c 3 %s", domain));
-                pingSecond = FileUtils.runCommand(String.format(
+                pingSecond = Utils.execCommand(String.format(
                         "ping -c 3 %s", altDomain));
 
-                dnsMain = FileUtils.lookupDns(domain);
-                dnsSecond = FileUtils.lookupDns(altDomain);
+                dnsMain = Utils.resolveAddresses(domain);
+                dnsSecond = Utils.resolveAddresses(altDomain);
             }
 
             info.put(1, domain, pingMain);
@@ -79,12 +78,12 @@ public final class DetectTask extends EventSaveTask {
             String backupHttp) {
         ConfigManager configInfo = ConfigManager.getInstance();
         Event event = new Event(configInfo.getContext().getPackageName(),
-                configInfo.getApplicationToken(), "__DETECT__",
-                DetectType.Http.toString(),
+                configInfo.getAppToken(), "__DETECT__",
+                AddressType.Http.toString(),
                 "", 1.0,
-                configInfo.getStoredDeviceId(), configInfo.getStoredDeviceIdBackup(),
-                ServerConfig.getInstance().findAppEntry("__DETECT__",
-                        DetectType.Http.toString()), buildHttpParams(mainHttp, backupHttp));
+                configInfo.getIdentity1(), configInfo.getIdentity2(),
+                com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().findAppEntry("__DETECT__",
+                        AddressType.Http.toString()), buildHttpParams(mainHttp, backupHttp));
         return event;
     }
 
@@ -96,8 +95,8 @@ public final class DetectTask extends EventSaveTask {
             String httpMain = noPermitted;
             String httpSec = noPermitted;
             if (AnalyticsTracker.getInstance().isPermitReportData()) {
-                httpMain = String.valueOf(FileUtils.checkHttp(mainHttp));
-                httpSec = String.valueOf(FileUtils.checkHttp(backupHttp));
+                httpMain = String.valueOf(Utils.fetchStatusCode(mainHttp));
+                httpSec = String.valueOf(Utils.fetchStatusCode(backupHttp));
 
             }
             info.put(1, mainHttp, httpMain);
@@ -112,7 +111,7 @@ public final class DetectTask extends EventSaveTask {
         this.altHost = altHost;
     }
 
-    public void setDetectType(DetectType type) {
+    public void setDetectType(AddressType type) {
         this.detectType = type;
     }
 

@@ -1,7 +1,6 @@
 package com.lenovo.lps.reaper.sdk.dispatch;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.config2.OnlineConfigManager;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
@@ -35,17 +34,17 @@ public final class DeviceIdSyncTask extends ReaperHttpRequestTask {
         }
         ConfigManager configManager = ConfigManager.getInstance();
         Logger2.debug("DeviceIdSyncWithServerTask", "add device id sync task.");
-        Logger2.debug("DeviceIdSyncWithServerTask", configManager.getDeviceIdSyncUrl());
+        Logger2.debug("DeviceIdSyncWithServerTask", configManager.getUrlPath8());
         try {
             HttpResponse2 response = HttpHelper.execute(new HttpRequestBuilder().setMethod(1)
-                  .setUrl(new URL(configManager.getDeviceIdSyncUrl()))
-                  .setReadTimeout(OnlineConfigManager.getInstance().getRetryCount())
+                  .setUrl(new URL(configManager.getUrlPath8()))
+                  .setReadTimeout(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getRetryCount())
                   .setTrustAllCerts(false)
                   .setContentType("application/x-www-form-urlencoded; charset=UTF-8")
                   .addParam("", configManager.getSdkVersion())
-                  .addParam("did", configManager.getMacAddress())
-                  .addParam("didt", configManager.getBluetoothMac())
-                  .addParam("appkey", configManager.getApplicationToken())
+                  .addParam("did", configManager.getDeviceInfoField0())
+                  .addParam("didt", configManager.getDeviceInfoField1())
+                  .addParam("appkey", configManager.getAppToken())
                   .addParam("vname", configManager.getAppVersionName())
                   .addParam("vcode", String.valueOf(configManager.getAppVersionCode()))
                   .addParam("channel", configManager.getChannel())

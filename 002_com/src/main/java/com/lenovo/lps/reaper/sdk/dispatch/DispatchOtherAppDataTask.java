@@ -4,24 +4,23 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
-import com.lenovo.lps.reaper.sdk.api.SdkCallback;
-import com.lenovo.lps.reaper.sdk.config2.ServerConfigManager;
+import com.lenovo.lps.reaper.sdk.api.Dispatcher;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.model.EventRecord;
-import com.lenovo.lps.reaper.sdk.sender.EventFileSender;
-import com.lenovo.lps.reaper.sdk.sender.EventSender;
-import com.lenovo.lps.reaper.sdk.storage.FileEventDaoImpl;
-import com.lenovo.lps.reaper.sdk.storage.FileHeader;
-import com.lenovo.lps.reaper.sdk.storage.FileStorage;
-import com.lenovo.lps.reaper.sdk.storage.v11.Db11Format;
+import com.lenovo.lps.reaper.sdk.session.SessionRecord;
+import com.lenovo.lps.reaper.sdk.report.EventReportHandler;
+import com.lenovo.lps.reaper.sdk.report.EventReportHandler2;
+import com.lenovo.lps.reaper.sdk.protocol.FileEventDaoImpl;
+import com.lenovo.lps.reaper.sdk.protocol.StorageIndex;
+import com.lenovo.lps.reaper.sdk.protocol.FileStorage;
+import com.lenovo.lps.reaper.sdk.h.params.ParamMapParser;
 import com.lenovo.lps.reaper.sdk.storage.fileevent.FileEventDaoV3;
-import com.lenovo.lps.reaper.sdk.storage.v6.BatchedDb6Reader;
-import com.lenovo.lps.reaper.sdk.storage.v6.Db6Format;
-import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventBatch;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventDaoBase;
+import com.lenovo.lps.reaper.sdk.util.Utils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.io.File;
 import java.util.Iterator;
@@ -49,28 +48,28 @@ public final class DispatchOtherAppDataTask implements Runnable {
      * only when its report leaves no events behind.
      */
     public final void run() {
-        if (!NetworkState.isNetworkAvailable() || ServerConfigManager.getInstance().getDataFilePath() == null) {
+        if (!NetworkState.isNetworkAvailable() || com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getDataFilePath() == null) {
             Logger2.error("DispatchOtherAppDataTask", "network not ready or local file path not ready");
             return;
         }
         try {
-        	ConcurrentLinkedQueue<EventRecord> otherAppInfoList;
+        	ConcurrentLinkedQueue<SessionRecord> otherAppInfoList;
             if(copyMode){
             	otherAppInfoList = loadStandAloneQueue();
             }else{
-            	otherAppInfoList = ServerConfigManager.getInstance().getOtherAppInfos();
+            	otherAppInfoList = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getOtherAppInfos();
             }
             if (otherAppInfoList == null) {
                 return;
             }
-            // Both queue sources yield the same EventRecord shape, so the move or copy step does
+            // Both queue sources yield the same SessionRecord shape, so the move or copy step does
             // not depend on where the list came from.
-            Iterator<EventRecord> otherAppInfoListIter = otherAppInfoList.iterator();
+            Iterator<SessionRecord> otherAppInfoListIter = otherAppInfoList.iterator();
             while (otherAppInfoListIter.hasNext()) {
                 dispatchApp(otherAppInfoListIter.next());
             }
             
-            File[] files = new File(ServerConfigManager.getInstance().getDataFilePath()).listFiles();
+            File[] files = new File(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getDataFilePath()).listFiles();
             if (files == null) {
                 return;
             }
@@ -102,9 +101,9 @@ public final class DispatchOtherAppDataTask implements Runnable {
      * Only the newest matching file per app is taken each run, and it must be both readable and
      * writable, since it is deleted or cleared afterwards.
      */
-    private void dispatchApp(EventRecord otherAppInfo) {
+    private void dispatchApp(SessionRecord otherAppInfo) {
         if (matchInstalledApp(otherAppInfo)) {
-            File appDataDir = new File(otherAppInfo.getDataPath());
+            File appDataDir = new File(otherAppInfo.getPath());
             Logger2.debug("DispatchOtherAppDataTask", "other app dir: " + appDataDir.getAbsolutePath());
             File[] listDataFiles = listDataFiles(appDataDir);
             if (listDataFiles == null || listDataFiles.length == 0) {
@@ -126,11 +125,11 @@ public final class DispatchOtherAppDataTask implements Runnable {
             }
             
             if(copyMode){
-            	if(FileUtils.copyFile(findNewestFile.getAbsolutePath(),buildNewDataPath)){
+            	if(Utils.copyFile(findNewestFile.getAbsolutePath(),buildNewDataPath)){
             		// The plain legacy database is emptied in place instead of being deleted,
             		// since it stays with its owner on external storage.
             		if("lenovo_reaper.db".equals(findNewestFile.getName())){
-            			AnalysisStore db = new AnalysisStore(context,findNewestFile.getAbsolutePath());
+            			DbManager db = new DbManager(context,findNewestFile.getAbsolutePath());
             			db.open();
             			db.clearAll();
             		}else{
@@ -160,7 +159,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
      * Folder names under <external>/reaper must read appKey__package__channel__os. With a limit of
      * 4, any extra "__" stays in the os field. Folders with fewer parts are skipped.
      */
-    private ConcurrentLinkedQueue<EventRecord> loadStandAloneQueue(){
+    private ConcurrentLinkedQueue<SessionRecord> loadStandAloneQueue(){
 		String state = Environment.getExternalStorageState();
 	    if(!Environment.MEDIA_MOUNTED.equals(state))
 	    {
@@ -168,7 +167,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 	    	return null;
 	    }
 	    
-	    ConcurrentLinkedQueue<EventRecord> queue = new ConcurrentLinkedQueue<EventRecord>();
+	    ConcurrentLinkedQueue<SessionRecord> queue = new ConcurrentLinkedQueue<SessionRecord>();
 	    
 	    try {
 	    	File sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+"reaper");
@@ -192,18 +191,18 @@ public final class DispatchOtherAppDataTask implements Runnable {
                     continue;
                 }
 	    		
-	    		EventRecord record = new EventRecord();
-	    		record.setAppKey(names[0]);
-	    		record.setPackageName(names[1]);
-	    		record.setChannel(names[2]);
-	    		record.setOs(names[3]);
+	    		SessionRecord record = new SessionRecord();
+	    		record.setExtra(names[0]);
+	    		record.setSource(names[1]);
+	    		record.setLabel(names[2]);
+	    		record.setHost(names[3]);
 	    		// An empty version name together with code -1 makes matchInstalledApp accept any
 	    		// installed version of the package.
-	    		record.setVersionName("");
-	    		record.setVersionCode(-1);
-	    		record.setAppType(10);
-	    		record.setDataPath(leafDir.getAbsolutePath());
-	    		record.setStandAlone(true);
+	    		record.setKind("");
+	    		record.setCount(-1);
+	    		record.setSize(10);
+	    		record.setPath(leafDir.getAbsolutePath());
+	    		record.setEnabled(true);
 	    		queue.add(record);
 	    	}
 	    } catch (Exception e) {
@@ -236,29 +235,29 @@ public final class DispatchOtherAppDataTask implements Runnable {
         return appDataDir.listFiles(new OtherAppFileFilter(this));
     }
 
-    private boolean matchInstalledApp(EventRecord otherAppInfo) {
+    private boolean matchInstalledApp(SessionRecord otherAppInfo) {
         boolean flag;
         // The flag 4096 is passed to getInstalledPackages as given.
         for (PackageInfo app : context.getPackageManager().getInstalledPackages(4096)) {
-            if (app.packageName.equals(otherAppInfo.getPackageName())) {
+            if (app.packageName.equals(otherAppInfo.getSource())) {
                 // An empty version name or a version code of -1 acts as a wildcard for that field.
                 // When both are set, both must match.
-                if (otherAppInfo.getVersionName().length() == 0 && otherAppInfo.getVersionCode() == -1) {
+                if (otherAppInfo.getKind().length() == 0 && otherAppInfo.getCount() == -1) {
                     flag = true;
-                } else if (otherAppInfo.getVersionName().length() > 0 && otherAppInfo.getVersionCode() == -1) {
-                    flag = otherAppInfo.getVersionName().equals(app.versionName);
-                } else if (otherAppInfo.getVersionName().length() == 0 && otherAppInfo.getVersionCode() != -1) {
-                    flag = otherAppInfo.getVersionCode() == app.versionCode;
+                } else if (otherAppInfo.getKind().length() > 0 && otherAppInfo.getCount() == -1) {
+                    flag = otherAppInfo.getKind().equals(app.versionName);
+                } else if (otherAppInfo.getKind().length() == 0 && otherAppInfo.getCount() != -1) {
+                    flag = otherAppInfo.getCount() == app.versionCode;
                 } else {
-                    flag = otherAppInfo.getVersionName().equals(app.versionName) && otherAppInfo.getVersionCode() == app.versionCode;
+                    flag = otherAppInfo.getKind().equals(app.versionName) && otherAppInfo.getCount() == app.versionCode;
                 }
                 if (flag) {
                 	// In copy mode the data path keeps the external folder. Otherwise it points to
                 	// the installed app's private files folder.
                 	if(!copyMode)
-                		otherAppInfo.setDataPath(app.applicationInfo.dataDir + "/files/");
-                	otherAppInfo.setVersionName(app.versionName);
-                	otherAppInfo.setVersionCode(app.versionCode);
+                		otherAppInfo.setPath(app.applicationInfo.dataDir + "/files/");
+                	otherAppInfo.setKind(app.versionName);
+                	otherAppInfo.setCount(app.versionCode);
                 	return true;
                 }
             }
@@ -266,8 +265,8 @@ public final class DispatchOtherAppDataTask implements Runnable {
         return false;
     }
 
-    private String buildNewDataPath(File dataFile, EventRecord otherAppInfo) {
-        StringBuilder sb = new StringBuilder(ServerConfigManager.getInstance().getDataFilePath());
+    private String buildNewDataPath(File dataFile, SessionRecord otherAppInfo) {
+        StringBuilder sb = new StringBuilder(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getDataFilePath());
         sb.append(System.currentTimeMillis());
         File dir = new File(sb.toString());
         if (!dir.mkdir()) {
@@ -277,23 +276,23 @@ public final class DispatchOtherAppDataTask implements Runnable {
         sb.append(File.separator);
         sb.append(dataFile.getName());
         sb.append("__");
-        sb.append(otherAppInfo.getAppKey() == null ? "" : otherAppInfo.getAppKey());
+        sb.append(otherAppInfo.getExtra() == null ? "" : otherAppInfo.getExtra());
         sb.append("__");
-        sb.append(otherAppInfo.getPackageName());
+        sb.append(otherAppInfo.getSource());
         sb.append("__");
-        sb.append(otherAppInfo.getChannel());
+        sb.append(otherAppInfo.getLabel());
         sb.append("__");
-        sb.append(otherAppInfo.getOs() == null ? "" : otherAppInfo.getOs());
+        sb.append(otherAppInfo.getHost() == null ? "" : otherAppInfo.getHost());
         sb.append("__");
-        sb.append(otherAppInfo.getVersionName());
+        sb.append(otherAppInfo.getKind());
         sb.append("__");
-        sb.append(otherAppInfo.getVersionCode());
+        sb.append(otherAppInfo.getCount());
         sb.append("__");
-        sb.append(otherAppInfo.getAppType());
+        sb.append(otherAppInfo.getSize());
         sb.append("__");
         // Every field must be free of "__", or parseAppInfo sees the wrong part count. A null key
         // or os becomes an empty part.
-        sb.append(otherAppInfo.isStandAlone());
+        sb.append(otherAppInfo.isEnabled());
         return sb.toString();
     }
 
@@ -307,13 +306,13 @@ public final class DispatchOtherAppDataTask implements Runnable {
             return reportData(filePath, new FileEventDaoImpl());
         }
         if (fileName.startsWith("lenovo_reaper.db11")) {
-            return reportData(filePath, new Db11Format());
+            return reportData(filePath, new ParamMapParser());
         }
         if (fileName.startsWith("lenovo_reaper.db6")) {
-            return reportEventFile(filePath, new Db6Format());
+            return reportEventFile(filePath, new EventDaoBase());
         }
         if (fileName.startsWith("lenovo_reaper.db3")) {
-            return reportData(filePath, new FileEventDaoV3());
+            return reportEventFile(filePath, new FileEventDaoV3());
         }
         if (fileName.startsWith("lenovo_reaper.db")) {
             return reportLegacyFile(filePath);
@@ -325,23 +324,23 @@ public final class DispatchOtherAppDataTask implements Runnable {
      * LV0 is sent and handled before LV1. The file counts as done only when neither level has
      * events left.
      */
-    private boolean reportData(String filePath, SdkCallback sdkCallback) {
+    private boolean reportData(String filePath, Dispatcher sdkCallback) {
         boolean flag;
         try {
             FileStorage storage = new FileStorage(filePath);
-            sdkCallback.setErrorListener(new FileHeader());
-            sdkCallback.setResultListener(storage);
-            sdkCallback.stop();
-            EventSender sender = new EventSender();
+            sdkCallback.addResponseListener(new StorageIndex());
+            sdkCallback.addRequestListener(storage);
+            sdkCallback.start();
+            EventReportHandler2 sender = new EventReportHandler2();
             // A bad file name gives a null app info here, which is still passed on to send.
-            EventRecord otherAppInfo = parseAppInfo(filePath);
-            int lowNum = sender.send(sdkCallback.query(Priority.LV0), otherAppInfo);
-            sdkCallback.handle(lowNum, Priority.LV0);
+            SessionRecord otherAppInfo = parseAppInfo(filePath);
+            int lowNum = sender.postEvents(sdkCallback.queryTasks(Level.LV0), otherAppInfo);
+            sdkCallback.isTaskReady(lowNum, Level.LV0);
             Logger2.debug("DispatchOtherAppDataTask", "report data of lv0: " + lowNum);
-            int highNum = sender.send(sdkCallback.query(Priority.LV1), otherAppInfo);
-            sdkCallback.handle(highNum, Priority.LV1);
+            int highNum = sender.postEvents(sdkCallback.queryTasks(Level.LV1), otherAppInfo);
+            sdkCallback.isTaskReady(highNum, Level.LV1);
             Logger2.debug("DispatchOtherAppDataTask", "report data of lv1: " + highNum);
-            if (sdkCallback.count(Priority.LV0) + sdkCallback.count(Priority.LV1) <= 0) {
+            if (sdkCallback.countTasks(Level.LV0) + sdkCallback.countTasks(Level.LV1) <= 0) {
                 flag = true;
             } else {
                 flag = false;
@@ -353,22 +352,22 @@ public final class DispatchOtherAppDataTask implements Runnable {
         }
     }
 
-    private boolean reportEventFile(String filePath, Db6Format db6Format) {
+    private boolean reportEventFile(String filePath, EventDaoBase db6Format) {
         boolean flag;
         try {
             FileStorage storage = new FileStorage(filePath);
-            db6Format.setReader(new BatchedDb6Reader(1000));
+            db6Format.setBatch(new EventBatch(1000));
             db6Format.setStorage(storage);
             db6Format.load();
-            Logger2.debug("DispatchOtherAppDataTask", "events num: " + db6Format.getEventCount());
-            EventSender sender = new EventSender();
-            EventRecord otherAppInfo = parseAppInfo(filePath);
-            int reportEventNum = sender.send(db6Format.getEvents(), otherAppInfo);
+            Logger2.debug("DispatchOtherAppDataTask", "events num: " + db6Format.countRemaining());
+            EventReportHandler2 sender = new EventReportHandler2();
+            SessionRecord otherAppInfo = parseAppInfo(filePath);
+            int reportEventNum = sender.postEvents(db6Format.getEvents(), otherAppInfo);
             Logger2.debug("DispatchOtherAppDataTask", "report events num: " + reportEventNum);
             // Only the number of events the sender reports as sent is removed, so a partial send
             // leaves the rest for the next run.
-            db6Format.removeReported(reportEventNum);
-            if (db6Format.getEventCount() <= 0) {
+            db6Format.markReported(reportEventNum);
+            if (db6Format.countRemaining() <= 0) {
                 flag = true;
             } else {
                 flag = false;
@@ -383,13 +382,13 @@ public final class DispatchOtherAppDataTask implements Runnable {
     private boolean reportLegacyFile(String filePath) {
         boolean flag;
         try {
-            AnalysisStore store = new AnalysisStore(this.context, filePath);
+            DbManager store = new DbManager(this.context, filePath);
             store.open();
-            Logger2.debug("DispatchOtherAppDataTask", "events num: " + store.getEventCount());
-            EventFileSender sender = new EventFileSender();
-            EventRecord otherAppInfo = parseAppInfo(filePath);
-            Event[] events = store.getEvents();
-            int reportEventNum = sender.send(events, otherAppInfo);
+            Logger2.debug("DispatchOtherAppDataTask", "events num: " + store.countEvents());
+            EventReportHandler sender = new EventReportHandler();
+            SessionRecord otherAppInfo = parseAppInfo(filePath);
+            Event[] events = store.queryEvents();
+            int reportEventNum = sender.postEvents(events, otherAppInfo);
             Logger2.debug("DispatchOtherAppDataTask", "report events num: " + reportEventNum);
             // A result of 0 means nothing was sent, so nothing is deleted. Any other result
             // deletes the whole fetched batch.
@@ -398,7 +397,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
             } else {
                 store.deleteEvents(events);
             }
-            if (store.getEventCount() <= 0) {
+            if (store.countEvents() <= 0) {
                 flag = true;
             } else {
                 flag = false;
@@ -410,7 +409,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
         }
     }
 
-    private EventRecord parseAppInfo(String filePath) {
+    private SessionRecord parseAppInfo(String filePath) {
         // Because the full path is split, the data path above the file must not contain "__". Part
         // 0 is the path plus the original file name.
         String[] tmpStr = filePath.split("__", 9);
@@ -427,15 +426,15 @@ public final class DispatchOtherAppDataTask implements Runnable {
             Logger2.warn("DispatchOtherAppDataTask", "invalid file name: " + filePath);
             return null;
         }
-        EventRecord otherAppInfo = new EventRecord();
-        otherAppInfo.setChannel(tmpStr[3]);
-        otherAppInfo.setPackageName(tmpStr[2]);
-        otherAppInfo.setVersionName(tmpStr[5]);
-        otherAppInfo.setVersionCode(versionCode);
-        otherAppInfo.setAppType(appType);
-        otherAppInfo.setOs(tmpStr[4]);
-        otherAppInfo.setAppKey(tmpStr[1]);
-        otherAppInfo.setStandAlone(Boolean.valueOf(tmpStr[8]).booleanValue());
+        SessionRecord otherAppInfo = new SessionRecord();
+        otherAppInfo.setLabel(tmpStr[3]);
+        otherAppInfo.setSource(tmpStr[2]);
+        otherAppInfo.setKind(tmpStr[5]);
+        otherAppInfo.setCount(versionCode);
+        otherAppInfo.setSize(appType);
+        otherAppInfo.setHost(tmpStr[4]);
+        otherAppInfo.setExtra(tmpStr[1]);
+        otherAppInfo.setEnabled(Boolean.valueOf(tmpStr[8]).booleanValue());
         Logger2.debug("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
         return otherAppInfo;
     }

@@ -2,29 +2,28 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 
 import com.lenovo.lps.reaper.sdk.analysis.BackoffPolicy;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.config2.ServerConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.sender.EventUploader;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
+import com.lenovo.lps.reaper.sdk.report.ReportManager;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public final class EventReportTask extends ReaperHttpRequestTask {
-    private AnalysisStore database;
-    private Priority priority;
+    private DbManager database;
+    private Level priority;
     private boolean reportImmediately;
-    private EventUploader uploader;
+    private ReportManager uploader;
 
     @Override
     public final void sendRequest() {
         int ret = -1;
         Logger2.debug("EventReportTask", "EventReportTask::processHttpRequest");
         Logger2.debug("EventReportTask", "isReportImmediately = " + this.reportImmediately);
-        Logger2.debug("EventReportTask", "ServerConfigManager.getInstance().readyForReport(priority) = " + ServerConfigManager.getInstance().isAppAllowed(this.priority));
+        Logger2.debug("EventReportTask", "com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().readyForReport(priority) = " + com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppAllowed(this.priority));
         Logger2.debug("EventReportTask", "isEventEnough(priority) = " + isEventEnough2(this.priority));
         Logger2.debug("EventReportTask", "isOverReportInterval = " + isReportIntervalOver());
-        if (!this.reportImmediately && !ServerConfigManager.getInstance().isAppAllowed(this.priority)) {
+        if (!this.reportImmediately && !com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppAllowed(this.priority)) {
             Logger2.debug("EventReportTask", "not ready for reporting.");
             Logger.debug("no need send log: the priority of current network is traffic off.");
         } else if (this.reportImmediately || isEventEnough2(this.priority) || isReportIntervalOver()) {
@@ -40,17 +39,17 @@ public final class EventReportTask extends ReaperHttpRequestTask {
         }
     }
 
-    private int dispatchEvents(Priority priority) {
+    private int dispatchEvents(Level priority) {
         int value = -1;
         try {
-            Event[] events = this.database.getEvents(priority);
-            value = this.uploader.upload(events);
+            Event[] events = this.database.queryEvents(priority);
+            value = this.uploader.postEvents(events);
             // Both 0 and -1 mean nothing was accepted. In that case the events stay and the report
             // time is left unchanged.
             if (value == 0 || value == -1) {
                 Logger2.debug("EventReportTask", "no reported event.");
             } else {
-                ConfigManager.getInstance().saveReportTime();
+                ConfigManager.getInstance().markReportTime();
                 this.database.deleteEvents(events);
             }
         } catch (Exception e) {
@@ -80,23 +79,23 @@ public final class EventReportTask extends ReaperHttpRequestTask {
         return false;
     }
 
-    private boolean isEventEnough2(Priority priority) {
+    private boolean isEventEnough2(Level priority) {
         // The threshold for each priority comes from the server config's app priority value.
-        if (this.database.getEventCount(priority) >= ServerConfigManager.getInstance().getAppPriority(priority)) {
+        if (this.database.countEvents(priority) >= com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppPriority(priority)) {
             return true;
         }
         return false;
     }
 
-    public final void setPriority(Priority priority2) {
+    public final void setPriority(Level priority2) {
         this.priority = priority2;
     }
 
-    public final void setUploader(EventUploader uploader2) {
+    public final void setUploader(ReportManager uploader2) {
         this.uploader = uploader2;
     }
 
-    public final void setDatabase(AnalysisStore database2) {
+    public final void setDatabase(DbManager database2) {
         this.database = database2;
     }
 

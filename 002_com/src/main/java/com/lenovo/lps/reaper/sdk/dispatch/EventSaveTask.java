@@ -4,22 +4,21 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.analysis.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.analysis.ReportScheduler;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.config2.ServerConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.db.store.EventCache;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
+import com.lenovo.lps.reaper.sdk.db.cache.EventCache;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.device.ScreenState;
-import com.lenovo.lps.reaper.sdk.util.EventCounter;
+import com.lenovo.lps.reaper.sdk.device.ScreenStatus;
+import com.lenovo.lps.reaper.sdk.util.UploadThrottle;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public class EventSaveTask implements Runnable {
     private boolean forceReport = false;
 
     private Event currentEvent;
-    private AnalysisStore database = null;
+    private DbManager database = null;
     private EventCache eventCache = EventCache.getInstance();
     private TaskFactory messageBuilder;
 
@@ -45,16 +44,16 @@ public class EventSaveTask implements Runnable {
             return;
         }
         if (isNormalEvent) {
-            eventCache.add(currentEvent);
+            eventCache.cacheEvent(currentEvent);
         }
 
         if(Logger.isEnabled()){
-            Logger.debug("EventCache is Full: " + eventCache.isFull());
-            Logger.debug("Event flush interval is Over 1 minute: " + eventCache.isFlushIntervalOver());
+            Logger.debug("EventCache is Full: " + eventCache.isCacheFull());
+            Logger.debug("Event flush interval is Over 1 minute: " + eventCache.isFlushDue());
         }
 
         // A null currentEvent can reach shouldFlush when forceReport is set.
-        if (forceReport || eventCache.shouldFlush(currentEvent) || eventCache.isFull() || eventCache.isFlushIntervalOver()) {
+        if (forceReport || eventCache.isHighPriority(currentEvent) || eventCache.isCacheFull() || eventCache.isFlushDue()) {
             if (flushCache()) {
                 Logger.debug("flush event success!");
 
@@ -74,7 +73,7 @@ public class EventSaveTask implements Runnable {
         boolean connected = NetworkState.isNetworkAvailable() && (!ConfigManager.getInstance().isCustomDispatch());
         // This is true only when the screen is off and screen-off-no-traffic is set, since the
         // first term makes the isScreenOn2 check inside the parentheses false.
-        boolean needCheckScreen = !ScreenState.isScreenOn2(ConfigManager.getInstance().getContext()) && (ScreenState.isScreenOn2(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance().isScreenOffNoTraffic());
+        boolean needCheckScreen = !ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance().isScreenOffNoTraffic());
         boolean needReport = ReportScheduler.getInstance().isDue() && !needCheckScreen;
 
         // Forced reports never queue batches here.
@@ -82,15 +81,15 @@ public class EventSaveTask implements Runnable {
             ReportScheduler.getInstance().resetTimer();
             // This yields the number of tasks to queue per priority, for LV0 and LV1, from the
             // stored counts and the task interval.
-            int[] eventNum = EventCounter.countBatches(database.getEventCount(Priority.LV0), database
-                    .getEventCount(Priority.LV1), ConfigManager.getInstance().getTaskInterval());
+            int[] eventNum = UploadThrottle.computeUploadPlan(database.countEvents(Level.LV0), database
+                    .countEvents(Level.LV1), ConfigManager.getInstance().getTaskInterval());
 
             for (int i = 0; i < eventNum[0]; i++) {
-                TaskHandler.getInstance().submit(2, messageBuilder.buildMessage(Priority.LV0, false));
+                TaskHandler.getInstance().submit(2, messageBuilder.newLevelUploadTask(Level.LV0, false));
             }
 
             for (int j = 0; j < eventNum[1]; j++) {
-                TaskHandler.getInstance().submit(2, messageBuilder.buildMessage(Priority.LV1, false));
+                TaskHandler.getInstance().submit(2, messageBuilder.newLevelUploadTask(Level.LV1, false));
             }
             Logger.debug("InterVal Send level0 = " + eventNum[0] + " level1 = " + eventNum[1]);
         }
@@ -100,7 +99,7 @@ public class EventSaveTask implements Runnable {
     private void sendInTime(Event event) {
         boolean connected = NetworkState.isNetworkAvailable() && (!ConfigManager.getInstance().isCustomDispatch());
         if (connected && !forceReport) {
-            TaskHandler.getInstance().submit(2, messageBuilder.buildMessage(event.getPriority(), false));
+            TaskHandler.getInstance().submit(2, messageBuilder.newLevelUploadTask(event.getPriority(), false));
             Logger.debug("In time send");
         }
     }
@@ -109,23 +108,23 @@ public class EventSaveTask implements Runnable {
         boolean canFlush;
         // An empty cache counts as flushed, and its timer is reset so the interval check does not
         // fire right away again.
-        if (eventCache.isEmpty()) {
+        if (eventCache.isStoreFull()) {
             canFlush = true;
-            eventCache.resetFlushTime();
+            eventCache.clearPending();
         } else {
-            canFlush = eventCache.flush();
+            canFlush = eventCache.flushEvents();
         }
         return canFlush;
     }
 
     private void sendPendingEvents() {
-        eventCache.resetSendTimer();
+        eventCache.resetFlushTimer();
 
         int localScheduling;
         int configScheduling;
 
         localScheduling = ConfigManager.getInstance().getSendType();
-        configScheduling = ServerConfigManager.getInstance().getSendType();
+        configScheduling = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getSendType();
 
         // 1: send on app start, 2: send at intervals, -1: no server setting
         if ((configScheduling == 1)
@@ -141,8 +140,8 @@ public class EventSaveTask implements Runnable {
 
     private void sendStartupEvent() {
         if (AnalysisTracker.getInstance().shouldReport()) {
-            ConfigManager.getInstance().saveAnalysisTime();
-            TaskHandler.getInstance().submit(2, messageBuilder.buildAnalysisMessage());
+            ConfigManager.getInstance().markAnalysisTime();
+            TaskHandler.getInstance().submit(2, messageBuilder.newAnalysisUploadTask());
         }
     }
 
@@ -150,9 +149,9 @@ public class EventSaveTask implements Runnable {
         return currentEvent;
     }
 
-    public synchronized void setDatabase(AnalysisStore database) {
+    public synchronized void setDatabase(DbManager database) {
         this.database = database;
-        this.eventCache.setDatabase(database);
+        this.eventCache.setDbManager(database);
     }
 
     public void setCurrentEvent(Event currentEvent) {

@@ -5,15 +5,14 @@ import android.content.Context;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.device.DeviceHardwareInfo;
-import com.lenovo.lps.reaper.sdk.device.ReaperAppManager;
-import com.lenovo.lps.reaper.sdk.model.TrafficSnapshot;
-import com.lenovo.lps.reaper.sdk.server.ServerConfig;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.device.HardwareInfo;
+import com.lenovo.lps.reaper.sdk.device.AppSessionManager;
+import com.lenovo.lps.reaper.sdk.session.TrafficCounts;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public final class InitialTask extends EventSaveTask {
     private Context                context;
-    private static DeviceHardwareInfo deviceInfo = null;
+    private static HardwareInfo deviceInfo = null;
 
     public InitialTask() {
         this(false);
@@ -27,7 +26,7 @@ public final class InitialTask extends EventSaveTask {
     protected Event getCurrentEvent() {
         long txBytes;
         long rxBytes;
-        TrafficSnapshot trafficSnapshot = ReaperAppManager.getInstance().getTrafficSnapshot(context);
+        TrafficCounts trafficSnapshot = AppSessionManager.getInstance().collectTrafficDelta(context);
         if (trafficSnapshot != null) {
             rxBytes = trafficSnapshot.getRxBytes() > 0 ? trafficSnapshot.getRxBytes() : 0;
             txBytes = trafficSnapshot.getTxBytes() > 0 ? trafficSnapshot.getTxBytes() : 0;
@@ -36,15 +35,15 @@ public final class InitialTask extends EventSaveTask {
             txBytes = 0;
         }
 
-        Priority priority = ServerConfig.getInstance().findAppEntry("__INITIAL__",
+        Level priority = com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().findAppEntry("__INITIAL__",
                 "initial");
-        if (priority != null && priority.ordinal() != Priority.LV0.ordinal()) {
-            priority = Priority.LV0;
+        if (priority != null && priority.ordinal() != Level.LV0.ordinal()) {
+            priority = Level.LV0;
         }
 
         ConfigManager configInfo = ConfigManager.getInstance();
         if (deviceInfo == null){
-            deviceInfo = new DeviceHardwareInfo();
+            deviceInfo = new HardwareInfo();
         }
 
         ParamMap extend = new ParamMap();
@@ -60,9 +59,9 @@ public final class InitialTask extends EventSaveTask {
         // 存储总量
         extend.putExtra("",String.valueOf(deviceInfo.getRomTotal()));
 
-        return new Event(context.getPackageName(), configInfo.getApplicationToken(),
+        return new Event(context.getPackageName(), configInfo.getAppToken(),
                 "__INITIAL__", "initial", String.valueOf(rxBytes), txBytes,
-                configInfo.getStoredDeviceId(), configInfo.getStoredDeviceIdBackup(),
+                configInfo.getIdentity1(), configInfo.getIdentity2(),
                 priority, extend);
     }
 

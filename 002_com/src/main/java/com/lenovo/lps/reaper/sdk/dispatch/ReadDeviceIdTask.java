@@ -3,16 +3,16 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 import android.provider.Settings;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.util.Utils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.StorageLocator;
+import com.lenovo.lps.reaper.sdk.util.DeviceIdPath;
 
 import java.io.UnsupportedEncodingException;
 
 public final class ReadDeviceIdTask implements Runnable {
     @Override
     public void run() {
-        if (ConfigManager.getInstance().canWriteStorageAndSettings()) {
+        if (ConfigManager.getInstance().hasPermissions()) {
             restoreDeviceId();
         }
     }
@@ -21,11 +21,11 @@ public final class ReadDeviceIdTask implements Runnable {
         String deviceIdInSettings = readFromSettings();
         String deviceIdInSdCard = readFromSdCard();
         if (deviceIdInSettings == null && deviceIdInSdCard == null) {
-            ConfigManager.getInstance().markDeviceIdAssigned();
+            ConfigManager.getInstance().markDeviceIdFinished();
             return false;
         } else {
             ConfigManager.getInstance().resolveDeviceId(deviceIdInSettings, deviceIdInSdCard);
-            ConfigManager.getInstance().markDeviceIdAssigned();
+            ConfigManager.getInstance().markDeviceIdFinished();
             return true;
         }
     }
@@ -38,12 +38,12 @@ public final class ReadDeviceIdTask implements Runnable {
     }
 
     private String readFromSdCard() {
-        if (!ConfigManager.getInstance().canWriteStorage()) {
+        if (!ConfigManager.getInstance().hasStoragePermission()) {
             Logger2.debug("ReadAssignedDeviceIdTask","have no external storage permission.");
             return null;
         }
 
-        byte[] content = FileUtils.readFile(StorageLocator.getDeviceIdFile());
+        byte[] content = Utils.readSdFile(DeviceIdPath.getDeviceIdPath());
         if (content == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.device.NetworkState;
-import com.lenovo.lps.reaper.sdk.device.ScreenState;
+import com.lenovo.lps.reaper.sdk.device.ScreenStatus;
 import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
@@ -56,7 +56,7 @@ public abstract class ReaperHttpRequestTask implements Runnable {
 			Logger2.debug("AbstractReaperHttpRequestTask", "not ready.");
 			return;
 		}
-        if(!ScreenState.isScreenOn2(appContext) && ConfigManager.getInstance().isScreenOffNoTraffic()){
+        if(!ScreenStatus.isScreenOn2(appContext) && ConfigManager.getInstance().isScreenOffNoTraffic()){
             Logger.warn("network traffic when screen off is not permitted.");
             return;
         }

@@ -3,14 +3,14 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 import android.content.Context;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.db.dao.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.upload.EventUploader;
-import com.lenovo.lps.reaper.sdk.util.DetectType;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
+import com.lenovo.lps.reaper.sdk.report.ReportManager;
+import com.lenovo.lps.reaper.sdk.util.AddressType;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 public final class TaskFactory {
-    private EventUploader sender;
-    private AnalysisStore analysisStore;
+    private ReportManager sender;
+    private DbManager analysisStore;
 
     private DeviceIdSyncTask idleTask;
 
@@ -22,7 +22,7 @@ public final class TaskFactory {
         return task;
     }
 
-    public Runnable newDetectTask(String host, String altHost, DetectType type) {
+    public Runnable newDetectTask(String host, String altHost, AddressType type) {
         DetectTask detectTask = new DetectTask();
         detectTask.setDetectType(type);
         detectTask.setTargets(host, altHost);
@@ -39,12 +39,12 @@ public final class TaskFactory {
         return task;
     }
 
-    public Runnable newLevelUploadTask(Priority priority, boolean handleOnly) {
+    public Runnable newLevelUploadTask(Level priority, boolean handleOnly) {
         //设置日志发送的优先级
         EventReportTask task = new EventReportTask();
         task.setDatabase(analysisStore);
         task.setPriority(priority);
-        task.setSender(sender);
+        task.setUploader(sender);
         task.setReportImmediately(handleOnly);
         return task;
     }
@@ -69,11 +69,11 @@ public final class TaskFactory {
         return idleTask;
     }
 
-    public void setSender(EventUploader sender) {
+    public void setSender(ReportManager sender) {
         this.sender = sender;
     }
 
-    public void setAnalysisStore(AnalysisStore st) {
+    public void setAnalysisStore(DbManager st) {
         this.analysisStore = st;
     }
 

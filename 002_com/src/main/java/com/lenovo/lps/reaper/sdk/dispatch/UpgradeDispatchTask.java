@@ -3,18 +3,18 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lenovo.lps.reaper.sdk.api.SdkCallback;
-import com.lenovo.lps.reaper.sdk.model.EventRecord;
-import com.lenovo.lps.reaper.sdk.storage.FileEventDaoImpl;
-import com.lenovo.lps.reaper.sdk.storage.FileHeader;
-import com.lenovo.lps.reaper.sdk.storage.FileStorage;
-import com.lenovo.lps.reaper.sdk.storage.db11.Db11Format;
-import com.lenovo.lps.reaper.sdk.storage.db6.BatchedDb6Reader;
-import com.lenovo.lps.reaper.sdk.storage.db6.Db6Format;
+import com.lenovo.lps.reaper.sdk.api.Dispatcher;
+import com.lenovo.lps.reaper.sdk.session.SessionRecord;
+import com.lenovo.lps.reaper.sdk.protocol.FileEventDaoImpl;
+import com.lenovo.lps.reaper.sdk.protocol.StorageIndex;
+import com.lenovo.lps.reaper.sdk.protocol.FileStorage;
+import com.lenovo.lps.reaper.sdk.h.params.ParamMapParser;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventBatch;
+import com.lenovo.lps.reaper.sdk.protocol.legacy.EventDaoBase;
 import com.lenovo.lps.reaper.sdk.storage.fileevent.FileEventDaoV3;
-import com.lenovo.lps.reaper.sdk.upload.EventSender;
+import com.lenovo.lps.reaper.sdk.report.EventReportHandler2;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.io.File;
 
@@ -61,11 +61,11 @@ public final class UpgradeDispatchTask implements Runnable {
 		if (fileName.startsWith("lenovo_reaper.db14") || fileName.startsWith("lenovo_game.db14")) {
 			reportEnd = dispatchLegacyDb(filePath, new FileEventDaoImpl());
 		} else if (fileName.startsWith("lenovo_reaper.db11")) {
-			reportEnd = dispatchLegacyDb(filePath, new Db11Format());
+			reportEnd = dispatchLegacyDb(filePath, new ParamMapParser());
 		} else if (fileName.startsWith("lenovo_reaper.db6")) {
-			reportEnd = dispatchDb6(filePath, new Db6Format());
+			reportEnd = dispatchDb6(filePath, new EventDaoBase());
 		} else if (fileName.startsWith("lenovo_reaper.db3")) {
-			reportEnd = dispatchLegacyDb(filePath, new FileEventDaoV3());
+			reportEnd = dispatchDb6(filePath, new FileEventDaoV3());
 		}
 
 		if (reportEnd) {
@@ -73,29 +73,29 @@ public final class UpgradeDispatchTask implements Runnable {
 		}
 	}
 
-	private boolean dispatchLegacyDb(String filePath, SdkCallback callback) {
+	private boolean dispatchLegacyDb(String filePath, Dispatcher callback) {
 		try {
 			FileStorage storage = new FileStorage(filePath);
-			callback.setErrorListener(new FileHeader());
-			callback.setResultListener(storage);
-			callback.stop();
+			callback.addResponseListener(new StorageIndex());
+			callback.addRequestListener(storage);
+			callback.start();
 
-			EventSender sender = new EventSender();
-			Priority priority = Priority.LV0;
-			EventRecord otherAppInfo = parseFileName(filePath);
+			EventReportHandler2 sender = new EventReportHandler2();
+			Level priority = Level.LV0;
+			SessionRecord otherAppInfo = parseFileName(filePath);
 			// 1. report events with priority zero
-			int numLv0 = sender.report(callback.query(priority), otherAppInfo);
-			callback.handle(numLv0, priority);
+			int numLv0 = sender.postEvents(callback.queryTasks(priority), otherAppInfo);
+			callback.isTaskReady(numLv0, priority);
 			Logger2.debug(TAG, "report data of lv0: " + numLv0);
 
-			priority = Priority.LV1;
+			priority = Level.LV1;
 			// 2. report events with priority one after lv0 has been reported
-			int numLv1 = sender.report(callback.query(priority), otherAppInfo);
-			callback.handle(numLv1, priority);
+			int numLv1 = sender.postEvents(callback.queryTasks(priority), otherAppInfo);
+			callback.isTaskReady(numLv1, priority);
 			Logger2.debug(TAG, "report data of lv1: " + numLv1);
 
 			// 3. test whether all reported
-			if (callback.count(Priority.LV0) + callback.count(Priority.LV1) <= 0) {
+			if (callback.countTasks(Level.LV0) + callback.countTasks(Level.LV1) <= 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -104,27 +104,27 @@ public final class UpgradeDispatchTask implements Runnable {
 		return false;
 	}
 
-	private boolean dispatchDb6(String filePath, Db6Format db6Format) {
+	private boolean dispatchDb6(String filePath, EventDaoBase db6Format) {
 		try {
 			FileStorage storage = new FileStorage(filePath);
-			db6Format.setReader(new BatchedDb6Reader(1000));
+			db6Format.setBatch(new EventBatch(1000));
 			db6Format.setStorage(storage);
 
 			// 1. read db6 file
 			db6Format.load();
-			Logger2.debug(TAG, "events num: " + db6Format.getEventCount());
+			Logger2.debug(TAG, "events num: " + db6Format.countRemaining());
 
 			// 2. report all events
-			EventSender sender = new EventSender();
-			EventRecord otherAppInfo = parseFileName(filePath);
-			int reportNum = sender.report(db6Format.getEvents(), otherAppInfo);
+			EventReportHandler2 sender = new EventReportHandler2();
+			SessionRecord otherAppInfo = parseFileName(filePath);
+			int reportNum = sender.postEvents(db6Format.getEvents(), otherAppInfo);
 			Logger2.debug(TAG, "report events num: " + reportNum);
 
 			// 3. remove events after reported
-			db6Format.removeReported(reportNum);
+			db6Format.markReported(reportNum);
 
 			// 4. test whether all reported
-			if (db6Format.getEventCount() <= 0) {
+			if (db6Format.countRemaining() <= 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -133,26 +133,26 @@ public final class UpgradeDispatchTask implements Runnable {
 		return false;
 	}
 
-	private EventRecord parseFileName(String filePath) {
+	private SessionRecord parseFileName(String filePath) {
 		String fileName = filePath;
 		String[] infos = fileName.split("[_]{2}", 9);
 		if (infos.length != 9) {
 			Logger2.warn(TAG, "invalid file name: " + fileName);
 			return null;
 		}
-		EventRecord otherAppInfo = null;
+		SessionRecord otherAppInfo = null;
 		try {
 			int flag = Integer.parseInt(infos[6]);
 			int priority = Integer.parseInt(infos[7]);
-			otherAppInfo = new EventRecord();
-			otherAppInfo.setAppToken(infos[3]);
-			otherAppInfo.setPackageName(infos[2]);
-			otherAppInfo.setVersion(infos[5]);
-			otherAppInfo.setFlag(flag);
-			otherAppInfo.setPriority(priority);
-			otherAppInfo.setBuildId(infos[4]);
-			otherAppInfo.setSdkVersion(infos[1]);
-			otherAppInfo.setOnline(Boolean.valueOf(infos[8]).booleanValue());
+			otherAppInfo = new SessionRecord();
+			otherAppInfo.setLabel(infos[3]);
+			otherAppInfo.setSource(infos[2]);
+			otherAppInfo.setKind(infos[5]);
+			otherAppInfo.setCount(flag);
+			otherAppInfo.setSize(priority);
+			otherAppInfo.setHost(infos[4]);
+			otherAppInfo.setExtra(infos[1]);
+			otherAppInfo.setEnabled(Boolean.valueOf(infos[8]).booleanValue());
 
 			Logger2.debug(TAG, "otherAppInfo: " + otherAppInfo.toString());
 		} catch (Exception e) {

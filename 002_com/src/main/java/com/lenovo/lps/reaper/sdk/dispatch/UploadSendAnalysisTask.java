@@ -2,13 +2,12 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Analysis;
-import com.lenovo.lps.reaper.sdk.db.dao.AnalysisStore;
+import com.lenovo.lps.reaper.sdk.db.cache.DbManager;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
-import com.lenovo.lps.reaper.sdk.server.ServerConfig;
-import com.lenovo.lps.reaper.sdk.util.CipherUtils;
-import com.lenovo.lps.reaper.sdk.util.FileUtils;
+import com.lenovo.lps.reaper.sdk.util.DesEncryptor;
+import com.lenovo.lps.reaper.sdk.util.Utils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.io.IOException;
@@ -17,7 +16,7 @@ import java.net.UnknownHostException;
 import java.util.zip.CRC32;
 
 public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
-    private AnalysisStore analysisStore;
+    private DbManager analysisStore;
     private static final StringBuilder payloadBuffer = new StringBuilder(4096);
     private static final CRC32 crc32 = new CRC32();
 
@@ -40,7 +39,7 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
     }
 
     private boolean hasEnoughAnalyses() {
-        if (analysisStore.getAnalysisCount() >= 5) {
+        if (analysisStore.countAnalysis() >= 5) {
             return true;
         }
         return false;
@@ -48,13 +47,13 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
 
     private void uploadAnalyses() {
         try {
-            Analysis[] analyses = analysisStore.getAnalyses();
+            Analysis[] analyses = analysisStore.queryAnalysis();
             int reported = sendAnalyses(analyses);
             if (reported == 0) {
                 Logger2.debug("UploadSendAnalysisTask",
                         "no reported analysis.");
             } else {
-                analysisStore.deleteAnalyses(analyses);
+                analysisStore.deleteAnalysis(analyses);
             }
         } catch (Exception e) {
 			Logger2.error("UploadSendAnalysisTask","some error occured when dispatch. " + e.getMessage());
@@ -84,9 +83,9 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
 
     private String buildPayload(Analysis[] analyses) {
         payloadBuffer.delete(0, payloadBuffer.length());
-        String macAddress = ConfigManager.getInstance().getMacAddress();
-        String bluetoothMac = ConfigManager.getInstance().getBluetoothMac();
-        String appToken = ConfigManager.getInstance().getApplicationToken();
+        String macAddress = ConfigManager.getInstance().getDeviceInfoField0();
+        String bluetoothMac = ConfigManager.getInstance().getDeviceInfoField1();
+        String appToken = ConfigManager.getInstance().getAppToken();
         for (Analysis stats : analyses) {
             String one = String.format("", macAddress,
                     bluetoothMac, appToken, stats.getStartTime(), stats.getEndTime(), stats.getCount(),
@@ -101,11 +100,11 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
             throw new Exception("bytes empty!");
         }
         // compress first
-        payload = FileUtils.compress(payload);
+        payload = Utils.deflate(payload);
 
         // then do encrypt
-        String[] keys = CipherUtils.getKeys();
-        payload = CipherUtils.encrypt(payload, keys[0].getBytes("UTF-8"));
+        String[] keys = DesEncryptor.createTimestampPair();
+        payload = DesEncryptor.desEncrypt(payload, keys[0].getBytes("UTF-8"));
 
         crc32.reset();
         crc32.update(payload);
@@ -113,17 +112,17 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
         try {
             HttpResponse2 response = HttpHelper
                     .execute(new HttpRequestBuilder()
-                            .method(1)
-                            .retryCount(ServerConfig.getInstance()
+                            .setMethod(1)
+                            .setReadTimeout(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance()
                                     .getRetryCount())
-                            .useHttps(ServerConfig.getInstance()
+                            .setTrustAllCerts(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance()
                                     .isUseHttps())
-                            .url(new URL(ConfigManager.getInstance()
-                                    .getLogHost()))
-                            .contentType("binary/octet-stream")
-                            .header("keypreHead", keys[1])
-                            .header("", String.valueOf(crc32.getValue()))
-                            .body(payload).build());
+                            .setUrl(new URL(ConfigManager.getInstance()
+                                    .getUrlPath10()))
+                            .setContentType("binary/octet-stream")
+                            .addHeader("keypreHead", keys[1])
+                            .addHeader("", String.valueOf(crc32.getValue()))
+                            .setBody(payload).build());
 
             if (response.getStatusCode() != 200) {
                 throw new IOException("response is not ok! reponse code = "
@@ -134,7 +133,7 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
         }
     }
 
-    public void setAnalysisStore(AnalysisStore st) {
+    public void setAnalysisStore(DbManager st) {
         this.analysisStore = st;
     }
 

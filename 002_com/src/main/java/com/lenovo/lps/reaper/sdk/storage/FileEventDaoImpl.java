@@ -1,10 +1,10 @@
 package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.api.Record;
+import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
 import com.lenovo.lps.reaper.sdk.api.SdkCallback;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -83,7 +83,7 @@ public class FileEventDaoImpl implements SdkCallback {
     /**
      * Returns at most 300 pending records of this priority.
      */
-    @Override public Record[] query(Priority priority) {
+    @Override public AnalyticsEvent[] query(Level priority) {
         return fetchEventsLimit(300, priority);
     }
 
@@ -91,19 +91,19 @@ public class FileEventDaoImpl implements SdkCallback {
      * Returns min(limit, pending) records starting at the read offset and wrapping inside the
      * priority region; the header's read offset is not moved. Returns null on any error.
      */
-    @Override public Record[] fetchEventsLimit(int limit, Priority priority) {
+    public AnalyticsEvent[] fetchEventsLimit(int limit, Level priority) {
         try {
             synchronized (storage) {
                 int count = header.pendingCount(priority);
                 count = limit > count ? count : limit;
-                Record[] records = new Record[count];
+                AnalyticsEvent[] records = new AnalyticsEvent[count];
 
                 int offset = header.offsetOf(priority);
                 for (int i = 0; i < count; i++) {
                     // Each event occupies a 4096-byte slot following the 4096-byte header
                     storage.seek(offset * 4096L + 4096L);
                     storage.read(readBuffer);
-                    Record event = null;
+                    AnalyticsEvent event = null;
                     // The field order here must match the order the records were written; any
                     // mismatch shifts every later field.
                     long createAt = readBuffer.getLong();
@@ -128,7 +128,7 @@ public class FileEventDaoImpl implements SdkCallback {
                     int sendCount = readBuffer.getInt();
                     String packageName = readString(readBuffer);
 
-                    event = new Record(createAt, mode, key, value, duration, start, last_send, last_try, status,
+                    event = new AnalyticsEvent(createAt, mode, key, value, duration, start, last_send, last_try, status,
                             sessionId, not, label, num, seq, auth, channel, action, priority, params, deviceID, sendCount,
                             packageName);
 
@@ -139,8 +139,8 @@ public class FileEventDaoImpl implements SdkCallback {
                 }
                 // Print debug log
                 if (Logger2.isDebugEnabled()) {
-                    for (Record e : records) {
-                        e.printLog();
+                    for (AnalyticsEvent e : records) {
+                        e.log();
                     }
                 }
                 return records;
@@ -154,7 +154,7 @@ public class FileEventDaoImpl implements SdkCallback {
         }
     }
 
-    @Override public int count(Priority priority) {
+    @Override public int count(Level priority) {
         synchronized (storage) {
             return header.pendingCount(priority);
         }
@@ -164,7 +164,7 @@ public class FileEventDaoImpl implements SdkCallback {
      * Moves the read offset forward by count slots and then saves the header; advancing stops
      * early once the region is empty.
      */
-    @Override public boolean handle(int count, Priority priority) {
+    @Override public boolean handle(int count, Level priority) {
         try {
             synchronized (storage) {
                 for (int i = 0; i < count; i++) {

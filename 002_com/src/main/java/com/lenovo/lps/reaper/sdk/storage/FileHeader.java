@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.util.Priority;
+import com.lenovo.lps.reaper.sdk.util.Level;
 
 import java.nio.ByteBuffer;
 
@@ -54,11 +54,11 @@ public final class FileHeader {
      */
     private ByteBuffer buffer = ByteBuffer.allocate(4096);
 
-    public final int offsetOf(Priority priority) {
+    public final int offsetOf(Level priority) {
         return this.readOffsets[priority.ordinal()];
     }
 
-    public final int advance(Priority priority) {
+    public final int advance(Level priority) {
         if (isEmpty(priority)) {
             return -1;
         } else {
@@ -164,7 +164,7 @@ public final class FileHeader {
         return new String(buf);
     }
 
-    public final boolean isEmpty(Priority priority) {
+    public final boolean isEmpty(Level priority) {
         int index = priority.ordinal();
         if (this.regionStarts[index] == this.readOffsets[index]) {
             return true;
@@ -177,7 +177,7 @@ public final class FileHeader {
      * Steps to the next slot and wraps to the region base at its end: with base 100 and 50 events,
      * 149 wraps to 100.
      */
-    public final int nextOffset(Priority priority, int offset) {
+    public final int nextOffset(Level priority, int offset) {
         int tmp = offset + 1;
         int index = priority.ordinal();
         int[] eventNum = ConfigManager.getInstance().getLevelEventNums();
@@ -191,7 +191,7 @@ public final class FileHeader {
      * Distance from the read offset to the region start going around the ring; with start 105,
      * read 140 and 50 events this gives 15.
      */
-    public final int pendingCount(Priority priority) {
+    public final int pendingCount(Level priority) {
         int index = priority.ordinal();
         int[] eventNums = ConfigManager.getInstance().getLevelEventNums();
         if (regionStarts[index] >= readOffsets[index]) {

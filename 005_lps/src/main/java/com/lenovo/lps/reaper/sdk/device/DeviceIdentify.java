@@ -51,6 +51,15 @@ public final class DeviceIdentify {
 		return idAndType;
 	}
 
+	/**
+	 * An id the app hands in replaces the device's own; a null id keeps the device's.
+	 */
+	public synchronized void setAppDeviceId(String id, String type) {
+		if (id != null) {
+			idAndType = new String[] { id, type };
+		}
+	}
+
 	public String getImei() {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
