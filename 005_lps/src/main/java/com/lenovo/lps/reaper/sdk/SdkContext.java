@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.lenovo.lps.reaper.sdk.analysis.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.analytics.ReportStats;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
@@ -45,13 +46,16 @@ final class SdkContext {
 	void init(Context context) {
 		ConfigManager.getInstance().init(context);
 		ServerConfigStorage.getInstance().init(context);
+		com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().init(context);
 		ReaperHttpRequestTask.setContext(context);
 		AbstractReaperHttpRequestTask.setContext(context);
+		com.lenovo.lps.reaper.sdk.dispatch.ReaperHttpRequestTask.setContext(context);
 		MessageManager.getInstance().init(context);
 
 		dbManager = new DbManager(context);
 		dbManager.open();
 		ReportStats.getInstance().setDao(dbManager.getAnalysisDao());
+		AnalysisTracker.getInstance().setDao(dbManager.getAnalysisDao());
 
 		ReportManager reporter = new ReportManager();
 		reporter.setHandler(new EventReportHandler());
