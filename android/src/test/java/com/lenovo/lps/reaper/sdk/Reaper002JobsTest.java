@@ -180,31 +180,25 @@ public class Reaper002JobsTest extends HostTestBase {
 		}
 	}
 
-	/** A db3 file left by an older SDK version is uploaded and removed. */
+	/** Event files left by older SDK versions (db3 and db14 formats) are uploaded and removed. */
 	@Test
 	public void upgradeOfLegacyEventFiles() throws Exception {
 		File dir = new File(Environment.getDataDirectory(), "data/files");
-		File legacy = new File(dir, "lenovo_reaper.db3__2.0__" + OTHER_APP + "__OTHERKEY__b1__1.0__3__2__false");
-		writeDb3(legacy, "chestopened");
+		String suffix = "__2.0__" + OTHER_APP + "__OTHERKEY__b1__1.0__3__2__false";
+		File db3 = new File(dir, "lenovo_reaper.db3" + suffix);
+		writeDb3(db3, "chestopened");
+		File db14 = new File(dir, "lenovo_reaper.db14" + suffix);
+		writeDb14(db14, "bossbeaten");
 		new UpgradeDispatchTask(app).run();
-		assertFalse(legacy.exists());
-		assertEquals(1, otherAppReports());
+		assertFalse(db3.exists());
+		assertFalse(db14.exists());
+		assertEquals(2, otherAppReports());
 	}
 
-	/**
-	 * A db3 file with one pending event: the "ReaperSDK" header with the first level's write
-	 * pointer one past its read pointer, then the 2048-byte record after the 4096-byte header.
-	 */
+	/** A db3 file with one pending event: the header, then the 2048-byte record after it. */
 	private static void writeDb3(File file, String name) throws Exception {
 		file.getParentFile().mkdirs();
-		int[] sizes = ConfigManager.getInstance().getLevelEventNums();
-		ByteBuffer header = ByteBuffer.allocate(4096);
-		for (char c : "ReaperSDK".toCharArray()) {
-			header.putChar(c);
-		}
-		header.putInt(1);
-		header.putInt(1).putInt(0);
-		header.putInt(sizes[0]).putInt(sizes[0]);
+		ByteBuffer header = header(4096);
 		ByteBuffer record = ByteBuffer.allocate(2048);
 		record.putLong(1L).putInt(1);
 		putString(record, name);
@@ -220,6 +214,39 @@ public class Reaper002JobsTest extends HostTestBase {
 		out.write(header.array());
 		out.write(record.array());
 		out.close();
+	}
+
+	/** A db14 file with one pending event: the same header, then one 4096-byte slot per event. */
+	private static void writeDb14(File file, String name) throws Exception {
+		ByteBuffer b = header(4096 * 2);
+		b.position(4096);
+		b.putLong(1L).putInt(1);
+		putString(b, "dev");
+		b.putInt(1).putLong(2L).putLong(3L).putLong(4L).putLong(5L).putInt(0);
+		putString(b, name);
+		putString(b, "act");
+		putString(b, "lbl");
+		b.putDouble(1.0).putInt(0).putInt(0);
+		for (int i = 0; i < 12; i++) {
+			b.putInt(-1);
+		}
+		b.putInt(0).putInt(-1).putInt(0).putInt(-1);
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
+		out.write(b.array());
+		out.close();
+	}
+
+	/** The "ReaperSDK" header with the first level's write pointer one past its read pointer. */
+	private static ByteBuffer header(int size) {
+		int[] sizes = ConfigManager.getInstance().getLevelEventNums();
+		ByteBuffer b = ByteBuffer.allocate(size);
+		for (char c : "ReaperSDK".toCharArray()) {
+			b.putChar(c);
+		}
+		b.putInt(1);
+		b.putInt(1).putInt(0);
+		b.putInt(sizes[0]).putInt(sizes[0]);
+		return b;
 	}
 
 	private static void putString(ByteBuffer buffer, String s) throws Exception {

@@ -328,8 +328,8 @@ public final class DispatchOtherAppDataTask implements Runnable {
         boolean flag;
         try {
             FileStorage storage = new FileStorage(filePath);
-            sdkCallback.addResponseListener(new StorageIndex());
             sdkCallback.addRequestListener(storage);
+            sdkCallback.addResponseListener(new StorageIndex());
             sdkCallback.start();
             EventReportHandler2 sender = new EventReportHandler2();
             // A bad file name gives a null app info here, which is still passed on to send.

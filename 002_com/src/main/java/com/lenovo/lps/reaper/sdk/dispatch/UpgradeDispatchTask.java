@@ -76,8 +76,8 @@ public final class UpgradeDispatchTask implements Runnable {
 	private boolean dispatchLegacyDb(String filePath, Dispatcher callback) {
 		try {
 			FileStorage storage = new FileStorage(filePath);
-			callback.addResponseListener(new StorageIndex());
 			callback.addRequestListener(storage);
+			callback.addResponseListener(new StorageIndex());
 			callback.start();
 
 			EventReportHandler2 sender = new EventReportHandler2();
