@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.collector.CollectorServer;
 
@@ -160,17 +161,8 @@ public class Reaper002JobsTest extends HostTestBase {
 	/** Another game's db3 event file is taken over, reported and then deleted. */
 	@Test
 	public void otherAppsDataIsReported() throws Exception {
-		File dataDir = new File(app.getCacheDir(), "othergame");
-		File dataFile = new File(dataDir, "files/lenovo_reaper.db3");
+		File dataFile = new File(installOtherApp(), "files/lenovo_reaper.db3");
 		writeDb3(dataFile, "monsterkilled");
-		PackageInfo other = new PackageInfo();
-		other.packageName = OTHER_APP;
-		other.versionName = "1.0";
-		other.versionCode = 3;
-		other.applicationInfo = new ApplicationInfo();
-		other.applicationInfo.packageName = OTHER_APP;
-		other.applicationInfo.dataDir = dataDir.getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(other);
 		new DispatchOtherAppDataTask(app, false).run();
 		assertFalse(dataFile.exists());
 		assertEquals(1, otherAppReports());
@@ -178,6 +170,23 @@ public class Reaper002JobsTest extends HostTestBase {
 		for (File dir : left) {
 			assertEquals(0, dir.listFiles().length);
 		}
+	}
+
+	/** Another game's event database is taken over, its events relayed in one compressed post, and it is deleted. */
+	@Test
+	public void otherAppsEventDatabaseIsReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File files = new File(installOtherApp(), "files");
+		files.mkdirs();
+		DbManager other = new DbManager(app, files.getAbsolutePath() + "/");
+		other.open();
+		other.getEventDao().insert(event("questdone"));
+		other.getEventDao().insert(event("questfailed"));
+		new DispatchOtherAppDataTask(app, false).run();
+		assertFalse(new File(files, "lenovo_reaper.db").exists());
+		assertEquals(1, collector.received("/reaper/server/post3").size());
+		assertEquals(0, new File(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getDataFilePath()).listFiles()[0]
+				.listFiles().length);
 	}
 
 	/** Event files left by older SDK versions (db3 and db14 formats) are uploaded and removed. */
@@ -193,6 +202,20 @@ public class Reaper002JobsTest extends HostTestBase {
 		assertFalse(db3.exists());
 		assertFalse(db14.exists());
 		assertEquals(2, otherAppReports());
+	}
+
+	/** Installs the other game named in the server config; returns its data folder. */
+	private File installOtherApp() {
+		File dataDir = new File(app.getCacheDir(), "othergame");
+		PackageInfo other = new PackageInfo();
+		other.packageName = OTHER_APP;
+		other.versionName = "1.0";
+		other.versionCode = 3;
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = OTHER_APP;
+		other.applicationInfo.dataDir = dataDir.getAbsolutePath();
+		shadowOf(app.getPackageManager()).installPackage(other);
+		return dataDir;
 	}
 
 	/** A db3 file with one pending event: the header, then the 2048-byte record after it. */

@@ -36,6 +36,10 @@ public final class SdCardDatabaseContext extends ContextWrapper {
 		}
 		boolean result = true;
 		File baseFile = new File(databaseDir);
+		// Callers that relay another app's data hand in the database file itself.
+		if (baseFile.isFile()) {
+			return baseFile;
+		}
 		if(!baseFile.exists()){
 			// Only the last directory level is created, so a missing parent leaves the file
 			// creation below to fail and return null.
