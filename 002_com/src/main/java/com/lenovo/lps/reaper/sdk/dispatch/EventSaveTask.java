@@ -108,9 +108,9 @@ public class EventSaveTask implements Runnable {
         boolean canFlush;
         // An empty cache counts as flushed, and its timer is reset so the interval check does not
         // fire right away again.
-        if (eventCache.isStoreFull()) {
+        if (eventCache.isPendingEmpty()) {
             canFlush = true;
-            eventCache.clearPending();
+            eventCache.resetFlushTimer();
         } else {
             canFlush = eventCache.flushEvents();
         }

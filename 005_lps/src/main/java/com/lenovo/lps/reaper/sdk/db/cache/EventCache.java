@@ -89,7 +89,7 @@ public final class EventCache {
 		ConfigManager.getInstance().markFlushTime();
 	}
 
-	private boolean isPendingEmpty() {
+	public boolean isPendingEmpty() {
 		return pendingEvents.size() == 0;
 	}
 
