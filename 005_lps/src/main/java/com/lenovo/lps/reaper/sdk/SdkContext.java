@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.lenovo.lps.reaper.sdk.analysis.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.analytics.ReportStats;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
@@ -57,7 +56,6 @@ final class SdkContext {
 		dbManager = new DbManager(context);
 		dbManager.open();
 		ReportStats.getInstance().setDao(dbManager.getAnalysisDao());
-		AnalysisTracker.getInstance().setDao(dbManager.getAnalysisDao());
 
 		ReportManager reporter = new ReportManager();
 		reporter.setHandler(new EventReportHandler());
