@@ -47,8 +47,10 @@ final class SdkContext {
 	void init(Context context) {
 		ConfigManager.getInstance().init(context);
 		ServerConfigStorage.getInstance().init(context);
+		com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().init(context);
 		ReaperHttpRequestTask.setContext(context);
 		AbstractReaperHttpRequestTask.setContext(context);
+		com.lenovo.lps.reaper.sdk.dispatch.ReaperHttpRequestTask.setContext(context);
 		MessageManager.getInstance().init(context);
 
 		dbManager = new DbManager(context);
