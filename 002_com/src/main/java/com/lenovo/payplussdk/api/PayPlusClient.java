@@ -17,7 +17,7 @@ import com.lenovo.payplussdk.core.Signer;
 import com.lenovo.payplussdk.request.PayRequest;
 import com.lenovo.payplussdk.request.QueryRequest;
 import com.lenovo.payplussdk.request.RescissionRequest;
-import com.lenovo.payplussdk.wxpay.WXPayLauncher;
+import com.lenovo.payplussdk.launch.PayLauncher;
 
 /**
  * Sends signed requests to the payment service and turns the replies into callback calls.
@@ -54,7 +54,7 @@ public class PayPlusClient {
 
 		Params param = request.getParams();
 		RequestBuilder builder = HttpClient
-				.post("https://pay.vendor.example/api/v1/pay/trade")
+				.post(HttpClient.server() + "v1/pay/trade")
 				.params(param);
 		// The signature covers the params before "sign" is added, so it must be added last.
 		builder.addParam("sign",
@@ -134,7 +134,7 @@ public class PayPlusClient {
 							|| TextUtils.equals(productCode,
 									ProductCode.WX_SC.getType())) {
 
-						WXPayLauncher launcher = WXPayLauncher.INIT;
+						PayLauncher launcher = PayLauncher.INIT;
 						launcher.callback = plusCallBack;
 						launcher.start(context, request, tradeBean.data);
 						plusCallBack.onSucess(request.getOrderId(),
@@ -146,7 +146,7 @@ public class PayPlusClient {
 							|| TextUtils.equals(productCode,
 									ProductCode.WX_DK_SC.getType())) {
 
-						WXPayLauncher launcher = WXPayLauncher.INIT;
+						PayLauncher launcher = PayLauncher.INIT;
 						launcher.callback = plusCallBack;
 						launcher.start(context, request, tradeBean.data);
 						plusCallBack.onSucess(request.getOrderId(),
@@ -195,7 +195,7 @@ public class PayPlusClient {
 		// The signature type is fixed to RSA2 to match the key given to the Builder.
 		params.add("signType", "RSA2");
 		params.add("version", "1.0");
-		RequestBuilder builder = HttpClient.post("https://pay.vendor.example/api/v1/config/szf/recharge")
+		RequestBuilder builder = HttpClient.post(HttpClient.server() + "v1/config/szf/recharge")
 				.params(params);
 		builder.addParam("sign",
 						Signer.sign(params, privateKey)).build()
@@ -249,7 +249,7 @@ public class PayPlusClient {
 
 		Params param = queryRequest.getParams();
 		RequestBuilder builder = HttpClient
-				.post("https://pay.vendor.example/api/v1/pay/query")
+				.post(HttpClient.server() + "v1/pay/query")
 				.params(param);
 		builder.addParam("sign",
 						Signer.sign(param, privateKey))
@@ -297,7 +297,7 @@ public class PayPlusClient {
 
 		Params param = rescissionRequest.getParams();
 		RequestBuilder builder = HttpClient
-				.post("https://pay.vendor.example/api/v1/pay/rescission")
+				.post(HttpClient.server() + "v1/pay/rescission")
 				.params(param);
 		builder.addParam("sign", Signer.sign(param, privateKey)).build()
 				.enqueue(new PayManager<BackBean>(BackBean.class) {
