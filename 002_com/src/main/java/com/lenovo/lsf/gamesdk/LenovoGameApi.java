@@ -123,8 +123,8 @@ public class LenovoGameApi {
      */
     private static void registerAppCallback(final Activity activity) {
         // 在线时长统计
-        OnLineStatics.getInstance().init(activity);
-        OnLineStatics.getInstance().setOnLineListener(new OnLineImpl() {
+        OnLineStatisticsClass.getInstance().init(activity);
+        OnLineStatisticsClass.getInstance().setOnLineImpl(new OnLineImpl() {
             @Override
             public void onReportAlive() {
                 LenovoLog.error("OnLineStatics", "上报活跃量");

@@ -14,6 +14,12 @@ import com.lenovo.lsf.lenovoid.util.LenovoLog;
  * 
  */
 class OnLineStatisticsClass {
+    private static final OnLineStatisticsClass INSTANCE = new OnLineStatisticsClass();
+
+    static OnLineStatisticsClass getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * Tracks foreground time in whole seconds; timeStart marks the start of the span still being
      * counted.

@@ -91,8 +91,8 @@ public enum ChargeBiz {
             sdkMap.putExtra("SPECIAL_TOKEN", "YOUR_SDK_REAPER_TOKEN");
             sdkMap.putExtra("SPECIAL_V_NAME", "SDK.V2.8.2");
             sdkMap.putExtra("SPECIAL_V_CODE", "20151224");
-            sdkMap.putExtra("SPECIAL_CHANNEL", tracker.appId);
-            sdkMap.putExtra("SPECIAL_APPID", tracker.appId);
+            sdkMap.putExtra("SPECIAL_CHANNEL", tracker.openAppId);
+            sdkMap.putExtra("SPECIAL_APPID", tracker.openAppId);
             sdkMap.putExtra("transid", transID);
             sdkMap.putExtra("fee", fee);
             sdkMap.putExtra("vamount", vamount);
@@ -105,7 +105,7 @@ public enum ChargeBiz {
             try {
                 AnalyticsTracker.getInstance().trackEvent("VBCharge", "vbcharge", "", 0, sdkMap);
                 ParamMap gameCenterMap = new ParamMap();
-                gameCenterMap.putExtra("openappid", tracker.appId);
+                gameCenterMap.putExtra("openappid", tracker.openAppId);
                 gameCenterMap.putExtra("lenovoid", TextUtils.isEmpty(tracker.lenovoId) ? "" : tracker.lenovoId);
                 gameCenterMap.putExtra("SPECIAL_V_NAME", "LenovoGameCenter20151224");
                 gameCenterMap.putExtra("SPECIAL_TOKEN", "YOUR_GAMECENTER_REAPER_TOKEN");

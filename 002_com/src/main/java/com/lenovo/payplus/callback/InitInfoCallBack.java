@@ -1,10 +1,10 @@
 package com.lenovo.payplus.callback;
 
 import com.lenovo.payplus.bean.InitInfo;
-import com.lenovo.pop.net.Request;
+import com.lenovo.pop.http.Response;
 
 /**
- * Both methods get the Request that was made, so callers can tell concurrent requests apart.
+ * Both methods get the reply (Response) of the request that was made.
  */
 public interface InitInfoCallBack {
     /**
@@ -12,10 +12,10 @@ public interface InitInfoCallBack {
      *
      * @param initInfoBean 初始化信息
      */
-    void onSuccess(Request request, InitInfo initInfoBean);
+    void onSuccess(Response request, InitInfo initInfoBean);
 
     /**
      * 网络连接失败，或者服务端异常的回调
      */
-    void onError(Request request);
+    void onError(Response request);
 }

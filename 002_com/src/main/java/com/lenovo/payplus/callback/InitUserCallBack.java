@@ -1,13 +1,13 @@
 package com.lenovo.payplus.callback;
 
 import com.lenovo.payplus.bean.UserInitBean;
-import com.lenovo.pop.net.Request;
+import com.lenovo.pop.http.Response;
 
 /**
- * Result of user initialisation; onError receives the Request that failed.
+ * Result of user initialisation; onError receives the reply of the request that failed.
  */
 public interface InitUserCallBack {
-    void onSuccess(Request request, UserInitBean userInitBean);
+    void onSuccess(Response request, UserInitBean userInitBean);
 
-    void onError(Request request);
+    void onError(Response request);
 }

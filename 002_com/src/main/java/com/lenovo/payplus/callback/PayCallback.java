@@ -2,7 +2,7 @@ package com.lenovo.payplus.callback;
 
 import com.lenovo.payplus.bean.PayResultBean;
 import com.lenovo.payplus.charge.Order;
-import com.lenovo.pop.net.Request;
+import com.lenovo.pop.http.Response;
 
 public interface PayCallback {
 
@@ -19,5 +19,5 @@ public interface PayCallback {
     /**
      * Sdk发生错误回调
      */
-    void onError(Request request);
+    void onError(Response request);
 }

@@ -1,7 +1,7 @@
 package com.lenovo.payplus.callback;
 
 import com.lenovo.payplus.bean.UserAuthBean;
-import com.lenovo.pop.net.Request;
+import com.lenovo.pop.http.Response;
 
 /**
  * The success result is delivered as a UserAuthBean.
@@ -12,10 +12,10 @@ public interface UserInfoCallBack {
      *
      * @param userInfoBean 用户信息
      */
-    void onSuccess(Request request, UserAuthBean userInfoBean);
+    void onSuccess(Response request, UserAuthBean userInfoBean);
 
     /**
      * 网络连接失败，或者服务端异常的回调
      */
-    void onError(Request request);
+    void onError(Response request);
 }

@@ -35,7 +35,7 @@ import com.lenovo.payplus.uitils.LogUtil;
 import com.lenovo.payplus.uitils.ResourceProxy;
 import com.lenovo.payplussdk.api.PayPlusCallBack;
 import com.lenovo.payplussdk.api.ProductCode;
-import com.lenovo.pop.error.LePayError;
+import com.lenovo.pop.http.Response;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class PayCenterFrg extends LeBaseFragment {
         }
         UserAuthBiz.INIT.getUserAuth(activity, payAmount + "", new UserInfoCallBack() {
             @Override
-            public void onSuccess(LePayError lePayError, UserAuthBean bean) {
+            public void onSuccess(Response lePayError, UserAuthBean bean) {
                 userBean = bean.userBean;
                 if (null != userBean && userBean.isOverLimit()) {
                     GameCenterTracker.trackEvent2("cashier_click_overlimit");
@@ -112,7 +112,7 @@ public class PayCenterFrg extends LeBaseFragment {
             }
 
             @Override
-            public void onError(LePayError lePayError) {
+            public void onError(Response lePayError) {
                 limitCallBack.onSuccess();
             }
         });
@@ -314,7 +314,7 @@ public class PayCenterFrg extends LeBaseFragment {
             }
 
             @Override
-            public void onError(LePayError error) {
+            public void onError(Response error) {
                 String errerStrId = isAfterCharge ? "com_lenovo_lsf_pay_charge_error" : "com_lenovo_pay_net_error";
                 if (null != qrCodeView && request.isScPay()) {
                     PayInitManager.INIT.dismissLoading();
@@ -505,12 +505,12 @@ public class PayCenterFrg extends LeBaseFragment {
     private void refreshBalance() {
         PayInitManager.INIT.refreshBalanceCoupon(getActivity(), payAmount + "", new UserInfoCallBack() {
             @Override
-            public void onSuccess(LePayError lePayError, UserAuthBean userAuthInfo) {
+            public void onSuccess(Response lePayError, UserAuthBean userAuthInfo) {
                 initData();
             }
 
             @Override
-            public void onError(LePayError lePayError) {
+            public void onError(Response lePayError) {
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.lenovo.payplus.ui;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,7 +197,7 @@ public class PayCouponsView extends LeBaseView {
          * to an id first and then to a colour value.
          */
         private int getColor(boolean isUser, String colorSuccess, String colorUnuser) {
-            return ContextCompat.getColor(mContext, isUser ? ResourceProxy.getColor(mContext, colorSuccess) : ResourceProxy.getColor(mContext, colorUnuser));
+            return mContext.getColor(isUser ? ResourceProxy.getColor(mContext, colorSuccess) : ResourceProxy.getColor(mContext, colorUnuser));
         }
 
         private int getBackground(boolean isUser, String backgroundUseSuccess, String backgroundUnuse) {

@@ -1,0 +1,9 @@
+package com.lenovo.lsf.gamesdk.oaid;
+
+/**
+ * Told when the device id is known.
+ */
+public interface InitAvatarCallBack {
+
+    void initAvatarSuccess();
+}

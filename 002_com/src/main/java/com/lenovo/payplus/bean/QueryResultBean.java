@@ -1,0 +1,22 @@
+package com.lenovo.payplus.bean;
+
+import com.lenovo.pop.d.r;
+
+import java.io.Serializable;
+
+/**
+ * Reply of the charge query: orderStatus 1 is paid, 2 a failed query, anything else not paid.
+ */
+public class QueryResultBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+	@r(a="resultCode")
+	public int resultCode;
+	@r(a="body")
+	public Body body;
+
+	public static class Body implements Serializable {
+		private static final long serialVersionUID = 1L;
+		@r(a="orderStatus")
+		public int orderStatus;
+	}
+}

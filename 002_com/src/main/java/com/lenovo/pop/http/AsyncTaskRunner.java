@@ -1,0 +1,27 @@
+package com.lenovo.pop.http;
+
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs work off the main thread, one thread pool per executor type.
+ */
+public final class AsyncTaskRunner {
+	private static Map<ExecutorType, ExecutorService> executors;
+
+	public static synchronized void init() {
+		if (executors == null) {
+			executors = new EnumMap<ExecutorType, ExecutorService>(ExecutorType.class);
+			for (ExecutorType type : ExecutorType.values()) {
+				executors.put(type, Executors.newCachedThreadPool());
+			}
+		}
+	}
+
+	public static void execute(ExecutorType type, Runnable task) {
+		init();
+		executors.get(type).execute(task);
+	}
+}

@@ -1,0 +1,8 @@
+package com.lenovo.pop.http;
+
+/**
+ * Kinds of background work run by AsyncTaskRunner.
+ */
+public enum ExecutorType {
+	IO
+}
