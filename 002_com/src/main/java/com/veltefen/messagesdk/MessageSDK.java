@@ -3,7 +3,7 @@ package com.veltefen.messagesdk;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veltefen.gson.Gson;
+import com.google.gson.Gson;
 import com.veltefen.messagesdk.entity.Action;
 import com.veltefen.messagesdk.entity.CidInfo;
 import com.veltefen.messagesdk.entity.ClientInfo;

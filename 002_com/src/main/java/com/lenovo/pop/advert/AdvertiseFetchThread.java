@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lenovo.lsf.lenovoid.api.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.util.LenovoLog;
-import com.lenovo.pop.user.UserSession;
+import com.lenovo.pop.session.UserSession;
 
 /**
  * Refreshes the rich text list while keeping each ad's local shown state.
@@ -32,7 +32,7 @@ public final class AdvertiseFetchThread extends Thread {
 				.getRichTextList(context);
 		AdvertiseList serverRichTextList = AdvertiseApi
 				.getRichTextAdvertiseInfo(context, userId,
-						UserSession.getInstance().token, this.extra);
+						UserSession.getInstance().userId, this.extra);
 		if (serverRichTextList != null) {
 			// carry the local show state over to the fresh server list
 			if (localRichTextList != null) {

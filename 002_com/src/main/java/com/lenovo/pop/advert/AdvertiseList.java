@@ -15,8 +15,8 @@ public final class AdvertiseList implements Serializable {
 			return null;
 		}
 		for (AdInfo info : this.adList) {
-			if (info != null && info.typeId != null
-					&& info.typeId.compareToIgnoreCase(id) == 0)
+			if (info != null && info.id != null
+					&& info.id.compareToIgnoreCase(id) == 0)
 				return info;
 		}
 		return null;
@@ -31,7 +31,7 @@ public final class AdvertiseList implements Serializable {
 			for (int i = 0; i < this.adList.size(); i++) {
 				AdInfo info = (AdInfo) this.adList.get(i);
 				// Unlike findById, a null typeId here throws.
-				if ((info != null) && (info.typeId.compareToIgnoreCase(id) == 0)) {
+				if ((info != null) && (info.id.compareToIgnoreCase(id) == 0)) {
 					this.adList.remove(i);
 					this.adList.add(src);
 					return;
@@ -45,7 +45,7 @@ public final class AdvertiseList implements Serializable {
 		if ((this.adList != null) && (this.adList.size() > 0)) {
 			for (int i = 0; i < this.adList.size(); i++) {
 				AdInfo info = (AdInfo) this.adList.get(i);
-				if ((info != null) && (info.typeId.compareToIgnoreCase(id) == 0)) {
+				if ((info != null) && (info.id.compareToIgnoreCase(id) == 0)) {
 					this.adList.remove(i);
 					return;
 				}

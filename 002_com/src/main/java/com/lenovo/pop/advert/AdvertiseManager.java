@@ -11,7 +11,7 @@ import com.lenovo.pop.download.AdvertiseCallback;
 import com.lenovo.pop.download.AndroidDownloader;
 import com.lenovo.pop.download.DownloadTask;
 import com.lenovo.pop.download.DownloadTaskRegistry;
-import com.lenovo.pop.user.UserSession;
+import com.lenovo.pop.session.UserSession;
 import com.lenovo.pop.http.ResponseParser;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 	 * task from the registry.
 	 */
 	@Override
-	public final void markShown(int taskId) {
+	public final void onDownloadSucceeded(int taskId) {
 		final DownloadTask task = DownloadTaskRegistry.getInstance().getTask(
 				taskId);
 		if (task != null) {
@@ -67,12 +67,12 @@ public final class AdvertiseManager implements AdvertiseCallback {
 	}
 
 	@Override
-	public final void onAdvertiseDismissed(int taskId) {
+	public final void onDownloadFailed(int taskId) {
 		DownloadTaskRegistry.getInstance().removeTask(taskId);
 	}
 
 	@Override
-	public final void onAdvertiseCancelled(int taskId) {
+	public final void onDownloadRetry(int taskId) {
 		DownloadTaskRegistry.getInstance().removeTask(taskId);
 	}
 
@@ -100,7 +100,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 							.get123List(context);
 					AdvertiseList serverList = AdvertiseApi.getAdvertiseInfo(
 							context, username, adIds,
-							UserSession.getInstance().token, randoms);
+							UserSession.getInstance().userId, randoms);
 					// oldlist aliases localList, so the merges below edit the same object that
 					// drives the downloads.
 					AdvertiseList oldlist = localList;
@@ -188,7 +188,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 							for (int i = 0; i < apps.size(); i++) {
 								DownloadTask task = new DownloadTask();
 								task.tag = "5";
-								task.url = ((AppInfo) apps.get(i)).imageUrl;
+								task.url = ((AppInfo) apps.get(i)).iconAddr;
 								task.filePath = ("5_" + i + ".png");
 								downloadPhoto(context, task);
 								LenovoLog.debugTagged("advsertise", "start download quito nine photo"
@@ -219,7 +219,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 							for (int i = 0; i < apps.size(); i++) {
 								DownloadTask task = new DownloadTask();
 								task.tag = "7";
-								task.url = ((AppInfo) apps.get(i)).imageUrl;
+								task.url = ((AppInfo) apps.get(i)).iconAddr;
 								task.filePath = ("7_" + i + ".png");
 								downloadPhoto(context, task);
 								LenovoLog.debugTagged("advsertise", "start download quito nine photo"

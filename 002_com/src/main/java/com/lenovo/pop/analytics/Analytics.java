@@ -9,7 +9,7 @@ import com.lenovo.lsf.lenovoid.util.AppUtils;
 import com.lenovo.lsf.lenovoid.util.DeviceInfo2;
 import com.lenovo.lsf.lenovoid.util.LenovoLog;
 import com.lenovo.lsf.lenovoid.util.SdkUtils;
-import com.lenovo.pop.user.UserInfo;
+import com.lenovo.pop.session.UserSession;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,7 +78,7 @@ public final class Analytics {
 		// shared.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		paramMap.putExtra("LenovoID", UserInfo.getInstance().lenovoId);
+		paramMap.putExtra("LenovoID", UserSession.getInstance().userId);
 		paramMap.putExtra("GameID",  TextUtils.isEmpty(gameId)?"":gameId);//没有应用ID时设置为空
 		paramMap.putExtra("ChannelID",TextUtils.isEmpty(childChannel)?"": childChannel);
 		paramMap.putExtra("IMEI", DeviceInfo2.getImei(appContext));

@@ -230,9 +230,9 @@ public class PopWindowApi {
                 if (null != info) {
                     // Exclusive time window, the same as in popWindow. Inside it, QuiteActivity
                     // receives the requested adId.
-                    if (DigestUtil.getCurrentTimeMillis() > info.startTime
+                    if (DigestUtil.getCurrentTimeMillis() > info.beginTime
                             && DigestUtil.getCurrentTimeMillis() < info.endTime) {
-                        LenovoLog.debugTagged(TAG, "1=data=" + info.data.toString());
+                        LenovoLog.debugTagged(TAG, "1=data=" + info.appListJson.toString());
                         QuiteActivity.setAuthListener(listener);
                         Intent it = new Intent(context, QuiteActivity.class);
                         it.putExtra("adId", adId);
@@ -401,25 +401,25 @@ public class PopWindowApi {
 
                 LenovoLog.debugTagged(TAG, "004 = " + oldlist_rich.adList.size());
                 for (AdInfo adinfo : oldlist_rich.adList) {
-                    LenovoLog.debugTagged(TAG, "oldlist_rich.adlist id= " + adinfo.adId + " show=" + adinfo.isShown);
+                    LenovoLog.debugTagged(TAG, "oldlist_rich.adlist id= " + adinfo.id + " show=" + adinfo.shown);
 
                     // Every cached rich-text ad not yet marked shown starts its own
                     // AdvertisementActivity and sends an event with "0", so several can stack up.
                     // The isShown flag is not changed here.
-                    if (adinfo != null && false == adinfo.isShown) {
+                    if (adinfo != null && false == adinfo.shown) {
                         LenovoLog.debugTagged(TAG,
-                                "show AdvertisementActivity(context)= " + adinfo.adId + "  " + adinfo.content);
+                                "show AdvertisementActivity(context)= " + adinfo.id + "  " + adinfo.html);
 
                         Intent intent = new Intent();
-                        intent.putExtra("advid", adinfo.adId);
-                        intent.putExtra("titlename", adinfo.titleName);
-                        intent.putExtra("content", adinfo.content);
+                        intent.putExtra("advid", adinfo.id);
+                        intent.putExtra("titlename", adinfo.title);
+                        intent.putExtra("content", adinfo.html);
                         intent.putExtra("buttonname", adinfo.buttonName);
-                        intent.putExtra("isshowbutton", adinfo.isShowButton);
+                        intent.putExtra("isshowbutton", adinfo.showButton);
                         intent.putExtra("weburl", adinfo.webUrl);
                         intent.setClass(context, AdvertisementActivity.class);
                         context.startActivity(intent);
-                        AdvertiseApi.sendAdvertiseInfoEvent(context, "0", adinfo.adId);
+                        AdvertiseApi.sendAdvertiseInfoEvent(context, "0", adinfo.id);
 
                     }
                 }
@@ -462,12 +462,12 @@ public class PopWindowApi {
                 }
 
                 // 显示广告时间段
-                LenovoLog.debugTagged(TAG, "07:" + DigestUtil.getCurrentTimeMillis() + " -- " + item.startTime + " -- "
+                LenovoLog.debugTagged(TAG, "07:" + DigestUtil.getCurrentTimeMillis() + " -- " + item.beginTime + " -- "
                         + DigestUtil.getCurrentTimeMillis() + " -- " + item.endTime);
 
                 // Both bounds are exclusive, so a current time exactly equal to startTime or
                 // endTime counts as outside the window.
-                if (DigestUtil.getCurrentTimeMillis() > item.startTime
+                if (DigestUtil.getCurrentTimeMillis() > item.beginTime
                         && DigestUtil.getCurrentTimeMillis() < item.endTime) {
 
                     // 调用展示图片页面
@@ -476,7 +476,7 @@ public class PopWindowApi {
                     // call wins.
                     FlexibleActivity.setOnAuthenListener(listener);
                     Intent it = new Intent(context, FlexibleActivity.class);
-                    it.putExtra("imageUri", item.imageUri);
+                    it.putExtra("imageUri", item.imageUrl);
                     it.putExtra("adId", adid);
                     it.putExtra("forceShow", forceShow);
                     context.startActivity(it);
@@ -490,7 +490,7 @@ public class PopWindowApi {
                         FlexibleActivity.setOnAuthenListener(listener);
                         Intent it = new Intent(context, FlexibleActivity.class);
                         it.putExtra("adId", adid);
-                        it.putExtra("imageUri", item.imageUri);
+                        it.putExtra("imageUri", item.imageUrl);
                         it.putExtra("forceShow", forceShow);
                         context.startActivity(it);
                         return;
@@ -548,9 +548,9 @@ public class PopWindowApi {
                 // item or an empty imageUri reports a cancelled load with an empty URI.
                 AdInfo item = advertiseList.findById("1");
                 // 数据不为null
-                if (null != item && !TextUtils.isEmpty(item.imageUri)) {
-                    LenovoLog.debugTagged("advsertise", "item.getImageUrl() = " + item.imageUri);
-                    ImageLoadBiz.INIT.loadImage(item.imageUri, mImageView, imageloadinglistener);
+                if (null != item && !TextUtils.isEmpty(item.imageUrl)) {
+                    LenovoLog.debugTagged("advsertise", "item.getImageUrl() = " + item.imageUrl);
+                    ImageLoadBiz.INIT.loadImage(item.imageUrl, mImageView, imageloadinglistener);
                 } else {
                     LenovoLog.debugTagged("advsertise", "WelcomeActivity photo download failed");
                     imageloadinglistener.onLoadingCancelled("", mImageView);

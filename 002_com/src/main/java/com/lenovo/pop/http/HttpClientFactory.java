@@ -1,5 +1,7 @@
 package com.lenovo.pop.http;
 
+import com.lenovo.lsf.lenovoid.net.CustomSSLSocketFactory;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -19,7 +21,7 @@ final class HttpClientFactory
 			ClientConnectionManager connectionManager = client.getConnectionManager();
 			SchemeRegistry schemeRegistry = connectionManager.getSchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", new HttpsSocketFactory(), 443));
+			schemeRegistry.register(new Scheme("https", new CustomSSLSocketFactory(), 443));
 			HttpParams params = client.getParams();
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			HttpProtocolParams.setHttpElementCharset(params, "UTF-8");

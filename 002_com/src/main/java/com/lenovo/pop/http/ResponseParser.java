@@ -51,7 +51,7 @@ public final class ResponseParser
                                 {
                             		JSONObject adJson = bodyArray.getJSONObject(m);
                                     AdInfo adInfo = new AdInfo();
-                                    adInfo.adwordId = adJson.getString("adwordid");
+                                    adInfo.id = adJson.getString("adwordid");
                                     adInfo.version = adJson.getString("version");
                                     long beginTime = adJson.getLong("beginTime");
                                     adInfo.beginTime = beginTime;
@@ -62,7 +62,7 @@ public final class ResponseParser
                                     if (adJson.has(""))
                                     {
                                     	String resourceUrl = adJson.getString("");
-                                    	adInfo.resourceUrl = resourceUrl;
+                                    	adInfo.imageUrl = resourceUrl;
                                         if (!TextUtils.isEmpty(resourceUrl))
                                         {
                                             int dotIndex = resourceUrl.lastIndexOf(".");
@@ -91,7 +91,7 @@ public final class ResponseParser
                                     if (adJson.has("app"))
                                     {
                                     	String app = adJson.getString("app");
-                                    	adInfo.app = app;
+                                    	adInfo.appListJson = app;
                                     }
                                     
                                     if (adJson.has("appAdwordId"))
@@ -128,7 +128,7 @@ public final class ResponseParser
                                     if (adJson.has("loginadType"))
                                     {
                                         int n = adJson.optInt("loginadType");
-                                        adInfo.loginAdType = n;
+                                        adInfo.type = n;
                                         if (2 == adJson.optInt("loginadType"))
                                         {
                                             if (adJson.has("activecode")) {
@@ -146,7 +146,7 @@ public final class ResponseParser
                                 }
                                 
                                 AdInfo appAdInfo = new AdInfo();
-                                appAdInfo.adwordId = "5";
+                                appAdInfo.id = "5";
                                 appAdInfo.beginTime = 0;
     				            long appEndTime = System.currentTimeMillis() + 999999990L;
     				            appAdInfo.endTime = appEndTime;
@@ -163,7 +163,7 @@ public final class ResponseParser
     				            
     				            appAdInfo.buttonName = "";
     				            appAdInfo.adwordType = "1";
-    				            appAdInfo.app = appsJson;
+    				            appAdInfo.appListJson = appsJson;
                             }
                         }
                     }

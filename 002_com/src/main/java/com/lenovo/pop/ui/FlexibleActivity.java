@@ -83,9 +83,9 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 		 if (list != null) {
 			 adInfo = list.findById(adId);
 			 if (adInfo != null) {
-				 url = adInfo.url;
-          		 token = adInfo.token;
-          		 sessionId = adInfo.sessionId;
+				 url = adInfo.webUrl;
+          		 token = adInfo.appAdwordId;
+          		 sessionId = adInfo.vbActivityId;
          	 }
 	      }
 
@@ -229,9 +229,9 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 	  			    return;
 	  		    } else if(adInfo != null && 1 == adInfo.type) {
  	  		    	LenovoLog.debugTagged("FlexibleActivity","userid =" + UserSession.getInstance().userId);
- 	  		    	LenovoLog.debugTagged("FlexibleActivity","username =" + UserSession.getInstance().username);
+ 	  		    	LenovoLog.debugTagged("FlexibleActivity","username =" + UserSession.getInstance().userName);
  	  		    	LenovoLog.debugTagged("FlexibleActivity","st =" + (UserSession.getInstance().st != null ? "***" : null));
- 	  		    	LenovoLog.debugTagged("FlexibleActivity","VCoinCode =" + adInfo.vcoinCode);
+ 	  		    	LenovoLog.debugTagged("FlexibleActivity","VCoinCode =" + adInfo.vcoinEventId);
 	  		    	Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin");
 	  		    	// The activity finishes only after the result toast's callback fires, so it
 	  		    	// stays up until changeVcoin reports back.

@@ -32,8 +32,8 @@ import com.lenovo.pop.advert.AdvertiseCache;
 import com.lenovo.pop.advert.AdvertiseList;
 import com.lenovo.pop.advert.AppInfo;
 import com.lenovo.pop.analytics.Analytics;
-import com.lenovo.pop.http.BeanParser;
-import com.lenovo.pop.user.UserSession;
+import com.lenovo.pop.http.ResponseParser;
+import com.lenovo.pop.session.UserSession;
 import com.lenovo.pop.util.NetworkUtil;
 import com.lenovo.pop.util.ResourceProxy2;
 
@@ -112,10 +112,10 @@ public class QuiteActivity extends Activity implements OnClickListener {
 		if (list != null) {
 			adInfo = list.findById(adId);
 			if (adInfo != null) {
-				url = adInfo.url;
-				appListData = adInfo.data;
-				bindPayload = adInfo.payload;
-				bindExtra = adInfo.extra;
+				url = adInfo.webUrl;
+				appListData = adInfo.appListJson;
+				bindPayload = adInfo.appAdwordId;
+				bindExtra = adInfo.vbActivityId;
 			}
 		}
 
@@ -137,7 +137,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 		// the image frame. An empty or unparsable list falls back to the default quit image.
 		if (("5".equals(adId)) || ("7".equals(adId))) {
 			if (!TextUtils.isEmpty(appListData)) {
-				appList = BeanParser.parseAppInfoList(appListData);
+				appList = ResponseParser.parseAppInfoList(appListData);
 				if (appList != null && appList.size() > 0) {
 					appGrid = (GridView) findViewById(ResourceProxy2.getIdentifier(this, "id", "applist"));
 					appGrid.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 					LenovoLog.debugTagged("QuiteActivity", "username =" + UserSession.getInstance().userName);
 					// The session token is only logged as masked or blank, never as its value.
 					LenovoLog.debugTagged("QuiteActivity", "st =" + (TextUtils.isEmpty(UserSession.getInstance().st) ? "" : "***"));
-					LenovoLog.debugTagged("QuiteActivity", "VCoinCode =" + adInfo.vcoinCode);
+					LenovoLog.debugTagged("QuiteActivity", "VCoinCode =" + adInfo.vcoinEventId);
 
 					Analytics.trackEvent3("gamesdk_activity","pop_login_click_vcoin");
 					// 返回积分

@@ -159,7 +159,7 @@ public class AnalyticsDataHelper
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             Date curDate = new Date(System.currentTimeMillis());
 
-            map.putExtra("LenovoID", UserSession.getInstance().lenovoId);
+            map.putExtra("LenovoID", UserSession.getInstance().userId);
 
             map.putExtra("GameID", TextUtils.isEmpty(appID) ? "" : appID);
             map.putExtra("ChannelID", TextUtils.isEmpty(childChannel) ? "" : childChannel);

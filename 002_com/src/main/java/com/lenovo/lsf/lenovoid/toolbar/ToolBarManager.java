@@ -22,7 +22,7 @@ public class ToolBarManager {
 
     private static volatile ToolBarManager sInstance;
     private Context context;
-    private ToolBarContainer toolBar;
+    private ToolBarBuilder toolBar;
     private String label = null;
     private ToolBarBuilder.OnCreateListener listener;
     private Handler handler;
@@ -36,7 +36,7 @@ public class ToolBarManager {
     private ToolBarManager(Context context) {
         // The container is built from the context given on first use; later getInstance calls
         // reuse it whatever context they pass.
-        this.toolBar = new ToolBarContainer(context);
+        this.toolBar = new ToolBarBuilder(context);
         this.context = context;
         // Bound to the context's main looper so that show and hide requests made on other threads
         // are replayed on the UI thread.
@@ -261,7 +261,7 @@ public class ToolBarManager {
             // When no update is pending at all, the floating view drops any badge and uses the
             // icon that matches its side of the screen.
             if (!FloatWindowCtrl.getInstance().hasUpdate()) {  //是否有更新
-                ToolBarContainer container = this.toolBar;
+                ToolBarBuilder container = this.toolBar;
                 // A left edge before halfWidth counts as the left side. With a halfWidth of 540,
                 // an x of 300 gives iconLeft and an x of 540 gives iconRight.
                 if (container.floatToolBar.layoutParams.x < container.floatToolBar.halfWidth) { //如果小黄豆在屏幕左侧

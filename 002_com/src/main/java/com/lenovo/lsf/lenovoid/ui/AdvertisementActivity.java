@@ -231,8 +231,8 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             if (advertiseList != null) {
                 for (AdInfo advertiseItem : advertiseList.adList) {
                     if (advertiseItem != null) {
-                        if (advertiseItem.advId.equalsIgnoreCase(m_advid)) {
-                            advertiseItem.showState = m_cb_show.isChecked();
+                        if (advertiseItem.id.equalsIgnoreCase(m_advid)) {
+                            advertiseItem.shown = m_cb_show.isChecked();
                             advertiseList.updateShowState(m_advid, advertiseItem);
                             LenovoLog.info("testadv", "UpdateAdvertiseItem:" + m_advid);
                         }

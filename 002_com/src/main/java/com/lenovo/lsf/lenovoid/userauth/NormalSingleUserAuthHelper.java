@@ -153,7 +153,7 @@ public class NormalSingleUserAuthHelper {
             // by the server.
             setLoginUsername(context, username);
 
-            AccountStore.getInstance().saveLastLoginName(context, username);
+            AccountStore.getInstance().saveLastAccount(context, username);
         } else {
             loginResultInfo.setResultData("USS-0x0200");
         }
@@ -181,7 +181,7 @@ public class NormalSingleUserAuthHelper {
 
         String data = LenovoIdServerApi.regLogin(context, login, password,
                 domain);
-        if (SdkUtils.isErrorResult(data)) {
+        if (SdkUtils.isUssOrEmpty(data)) {
             loginResultInfo.setResultData(data);
             return loginResultInfo;
         }
@@ -238,7 +238,7 @@ public class NormalSingleUserAuthHelper {
 
         // The same values are mirrored into the account store under "LenovoUser", and a login
         // status broadcast follows.
-        if (SdkUtils.useAccountManager(context)) {
+        if (SdkUtils.isLsfPackage(context)) {
             final Account account = UserAuthHelper.getAccountByName(context, userName);
             AccountStore.getInstance().saveUserDataInternal(context,
                     "LenovoUser",
@@ -330,7 +330,7 @@ public class NormalSingleUserAuthHelper {
         String payload = LenovoIdServerApi.bindingThirdPartyAccount(context,
                 BindInfo, lxAppId, userId, deviceId, userName, userpass,
                 bindDeviceId, telphone, isNEWUI, authType);
-        if (SdkUtils.isErrorResult(payload)) {
+        if (SdkUtils.isUssOrEmpty(payload)) {
             return payload;
         }
 
@@ -537,7 +537,7 @@ public class NormalSingleUserAuthHelper {
                 final String url = tmp_url + "?" + HttpUtil.urlencode(para);
                 final Context tmpContext = context;
                 final String tmpUrl = url;
-                if (SdkUtils.useAccountManager(context)) {
+                if (SdkUtils.isLsfPackage(context)) {
                     // With the account manager, the URL is handed back to the caller behind the
                     // code instead of opening a web view here.
                     value = "USS-0701" + url;
@@ -617,7 +617,7 @@ public class NormalSingleUserAuthHelper {
                 packagename, key);
         LenovoLog.info("fastonekey",
                 "--NormalSingleUserAuthHelper-getStData-retData received");
-        if (SdkUtils.isErrorResult(data)) {
+        if (SdkUtils.isUssOrEmpty(data)) {
             return data;
         }
 
@@ -683,7 +683,7 @@ public class NormalSingleUserAuthHelper {
         }
         data = handleGetStRequest(context, pkgname, username, appname,
                 packagename, key);
-        if (SdkUtils.isErrorResult(data)) {
+        if (SdkUtils.isUssOrEmpty(data)) {
             return data;
         }
 
@@ -756,7 +756,7 @@ public class NormalSingleUserAuthHelper {
             LenovoIdServerApi.logout(context, userName, tgtData);
         }
 
-        if (SdkUtils.useAccountManager(context)) {
+        if (SdkUtils.isLsfPackage(context)) {
             LenovoLog.debugTagged(TAG, " logout broadcast");
             sendStatusIntent(context, 1);
         }
@@ -788,7 +788,7 @@ public class NormalSingleUserAuthHelper {
     public static void removeLenovoAccount(Context context, String username) {
         AccountStore.getInstance().clearData(context, username);
         // Only the first account whose name matches, ignoring case, is removed.
-        if (SdkUtils.useAccountManager(context)) {
+        if (SdkUtils.isLsfPackage(context)) {
             try {
                 AccountManager accountManager = AccountManager.get(context);
                 Account[] accounts = accountManager
@@ -804,8 +804,8 @@ public class NormalSingleUserAuthHelper {
                 e.printStackTrace();
             }
         }
-        if (SdkUtils.isUserDataStoreEnabled(context)
-                || SdkUtils.isPushSettingStoreEnabled(context)) {
+        if (SdkUtils.isPushEngineInstalled(context)
+                || SdkUtils.isPushSettingInstalled(context)) {
             delAllValue(context,
                     "LenovoUser");
         }

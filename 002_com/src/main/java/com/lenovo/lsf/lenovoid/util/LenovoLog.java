@@ -32,6 +32,10 @@ public class LenovoLog {
         debugTagged(logPrefix, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
     public static void debugTagged(String tag, String msg) {
         // Every message carries logPrefix, even when a different tag is given.
         Log.d(tag, logPrefix + ":   " + msg);

@@ -1,6 +1,7 @@
 package com.lenovo.lsf.lenovoid.util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 一键注册信息存储
@@ -15,9 +16,9 @@ public final class OneKeyInfo {
      */
     public String invalidTime = "0";
 
-    public ArrayList<String> numberFromList = new ArrayList<String>();
+    public List<String> numberFromList = new ArrayList<String>();
 
-    public ArrayList<String> numberSendList = new ArrayList<String>();
+    public List<String> numberSendList = new ArrayList<String>();
 
     public String sendBody = "";
 

@@ -124,8 +124,8 @@ public class Onekey {
                     return;
                 }
 
-                boolean isDataVaild = oneKeyInfo.smsContent != null && oneKeyInfo.smsNumbers != null
-                        && !oneKeyInfo.smsContent.equals("") && oneKeyInfo.smsNumbers.size() > 0;
+                boolean isDataVaild = oneKeyInfo.sendBody != null && oneKeyInfo.numberSendList != null
+                        && !oneKeyInfo.sendBody.equals("") && oneKeyInfo.numberSendList.size() > 0;
                 if (!isDataVaild) {
                     String errorMsg = oneKeyInfo.errorMessage;
                     LenovoLog.debugTagged(TAG, "One Key Login: get key value from server error!--"
@@ -140,8 +140,8 @@ public class Onekey {
                 int permission = PermissionUtil.checkOpPermission(mContext, 20);
                 if (permission == 0) {
                     try {
-                        String message = oneKeyInfo.smsContent;
-                        String number = oneKeyInfo.smsNumbers.get(0);
+                        String message = oneKeyInfo.sendBody;
+                        String number = oneKeyInfo.numberSendList.get(0);
                         if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(message)) {
                             LenovoLog.debugTagged("SMSUtility", "send message");
                             SmsManager.getDefault().sendTextMessage(number, null, message,
@@ -157,7 +157,7 @@ public class Onekey {
                     while (!isTimeout && !isStop) {
                         Thread.sleep(1000L);
                         String response = LenovoIdServerApi.getOneKeyRegisterResultNew(
-                                mContext.getApplicationContext(), oneKeyInfo.requestId);
+                                mContext.getApplicationContext(), oneKeyInfo.queryMessage);
                         if (response.startsWith("USS-0")) {
                             LenovoLog.info(TAG, "getOneKeyRegisterResultNew failed : " + response);
                             if (!"USS-0-1".equals(response)) {
@@ -447,8 +447,8 @@ public class Onekey {
                                 + retCode + ")");
                         OneKeyInfo info = oneKeyInfo;
                         if (info != null) {
-                            String message = info.smsContent;
-                            String number = info.smsNumbers.get(0);
+                            String message = info.sendBody;
+                            String number = info.numberSendList.get(0);
                             if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(message)) {
                                 LenovoLog.debugTagged("SMSUtility", "send message");
                                 // Retry through the multi-SIM SMS manager on the second slot

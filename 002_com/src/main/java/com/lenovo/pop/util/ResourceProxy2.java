@@ -1,0 +1,33 @@
+package com.lenovo.pop.util;
+
+import android.content.Context;
+
+/** Resource ids by their full name. */
+public final class ResourceProxy2 {
+	private ResourceProxy2() {
+	}
+
+	public static int getIdentifier(Context context, String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+
+	public static int getIdentifier3(Context context, String type, String name) {
+		return getIdentifier(context, type, name);
+	}
+
+	public static int getResourceId(Context context, String type, String name) {
+		return getIdentifier(context, type, name);
+	}
+
+	public static int getLayoutId(Context context, String name) {
+		return getIdentifier(context, "layout", name);
+	}
+
+	public static int getStringId(Context context, String name) {
+		return getIdentifier(context, "string", name);
+	}
+
+	public static int getViewId(Context context, String name) {
+		return getIdentifier(context, "id", name);
+	}
+}

@@ -1,0 +1,5 @@
+package com.veltefen.messagesdk.entity;
+
+/** Sent empty with the register request. */
+public class ClientInfo {
+}
