@@ -1370,7 +1370,7 @@ public class LenovoIdServerApi {
                 "token", token,
                 "openAppId", openAppId,
         };
-        String serverUrl = "http://gamecenter.example/business/";
+        String serverUrl = System.getProperty("lenovo.gamecenter.server", "http://gamecenter.example/business/");
         String path = "game_sdk!getAppLink.action";
         LenovoLog.debugTagged(TAG, "getGameCenterUrl="
                 + serverUrl);

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ServerInfo {
     private static final String TAG = "ServerInfo";
-    private static final String defLds = "https://lds.service.example/";
+    private static final String defLds = System.getProperty("lenovo.lds.server", "https://lds.service.example/");
 
     /**
      * Maps short service names onto server ids. Any other value, including null, is returned as it
