@@ -21,7 +21,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ServerInfo {
     private static final String TAG = "ServerInfo";
-    private static final String defLds = System.getProperty("lenovo.lds.server", "https://lds.service.example/");
+    private static String defLds() {
+        return System.getProperty("lenovo.lds.server", "https://lds.service.example/");
+    }
 
     /**
      * Maps short service names onto server ids. Any other value, including null, is returned as it
@@ -87,7 +89,7 @@ public class ServerInfo {
         // With no stored host, the built-in host is stored after clearing the cache, so old
         // per-sid entries never survive a host change.
         if (defaultLds == null) {
-            defaultLds = defLds;
+            defaultLds = defLds();
             AccountStore.getInstance().clearLdsCache(context);
             AccountStore.getInstance().putLdsValue(context, "lds", defaultLds);
         }
