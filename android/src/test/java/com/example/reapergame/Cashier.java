@@ -1,7 +1,6 @@
 package com.example.reapergame;
 
 import static com.example.reapergame.LenovoIdTest.click;
-import static com.example.reapergame.LenovoIdTest.next;
 import static com.example.reapergame.LenovoIdTest.type;
 import static com.example.reapergame.LenovoIdTest.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
@@ -36,6 +36,8 @@ final class Cashier {
 	private static BillingServer billing;
 	AccountServer account;
 	GameActivity game;
+	/** The player's ticket for the game's realm. */
+	String st;
 
 	static synchronized BillingServer billing() throws Exception {
 		if (billing == null) {
@@ -62,15 +64,24 @@ final class Cashier {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		LenovoGameApi.doInit(game, APP_ID);
 		LenovoIDApi.init(game, "1.0", () -> { });
-		final AtomicReference<String> st = new AtomicReference<>();
-		LenovoIDApi.getStData(game, LenovoIdTest.REALM, (ok, data) -> st.set(ok + ":" + data));
-		Activity login = next(game, PsLoginCommonActivity.class);
-		type(login, "at_account", "13800000001");
-		type(login, "et_password", "secret1");
-		click(login, "b_login");
-		next(login, StartLoginingGameActivity.class);
-		waitFor(() -> st.get() != null);
-		assertTrue(st.get(), st.get().startsWith("true:"));
+		final AtomicReference<String> result = new AtomicReference<>();
+		LenovoIDApi.getStData(game, LenovoIdTest.REALM, (ok, data) -> result.set(ok + ":" + data));
+		// runs the login screens the account SDK starts until it answers
+		waitFor(() -> {
+			Intent screen = shadowOf(game).getNextStartedActivity();
+			if (screen != null && screen.getComponent().getClassName().equals(PsLoginCommonActivity.class.getName())) {
+				Activity login = Robolectric.buildActivity(PsLoginCommonActivity.class, screen).setup().get();
+				type(login, "at_account", "13800000001");
+				type(login, "et_password", "secret1");
+				Thread.sleep(600); // the login screen drops a click within 500 ms of the last one
+				click(login, "b_login");
+			} else if (screen != null && screen.getComponent().getClassName().equals(StartLoginingGameActivity.class.getName())) {
+				Robolectric.buildActivity(StartLoginingGameActivity.class, screen).setup();
+			}
+			return result.get() != null;
+		});
+		assertTrue(result.get(), result.get().startsWith("true:"));
+		st = result.get().substring("true:".length());
 		return this;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.example.reapergame.GameActivity;
 import com.lenovo.payplussdk.request.PayRequest;
 import com.lenovo.payplussdk.request.QueryRequest;
 import com.lenovo.payplussdk.request.RescissionRequest;
@@ -65,7 +64,7 @@ public class PayPlusClientTest {
 	@Test
 	public void aScannedTradeIsUnpaidUntilRescindedThenClosed() throws Exception {
 		server = Billing.start();
-		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PayPlusClient client = new PayPlusClient.Builder().mchId("M1").appId("A1").privateKey("").build();
 		PayRequest trade = new PayRequest(client).productCode(ProductCode.WX_SC.getType()).outOrderId("CO7").payFee("600")
 				.goodsName("Gems").nonceStr("1").qeCodeSize(120, 120);
