@@ -16,8 +16,8 @@ import java.util.zip.Deflater;
  * Stand-in for the account sign-in service that 002_com's account SDK (com.lenovo.lsf.lenovoid)
  * calls: the address lookup (LDS, which names this server for every service), the account
  * server (USS: TGT and ST tickets, user info, SMS and mail codes, captcha image, registration,
- * password reset, one-key registration, logout) and the game certification service (real-name
- * check, online-time reports). Accounts, codes and tickets live in memory; it answers in the
+ * password reset, one-key registration, logout), the game certification service (real-name
+ * check, online-time reports) and the game center's toolbar links. Accounts, codes and tickets live in memory; it answers in the
  * XML or JSON each SDK parser reads.
  */
 public final class AccountServer extends StubHttp {
@@ -30,6 +30,7 @@ public final class AccountServer extends StubHttp {
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>(); // serial key -> text
     private final Map<String, String> oneKey = new ConcurrentHashMap<String, String>(); // k -> phone once the SMS came
     private final Map<String, String> certified = new ConcurrentHashMap<String, String>(); // user id -> id number
+    private final Map<String, String> webRealms = new ConcurrentHashMap<String, String>(); // realms that ask for the web page
     private final Random random = new Random();
     private int nextId = 10001;
     private volatile int reports;
@@ -56,6 +57,22 @@ public final class AccountServer extends StubHttp {
     /** The gateway got the one-key SMS for request k from phone. */
     public void oneKeySmsReceived(String k, String phone) {
         oneKey.put(k, phone);
+    }
+
+    /** Tickets for realm need the user's consent on the web login page first. */
+    public void requireWebLogin(String realm) {
+        webRealms.put(realm, "");
+    }
+
+    /** What the web login page hands back once the user agreed: the ST reply for the user. */
+    public String webLoginConsent(String name) {
+        return stReply(name, "TGT-web");
+    }
+
+    /** Ends every session (the next ticket request gets USS-0120). */
+    public void expireTickets() {
+        tgts.clear();
+        sts.clear();
     }
 
     public boolean isCertified(String userId) {
@@ -88,11 +105,10 @@ public final class AccountServer extends StubHttp {
             if (name == null) {
                 return error(401, "USS-0120");
             }
-            String st = "ST-" + token();
-            sts.put(st, name);
-            return xml(200, "<Tickets><TicketInfo><Name>lpsust</Name><Value>" + st + "</Value><TTL>3600</TTL></TicketInfo>"
-                    + "<TicketInfo><Name>lpstgt</Name><Value>" + p.get("lpsutgt") + "</Value><TTL>86400</TTL></TicketInfo>"
-                    + "</Tickets>");
+            if (webRealms.containsKey(String.valueOf(p.get("realm")))) {
+                return xml(403, "<Error><Code>USS-0701</Code><url>" + baseUrl() + "weblogin</url></Error>");
+            }
+            return xml(200, stReply(name, p.get("lpsutgt")));
         }
         if (path.equals("verifyst/1.2/getuserinfo")) {
             String name = sts.get(String.valueOf(p.get("lpsust")));
@@ -121,7 +137,7 @@ public final class AccountServer extends StubHttp {
         }
         if (path.equals("accounts/1.4/regLogin")) {
             String name = account(p);
-            if (!String.valueOf(p.get("code")).equals(codes.remove(name))) {
+            if (!String.valueOf(p.get("code")).equals(codes.get(name))) {
                 return error(400, "USS-0140");
             }
             if (!users.containsKey(name)) {
@@ -165,6 +181,11 @@ public final class AccountServer extends StubHttp {
             return xml(200, "<Result><username>" + phone + "</username><noword>" + password
                     + "</noword><status>0</status><flag>0</flag></Result>");
         }
+        if (path.equals("game_sdk!getAppLink.action")) {
+            // the game center's entries for the floating toolbar
+            return json(200, "{\"form\":{\"url\":\"" + baseUrl() + "forum\",\"new\":false},\"gamekey\":{\"url\":\""
+                    + baseUrl() + "gift\",\"new\":true}}");
+        }
         if (path.equals(CERT + "certification")) {
             String name = sts.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
             if (name == null) {
@@ -191,6 +212,13 @@ public final class AccountServer extends StubHttp {
             return json(200, "{\"code\":10000}");
         }
         return null;
+    }
+
+    private String stReply(String name, String tgt) {
+        String st = "ST-" + token();
+        sts.put(st, name);
+        return "<Tickets><TicketInfo><Name>lpsust</Name><Value>" + st + "</Value><TTL>3600</TTL></TicketInfo>"
+                + "<TicketInfo><Name>lpstgt</Name><Value>" + tgt + "</Value><TTL>86400</TTL></TicketInfo></Tickets>";
     }
 
     private Reply tgt(String name) {

@@ -91,7 +91,7 @@ public class ToolBarManager {
         if (!started) {
             try {
                 // The creator's builder callback always registers every button. The checks below
-                // then add only the ids whose type FloatWindowCtrl does not report through
+                // then add only the ids whose type FloatWindowCtrl reports through
                 // hasItem.
                 listener = new ItemCreator();
                 if (listener != null) {
@@ -104,23 +104,23 @@ public class ToolBarManager {
                 int vipId = ResourceUtil.getIdRes(context, "com_lenovo_toolbar_id_vip");
                 int mineId = ResourceUtil.getIdRes(context, "com_lenovo_toolbar_id_mine");
 
-                if (!FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.FORUM)) {
+                if (FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.FORUM)) {
                     toolBar.addItem(forumId);
                 }
 
-                if (!FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.STRATEGY)) {
+                if (FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.STRATEGY)) {
                     toolBar.addItem(strategyId);
                 }
 
-                if (!FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.GIFTPACKAGE)) {
+                if (FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.GIFTPACKAGE)) {
                     toolBar.addItem(giftId);
                 }
 
-                if (!FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.VIP)) {
+                if (FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.VIP)) {
                     toolBar.addItem(vipId);
                 }
 
-                if (!FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.MINE)) {
+                if (FloatWindowCtrl.getInstance().hasItem(FloatViewInfo.GameCenterType.MINE)) {
                     toolBar.addItem(mineId);
                 }
                 LenovoLog.info("FloatWindowCtrl","=gameToolBar.size()====="  + toolBar.items.size());

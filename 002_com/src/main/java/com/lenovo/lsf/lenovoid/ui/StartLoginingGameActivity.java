@@ -60,7 +60,7 @@ public class StartLoginingGameActivity extends Activity {
 	private String appSign;
 	private String mVerifyCode;
 	private Onekey onekey = null;
-	private MyHandler mHandler = null;
+	private MyHandler mHandler = new MyHandler();
 	private RegistAndLoginTask registTask;
 	private FindPassWordAndGetStTask mFindPwSt;
 	private boolean mbgetstfromapk = false;

@@ -234,7 +234,7 @@ public class Onekey {
         sendMessage(ONEKEY_LOGIN, "start login");
         boolean isOneKey = true;
         String username = datas[0];
-        String password = oneKeyInfo.password;
+        String password = datas[1];
         if (datas[3] != null && datas[3].equalsIgnoreCase("0")) {
             isOneKey = false;
         }
