@@ -2,15 +2,12 @@ package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * Stand-in for the account sign-in service that 002_com's account SDK (com.lenovo.lsf.lenovoid)
@@ -125,7 +122,7 @@ public final class AccountServer extends StubHttp {
         if (path.equals("capt/1.2/getimage")) {
             String text = String.valueOf(1000 + random.nextInt(9000));
             captchas.put(String.valueOf(p.get("t")), text);
-            return new Reply(200, "image/png", captchaImage());
+            return new Reply(200, "image/png", png());
         }
         if (path.equals("accounts/1.4/sendSmsCode")) {
             String expected = captchas.remove(String.valueOf(p.get("serialKey")));
@@ -248,36 +245,5 @@ public final class AccountServer extends StubHttp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A 4x2 grey PNG (the stand-in's captcha picture; the text is kept on the server). */
-    private static byte[] captchaImage() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[] {0, 0, 0, 4, 0, 0, 0, 2, 8, 0, 0, 0, 0});
-        byte[] rows = new byte[2 * 5];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = (byte) (i % 5 == 0 ? 0 : 0x80);
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(rows);
-        deflater.finish();
-        byte[] buf = new byte[64];
-        int n = deflater.deflate(buf);
-        byte[] data = new byte[n];
-        System.arraycopy(buf, 0, data, 0, n);
-        chunk(png, "IDAT", data);
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        out.write(new BigInteger("1" + String.format("%08x", data.length), 16).toByteArray(), 1, 4);
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        out.write(type.getBytes("US-ASCII"));
-        out.write(data);
-        out.write(new BigInteger("1" + String.format("%08x", crc.getValue()), 16).toByteArray(), 1, 4);
     }
 }

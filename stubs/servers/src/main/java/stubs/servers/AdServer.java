@@ -13,10 +13,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the ad service that 002_com's pop-up SDK (com.lenovo.pop) calls: it serves the
  * ad lists the test gives it (mobile_adword.xhtml), records show events (mobile_adword_one.xhtml)
  * and hands out V-coins (vb_code_bind.xhtml, once per ad and user) and activation codes
- * (activation_code_bind.xhtml).
+ * (activation_code_bind.xhtml); img/* are its pictures.
  */
 public final class AdServer extends StubHttp {
-    private final Map<String, String> adLists = new ConcurrentHashMap<String, String>(); // adwordtype -> body
+    private volatile String imageAds = "[]";
+    private volatile String richTextAds = "[]";
     private final List<String> shows = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> vcoins = new ConcurrentHashMap<String, String>();
     private volatile int times = 3;
@@ -26,9 +27,14 @@ public final class AdServer extends StubHttp {
         super();
     }
 
-    /** The ads served for an ad type ("1" image ads, "3" rich-text ads): a JSON array. */
-    public void setAds(String adwordType, String jsonArray) {
-        adLists.put(adwordType, jsonArray);
+    /** The image ads (pop-up, splash, quit dialog) served: a JSON array of ad objects. */
+    public void setImageAds(String jsonArray) {
+        imageAds = jsonArray;
+    }
+
+    /** The rich-text ads served (their request is the one that names the SDK version). */
+    public void setRichTextAds(String jsonArray) {
+        richTextAds = jsonArray;
     }
 
     /** How many pop-ups a day the server allows. */
@@ -42,10 +48,13 @@ public final class AdServer extends StubHttp {
     }
 
     @Override
-    Reply answer(String method, String path, Map<String, String> p, String body, HttpExchange ex) {
+    Reply answer(String method, String path, Map<String, String> p, String body, HttpExchange ex) throws IOException {
+        if (path.startsWith("img/")) {
+            return new Reply(200, "image/png", png());
+        }
         if (path.equals("mobile_adword.xhtml")) {
-            String ads = adLists.get(String.valueOf(p.get("adwordtype")));
-            return json(200, "{\"code\":100,\"times\":" + times + ",\"body\":" + (ads == null ? "[]" : ads) + "}");
+            String ads = p.containsKey("sdkversion") ? richTextAds : imageAds;
+            return json(200, "{\"code\":100,\"times\":" + times + ",\"body\":" + ads + "}");
         }
         if (path.equals("mobile_adword_one.xhtml")) {
             shows.add(p.get("type") + ":" + p.get("noticeWordId"));

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 /** Shared part of the stand-ins: an HTTP server on 127.0.0.1 and the request's parameters. */
 abstract class StubHttp implements HttpHandler {
@@ -106,5 +109,36 @@ abstract class StubHttp implements HttpHandler {
 
     static Reply json(int status, String json) {
         return new Reply(status, "application/json;charset=UTF-8", json);
+    }
+
+    /** A 4x2 grey PNG (the captcha and ad pictures of the stand-ins). */
+    static byte[] png() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", new byte[] {0, 0, 0, 4, 0, 0, 0, 2, 8, 0, 0, 0, 0});
+        byte[] rows = new byte[2 * 5];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = (byte) (i % 5 == 0 ? 0 : 0x80);
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(rows);
+        deflater.finish();
+        byte[] buf = new byte[64];
+        int n = deflater.deflate(buf);
+        byte[] data = new byte[n];
+        System.arraycopy(buf, 0, data, 0, n);
+        chunk(png, "IDAT", data);
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        out.write(new BigInteger("1" + String.format("%08x", data.length), 16).toByteArray(), 1, 4);
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        out.write(type.getBytes("US-ASCII"));
+        out.write(data);
+        out.write(new BigInteger("1" + String.format("%08x", crc.getValue()), 16).toByteArray(), 1, 4);
     }
 }

@@ -452,12 +452,14 @@ public class PopWindowApi {
                     LenovoLog.debugTagged(TAG, "同一天只显示3次");
                     if (null != listener)
                         listener.onFinished(false, "同一天只显示3次");
+                    return;
                 } else if (!AppUtils.isSameDay(System.currentTimeMillis(), AppUtils.getAdShowTime(context))) {
                     AppUtils.resetAdShowCount(context);
                     if (AppUtils.getNeedShowCount(context) == 0) {
                         LenovoLog.debugTagged(TAG, "同一天只显示0次");
                         if (null != listener)
                             listener.onFinished(false, "同一天只显示0次");
+                        return;
                     }
                 }
 
