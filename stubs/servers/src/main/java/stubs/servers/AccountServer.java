@@ -2,22 +2,19 @@ package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * Stand-in for the account sign-in service that 002_com's account SDK (com.lenovo.lsf.lenovoid)
  * calls: the address lookup (LDS, which names this server for every service), the account
  * server (USS: TGT and ST tickets, user info, SMS and mail codes, captcha image, registration,
- * password reset, one-key registration, logout) and the game certification service (real-name
- * check, online-time reports). Accounts, codes and tickets live in memory; it answers in the
+ * password reset, one-key registration, logout), the game certification service (real-name
+ * check, online-time reports) and the game center's toolbar links. Accounts, codes and tickets live in memory; it answers in the
  * XML or JSON each SDK parser reads.
  */
 public final class AccountServer extends StubHttp {
@@ -30,6 +27,7 @@ public final class AccountServer extends StubHttp {
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>(); // serial key -> text
     private final Map<String, String> oneKey = new ConcurrentHashMap<String, String>(); // k -> phone once the SMS came
     private final Map<String, String> certified = new ConcurrentHashMap<String, String>(); // user id -> id number
+    private final Map<String, String> webRealms = new ConcurrentHashMap<String, String>(); // realms that ask for the web page
     private final Random random = new Random();
     private int nextId = 10001;
     private volatile int reports;
@@ -56,6 +54,22 @@ public final class AccountServer extends StubHttp {
     /** The gateway got the one-key SMS for request k from phone. */
     public void oneKeySmsReceived(String k, String phone) {
         oneKey.put(k, phone);
+    }
+
+    /** Tickets for realm need the user's consent on the web login page first. */
+    public void requireWebLogin(String realm) {
+        webRealms.put(realm, "");
+    }
+
+    /** What the web login page hands back once the user agreed: the ST reply for the user. */
+    public String webLoginConsent(String name) {
+        return stReply(name, "TGT-web");
+    }
+
+    /** Ends every session (the next ticket request gets USS-0120). */
+    public void expireTickets() {
+        tgts.clear();
+        sts.clear();
     }
 
     public boolean isCertified(String userId) {
@@ -88,11 +102,10 @@ public final class AccountServer extends StubHttp {
             if (name == null) {
                 return error(401, "USS-0120");
             }
-            String st = "ST-" + token();
-            sts.put(st, name);
-            return xml(200, "<Tickets><TicketInfo><Name>lpsust</Name><Value>" + st + "</Value><TTL>3600</TTL></TicketInfo>"
-                    + "<TicketInfo><Name>lpstgt</Name><Value>" + p.get("lpsutgt") + "</Value><TTL>86400</TTL></TicketInfo>"
-                    + "</Tickets>");
+            if (webRealms.containsKey(String.valueOf(p.get("realm")))) {
+                return xml(403, "<Error><Code>USS-0701</Code><url>" + baseUrl() + "weblogin</url></Error>");
+            }
+            return xml(200, stReply(name, p.get("lpsutgt")));
         }
         if (path.equals("verifyst/1.2/getuserinfo")) {
             String name = sts.get(String.valueOf(p.get("lpsust")));
@@ -109,7 +122,7 @@ public final class AccountServer extends StubHttp {
         if (path.equals("capt/1.2/getimage")) {
             String text = String.valueOf(1000 + random.nextInt(9000));
             captchas.put(String.valueOf(p.get("t")), text);
-            return new Reply(200, "image/png", captchaImage());
+            return new Reply(200, "image/png", png());
         }
         if (path.equals("accounts/1.4/sendSmsCode")) {
             String expected = captchas.remove(String.valueOf(p.get("serialKey")));
@@ -121,7 +134,7 @@ public final class AccountServer extends StubHttp {
         }
         if (path.equals("accounts/1.4/regLogin")) {
             String name = account(p);
-            if (!String.valueOf(p.get("code")).equals(codes.remove(name))) {
+            if (!String.valueOf(p.get("code")).equals(codes.get(name))) {
                 return error(400, "USS-0140");
             }
             if (!users.containsKey(name)) {
@@ -165,6 +178,11 @@ public final class AccountServer extends StubHttp {
             return xml(200, "<Result><username>" + phone + "</username><noword>" + password
                     + "</noword><status>0</status><flag>0</flag></Result>");
         }
+        if (path.equals("game_sdk!getAppLink.action")) {
+            // the game center's entries for the floating toolbar
+            return json(200, "{\"form\":{\"url\":\"" + baseUrl() + "forum\",\"new\":false},\"gamekey\":{\"url\":\""
+                    + baseUrl() + "gift\",\"new\":true}}");
+        }
         if (path.equals(CERT + "certification")) {
             String name = sts.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
             if (name == null) {
@@ -191,6 +209,13 @@ public final class AccountServer extends StubHttp {
             return json(200, "{\"code\":10000}");
         }
         return null;
+    }
+
+    private String stReply(String name, String tgt) {
+        String st = "ST-" + token();
+        sts.put(st, name);
+        return "<Tickets><TicketInfo><Name>lpsust</Name><Value>" + st + "</Value><TTL>3600</TTL></TicketInfo>"
+                + "<TicketInfo><Name>lpstgt</Name><Value>" + tgt + "</Value><TTL>86400</TTL></TicketInfo></Tickets>";
     }
 
     private Reply tgt(String name) {
@@ -220,36 +245,5 @@ public final class AccountServer extends StubHttp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A 4x2 grey PNG (the stand-in's captcha picture; the text is kept on the server). */
-    private static byte[] captchaImage() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[] {0, 0, 0, 4, 0, 0, 0, 2, 8, 0, 0, 0, 0});
-        byte[] rows = new byte[2 * 5];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = (byte) (i % 5 == 0 ? 0 : 0x80);
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(rows);
-        deflater.finish();
-        byte[] buf = new byte[64];
-        int n = deflater.deflate(buf);
-        byte[] data = new byte[n];
-        System.arraycopy(buf, 0, data, 0, n);
-        chunk(png, "IDAT", data);
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        out.write(new BigInteger("1" + String.format("%08x", data.length), 16).toByteArray(), 1, 4);
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        out.write(type.getBytes("US-ASCII"));
-        out.write(data);
-        out.write(new BigInteger("1" + String.format("%08x", crc.getValue()), 16).toByteArray(), 1, 4);
     }
 }
