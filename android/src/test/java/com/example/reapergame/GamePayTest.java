@@ -105,6 +105,21 @@ public class GamePayTest {
 	}
 
 	@Test
+	public void aChargeThePlatformGetsPaidBuysTheGoodsFromTheBalance() throws Exception {
+		Activity pay = openCashier("order-4");
+		payWith(pay, "WeChat Pay");
+		Billing.waitUntil(() -> (started = startedForResult(pay, PayH5Activity.class)) != null);
+		Cashier.billing().setPaid(Cashier.billing().lastChargeOrderId());
+		shadowOf(pay).receiveResult(started, Activity.RESULT_OK, null);
+		Billing.waitUntil(() -> !results.isEmpty());
+		Cashier.billing().addCoupon("CP-again", "Welcome", 200); // this order spent the coupon
+
+		assertEquals("[1001]", results.toString());
+		assertTrue(Cashier.billing().requests().contains("/cashier/pay"));
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
 	public void badOrderParametersShowTheDataErrorDialog() {
 		GamePayRequest request = new GamePayRequest();
 		request.addParam(GamePayRequest.Key.WARES_ID, "G1");

@@ -114,6 +114,11 @@ public final class BillingServer {
 		trades.put(chargeOrderId, "PAID");
 	}
 
+	/** The chargeOrderId of the latest charge, or null. */
+	public synchronized String lastChargeOrderId() {
+		return lastId == 0 ? null : "CO" + lastId;
+	}
+
 	/** The paths asked for, in order. */
 	public synchronized List<String> requests() {
 		return new ArrayList<String>(requests);
