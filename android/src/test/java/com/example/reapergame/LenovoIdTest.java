@@ -33,6 +33,7 @@ import com.lenovo.lsf.lenovoid.ui.RegistByPhoneConfirmActivity;
 import com.lenovo.lsf.lenovoid.ui.RegistRealAuthActivity;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.ui.WebViewActivity;
+import com.lenovo.lsf.lenovoid.ui.minewebview.HomeHtmlActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -183,14 +184,28 @@ public class LenovoIdTest {
 		waitFor(() -> result.get() != null);
 		assertTrue(result.get(), result.get().startsWith("true:ST-"));
 
-		// the floating toolbar: the game center offers forum and gifts, a tap opens them
+		// the floating toolbar: the game center offers forum, gifts and "mine"; a tap opens them
 		View ball = waitForWindow(android.widget.ImageView.class);
 		long now = android.os.SystemClock.uptimeMillis();
 		ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		ViewGroup row = waitForWindow(android.widget.LinearLayout.class);
-		assertEquals(2, row.getChildCount());
+		assertEquals(3, row.getChildCount());
 		assertEquals("Forum", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1)).getText().toString());
+		// "mine" opens the user's page inside the game
+		row.getChildAt(2).performClick();
+		Intent mine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HomeHtmlActivity.class.getName(),
+				game.getPackageManager().resolveActivity(mine, 0).activityInfo.name);
+		Activity page = Robolectric.buildActivity(HomeHtmlActivity.class, mine).setup().get();
+		ViewGroup frame = (ViewGroup) page.findViewById(id(page, "base_html_web_view_frame_layout"));
+		WebView web = null;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i) instanceof WebView) {
+				web = (WebView) frame.getChildAt(i);
+			}
+		}
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(account.baseUrl() + "mine"));
 	}
 
 	@Test
@@ -228,8 +243,16 @@ public class LenovoIdTest {
 		// a wrong captcha is refused
 		waitFor(() -> text(step1, "error_msg").length() > 0);
 		assertNull(account.codeFor("13900000002"));
-		waitFor(() -> account.captchaFor(LenovoIdServerApi.imageCodeTag) != null);
-		type(step1, "et_imagecode", account.captchaFor(LenovoIdServerApi.imageCodeTag));
+		// a new captcha image comes after the failure; read it once the screen stops reloading it
+		String[] tag = new String[1];
+		waitFor(() -> {
+			String now = LenovoIdServerApi.imageCodeTag;
+			boolean settled = now.equals(tag[0]) && account.captchaFor(now) != null;
+			tag[0] = now;
+			Thread.sleep(200);
+			return settled;
+		});
+		type(step1, "et_imagecode", account.captchaFor(tag[0]));
 		click(step1, "regist_btn");
 		waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
 		Activity step2 = next(step1, RegistByPhoneConfirmActivity.class);

@@ -181,7 +181,7 @@ public final class AccountServer extends StubHttp {
         if (path.equals("game_sdk!getAppLink.action")) {
             // the game center's entries for the floating toolbar
             return json(200, "{\"form\":{\"url\":\"" + baseUrl() + "forum\",\"new\":false},\"gamekey\":{\"url\":\""
-                    + baseUrl() + "gift\",\"new\":true}}");
+                    + baseUrl() + "gift\",\"new\":true},\"mine\":{\"url\":\"" + baseUrl() + "mine\"}}");
         }
         if (path.equals(CERT + "certification")) {
             String name = sts.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
