@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.collector.CollectorServer;
 import stubs.servers.AccountServer;
 
 /** The account SDK as the example game uses it, against the account server stand-in. */
@@ -62,7 +61,6 @@ public class LenovoIdTest {
 	static final String PHONE = "13800000001";
 	/** One server for the class: the SDK reads its address once. */
 	private static AccountServer account;
-	private CollectorServer collector;
 	private GameActivity game;
 
 	@BeforeClass
@@ -86,10 +84,9 @@ public class LenovoIdTest {
 		java.lang.reflect.Field lastClick = PsLoginCommonActivity.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
-		collector = new CollectorServer(18090);
-		collector.start();
+		// the analytics SDK asks this machine for its settings (the account stand-in has none to give)
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", collector.baseUrl()).commit();
+		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", account.baseUrl()).commit();
 		// an installed app has a signing certificate (the SDK sends its key's digest)
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1})};
@@ -104,7 +101,6 @@ public class LenovoIdTest {
 	@After
 	public void stop() throws Exception {
 		LenovoIDApi.unInit(game);
-		collector.stop();
 	}
 
 	@Test

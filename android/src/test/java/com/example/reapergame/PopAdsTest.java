@@ -28,7 +28,6 @@ import com.lenovo.pop.ui.QuiteActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,14 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.collector.CollectorServer;
 import stubs.servers.AdServer;
 
 /** The pop-up ad SDK as the example game uses it, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopAdsTest {
 	private static AdServer ads;
-	private CollectorServer collector;
 	private GameActivity game;
 
 	@BeforeClass
@@ -70,10 +67,9 @@ public class PopAdsTest {
 	@Before
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		collector = new CollectorServer(18090);
-		collector.start();
+		// the analytics SDK asks this machine for its settings (the ad stand-in has none to give)
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", collector.baseUrl()).commit();
+		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", ads.baseUrl()).commit();
 		// the device has a mounted card with free space (ad images are downloaded to it)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -83,11 +79,6 @@ public class PopAdsTest {
 		ImageLoadBiz.INIT.initImageLoad(game);
 		List<String> init = new ArrayList<>();
 		PopWindowApi.initForGameSDK(game, (ok, msg) -> init.add(msg));
-	}
-
-	@After
-	public void stop() throws Exception {
-		collector.stop();
 	}
 
 	/** An image ad for slot id; type 0 plain, 1 V-coin, 2 activation code; times in ms. */
