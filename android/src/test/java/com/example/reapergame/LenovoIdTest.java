@@ -75,6 +75,9 @@ public class LenovoIdTest {
 	@AfterClass
 	public static void stopServer() {
 		account.stop();
+		System.clearProperty("lenovo.lds.server");
+		System.clearProperty("lenovo.game.server");
+		System.clearProperty("lenovo.gamecenter.server");
 	}
 
 	@Before

@@ -62,6 +62,7 @@ public class PopAdsTest {
 	@AfterClass
 	public static void stopServer() {
 		ads.stop();
+		System.clearProperty("lenovo.pop.server");
 	}
 
 	@Before
