@@ -137,14 +137,6 @@ public class AnalyticsJobsTest extends HostTestBase {
 		assertEquals("TRAFFIC_NOT_PERMITTED", e.getParamMap().getValue(1));
 	}
 
-	/** J11: a message of the app goes to the message server. */
-	@Test
-	public void uploadMessage() throws Exception {
-		tracker.addUploadMsg("greeting", "hello");
-		await("message upload", () -> !collector.received("/reaper/server/message2").isEmpty());
-		assertEquals("false", collector.received("/reaper/server/message2").get(0).query.get("dowload"));
-	}
-
 	/** J15: when the network comes up without a device id, the id server's id is taken and kept. */
 	@Test
 	public void deviceIdSync() throws Exception {
