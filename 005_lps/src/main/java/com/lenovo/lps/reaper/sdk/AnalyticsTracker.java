@@ -784,7 +784,6 @@ public final class AnalyticsTracker
 		Logger.info("addDownloadAllMsgTask");
 		try
 		{
-			// Calls stopMessages in TrackerCore, not a download of all messages.
 			TrackerCore.getInstance().stopMessages();
 		}
 		catch (Exception ex)
