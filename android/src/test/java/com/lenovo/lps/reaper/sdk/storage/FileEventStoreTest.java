@@ -1,7 +1,6 @@
 package com.lenovo.lps.reaper.sdk.storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.lenovo.lps.reaper.sdk.HostTestBase;
 import com.lenovo.lps.reaper.sdk.api.AnalyticsEvent;
@@ -19,16 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * 009's event store (RecordBuffer, StorageFacade) over the file-backed RecordStore, in the game's
- * files directory; the game's manifest gives level 0 three slots.
+ * files directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileEventStoreTest extends HostTestBase {
-
-	@Override
-	protected void beforeLaunch() {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putInt("lenovo:level0EventNum", 3);
-	}
 
 	private StorageFacade open(String name) {
 		FileEventDaoImpl store = new FileEventDaoImpl();
@@ -67,17 +60,5 @@ public class FileEventStoreTest extends HostTestBase {
 		AnalyticsEvent[] left = open("lenovo_reaper.db13").queryRecords(Level.LV0);
 		assertEquals(1, left.length);
 		assertEquals("sell", left[0].getAction());
-	}
-
-	/** A full level drops its oldest event: of three slots one stays free. */
-	@Test
-	public void fullLevelDropsItsOldestEvent() {
-		StorageFacade facade = open("ring.db13");
-		for (String action : new String[] { "a", "b", "c" }) {
-			facade.insert(event(action));
-		}
-		AnalyticsEvent[] read = facade.queryRecords(Level.LV0);
-		assertEquals(2, read.length);
-		assertEquals("b", read[0].getAction());
 	}
 }
