@@ -3,6 +3,10 @@ package com.lenovo.lps.reaper.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 
 import com.example.reapergame.R;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
@@ -15,6 +19,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import stubs.collector.CollectorServer;
 
@@ -124,6 +129,20 @@ public class AnalyticsJobsTest extends HostTestBase {
 		Event e = stored("__APPINFO__").get(0);
 		assertEquals("user", e.getAction());
 		assertEquals("1.0_1", e.getParamMap().getExtraParams().get("com.example.reapergame"));
+	}
+
+	/** J6: with usage access, each app's time in the foreground goes out as an __APPINFO__ usage event. */
+	@Test
+	public void appUsageReport() throws Exception {
+		tracker.disableReport();
+		long now = System.currentTimeMillis();
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+				UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+						.setPackageName("com.example.othergame").setFirstTimeStamp(now - 3600000).setLastTimeStamp(now)
+						.setTotalTimeInForeground(60000).build());
+		tracker.trackAppUsageData();
+		await("usage event", () -> stored("__APPINFO__").size() == 1);
+		assertEquals("60000", stored("__APPINFO__").get(0).getParamMap().getExtraParams().get("com.example.othergame"));
 	}
 
 	/** J7: a network check records a __DETECT__ event; without traffic permission it probes nothing. */
