@@ -9,7 +9,12 @@ import java.util.concurrent.Executors;
  * Runs work off the main thread, one thread pool per executor type.
  */
 public final class AsyncTaskRunner {
+	private static final AsyncTaskRunner INSTANCE = new AsyncTaskRunner();
 	private static Map<ExecutorType, ExecutorService> executors;
+
+	public static AsyncTaskRunner getInstance() {
+		return INSTANCE;
+	}
 
 	public static synchronized void init() {
 		if (executors == null) {

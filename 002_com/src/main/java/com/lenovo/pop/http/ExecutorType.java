@@ -4,5 +4,5 @@ package com.lenovo.pop.http;
  * Kinds of background work run by AsyncTaskRunner.
  */
 public enum ExecutorType {
-	IO
+	IO, DEFAULT, NETWORK
 }

@@ -3,8 +3,9 @@ package com.lenovo.pop.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lenovo.pop.task.AsyncTaskRunner;
-import com.lenovo.pop.task.ExecutorType;
+import com.lenovo.pop.http.AsyncTaskRunner;
+import com.lenovo.pop.http.ExecutorType;
+import com.lenovo.pop.util.RequestParams;
 
 import org.json.JSONObject;
 

@@ -18,8 +18,8 @@ import com.lenovo.lsf.lenovoid.util.SimUtils;
 import com.lenovo.lsf.lenovoid.util.OneKeyInfo;
 import com.lenovo.lsf.lenovoid.util.SdkUtils;
 import com.lenovo.lsf.lenovoid.biz.ImageLoadBiz;
-import com.lenovo.pop.task.AsyncTaskRunner;
-import com.lenovo.pop.task.ExecutorType;
+import com.lenovo.pop.http.AsyncTaskRunner;
+import com.lenovo.pop.http.ExecutorType;
 import com.lenovo.pop.util.ServerConfig;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 

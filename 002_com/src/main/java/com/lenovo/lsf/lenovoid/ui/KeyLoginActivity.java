@@ -23,8 +23,8 @@ import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.userauth.biz.LoginOutBiz;
 import com.lenovo.lsf.lenovoid.util.LenovoLog;
 import com.lenovo.lsf.lenovoid.util.SdkUtils;
-import com.lenovo.pop.task.AsyncTaskRunner;
-import com.lenovo.pop.task.ExecutorType;
+import com.lenovo.pop.http.AsyncTaskRunner;
+import com.lenovo.pop.http.ExecutorType;
 import com.lenovo.pop.util.ResourceProxy2;
 
 public class KeyLoginActivity extends Activity {

@@ -31,8 +31,8 @@ import com.lenovo.lsf.lenovoid.userauth.biz.AuthVerifyBiz;
 import com.lenovo.lsf.lenovoid.userauth.biz.LoginOutBiz;
 import com.lenovo.lsf.lenovoid.userauth.method.FloatWindowCtrl;
 import com.lenovo.pop.api.PopWindowApi;
-import com.lenovo.pop.task.AsyncTaskRunner;
-import com.lenovo.pop.task.ExecutorType;
+import com.lenovo.pop.http.AsyncTaskRunner;
+import com.lenovo.pop.http.ExecutorType;
 import com.lenovo.pop.session.UserSession;
 
 public class UserAuthManager {

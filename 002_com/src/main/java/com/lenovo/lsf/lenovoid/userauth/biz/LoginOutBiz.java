@@ -10,7 +10,7 @@ import com.lenovo.lsf.lenovoid.userauth.bean.LoginOutResult;
 import com.lenovo.pop.net.PayManager;
 import com.lenovo.pop.net.HttpRequest;
 import com.lenovo.pop.net.PauseCountTimer;
-import com.lenovo.pop.net.RequestParams;
+import com.lenovo.pop.util.RequestParams;
 import com.lenovo.pop.net.Response;
 import com.lenovo.pop.util.SdkUtil;
 
