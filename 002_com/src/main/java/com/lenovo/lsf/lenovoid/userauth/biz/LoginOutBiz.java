@@ -9,7 +9,7 @@ import com.lenovo.lsf.lenovoid.util.RealmUtil;
 import com.lenovo.lsf.lenovoid.userauth.bean.LoginOutResult;
 import com.lenovo.pop.net.PayManager;
 import com.lenovo.pop.net.HttpRequest;
-import com.lenovo.pop.net.PauseCountTimer;
+import com.lenovo.pop.http.PollingTimer;
 import com.lenovo.pop.util.RequestParams;
 import com.lenovo.pop.net.Response;
 import com.lenovo.pop.util.SdkUtil;
@@ -168,7 +168,7 @@ public enum LoginOutBiz {
      * Each tick sends one online-status report using the context and token from the last
      * doLoginOut.
      */
-    private class ReportPauseCount extends PauseCountTimer {
+    private class ReportPauseCount extends PollingTimer {
         public ReportPauseCount(int maxCount, long interval, boolean isContinuous) {
             super(maxCount, interval, isContinuous);
         }
