@@ -1,13 +1,7 @@
 package com.veltefen.messagesdk.autobahn;
 
+/** Connection options; this layer does not reconnect by itself, so the interval is not kept. */
 public class WebSocketOptions {
-	private int reconnectInterval;
-
 	public void setReconnectInterval(int reconnectInterval) {
-		this.reconnectInterval = reconnectInterval;
-	}
-
-	public int getReconnectInterval() {
-		return reconnectInterval;
 	}
 }
