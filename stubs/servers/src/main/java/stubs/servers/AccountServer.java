@@ -30,7 +30,6 @@ public final class AccountServer extends StubHttp {
     private final Map<String, String> webRealms = new ConcurrentHashMap<String, String>(); // realms that ask for the web page
     private final Random random = new Random();
     private int nextId = 10001;
-    private volatile int reports;
 
     public AccountServer() throws IOException {
         super();
@@ -74,10 +73,6 @@ public final class AccountServer extends StubHttp {
 
     public boolean isCertified(String userId) {
         return certified.containsKey(userId);
-    }
-
-    public int onlineReports() {
-        return reports;
     }
 
     @Override
@@ -205,7 +200,6 @@ public final class AccountServer extends StubHttp {
             return json(200, "{\"code\":10000,\"data\":{\"duration\":60,\"enable\":true,\"sessionId\":1,\"pi\":\"pi\"}}");
         }
         if (path.equals(CERT + "feedback")) {
-            reports++;
             return json(200, "{\"code\":10000}");
         }
         return null;

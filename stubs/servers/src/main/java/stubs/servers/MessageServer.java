@@ -35,11 +35,6 @@ public final class MessageServer extends StubHttp {
         }
     }
 
-    /** ws://127.0.0.1:port/websocket */
-    public String socketUrl() {
-        return "ws://127.0.0.1:" + sockets.getPort() + "/websocket";
-    }
-
     /** Texts the web socket received. */
     public List<String> received() {
         return received;
