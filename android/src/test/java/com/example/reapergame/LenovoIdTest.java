@@ -1,7 +1,6 @@
 package com.example.reapergame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +82,8 @@ public class LenovoIdTest {
 	@Before
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		// a new process: the login screen's double-tap guard starts unset
-		java.lang.reflect.Field lastClick = PsLoginCommonActivity.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		// the login screen drops a tap within half a second of the last one (the previous test's)
+		Thread.sleep(500);
 		// the analytics SDK asks this machine for its settings (the account stand-in has none to give)
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", account.baseUrl()).commit();
@@ -104,15 +101,6 @@ public class LenovoIdTest {
 	@After
 	public void stop() throws Exception {
 		LenovoIDApi.unInit(game);
-	}
-
-	@Test
-	public void loginScreenGivesAnSt() throws Exception {
-		AtomicReference<String> result = new AtomicReference<>();
-		LenovoIDApi.getStData(game, REALM, (ok, data) -> result.set(ok + ":" + data));
-		login(next(game, PsLoginCommonActivity.class), PHONE, "secret1");
-		waitFor(() -> result.get() != null);
-		assertTrue(result.get(), result.get().startsWith("true:ST-"));
 	}
 
 	@Test
@@ -140,7 +128,7 @@ public class LenovoIdTest {
 
 	@Test
 	public void signedInUserHasStatusNameIdTgtAndSilentSt() throws Exception {
-		signIn();
+		assertTrue(signIn().startsWith("ST-"));
 		assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(game));
 		assertEquals(PHONE, LenovoIDApi.getUserName(game));
 		assertNotNull(LenovoIDApi.getTgtData(game));

@@ -3,8 +3,6 @@ package com.example.reapergame;
 import static com.example.reapergame.LenovoIdTest.click;
 import static com.example.reapergame.LenovoIdTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
