@@ -2,13 +2,15 @@ package com.lenovo.pop.util;
 
 import android.content.Context;
 
-/** Resource ids by their full name. */
+import com.lenovo.payplus.uitils.ResourceProxy;
+
+/** Resource ids by their full name, looked up by the cashier's ResourceProxy. */
 public final class ResourceProxy2 {
 	private ResourceProxy2() {
 	}
 
 	public static int getIdentifier(Context context, String type, String name) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		return ResourceProxy.getResource(context, type, name);
 	}
 
 	public static int getIdentifier3(Context context, String type, String name) {
