@@ -1,17 +1,19 @@
 package com.lenovo.pop.http;
 
 /**
- * Receives the reply to a RequestBuilder request on the main thread; onError is for network and
- * HTTP failures.
+ * Receives the reply to a RequestBuilder request on the main thread: onSuccess for a 2xx reply,
+ * onError for no reply or another status.
  */
-public abstract class PayManager<T> {
+public class PayManager<T> {
 	final Class<T> dataClass;
 
 	public PayManager(Class<T> dataClass) {
 		this.dataClass = dataClass;
 	}
 
-	public abstract void onSuccess(Response response);
+	public void onSuccess(Response response) {
+	}
 
-	public abstract void onError(Response response);
+	public void onError(Response response) {
+	}
 }

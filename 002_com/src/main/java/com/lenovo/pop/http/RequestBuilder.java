@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.lenovo.pop.util.RequestParams;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,20 +19,43 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A form-encoded POST to the cashier server, sent off the main thread; the reply is bound to the
- * PayManager's class and handed to it on the main thread.
+ * A request to the cashier server or the game services, sent off the main thread: create/post
+ * send the params as a form (or, after asJson, as a JSON object), get sends them in the query.
+ * The reply is bound to the PayManager's class and handed to it on the main thread.
  */
 public final class RequestBuilder {
+	private final String method;
 	private final String url;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private String responseKey;
+	private boolean json;
 
-	private RequestBuilder(String url) {
+	private RequestBuilder(String method, String url) {
+		this.method = method;
 		this.url = url;
 	}
 
 	public static RequestBuilder create(String url) {
-		return new RequestBuilder(url);
+		return post(url);
+	}
+
+	public static RequestBuilder post(String url) {
+		return new RequestBuilder("POST", url);
+	}
+
+	public static RequestBuilder get(String url) {
+		return new RequestBuilder("GET", url);
+	}
+
+	public RequestBuilder header(String name, String value) {
+		headers.put(name, value);
+		return this;
+	}
+
+	public RequestBuilder asJson() {
+		json = true;
+		return this;
 	}
 
 	public RequestBuilder param(String key, String value) {
@@ -62,9 +87,8 @@ public final class RequestBuilder {
 				final Response response = new Response();
 				boolean ok = false;
 				try {
-					response.message = post();
+					ok = send(response);
 					response.data = JsonParser.parse(manager.dataClass, response.message);
-					ok = true;
 				} catch (IOException e) {
 					response.message = String.valueOf(e);
 				}
@@ -84,35 +108,47 @@ public final class RequestBuilder {
 		});
 	}
 
-	private String post() throws IOException {
-		StringBuilder body = new StringBuilder();
+	/** Sends the request and reads the reply text into response.message; true for a 2xx reply. */
+	private boolean send(Response response) throws IOException {
+		StringBuilder form = new StringBuilder();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			if (e.getValue() != null) {
-				body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
+				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
 						.append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
 			}
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		boolean post = "POST".equals(method);
+		String target = !post && form.length() > 0 ? url + "?" + form : url;
+		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
+			conn.setRequestMethod(method);
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				if (header.getValue() != null) {
+					conn.setRequestProperty(header.getKey(), header.getValue());
+				}
 			}
-			InputStream in = conn.getInputStream();
+			if (post) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", json ? "application/json;charset=UTF-8"
+						: "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write((json ? new JSONObject(params).toString() : form.toString()).getBytes("UTF-8"));
+				out.close();
+			}
+			int status = conn.getResponseCode();
+			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				text.write(buf, 0, n);
+			if (in != null) {
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;) {
+					text.write(buf, 0, n);
+				}
+				in.close();
 			}
-			in.close();
-			return text.toString("UTF-8");
+			response.message = text.toString("UTF-8");
+			return status >= 200 && status < 300;
 		} finally {
 			conn.disconnect();
 		}

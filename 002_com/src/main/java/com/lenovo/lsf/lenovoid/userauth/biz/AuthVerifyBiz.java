@@ -8,10 +8,10 @@ import com.lenovo.lsf.lenovoid.util.LenovoLog;
 import com.lenovo.lsf.lenovoid.util.RealmUtil;
 import com.lenovo.lsf.lenovoid.ui.RegistRealAuthActivity;
 import com.lenovo.lsf.lenovoid.userauth.bean.RegistAuthResult;
-import com.lenovo.pop.net.PayManager;
-import com.lenovo.pop.net.HttpRequest;
+import com.lenovo.pop.http.PayManager;
+import com.lenovo.pop.http.RequestBuilder;
 import com.lenovo.pop.util.RequestParams;
-import com.lenovo.pop.net.Response;
+import com.lenovo.pop.http.Response;
 import com.lenovo.pop.util.SdkUtil;
 
 /**
@@ -58,7 +58,7 @@ public enum AuthVerifyBiz {
             final String finalRealm = realm;
             // Built outside the callbacks so signing and request setup errors land in the catch
             // below and no callback fires in that case.
-            HttpRequest.get(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/certification")
+            RequestBuilder.get(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/certification")
                     .header("realm", realm)
                     .header("token", st)
                     .params(params)
@@ -73,13 +73,13 @@ public enum AuthVerifyBiz {
                         @Override
                         public void onSuccess(Response response) {
                             super.onSuccess(response);
-                            LenovoLog.debugTagged("doCheckRealAuth", "onSuccess getResult:" + response.body);
+                            LenovoLog.debugTagged("doCheckRealAuth", "onSuccess getResult:" + response.message);
                             // A missing or mistyped result returns silently, so the listener
                             // receives neither success nor failure for this request.
-                            if (null == response.result || !(response.result instanceof RegistAuthResult)) {
+                            if (null == response.data || !(response.data instanceof RegistAuthResult)) {
                                 return;
                             }
-                            RegistAuthResult result = (RegistAuthResult) response.result;
+                            RegistAuthResult result = (RegistAuthResult) response.data;
                             code = result.code;
                             message = result.message;
                             if (code == AUTH_RESULT_SUCCESS && result.data != null) {
@@ -157,7 +157,7 @@ public enum AuthVerifyBiz {
         String sign = SdkUtil.sign(params.map);
         params.put("sign", sign);//设置签名
 
-        HttpRequest.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/certification")
+        RequestBuilder.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/certification")
                 .header("realm", realm)
                 .header("token", st).params(params).asJson().enqueue(new PayManager<RegistAuthResult>(RegistAuthResult.class) {
 
@@ -168,13 +168,13 @@ public enum AuthVerifyBiz {
                     @Override
                     public void onSuccess(Response response) {
                         super.onSuccess(response);
-                        if (null == response.result || !(response.result instanceof RegistAuthResult)) {
+                        if (null == response.data || !(response.data instanceof RegistAuthResult)) {
                             return;
                         }
 
-                        LenovoLog.debug("doRegistRealAuth relust:" + response.body);
+                        LenovoLog.debug("doRegistRealAuth relust:" + response.message);
 
-                        RegistAuthResult result = (RegistAuthResult) response.result;
+                        RegistAuthResult result = (RegistAuthResult) response.data;
                         code = result.code;
                         message = result.message;
                         if (code == AUTH_RESULT_SUCCESS && result.data != null) {

@@ -7,11 +7,11 @@ import com.lenovo.lsf.lenovoid.util.LenovoLog;
 import com.lenovo.lsf.lenovoid.util.NetworkUtil;
 import com.lenovo.lsf.lenovoid.util.RealmUtil;
 import com.lenovo.lsf.lenovoid.userauth.bean.LoginOutResult;
-import com.lenovo.pop.net.PayManager;
-import com.lenovo.pop.net.HttpRequest;
+import com.lenovo.pop.http.PayManager;
+import com.lenovo.pop.http.RequestBuilder;
 import com.lenovo.pop.http.PollingTimer;
 import com.lenovo.pop.util.RequestParams;
-import com.lenovo.pop.net.Response;
+import com.lenovo.pop.http.Response;
 import com.lenovo.pop.util.SdkUtil;
 
 /**
@@ -70,7 +70,7 @@ public enum LoginOutBiz {
         String sign = SdkUtil.sign(params.map);
         params.put("sign", sign);
 
-        HttpRequest httpRequest = HttpRequest.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/loginout")
+        RequestBuilder httpRequest = RequestBuilder.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/loginout")
                 .header("realm", RealmUtil.getRealm(context))
                 .header("token", this.st)
                 .params(params);
@@ -78,11 +78,11 @@ public enum LoginOutBiz {
             @Override
             public void onSuccess(Response response) {
                 super.onSuccess(response);
-                LenovoLog.debugTagged(TAG, "doLoginOut onSuccess " + response.body);
-                if (response.result == null || !(response.result instanceof LoginOutResult)) {
+                LenovoLog.debugTagged(TAG, "doLoginOut onSuccess " + response.message);
+                if (response.data == null || !(response.data instanceof LoginOutResult)) {
                     return;
                 }
-                LoginOutResult result = (LoginOutResult) response.result;
+                LoginOutResult result = (LoginOutResult) response.data;
                 if (result == null || result.code != RESULT_SUCCESS || result.data == null) {
                     return;
                 }
@@ -114,7 +114,7 @@ public enum LoginOutBiz {
             @Override
             public void onError(Response response) {
                 super.onError(response);
-                LenovoLog.debugTagged(TAG, "doDataReport doLoginOut: " + response.body);
+                LenovoLog.debugTagged(TAG, "doDataReport doLoginOut: " + response.message);
             }
         });
     }
@@ -144,7 +144,7 @@ public enum LoginOutBiz {
         String sign = SdkUtil.sign(params.map);
         params.put("sign", sign);
 
-        HttpRequest httpRequest = HttpRequest.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/feedback")
+        RequestBuilder httpRequest = RequestBuilder.post(SdkUtil.getBaseUrl() + "game-ms-user-identify-core/api/gameCertification/feedback")
                 .header("realm", RealmUtil.getRealm(context))
                 .header("token", st)
                 .params(params);
@@ -153,13 +153,13 @@ public enum LoginOutBiz {
             @Override
             public void onSuccess(Response response) {
                 super.onSuccess(response);
-                LenovoLog.debugTagged(TAG, "doDataReport onSuccess: " + response.result);
+                LenovoLog.debugTagged(TAG, "doDataReport onSuccess: " + response.data);
             }
 
             @Override
             public void onError(Response response) {
                 super.onError(response);
-                LenovoLog.debugTagged(TAG, "doDataReport onError: " + response.result);
+                LenovoLog.debugTagged(TAG, "doDataReport onError: " + response.data);
             }
         });
     }
