@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -54,7 +53,6 @@ public class RegistRealAuthActivity extends Activity implements View.OnClickList
 		skip.setOnClickListener(this);
 		boolean force = getIntent().getBooleanExtra("force", false);
 		skip.setVisibility(force ? View.GONE : View.VISIBLE);
-		setFinishOnTouchOutside(false);
 	}
 
 	@Override
@@ -70,9 +68,6 @@ public class RegistRealAuthActivity extends Activity implements View.OnClickList
 		}
 		String name = realName.getText().toString().trim();
 		String number = idNumber.getText().toString().trim();
-		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)) {
-			return;
-		}
 		clearCallBack();
 		AuthVerifyBiz.INIT.doRegistRealAuth(this, st, number, name, realm, listener);
 		finish();
