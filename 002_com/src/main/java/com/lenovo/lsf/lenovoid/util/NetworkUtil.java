@@ -1,17 +1,15 @@
 package com.lenovo.lsf.lenovoid.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lenovo.pop.advert.DigestUtil;
 
 public final class NetworkUtil {
 	private NetworkUtil() {
 	}
 
+	/** The pop SDK's DigestUtil answers this. */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return DigestUtil.isNetworkAvailable(context);
 	}
 }
