@@ -2,9 +2,9 @@ package com.lenovo.lsf.lenovoid.util;
 
 import java.util.regex.Pattern;
 
-/** Checks typed input before it is sent: accounts are a mail address or a mobile number. */
+/** Checks typed input before it is sent: accounts are a mail address or a mobile number (SdkUtils' rule). */
 public final class InputChecker {
-	private static final Pattern PHONE = Pattern.compile("^(\\+\\d{2})?1\\d{10}$");
+	private static final Pattern PHONE = Pattern.compile("^1[0-9]{10}$");
 	private static final Pattern CODE = Pattern.compile("^\\d{4,6}$");
 
 	private InputChecker() {
@@ -15,7 +15,7 @@ public final class InputChecker {
 	}
 
 	public static boolean isValidAccount(String account) {
-		return account != null && (SdkUtils.isEmail(account) || isValidPhone(account));
+		return SdkUtils.isValidUserName(account);
 	}
 
 	public static boolean isAccountValid(String account) {
