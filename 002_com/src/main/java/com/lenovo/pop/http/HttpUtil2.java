@@ -12,7 +12,7 @@ import java.util.Map;
 /** The ad server's requests, sent by the account SDK's HttpUtil. */
 public final class HttpUtil2 {
 	public enum RequestMode {
-		GET, POST, PUT
+		PUT
 	}
 
 	private HttpUtil2() {
