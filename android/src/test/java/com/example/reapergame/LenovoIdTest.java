@@ -84,8 +84,11 @@ public class LenovoIdTest {
 		ShadowLog.stream = System.out;
 		// the login screen drops a tap within half a second of the last one (the previous test's)
 		Thread.sleep(500);
-		// the analytics SDK asks this machine for its settings (the account stand-in has none to give)
+		// the analytics SDK reports to and asks for its settings from a free port here, not the manifest's
+		// (the account stand-in takes no events and has no settings to give)
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("lenovo:customReaperServer", account.baseUrl());
 		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", account.baseUrl()).commit();
 		// an installed app has a signing certificate (the SDK sends its key's digest)
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

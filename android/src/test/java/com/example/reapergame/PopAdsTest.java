@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.lenovoid.api.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.biz.ImageLoadBiz;
 import com.lenovo.lsf.lenovoid.ui.AdvertisementActivity;
@@ -43,32 +44,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubs.collector.CollectorServer;
 import stubs.servers.AdServer;
 
 /** The pop-up ad SDK as the example game uses it, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopAdsTest {
 	private static AdServer ads;
+	private static CollectorServer collector;
 	private GameActivity game;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		ads = new AdServer();
 		System.setProperty("lenovo.pop.server", ads.baseUrl());
+		collector = new CollectorServer(0);
+		collector.start();
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		ads.stop();
+		collector.stop();
 		System.clearProperty("lenovo.pop.server");
 	}
 
 	@Before
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		// the analytics SDK asks this machine for its settings (the ad stand-in has none to give)
+		// the analytics SDK's collector and config server: the stand-in on a free port, not the manifest's
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", ads.baseUrl()).commit();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("lenovo:customReaperServer", collector.baseUrl());
+		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", collector.baseUrl()).commit();
 		// the device has a mounted card with free space (ad images are downloaded to it)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -148,11 +156,17 @@ public class PopAdsTest {
 	}
 
 	@Test
-	public void imageAdOutsideItsTimeWindowIsNotShown() throws Exception {
+	public void imageAdOutsideItsTimeWindowIsNotShownAndTheFailureReachesTheCollector() throws Exception {
 		ads.setImageAds("[" + ad("2", 0, 1000, 2000) + "]");
 		List<String> results = new ArrayList<>();
 		assertTrue(popUp(results).isEmpty());
 		assertEquals("false:图片下载失败", results.get(0));
+		// the analytics SDK takes the failure event and posts what it holds to the collector
+		waitFor(() -> ShadowLog.getLogsForTag("AnalyticsTrackerPass").stream()
+				.anyMatch(log -> log.msg.contains("action = pop_login_fail_photo")));
+		AnalyticsTracker.getInstance().dispatchNow();
+		waitFor(() -> AnalyticsTracker.getInstance().countEvent() == 0
+				&& !collector.received("/reaper/server/post3").isEmpty());
 	}
 
 	@Test
