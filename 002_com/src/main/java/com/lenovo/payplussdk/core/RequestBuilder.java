@@ -1,21 +1,21 @@
 package com.lenovo.payplussdk.core;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import com.lenovo.pop.net.HttpRequest;
+import com.lenovo.pop.net.RequestParams;
 
 /**
  * One platform request: its parameters, then enqueue to send it.
  */
 public class RequestBuilder {
 	private final String url;
-	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private final RequestParams params = new RequestParams();
 
 	RequestBuilder(String url) {
 		this.url = url;
 	}
 
 	public RequestBuilder params(Params p) {
-		params.putAll(p.map);
+		params.map.putAll(p.map);
 		return this;
 	}
 
@@ -33,34 +33,24 @@ public class RequestBuilder {
 	 * network or HTTP failure.
 	 */
 	public <T> void enqueue(final PayManager<T> manager) {
-		HttpClient.execute(new Runnable() {
+		HttpRequest.post(url).params(params).enqueue(new com.lenovo.pop.net.PayManager<String>(String.class) {
 			@Override
-			public void run() {
-				final Response response = new Response();
-				boolean ok;
+			public void onSuccess(com.lenovo.pop.net.Response reply) {
+				Response response = new Response();
+				response.rawData = reply.body;
 				try {
-					response.rawData = HttpClient.post(url, params);
-					try {
-						response.bean = HttpClient.GSON.fromJson(response.rawData, manager.beanClass);
-					} catch (RuntimeException e) {
-						response.bean = null;
-					}
-					ok = true;
-				} catch (Exception e) {
-					response.rawData = String.valueOf(e);
-					ok = false;
+					response.bean = HttpClient.GSON.fromJson(reply.body, manager.beanClass);
+				} catch (RuntimeException e) {
+					response.bean = null;
 				}
-				final boolean success = ok;
-				HttpClient.onMain(new Runnable() {
-					@Override
-					public void run() {
-						if (success) {
-							manager.onSuccess(response);
-						} else {
-							manager.onError(response);
-						}
-					}
-				});
+				manager.onSuccess(response);
+			}
+
+			@Override
+			public void onError(com.lenovo.pop.net.Response reply) {
+				Response response = new Response();
+				response.rawData = reply.body;
+				manager.onError(response);
 			}
 		});
 	}

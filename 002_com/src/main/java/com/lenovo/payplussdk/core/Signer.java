@@ -1,11 +1,6 @@
 package com.lenovo.payplussdk.core;
 
-import android.text.TextUtils;
-
 import com.lenovo.payplussdk.util.crypto.RsaSigner;
-
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Signs request parameters: the non-empty ones sorted by key as "k1=v1&k2=v2", RSA2 with the
@@ -14,12 +9,6 @@ import java.util.TreeMap;
 public final class Signer {
 
 	public static String sign(Params params, String privateKey) {
-		StringBuilder content = new StringBuilder();
-		for (Map.Entry<String, String> e : new TreeMap<String, String>(params.map).entrySet()) {
-			if (!TextUtils.isEmpty(e.getValue())) {
-				content.append(content.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-			}
-		}
-		return RsaSigner.sign(content.toString(), privateKey == null ? "" : privateKey);
+		return RsaSigner.sign(com.lenovo.pop.security.RsaSigner.buildQueryString(params.map), privateKey);
 	}
 }
