@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 /**
@@ -24,19 +23,10 @@ public final class ToolUtils {
     }
 
     /**
-     * The device id, or the pseudo IMEI when it may not be read.
+     * The device id as the cashier knows it (LeMachineHelper).
      */
     public static String getImei(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String id = tm == null ? null : tm.getDeviceId();
-            if (!TextUtils.isEmpty(id)) {
-                return id;
-            }
-        } catch (Exception e) {
-            LogUtil.w("ToolUtils", "getImei: " + e);
-        }
-        return LeMachineHelper.getPseudoIMEI();
+        return LeMachineHelper.getIMEI();
     }
 
     public static String getMacAddress(Context context) {
