@@ -124,11 +124,6 @@ public final class BillingServer {
 		return new ArrayList<String>(requests);
 	}
 
-	/** The platform's state of a trade: UNPAID, PAID or CLOSED. */
-	public synchronized String status(String outOrderId) {
-		return trades.get(outOrderId);
-	}
-
 	private Object answer(String path, Map<String, String> p) {
 		String authName = p.get("authName");
 		if (path.equals("/cashier/init")) {
