@@ -55,10 +55,10 @@ public class Reaper002JobsTest extends HostTestBase {
 		Constructor<?> ctor = c.getDeclaredConstructor();
 		ctor.setAccessible(true);
 		instance.set(null, ctor.newInstance());
-		// A server config seen earlier names another game on the device whose events are collected,
-		// and has stored events sent when the app starts, not as they come (the tests read them).
-		app.getSharedPreferences("reaper", 0).edit().putString("OtherAPPInfo", "OTHERKEY:" + OTHER_APP + "::-1:2")
-				.putString("SendType", "1").commit();
+		// A server config seen earlier names another game on the device whose events are collected.
+		app.getSharedPreferences("reaper", 0).edit().putString("OtherAPPInfo", "OTHERKEY:" + OTHER_APP + "::-1:2").commit();
+		// Saved events are not sent as they come: the tests read what the tasks store.
+		tracker.stopEventReport();
 	}
 
 	/** 002's task factory, given the store and the reporter as its start-up wiring does. */
