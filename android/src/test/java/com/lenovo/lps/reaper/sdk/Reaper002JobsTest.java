@@ -57,6 +57,8 @@ public class Reaper002JobsTest extends HostTestBase {
 		instance.set(null, ctor.newInstance());
 		// A server config seen earlier names another game on the device whose events are collected.
 		app.getSharedPreferences("reaper", 0).edit().putString("OtherAPPInfo", "OTHERKEY:" + OTHER_APP + "::-1:2").commit();
+		// Saved events are not sent as they come: the tests read what the tasks store.
+		tracker.stopEventReport();
 	}
 
 	/** 002's task factory, given the store and the reporter as its start-up wiring does. */
