@@ -63,6 +63,8 @@ final class Cashier {
 		account.addUser("13800000001", "secret1");
 		// the analytics SDK the game starts asks this machine for its settings, not the host the code names
 		app.getSharedPreferences("reaper", 0).edit().putString("ConfigServerUrl", account.baseUrl()).commit();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("lenovo:customReaperServer", account.baseUrl());
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		LenovoGameApi.doInit(game, APP_ID);
 		LenovoIDApi.init(game, "1.0", () -> { });

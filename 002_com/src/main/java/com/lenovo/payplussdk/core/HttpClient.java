@@ -4,12 +4,12 @@ import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lenovo.payplussdk.util.FieldName;
-import com.lenovo.pop.task.AsyncTaskRunner;
+import com.lenovo.pop.http.AsyncTaskRunner;
 
 import java.lang.reflect.Field;
 
 /**
- * Posts form-encoded requests to the payment platform through the SDKs' HTTP client (pop.net),
+ * Posts form-encoded requests to the payment platform through the SDKs' HTTP client (pop.http),
  * which hands the replies to the main thread. The platform's base URL is the system property
  * "lenovo.pay.platform".
  */

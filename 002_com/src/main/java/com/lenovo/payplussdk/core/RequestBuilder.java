@@ -1,7 +1,6 @@
 package com.lenovo.payplussdk.core;
 
-import com.lenovo.pop.net.HttpRequest;
-import com.lenovo.pop.net.RequestParams;
+import com.lenovo.pop.util.RequestParams;
 
 /**
  * One platform request: its parameters, then enqueue to send it.
@@ -33,13 +32,13 @@ public class RequestBuilder {
 	 * network or HTTP failure.
 	 */
 	public <T> void enqueue(final PayManager<T> manager) {
-		HttpRequest.post(url).params(params).enqueue(new com.lenovo.pop.net.PayManager<String>(String.class) {
+		com.lenovo.pop.http.RequestBuilder.post(url).params(params).enqueue(new com.lenovo.pop.http.PayManager<String>(String.class) {
 			@Override
-			public void onSuccess(com.lenovo.pop.net.Response reply) {
+			public void onSuccess(com.lenovo.pop.http.Response reply) {
 				Response response = new Response();
-				response.rawData = reply.body;
+				response.rawData = reply.message;
 				try {
-					response.bean = HttpClient.GSON.fromJson(reply.body, manager.beanClass);
+					response.bean = HttpClient.GSON.fromJson(reply.message, manager.beanClass);
 				} catch (RuntimeException e) {
 					response.bean = null;
 				}
@@ -47,9 +46,9 @@ public class RequestBuilder {
 			}
 
 			@Override
-			public void onError(com.lenovo.pop.net.Response reply) {
+			public void onError(com.lenovo.pop.http.Response reply) {
 				Response response = new Response();
-				response.rawData = reply.body;
+				response.rawData = reply.message;
 				manager.onError(response);
 			}
 		});
