@@ -22,7 +22,11 @@ public class SendStatisticsTest extends HostTestBase {
 	@Test
 	public void reportsAreRecorded() throws Exception {
 		await("server config", () -> com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage.getInstance().isFlagOn());
+		// The event is saved by a worker; it is held back until it is stored, so that the report sends it.
+		tracker.disableReport();
 		tracker.trackEvent("shop", "buy");
+		await("event stored", () -> stored("shop").size() == 1);
+		tracker.enableReport();
 		tracker.dispatchNow();
 		await("statistics", () -> {
 			for (Analysis a : SdkContext.getInstance().getDbManager().queryAnalysis()) {

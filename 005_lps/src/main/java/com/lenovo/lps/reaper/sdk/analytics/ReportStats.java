@@ -50,7 +50,8 @@ public final class ReportStats {
 	}
 	public void endAnalysis(int appId) {
 		
-		if(!ServerConfigStorage.getInstance().isFlagOn()) return;
+		// None was started when the server config turned the flag on during this report.
+		if(!ServerConfigStorage.getInstance().isFlagOn() || currentAnalysis == null) return;
 		
 		if(startBytes == 0L){
 			startBytes = TrafficStats.getUidRxBytes(Process.myUid()) + TrafficStats.getUidTxBytes(Process.myUid());

@@ -21,7 +21,9 @@ public final class SingleSendProcessManager {
 		return service;
 	}
 	
-	public void bindSendService() {
+	/** Whether the service is there: bound, or found by the system (its connection comes later, on the main thread). */
+	public boolean bindSendService() {
+		boolean found = service != null;
 		try {
 			if (service == null) {
 				Intent serviceName = new Intent();
@@ -29,12 +31,13 @@ public final class SingleSendProcessManager {
 				
 				ConfigManager.getInstance().getContext().startService(serviceName);
 
-				ConfigManager.getInstance().getContext().bindService(serviceName, connection, Context.BIND_AUTO_CREATE);
+				found = ConfigManager.getInstance().getContext().bindService(serviceName, connection, Context.BIND_AUTO_CREATE);
 				Thread.sleep(2000);// allow time for the service connection
 			}
 		}catch(Exception e) {
 			Logger.logException(e);
 		}
+		return found;
 	}
 	
 	SingleSendProcess service;
