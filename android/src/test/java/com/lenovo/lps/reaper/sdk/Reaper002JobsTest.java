@@ -89,6 +89,9 @@ public class Reaper002JobsTest extends HostTestBase {
 	/** Stored events are queued for upload when the app starts, and leave the store once posted. */
 	@Test
 	public void appStartSendUploadsStoredEvents() throws Exception {
+		// The game's start reports its page view on a worker; that report goes first, so that only
+		// this task can carry the event out.
+		await("start-up report", () -> stored("__PAGEVIEW__").isEmpty());
 		TaskFactory factory = factory();
 		factory.newEventTask(event("levelup"), true).run();
 		assertEquals(1, stored("levelup").size());
