@@ -221,6 +221,12 @@ public class UserServiceOnlineTest {
 	}
 
 	@Test
+	public void logoutOfATicketNotSentAsLpsstLeavesOtherUsersTicketsWorking() throws Exception {
+		assertEquals("200", get("/logout?lpsust=" + q(st(tgt(53, 1), 1)) + "&action=logout&agent=client", null, null)[0]);
+		assertEquals("200", get("/sample?lpsust=" + q(st(tgt(54, 1), 1)), null, null)[0]);
+	}
+
+	@Test
 	public void jmxReloadSwapsInTheNewRealmConfig() throws Exception {
 		ObjectName name = new ObjectName("com.lenovo.lps.userservice:type=SAConfig");
 		String old = st(tgt(52, 1), 2);

@@ -431,11 +431,13 @@ public abstract class AbsAuthenFilter  {
 			return "0540";
 		}
 		
-		// a ticket that LogOut put on the BlackList is refused
+		// a ticket that LogOut put on the BlackList is refused; each entry compares itself with this
+		// ticket, as an entry LogOut stored without a ticket has none to compare
 		BlackObj black = new BlackObj();
 		black.setLpsst(lpsst.getValue());
-		if(BlackList.contains(black))
-			return lpsst.getType()==0 ? "0530" : "0540";
+		for(BlackObj o : BlackList.getInstance().toArray(new BlackObj[0]))
+			if(o.equals(black))
+				return lpsst.getType()==0 ? "0530" : "0540";
 		
 		// Only a leading "Z" routes to the VZ format; every other first character goes through
 		// TicketGenerator. An empty value would throw here, but handleTicketValidation rejects
