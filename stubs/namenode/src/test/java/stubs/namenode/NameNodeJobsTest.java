@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,18 +25,22 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.hdfs.DFSClient;
 import org.apache.hadoop.hdfs.server.namenode.NameNode;
 import org.apache.hadoop.hdfs.server.namenode.NameNodeAccess;
 import org.apache.hadoop.hdfs.server.namenode.sync.NNSlaveInfo;
 import org.apache.hadoop.hdfs.server.namenode.sync.NNSyncProtocol;
 import org.apache.hadoop.hdfs.server.namenode.sync.work.BatchSyncWorker;
 import org.apache.hadoop.ipc.RPC;
+import org.apache.hadoop.ipc.RemoteException;
 import org.apache.hadoop.net.NetUtils;
 import org.apache.hadoop.security.SecurityHeader;
 import org.apache.hadoop.security.UserCache;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import stubs.lfs.LfsHosts;
 
 /**
  * The namenode-side jobs on one NameNode host: sync to slave namenodes, trash collection, and the
@@ -45,6 +50,8 @@ public class NameNodeJobsTest {
 
     private static Configuration conf;
     private static NameNodeHost host;
+    private static DFSClient owner;
+    private static DFSClient reader;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -57,6 +64,22 @@ public class NameNodeJobsTest {
         host.fs.create(new Path("/trash/u/old.txt")).close();
         host.fs.setTimes(new Path("/trash/u/old.txt"), System.currentTimeMillis() - 120000, -1);
         host.fs.create(new Path("/trash/u/new.txt")).close();
+        owner = client(LfsHosts.user("owner", 15, 0));
+        reader = client(LfsHosts.user("reader", Permission.READ.getValue(), 0));
+    }
+
+    /** A client of the host's namenode address, as the given user of the user cache. */
+    private static DFSClient client(UserInfo user) throws Exception {
+        UserCache.instance().addUserInfo(user);
+        Configuration userConf = new Configuration(conf);
+        userConf.set("hadoop.job.ugi", user.getUserName() + "," + user.getUserName());
+        return new DFSClient(NetUtils.createSocketAddr(host.address()), userConf);
+    }
+
+    private static void write(String src) throws Exception {
+        OutputStream out = owner.create(src, true);
+        out.write("hello".getBytes());
+        out.close();
     }
 
     @AfterClass
@@ -86,17 +109,24 @@ public class NameNodeJobsTest {
     }
 
     @Test
-    public void slaveIsInjectedThenGetsEachUpdate() throws Exception {
-        host.mkdirs("/data/a");
-        host.create("/data/a/f1", "hello".getBytes());
+    public void slaveIsInjectedThenGetsEachClientChange() throws Exception {
+        write("/data/a/f1");
         SlaveNameNode slave = slave();
         SortedMap<String, Boolean> expected = namespace("/");
         assertEquals(expected, slave.getNamespace());
         assertTrue(new File(host.syncPath, "sync-" + slave.getName() + ".data").isFile());
 
-        assertTrue(host.mkdirs("/data/b"));
-        assertTrue(host.rename("/data/a/f1", "/data/b/f1"));
-        assertTrue(host.delete("/data/a"));
+        try {
+            reader.mkdirs("/data/r");
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("IOException: 90004: "));
+        }
+        assertTrue(owner.mkdirs("/data/b"));
+        write("/data/b/f2");
+        assertTrue(owner.rename("/data/a/f1", "/data/b/f1"));
+        assertTrue(owner.delete("/data/a", true));
+        assertTrue(slave.getNamespace().containsKey("/data/b/f2"));
         assertTrue(slave.getNamespace().containsKey("/data/b/f1"));
         assertFalse(slave.getNamespace().containsKey("/data/a"));
         assertEquals(namespace("/"), slave.getNamespace());
@@ -106,7 +136,7 @@ public class NameNodeJobsTest {
 
     @Test
     public void batchSyncSendsQueueAndMakesSlaveUpToDate() throws Exception {
-        host.mkdirs("/batch/x");
+        owner.mkdirs("/batch/x");
         SlaveNameNode slave = new SlaveNameNode(host.syncPath, conf);
         NNSlaveInfo info = new NNSlaveInfo(slave.getName(), "");
         info.setSynclient((NNSyncProtocol) RPC.getProxy(NNSyncProtocol.class, NNSyncProtocol.versionID,
@@ -124,7 +154,7 @@ public class NameNodeJobsTest {
         SlaveNameNode good = slave();
         SlaveNameNode bad = slave();
         bad.stop();
-        assertTrue(host.mkdirs("/monitor"));
+        assertTrue(owner.mkdirs("/monitor"));
         assertTrue(good.getNamespace().containsKey("/monitor"));
         assertTrue(host.master.uptodateSlaves.containsKey(good.getName()));
         assertFalse(host.master.uptodateSlaves.containsKey(bad.getName()));
@@ -151,9 +181,6 @@ public class NameNodeJobsTest {
 
         SecurityHeader header = carried(SecurityHeader.mkHeader(user));
         host.authorize("create", header);
-        host.authorize("getListing", header);
-        host.authorize("getProtocolVersion", null);
-        expectDenied("delete", header, 90004);
 
         SecurityHeader forged = carried(SecurityHeader.mkHeader(user));
         forged.setAuth(15);

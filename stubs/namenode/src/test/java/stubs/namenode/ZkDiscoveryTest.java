@@ -50,17 +50,17 @@ public class ZkDiscoveryTest {
     public void masterAndOtherNamenodesAreFoundAndFollowed() throws Exception {
         RLBNamenode nn = new RLBNamenode(ClientProtocol.class, ClientProtocol.versionID, conf);
         nn.init();
-        assertEquals(first.cluster.getNameNodePort(), nn.address().getPort());
-        assertNotNull(((ClientProtocol) nn.namenode()).getFileInfo("/"));
+        assertEquals(first.address(), "127.0.0.1:" + nn.address().getPort());
+        assertNotNull(((ClientProtocol) nn.namenode()).getStats());
         // the master is never handed out as an alternative
         for (int i = 0; i < 3; i++)
-            assertEquals(second.cluster.getNameNodePort(), nn.altAddress().getPort());
-        assertNotNull(((ClientProtocol) nn.altNameNode()).getFileInfo("/"));
+            assertEquals(second.address(), "127.0.0.1:" + nn.altAddress().getPort());
+        assertNotNull(((ClientProtocol) nn.altNameNode()).getStats());
 
         zk.zk().setData("/nn/master", second.address().getBytes(), -1);
-        for (int i = 0; i < 100 && nn.address().getPort() != second.cluster.getNameNodePort(); i++)
+        for (int i = 0; i < 100 && !second.address().equals("127.0.0.1:" + nn.address().getPort()); i++)
             Thread.sleep(100);
-        assertEquals(second.cluster.getNameNodePort(), nn.address().getPort());
+        assertEquals(second.address(), "127.0.0.1:" + nn.address().getPort());
         nn.stop();
     }
 }
