@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.lenovo.lsf.lenovoid.api.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.api.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.api.OnAuthVerifyListener;
-import com.lenovo.lsf.lenovoid.biz.ImageLoadBiz;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.ui.FindPasswordActivity;
 import com.lenovo.lsf.lenovoid.ui.FindPasswordConfirmActivity;
@@ -94,8 +93,6 @@ public class LenovoIdTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1})};
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		// what the game SDK's start does before the account SDK shows images (captcha, ads)
-		ImageLoadBiz.INIT.initImageLoad(game);
 		final boolean[] inited = new boolean[1];
 		LenovoIDApi.init(game, "1.0", () -> inited[0] = true);
 		assertTrue(inited[0]);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.lenovoid.api.LenovoIDApi;
-import com.lenovo.lsf.lenovoid.biz.ImageLoadBiz;
 import com.lenovo.lsf.lenovoid.ui.AdvertisementActivity;
 import com.lenovo.pop.api.PopWindowApi;
 import com.lenovo.pop.ui.FlexibleActivity;
@@ -83,7 +82,6 @@ public class PopAdsTest {
 		ads.setTimes(3);
 		ads.setRichTextAds("[]");
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		ImageLoadBiz.INIT.initImageLoad(game);
 		List<String> init = new ArrayList<>();
 		PopWindowApi.initForGameSDK(game, (ok, msg) -> init.add(msg));
 	}
@@ -252,11 +250,15 @@ public class PopAdsTest {
 	}
 
 	@Test
-	public void singleAppInitFetchesItsAds() throws Exception {
+	public void singleAppInitFetchesItsAdsAndItsImagePopUpShowsThePicture() throws Exception {
 		ads.setImageAds("[" + ad("6", 0, -1, System.currentTimeMillis() + DAY) + "]");
 		AtomicReference<String> fetched = new AtomicReference<>();
 		PopWindowApi.initForSingle(game, (ok, msg) -> fetched.set(ok + ":" + msg));
 		waitFor(() -> fetched.get() != null);
 		assertTrue(fetched.get(), fetched.get().startsWith("true"));
+		PopWindowApi.popWindow(game, "6", null, false);
+		Intent image = shadowOf(game).getNextStartedActivity();
+		assertEquals(ads.baseUrl() + "img/6.png", image.getStringExtra("imageUri"));
+		shown(image);
 	}
 }

@@ -19,8 +19,8 @@ public enum ImageLoadBiz {
     INIT;
 
     /**
-     * Must run once before loadImage or loadImageRadius, because ImageLoader refuses to display
-     * until it has been initialised.
+     * Must run once before ImageLoader displays anything; loadImage and loadImageRadius run it
+     * themselves when nothing has yet.
      */
     public final void initImageLoad(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -41,6 +41,7 @@ public enum ImageLoadBiz {
      * @param listener
      */
     public final void loadImage(String url, ImageView imageView, ImageLoadingListener listener) {
+        if (!ImageLoader.getInstance().isInited()) initImageLoad(imageView.getContext());
         ImageLoader.getInstance().displayImage(url, imageView, listener);
     }
 
@@ -52,6 +53,7 @@ public enum ImageLoadBiz {
      * @param radius
      */
     public final void loadImageRadius(String url, ImageView imageView, int radius, ImageLoadingListener listener) {
+        if (!ImageLoader.getInstance().isInited()) initImageLoad(imageView.getContext());
         // The radius is taken in dp and converted to pixels for the current screen density, so
         // corners look the same on every density.
         int dpradius = AppUtils.dpToPx(imageView.getContext(), radius);
