@@ -346,7 +346,7 @@ public class ClientImpl implements ClientInterface {
 			try {
 				// The caller's output stream is closed here even on success, so it cannot be
 				// reused after this call.
-				IOUtils.cleanup(out);
+				IOUtils.cleanup(in, out);
 			} catch (IOException e) {
 				throw new ClientOperationException(70150, String.format("[LFS Client] close stream error! %s", path), e);
 			}
@@ -732,6 +732,7 @@ public class ClientImpl implements ClientInterface {
 		} catch (HadesException e) {
 			APILogger.error(new StringBuilder("moveToTrash,move file [").append(path).append("] to [").append(dstpath)
 					.append("] failed !").toString(), e);
+			throw e;
 		}
 
 		return flag;
@@ -752,8 +753,8 @@ public class ClientImpl implements ClientInterface {
 
 		flag = existTrash(path, userName);
 		if (flag) {
-			// The trash copy is deleted whatever recover returns, so a partly failed recovery
-			// still loses the trash data.
+			// The trash copy is deleted after recover returns; a failed recovery throws and
+			// keeps the trash data.
 			flag = recover(path, userName);
 			deleteTrash(path, userName);
 		} else {
@@ -786,12 +787,21 @@ public class ClientImpl implements ClientInterface {
 					recover(topath, userName);
 				} else {
 					in = getTrash(pathone, userName);
-					dstpath = put(in, topath, userName, true);
+					try {
+						dstpath = put(in, topath, userName, true);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							APILogger.error(String.format(GET_ERROR_MESSAGE, pathone), e);
+						}
+					}
 					flag = true;
 				}
 			}
 		} catch (HadesException e) {
 			APILogger.error(new StringBuilder("recover file [").append(path).append("] to [").append(dstpath).append("] failed !").toString(), e);
+			throw e;
 		}
 
 		return flag;
@@ -868,7 +878,7 @@ public class ClientImpl implements ClientInterface {
 			throw new ClientOperationException(70041, String.format("[LFS Client] file path %s write error!", fileTo), t);
 		} finally {
 			try {
-				IOUtils.cleanup(out);
+				IOUtils.cleanup(in, out);
 			} catch (IOException e) {
 				throw new ClientOperationException(70150, String.format("[LFS Client] close stream error! %s", fileTo), e);
 			}
