@@ -303,7 +303,7 @@ public class ClientImplPro implements ClientInterface{
     private String cutPath(String pathl) throws HadesException {
         String path = "";
         try {
-           path = URLDecoder.decode(pathl,"UTF-8");
+           path = pathl.startsWith(TYPE_START) ? URLDecoder.decode(pathl,"UTF-8") : pathl;
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
