@@ -238,4 +238,20 @@ public class ClientJobsTest {
         balancer.run();
         assertEquals("c1", balancer.getCluster(null, "lb"));
     }
+
+    @Test
+    public void balancerKeepsUserOffClusterWithoutClient() throws Exception {
+        UserInfo user = LfsHosts.user("lb2", 7, 1 << 20, "c1", "c2");
+        Map<String, UserInfo> users = new HashMap<String, UserInfo>();
+        users.put("lb2", user);
+        Map<String, DFSClient> fsCache = new HashMap<String, DFSClient>();
+        LoadBalancer balancer = new LoadBalancer(fsCache, users, hosts.config("lb2").getConfigMap());
+        java.io.OutputStream out = fsCache.get("c1").create("/lb2@c1/big", true);
+        out.write(new byte[1000]);
+        out.close();
+        // c2's client is gone, so c2 can't serve the user
+        fsCache.remove("c2").close();
+        balancer.run();
+        assertEquals("c1", balancer.getCluster(null, "lb2"));
+    }
 }

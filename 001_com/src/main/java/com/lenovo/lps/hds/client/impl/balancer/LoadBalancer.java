@@ -115,17 +115,20 @@ public class LoadBalancer implements Runnable, Balancer {
 			writeLock.lock();
 			for (UserInfo user : users.values()) {
 				List<String> clusterNames = user.getCluster();
+				long lowestLoading = -1;
 				for (String cluster : clusterNames) {
 					try {
 						long currentLoading = 0;
 						if (!clusterCache.containsKey(cluster)) {
 							ZKDFSClient client = (ZKDFSClient) fsCache.get(cluster);
-							// without a connected client the loading stays 0
+							// without a connected client the cluster is skipped
 							if (client != null
 									&& client.requestrwnn() != null) {
 								currentLoading = (client.getLoading(user
 										.getUserName()));
 								clusterCache.put(cluster, currentLoading);
+							} else {
+								continue;
 							}
 						} else {
 							currentLoading = clusterCache.get(cluster);
@@ -135,7 +138,8 @@ public class LoadBalancer implements Runnable, Balancer {
 						long sourceCount = loading.getLoadCount();
 
 						// keep the cluster with the lowest loading
-						if (currentLoading < sourceCount || sourceCount == 0) {
+						if (lowestLoading < 0 || currentLoading < lowestLoading) {
+							lowestLoading = currentLoading;
 							loading.setLoadCount(currentLoading);
 							loading.setClusterName(cluster);
 							loadingCache.put(user.getUserName(), loading);
