@@ -54,6 +54,7 @@ public final class APILogger {
 
 	// Connects to the current "host:port" entry, moving on to the next one on failure.
 	private static void getCon() {
+		for (int attempt = 0; attempt < loggersMap.size(); attempt++) {
 		
 		try {				    
 			ip = loggersMap.get(idx).split(":")[0];
@@ -61,13 +62,14 @@ public final class APILogger {
 			address = new InetSocketAddress(ip, port);
 			socket = new Socket();
 		    socket.connect(address,1000);
+			return;
 		    
 		} catch (IOException e) {
 			idx++;
 			if (idx == loggersMap.size()) {
 				idx = 0;
 			}
-			getCon();
+		}
 		}
 	}
 
@@ -139,6 +141,7 @@ public final class APILogger {
 				} catch (InterruptedException e) {
 				}
 			}
+		}
 			if(socket!=null){
 				try {
 					// probes the connection; throws if the peer is gone
@@ -163,11 +166,16 @@ public final class APILogger {
 						idx = 0;
 					}
 					getCon();
-					
+					// no server reachable: wait before the next try rather than retry at once
+					if (!socket.isConnected()) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+						}
+					}
 				}
 				
 			}
-		}
 
 	}
 
