@@ -13,13 +13,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 public class Server {
 
 	private ServerSocket serverSocket;
-	private static List<Socket> clientList = new ArrayList<Socket>();
+	private static List<Socket> clientList = Collections.synchronizedList(new ArrayList<Socket>());
 	private static final int PORT = 5678;
 	private static String logpath = "/hds/RemoteLog/log/5678APILog";
 
@@ -114,6 +115,13 @@ public class Server {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				clientList.remove(socket);
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
