@@ -29,7 +29,9 @@ public class ServerSec {
 			System.out.println("sever is waitting......");
 			while (true) {
 				Socket client = serverSocket.accept();
-				clientList.add(client);
+				synchronized (clientList) {
+					clientList.add(client);
+				}
 
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date day = new Date();
@@ -114,6 +116,15 @@ public class ServerSec {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				synchronized (clientList) {
+					clientList.remove(socket);
+				}
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
