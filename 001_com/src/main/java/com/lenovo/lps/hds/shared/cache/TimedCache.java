@@ -28,7 +28,7 @@ public class TimedCache<K, V> extends AbstractCacheMap<K, V> {
      * Removes all expired elements and returns the number of elements removed.
      */
     @Override
-    public int prune() {
+    public synchronized int prune() {
         // Unlike LRUCache.prune(), this always scans, because every entry here is subject to the
         // timeout.
         int count = 0;
