@@ -97,12 +97,12 @@ public class ConsistentHashSelector {
             if (ketamaSessions == null || ketamaSessions.size() == 0) {
                 return null;
             }
-            // Always hashes with the constructor's KETAMA_HASH, whatever alg buildMap used. The
-            // session found after the last of maxTries rehashes is the one returned.
+            // Always hashes with the constructor's KETAMA_HASH, whatever alg buildMap used. It
+            // rehashes, up to maxTries times, only while no session has been found.
             long hash = hashAlg.hash(key);
             String rv = getSessionByHash(hash);
             int tries = 0;
-            while (tries++ < maxTries) {
+            while (rv == null && tries++ < maxTries) {
                 hash = nextHash(hash,key, tries);
                 rv = getSessionByHash(hash);
             }
