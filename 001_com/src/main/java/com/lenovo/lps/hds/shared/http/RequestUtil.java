@@ -104,22 +104,22 @@ public final class RequestUtil {
         }
 
         if (int.class.equals(type) || Integer.class.equals(type)) {
-            field.setInt(bean, Integer.parseInt(value));
+            field.set(bean, Integer.valueOf(value));
         }
         else if (Boolean.class.equals(type) || boolean.class.equals(type)) {
-            field.setBoolean(bean, Boolean.parseBoolean(value));
+            field.set(bean, Boolean.valueOf(value));
         }
         else if (float.class.equals(type) || Float.class.equals(type)) {
-            field.setFloat(bean, Float.parseFloat(value));
+            field.set(bean, Float.valueOf(value));
         }
         else if (short.class.equals(type) || Short.class.equals(type)) {
-            field.setShort(bean, Short.parseShort(value));
+            field.set(bean, Short.valueOf(value));
         }
         else if (long.class.equals(type) || Long.class.equals(type)) {
-            field.setLong(bean, Long.parseLong(value));
+            field.set(bean, Long.valueOf(value));
         }
         else if (char.class.equals(type) || Character.class.equals(type)) {
-            field.setChar(bean, value.charAt(0));
+            field.set(bean, Character.valueOf(value.charAt(0)));
         }
         else {
             // 未知对象
