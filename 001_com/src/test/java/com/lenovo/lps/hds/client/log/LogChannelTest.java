@@ -1,5 +1,6 @@
 package com.lenovo.lps.hds.client.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,6 +80,28 @@ public class LogChannelTest {
         for (int i = 0; i < 50 && tasks() > 0; i++)
             Thread.sleep(100);
         assertTrue("reader threads still running", tasks() == 0);
+    }
+
+    @Test
+    public void eventIsReadFromStreamGivingOneByteAtATime() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        com.lenovo.lps.hds.shared.logevent.event.OutPutStreamEvent out =
+                new com.lenovo.lps.hds.shared.logevent.event.OutPutStreamEvent(bytes);
+        out.writeEvent(new com.lenovo.lps.hds.shared.logevent.event.Logger(header(), event()));
+        out.writeEvent(new com.lenovo.lps.hds.shared.logevent.event.Logger(header(), event()));
+        // like a network stream, each read gives at most one byte
+        java.io.InputStream slow = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        com.lenovo.lps.hds.shared.logevent.event.InPutStreamEvent in =
+                new com.lenovo.lps.hds.shared.logevent.event.InPutStreamEvent(slow);
+        for (int i = 0; i < 2; i++) {
+            com.lenovo.lps.hds.shared.logevent.event.Logger log = in.readEvent();
+            assertEquals("0001", log.getHeader().getProNumber());
+            assertEquals("hello", ((com.lenovo.lps.hds.shared.logevent.event.APIEvent) log.getEvent()).getMessage());
+        }
     }
 
     private static int tasks() {

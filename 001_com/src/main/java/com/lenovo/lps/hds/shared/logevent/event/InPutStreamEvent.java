@@ -61,14 +61,15 @@ public class InPutStreamEvent {
 		// Fields are read in the order proNumber, level, type, currentTime, length; currentTime
 		// comes before length, matching the writer's order.
 		// A closed stream ends the reader instead of giving empty headers forever.
-		if (in.read(proNumber) < 0)
+		int n = in.read(proNumber);
+		if (n < 0)
 			throw new EOFException("End of log stream");
-		in.read(level);
-		in.read(type);
-		// Each single read may fill fewer bytes than the array holds, and a short read is not
-		// detected here, unlike the body fields that go through readBytes.
-		in.read(currentTime);
-		in.read(length);
+		System.arraycopy(readBytes(in, proNumber.length - n), 0, proNumber, n, proNumber.length - n);
+		level = readBytes(in, level.length);
+		type = readBytes(in, type.length);
+		// These fields are read in full through readBytes, like the body fields.
+		currentTime = readBytes(in, currentTime.length);
+		length = readBytes(in, length.length);
 		log.getHeader().setProNumber(WriteUtil.byteToString(proNumber));
 		log.getHeader().setLevel(WriteUtil.byteToInt(level));
 		log.getHeader().setType(WriteUtil.byteToInt(type));
@@ -83,19 +84,19 @@ public class InPutStreamEvent {
 	 */
 	public void readAPIEvent(InputStream in) throws IOException {
 		byte[] nn = new byte[4];
-		in.read(nn);
+		nn = readBytes(in, nn.length);
 		int namelen = WriteUtil.byteToInt(nn);
 		byte[] username = readBytes(in, namelen);
 		((APIEvent) log.getEvent()).setUserName(WriteUtil
 				.byteToString(username));
 		byte[] ll = new byte[8];
-		in.read(ll);
+		ll = readBytes(in, ll.length);
 		long messlen = WriteUtil.byteToLong(ll);
 		byte[] message = readBytes(in, messlen);
 		((APIEvent) log.getEvent())
 				.setMessage(WriteUtil.byteToString(message));
 		byte[] throwtemp = new byte[8];
-		in.read(throwtemp);
+		throwtemp = readBytes(in, throwtemp.length);
 		long throwlen = WriteUtil.byteToLong(throwtemp);
 		if (throwlen != 0) {
 			// This cap of 4194304 bytes matches the cut the writer applies, so a larger value
