@@ -164,7 +164,7 @@ public class Validator {
                             localPath));
         }
 
-        if ((user.getMaxFileSize() < f.length())) {
+        if ((user.getMaxFileSize() > 0) && (user.getMaxFileSize() < f.length())) {
             throw new ClientArgumentException(
                     70031L, String.format(
                             "[LFS Client] local file %s is too large!",

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import com.lenovo.lps.hds.shared.client.UserInfo;
 import com.lenovo.lps.hds.shared.exception.HadesException;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -68,6 +70,16 @@ public class ValidatorTest {
                 Validator.verifyUserInfo(null, "c1", "u", 0, Permission.READ);
             }
         });
+    }
+
+    @Test
+    public void localFileOfUserWithoutSizeLimitIsAccepted() throws Exception {
+        File f = File.createTempFile("local", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), new byte[200]);
+        UserInfo unlimited = user(7, System.currentTimeMillis() + 60000);
+        unlimited.setMaxFileSize(0);
+        Validator.verifyLocalFile(f.getPath(), unlimited);
     }
 
     @Test
