@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -20,7 +21,7 @@ public class SystemResourcePump extends Thread {
      * platform-specific one is registered.
      */
     private static Map<String, ISystemResourceProvider> providers;
-    private static List<ISystemResourceListener> list = new ArrayList<ISystemResourceListener>();
+    private static List<ISystemResourceListener> list = new CopyOnWriteArrayList<ISystemResourceListener>();
     private static final String DEFAULT_PROVIDER_KEY = "default";
 
     private static final String OSNAME = System.getProperty("os.name");
@@ -113,7 +114,11 @@ public class SystemResourcePump extends Thread {
                     // sample.
                     for (ISystemResourceListener l : list) {
                         if (l != null) {
-                            l.update(current);
+                            try {
+                                l.update(current);
+                            } catch (RuntimeException e) {
+                                logger.error("Publish system resource error: ", e);
+                            }
                         }
                     }
 
