@@ -77,11 +77,11 @@ public class FileUtils {
 		if (path == null) {
 			return "";
 		}
-		// A bare name with no separator gives one element and so returns "", e.g. "a.txt" -> ""
-		// but "d/a.txt" -> "a.txt".
+		// A bare name with no separator is returned as is, e.g. "a.txt" -> "a.txt"
+		// and "d/a.txt" -> "a.txt".
 		String[] split = path.split("[\\\\/]");
 
-		return split.length > 1 ? split[split.length - 1] : "";
+		return split.length > 0 ? split[split.length - 1] : "";
 	}
 
 	/**
