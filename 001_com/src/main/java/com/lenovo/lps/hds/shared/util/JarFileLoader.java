@@ -42,7 +42,7 @@ public class JarFileLoader
 			
 			try
 			{
-				Class myClass = Class.forName( "camiant.util.JarFileLoader" );
+				Class myClass = Class.forName( "com.lenovo.lps.hds.shared.util.JarFileLoader" );
 				
 				ClassLoader classLoader = myClass.getClassLoader();
 				
