@@ -76,7 +76,7 @@ public class StringUtils {
       if ((whole != null) && (part != null)) {
          int length = part.length();
 
-         if (length > whole.length()) {
+         if ((length == 0) || (length > whole.length())) {
             return count;
          }
 
@@ -552,12 +552,20 @@ public class StringUtils {
       }
       
       // We need to escape characters that are regex meta characters, but not
-      // wildcard meta characters. First we escape any period (.) chars
-      wild = wild.replaceAll("\\.", "\\\\.");
-      // Replace * with .* for general wildcard
-      wild = wild.replaceAll("\\*", ".*");
-      // Replace ? with . for single wildcard
-      wild = wild.replaceAll("\\?", ".");
+      // wildcard meta characters. Every other char is quoted literally,
+      // * becomes .* for general wildcard and ? becomes . for single wildcard
+      StringBuffer regex = new StringBuffer();
+      for (int i = 0; i < wild.length(); i++) {
+         char c = wild.charAt(i);
+         if (c == '*') {
+            regex.append(".*");
+         } else if (c == '?') {
+            regex.append('.');
+         } else {
+            regex.append(Pattern.quote(String.valueOf(c)));
+         }
+      }
+      wild = regex.toString();
 
       // String.matches needs the whole input to match the pattern, so "a?" matches "ab" but not
       // "abc".
