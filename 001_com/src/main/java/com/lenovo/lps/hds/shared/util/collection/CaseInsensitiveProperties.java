@@ -4,6 +4,7 @@ import com.lenovo.lps.hds.shared.util.Portability;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
@@ -166,7 +167,7 @@ public class CaseInsensitiveProperties extends Properties {
     if (!(key instanceof String)) {
       return super.contains(key);
     }
-    return super.contains(((String)key).toLowerCase());
+    return super.contains(key);
   }
 
   /** {@inheritDoc} */
@@ -195,9 +196,10 @@ public class CaseInsensitiveProperties extends Properties {
   }
 
   /** {@inheritDoc} */
+  @SuppressWarnings ("unchecked")
   @Override
   public Set keySet() {
-    return originalKeys.entrySet();
+    return new HashSet(originalKeys.values());
   }
 
   /** {@inheritDoc} */
