@@ -14,7 +14,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * A subclass of Properties providing some JavaBean capabilities.
@@ -282,15 +284,18 @@ public class PropertiesBean
   public String getProperty(String propName, String defaultValue) {
 
     String propVal;
+    Set<String> visited = new HashSet<String>();
 
-    // Follows "$" references until a plain value is found; a reference to a missing property
-    // yields defaultValue. With a=$b, b=$c and c=7, a gives 7.
+    // Follows "$" references until a plain value is found; a reference to a missing property,
+    // or a cycle of references, yields defaultValue. With a=$b, b=$c and c=7, a gives 7.
     for ( ; ; ) {
       propVal = super.getProperty(propName);
       if (propVal == null) {
         return defaultValue;
       } else if (!propVal.startsWith("$")) {
         return propVal;
+      } else if (!visited.add(propName)) {
+        return defaultValue;
       } else {
         // Everything after "$" is taken as the next property name.
         propName = propVal.substring(1);
