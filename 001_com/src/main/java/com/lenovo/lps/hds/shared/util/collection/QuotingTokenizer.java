@@ -93,6 +93,12 @@ public class QuotingTokenizer implements Iterator, Enumeration {
 					tokens
 							.add(input.subSequence(pos, pos + 1).toString());
 				}
+			} else if (isEscapeChar(input.charAt(pos)) && pos + 1 < len
+					&& !isDelimChar(input.charAt(pos + 1))) {
+				// an escaped character outside quotes is kept in the token as is
+				if (start == -1)
+					start = pos;
+				pos++;
 			} else if (isQuoteChar(input.charAt(pos))) {
 				/*
 				 * If we encounter a quote char, read until the ending quote char
