@@ -513,6 +513,8 @@ public class IPv4Address implements java.lang.Comparable, java.io.Serializable  
     }
 
    public int getMinByteMaskLength() {
+        if ((longValue&0xFF) != 0)
+            return 32;
         if ((longValue&0xFF00) != 0)
             return 24;
         if ((longValue&0xFF0000) != 0)
