@@ -107,22 +107,29 @@ public class IPv4AddressRange
 	}
         //  First part as is
         int endPos = delimPos;
-        // Trailing whitespace before the delimiter is stripped; a delimiter at position 0 makes
-        // charAt(-1) throw StringIndexOutOfBoundsException rather than IPFormatException.
-        while (Character.isWhitespace (stringValue.charAt (endPos - 1)))
+        // Trailing whitespace before the delimiter is stripped; an empty first part gives
+        // IPFormatException.
+        while (endPos > 0 && Character.isWhitespace (stringValue.charAt (endPos - 1)))
             endPos--;
-        // Unlike the two-argument constructors, this constructor never checks that the start is
+        if (endPos == 0)
+            throw new IPFormatException();
+        // Like the two-argument constructors, this constructor checks below that the start is
         // not above the end.
         startAddress = new IPv4Address (stringValue.substring (0, endPos));
         //  Second part could be partial
-        while (Character.isWhitespace (stringValue.charAt (delimPos + 1)))
+        while (delimPos + 1 < stringValue.length() &&
+               Character.isWhitespace (stringValue.charAt (delimPos + 1)))
             delimPos++;
+        if (delimPos + 1 >= stringValue.length())
+            throw new IPFormatException();
         if (stringValue.indexOf ('.', delimPos) == -1)
             //  Take upper 3 bytes of first address
             endAddress = new IPv4Address (startAddress.partialString (3) +
                 '.' + stringValue.substring (delimPos + 1));
         else
             endAddress = new IPv4Address (stringValue.substring (delimPos + 1));
+        if (startAddress.compareTo (endAddress) > 0)
+            throw new IPFormatException();
     }
 
     /**
@@ -211,6 +218,15 @@ public class IPv4AddressRange
 	}
         else
             return false;
+    }
+
+    /**
+     * Returns a hash code consistent with equals; it depends on the
+     * starting address only, so a single-address range hashes like its address.
+     */
+    public int hashCode()
+    {
+        return getFirstAddress().hashCode();
     }
 
     /**
