@@ -293,6 +293,12 @@ public class IPv4Mask
     }
 
     /**
+     * Returns a hash code consistent with equals, the hash code of the mask's address.
+     */
+    public int hashCode()
+    {  return toAddress().hashCode();  }
+
+    /**
      * Compares this IPv4Mask with the specified Object.
      * If the Object is an IPv4Address, the long values are
      * compared numerically.
