@@ -252,6 +252,14 @@ public class MACAddress
     }
 
     /**
+     * Returns a hash code consistent with equals.
+     */
+    public int hashCode()
+    {
+        return stdValue.hashCode();
+    }
+
+    /**
      * Compares this MACAddress with the specified MACAddress.
      *
      * The natural ordering of a List of MACAddress objects is
