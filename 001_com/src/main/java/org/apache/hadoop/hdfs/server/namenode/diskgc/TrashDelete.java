@@ -58,6 +58,9 @@ public class TrashDelete {
 
 		try {
 			FileStatus[] files = namesystem.getListing(path);	
+			if (files == null) {
+				return;
+			}
 			if (files.length != 0) {			
 				for (FileStatus stat : files) {
 					flag = false;
