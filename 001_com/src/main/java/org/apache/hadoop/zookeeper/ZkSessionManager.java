@@ -154,9 +154,13 @@ public class ZkSessionManager {
 					for (ZKConnectionListener listener : listeners) {
 						listener.expired();
 					}
-					// Clearing the client makes the next getZooKeeper build a fresh session; this
-					// write happens outside the manager's lock.
-					zk = null;
+					// Clearing the client makes the next getZooKeeper build a fresh session; a
+					// client that is still open is kept, under the manager's lock.
+					synchronized (ZkSessionManager.this) {
+						if (zk != null && zk.getState() == ZooKeeper.States.CLOSED) {
+							zk = null;
+						}
+					}
 				} else if (state == Watcher.Event.KeeperState.SyncConnected) {
 					for (ZKConnectionListener listener : listeners) {
 						listener.syncConnected();
