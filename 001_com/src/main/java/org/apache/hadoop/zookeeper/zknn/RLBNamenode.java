@@ -48,7 +48,7 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
      * Set by setSalves and by an expiry event; altAddress and altNameNode refetch while it is
      * false.
      */
-    private boolean listAvailable = false;
+    private volatile boolean listAvailable = false;
     private String slavesZKPath = null;
     /**
      * Round-robin position shared by all callers of selectServer.
@@ -110,8 +110,9 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
         // An async child callback may have added the master before it was known, so it is dropped
         // here before a slave is picked.
         asyncFilterMaster();
-        // selectServer returns null when nnServers is empty, and get(null) then yields null.
-        return addlist.get(selectServer());
+        // selectServer returns null when nnServers is empty, and the master address is used then.
+        String server = selectServer();
+        return server == null ? nnProxyAddress : addlist.get(server);
     }
 
     @Override
@@ -130,8 +131,8 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
     protected void asyncFetchNameNodeList(int timeout, int retry) {
         if (!listAvailable) {
             int count = 0;
-            // The callback runs setSalves on another thread; setSalves calls notifyAll on this
-            // RLBNamenode, not on listWatcher, so the waits below end on the timeout.
+            // The callback runs setSalves on another thread; setSalves calls notifyAll on
+            // listWatcher, which ends the waits below once the list is set.
             zk.getChildren(slavesZKPath, listWatcher, listWatcher, null);
             synchronized (listWatcher) {
                 // Each interrupted or timed-out wait counts as one try, for example 20 tries of
@@ -152,14 +153,16 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
      * Ensure the master namenode not in salves because we are async
      */
     private void asyncFilterMaster() {
-        // Runs without the lock that setSalves and selectServer take.
-        if (nnServers.contains(master)) {
-            LOG.info("Remove master from list,because of async callback");
-            nnServers.remove(master);
-            VersionedProtocol protocol = nnlist.remove(master);
-            addlist.remove(master);
-            if (protocol != null) {
-                RPC.stopProxy(protocol);
+        // Takes the same lock as setSalves and selectServer.
+        synchronized (this) {
+            if (nnServers.contains(master)) {
+                LOG.info("Remove master from list,because of async callback");
+                nnServers.remove(master);
+                VersionedProtocol protocol = nnlist.remove(master);
+                addlist.remove(master);
+                if (protocol != null) {
+                    RPC.stopProxy(protocol);
+                }
             }
         }
     }
@@ -263,8 +266,10 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
                 keepingString = printList(nnServers);
                 LOG.info("Local Slave Namenodes are [" + keepingString + "]");
                 listAvailable = true;
-                // Wakes waiters that hold this object's monitor.
-                notifyAll();
+                // Wakes waiters that hold the listWatcher monitor.
+                synchronized (listWatcher) {
+                    listWatcher.notifyAll();
+                }
 
             }
         }
@@ -303,9 +308,8 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
             } else {
                 LOG.warn("The Slave callback result rc=" + rc + ", maybe the ZK Session timeout and ZK doesn't rebuild!");
                 listAvailable = false;
-                // Locks the ListWatcher, not the RLBNamenode that setSalves and selectServer lock;
-                // addlist is kept.
-                synchronized (this) {
+                // Locks the RLBNamenode, as setSalves and selectServer do; addlist is kept.
+                synchronized (RLBNamenode.this) {
                     nnServers.clear();
                     nnlist.clear();
                 }
