@@ -73,9 +73,13 @@ public final class AppConfig {
 		    if (appInfo.metaData != null) {
 		    	loadAutoDispatch(appInfo);
 		    	loadLevelEventNums(appInfo);
-		    	// Throws when no token is configured; the catch below only logs it, so every
-		    	// loader after this one is skipped and its field keeps its initial value.
-		    	loadApplicationToken(appInfo);
+		    	// Throws when no token is configured; it is caught and logged here so the
+		    	// loaders after this one still run.
+		    	try {
+		    		loadApplicationToken(appInfo);
+		    	} catch (Exception e) {
+		    		Logger.error(e.getMessage());
+		    	}
 		    	loadChannel(appInfo);
 		    	loadSdkVersion();
 		    	// Also pushes the flag into the ConfigManager singleton, so that instance must
@@ -87,8 +91,7 @@ public final class AppConfig {
                 loadSaveEventsPolicy(appInfo);
                 loadEventCacheSize(appInfo);
                 loadInitialEvent(appInfo);
-                // Can throw NameNotFoundException, which aborts the remaining loaders in the same
-                // way.
+                // Can throw NameNotFoundException, which aborts the remaining loaders.
                 loadTrafficPolicy(context, packageManager, appInfo);
                 loadReportInterval(appInfo);
                 loadFlushInterval(appInfo);
@@ -239,7 +242,7 @@ public final class AppConfig {
 	}
 
 	/**
-	 * Rethrows, so a missing or bad token stops the rest of loadConfig.
+	 * Rethrows, so the caller can report a missing or bad token.
 	 */
 	private void loadApplicationToken(ApplicationInfo appInfo) throws Exception {
         try {
