@@ -79,6 +79,7 @@ final class ServerConfig {
             postUrl = randomHost + "/reaper/server/post3";
         }
         if (postUrl != null) {
+        	postUrl = applyScheme(postUrl);
             randomPostUri = URI.create(postUrl);
         }
         return randomPostUri;
