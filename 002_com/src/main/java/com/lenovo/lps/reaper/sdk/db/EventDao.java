@@ -416,10 +416,10 @@ public class EventDao extends AbstractDao<Event, String> {
 			JSONArray values = obj.getJSONArray("value");
 			if(names!=null && values!=null){
 				// Caps at five predefined slots; for example, seven stored names give slots 1 to
-				// 5. A values array shorter than names throws and stops the rest of the parse.
+				// 5. A missing value reads as null.
 				int length = 5<names.length() ? 5 :names.length();
 				for(int i=1; i<=length; i++){
-					param.put(i, names.getString(i-1), values.getString(i-1));
+					param.put(i, names.getString(i-1), values.isNull(i-1) ? null : values.getString(i-1));
 				}
 			}
 			//put extra
