@@ -54,9 +54,10 @@ public final class ReflectUtils {
     public static Object invokeInstanceMethod(Object instance, String methodName,
         Class[] parameterTypes, Object... params) {
         try {
-            // The check only looks at methods declared on the runtime class itself, so a name
-            // declared only on a superclass returns null here even though getMethod could find it.
-            if (!hasDeclaredMethod(instance.getClass(), methodName)) {
+            // The check looks at methods declared on the runtime class itself and at public
+            // methods it inherits, so names that getMethod could find are not rejected here.
+            if (!hasDeclaredMethod(instance.getClass(), methodName)
+                && !hasPublicMethod(instance.getClass(), methodName)) {
                 return null;
             }
             // getMethod finds public methods only, inherited ones included, matched on exact
@@ -72,7 +73,8 @@ public final class ReflectUtils {
 
     public static Object invokeNoArgMethod(Object instance, String methodName) {
         try {
-            if (!hasDeclaredMethod(instance.getClass(), methodName)) {
+            if (!hasDeclaredMethod(instance.getClass(), methodName)
+                && !hasPublicMethod(instance.getClass(), methodName)) {
                 return null;
             }
             return instance.getClass().getMethod(methodName).invoke(instance);
@@ -96,6 +98,17 @@ public final class ReflectUtils {
         // Matches by name only; overloads with other parameter types still count as present.
         try {
             for (Method m : type.getDeclaredMethods())
+                if (methodName.equals(m.getName()))
+                    return true;
+        } catch (Exception ex) {
+            Logger2.e("ReflectUtils", ex.getMessage());
+        }
+        return false;
+    }
+
+    private static boolean hasPublicMethod(Class<?> type, String methodName) {
+        try {
+            for (Method m : type.getMethods())
                 if (methodName.equals(m.getName()))
                     return true;
         } catch (Exception ex) {
