@@ -47,9 +47,9 @@ public class FloatViewInfo{
     public String getUrl(){
         if(!TextUtils.isEmpty(mUrl) && mStData!=null){
             if(mUrl.contains("?")){
-                mUrl += "&" + ST_KEY + "=" + mStData;
+                return mUrl + "&" + ST_KEY + "=" + mStData;
             }else{
-                mUrl += "?" + ST_KEY + "=" + mStData;
+                return mUrl + "?" + ST_KEY + "=" + mStData;
             }
         }
         return mUrl;
