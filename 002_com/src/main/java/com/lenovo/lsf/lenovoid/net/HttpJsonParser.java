@@ -49,10 +49,14 @@ public class HttpJsonParser {
         if (responseCode != null) {
             // The first three characters are compared case-insensitively against "USS". Index 4
             // skips the prefix and the dash.
-            String head = responseCode.substring(0, 3);
-            if (head.equalsIgnoreCase("USS")) {
-                String temp = responseCode.substring(4);
-                ret = Integer.valueOf(temp);
+            try {
+                String head = responseCode.substring(0, 3);
+                if (head.equalsIgnoreCase("USS")) {
+                    String temp = responseCode.substring(4);
+                    ret = Integer.valueOf(temp);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
         LenovoLog.debugTagged(TAG, "parserIntError : ret = " + ret + ","
