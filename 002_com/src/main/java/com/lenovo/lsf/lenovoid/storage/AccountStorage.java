@@ -199,7 +199,7 @@ public final class AccountStorage {
       }
       if (openHelper != null) openHelper.close();
     }
-    return true;
+    return false;
   }
 
   static void removeAccount(Context context, String username) {
