@@ -201,6 +201,11 @@ public class ToolBarManager {
     }
 
     protected final void hideToolBar() {
+        // Off the main thread, the teardown is reposted so it runs only on the UI thread.
+        if (this.toolBar != null && Looper.myLooper() != context.getMainLooper()) {
+            this.handler.post(new HideRunnable());
+            return;
+        }
         if (this.toolBar != null) {
             FloatToolBar bar = this.toolBar.floatToolBar;
             View view = bar.view;
@@ -211,11 +216,6 @@ public class ToolBarManager {
             if (bar.tipHider != null) {
                 bar.tipHider.cancel();
             }
-        }
-        // Off the main thread, the same teardown is also reposted so it runs again on the UI
-        // thread.
-        if (this.toolBar != null && Looper.myLooper() != context.getMainLooper()) {
-            this.handler.post(new HideRunnable());
         }
         // The singleton is dropped, so the next getInstance builds a new manager with started set
         // to false, and the toolbar can be shown again.
