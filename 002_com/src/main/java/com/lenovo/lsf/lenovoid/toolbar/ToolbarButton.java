@@ -65,9 +65,12 @@ public final class ToolbarButton extends ToolbarItem {
 	 *            drawable of the icon
 	 */
 	public final void setIcon(Drawable drawable) {
-		// iconView exists only after createView has run, so this must not be called before the
-		// view is created.
-		iconView.setImageDrawable(drawable);
+		// iconView exists only after createView has run; until then the icon is kept for
+		// createView to use.
+		icon = drawable;
+		if (iconView != null) {
+			iconView.setImageDrawable(drawable);
+		}
 	}
 
 	@Override
