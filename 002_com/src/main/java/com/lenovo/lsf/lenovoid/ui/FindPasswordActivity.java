@@ -192,13 +192,13 @@ public class FindPasswordActivity extends BaseActivity
 				btn_findpwd_next.setEnabled(true);
 			}
 			getCaptchTask = null;
-			// The known string is the receiver of endsWith, so a null result does not throw; a
-			// null result takes the generic failure branch. A result equal to or ending the text
-			// "10000", such as "0000" or "", also counts as success.
-			if ("10000".endsWith(result)) {
+			// The known string is the receiver of equals, so a null result does not throw; a
+			// null, empty or partial result takes the generic failure branch. Only the exact
+			// text "10000" counts as success.
+			if ("10000".equals(result)) {
 				AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_success");
 				goToNext(account);
-			} else if ("0135".endsWith(result)){
+			} else if ("0135".equals(result)){
 				AnalyticsDataHelper.trackEvent("lenovoid_findPwd", "get_captcha_fail_param");
 				showErrorTip(ResourceLookup.getIdentifierRaw(FindPasswordActivity.this, "string", "com_lenovo_lsf_string_invalid_param_request"));
 			} else {
