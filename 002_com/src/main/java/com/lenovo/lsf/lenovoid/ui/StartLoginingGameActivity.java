@@ -457,7 +457,7 @@ public class StartLoginingGameActivity extends Activity {
 								StartLoginingGameActivity.this, PAY_RID,
 								mNoName, mCallAppName, appPackageName,
 								appSign);
-						String st = NormalSingleUserAuthHelper.newStData(
+						final String st = NormalSingleUserAuthHelper.newStData(
 								StartLoginingGameActivity.this, mRid, mNoName,
 								mCallAppName, appPackageName, appSign);
 						if (st.substring(0, 3).equalsIgnoreCase("USS")) {
@@ -472,7 +472,12 @@ public class StartLoginingGameActivity extends Activity {
 												"clk_login_n_phone_s_st_r_f",
 												st);
 							}
-							finishLogin(false, st);
+							StartLoginingGameActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									finishLogin(false, st);
+								}
+							});
 						} else {
 							// Measured from the start of login, so it includes the login time as
 							// well as the ticket fetch.
@@ -507,14 +512,24 @@ public class StartLoginingGameActivity extends Activity {
 												(int) (fetchTime / 1000),
 												new ParamMap());
 							}
-							finishLogin(true, st);
+							StartLoginingGameActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									finishLogin(true, st);
+								}
+							});
 						}
 					} else {
 						AccountStore.getInstance().saveUserDataInternal(
 								StartLoginingGameActivity.this,
 								"DataCache", "UserName", mNoName,
 								null);
-						finishLogin(false, null);
+						StartLoginingGameActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								finishLogin(false, null);
+							}
+						});
 					}
 
 				}
@@ -711,9 +726,8 @@ public class StartLoginingGameActivity extends Activity {
 							}
 						}
 					 
-					 // Reported as success even when no ticket was obtained; the null st only
-					 // changes the tracked event.
-					 finishLogin(true, logObj.st);
+					 // A null st is reported as failure, as in the other flows.
+					 finishLogin(logObj.st != null, logObj.st);
 				 }
 				break;
 			case 2001:// login failed
