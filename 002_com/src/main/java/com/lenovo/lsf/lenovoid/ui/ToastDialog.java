@@ -50,7 +50,9 @@ public class ToastDialog extends Dialog {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dismiss();
+					if (isShowing() && !context.isFinishing()) {
+						dismiss();
+					}
 					if (callback != null) {
 						handler.postDelayed(new Runnable() {
 							@Override
