@@ -60,13 +60,28 @@ public class HomeHtmlActivity extends BaseHtmlActivity {
 				// 显示扫描到的内容
 				String result = bundle.getString("result");
 				boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(this);
-				mHomeWebView.loadUrl("javascript:inputScanCode(\"" + result + "\",\"" + isNetworkAvailable + "\")");
+				mHomeWebView.loadUrl("javascript:inputScanCode(\"" + escapeJsString(result) + "\",\"" + isNetworkAvailable + "\")");
 			}
 			break;
 		}
 
 	}
 
+
+	private static String escapeJsString(String s) {
+		String text = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+				sb.append(c);
+			} else {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+			}
+		}
+		return sb.toString();
+	}
 
 	private void trackerEnterWebActivity(String url) {
 		// 和url一起记录
