@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import com.lenovo.lsf.lenovoid.storage.AccountStore;
 import com.lenovo.lsf.lenovoid.api.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.util.DeviceInfo2;
@@ -42,8 +44,9 @@ public class NormalSingleUserAuthHelper {
     public static boolean isLogoutting = false;
     private static boolean isRenewTgting = false;
 
-    private static boolean islock = true;
-    private static String stData = null;
+    private static volatile boolean islock = true;
+    private static volatile String stData = null;
+    private static final Object ST_LOCK = new Object();
 
     private NormalSingleUserAuthHelper() {
     }
@@ -128,10 +131,10 @@ public class NormalSingleUserAuthHelper {
         }
 
         // A success reply is colon-separated as tgt:ttl:userid:username. Split never yields null
-        // elements, and reading value[3] throws if fewer than four fields arrive.
+        // elements, so a missing fourth field is read as null.
         String[] value = data.split(":");
-        if (null != value[0] && null != value[1] && null != value[2]) {
-            String userName = value[3];
+        if (value.length >= 3 && null != value[0] && null != value[1] && null != value[2]) {
+            String userName = value.length > 3 ? value[3] : null;
             if (null == userName) {
                 // The server-side name is preferred, and the entered name is used only when the
                 // fourth field is null.
@@ -187,8 +190,8 @@ public class NormalSingleUserAuthHelper {
         }
 
         String[] value = data.split(":");
-        if (null != value[0] && null != value[1] && null != value[2]) {
-            String userName = value[3];
+        if (value.length >= 3 && null != value[0] && null != value[1] && null != value[2]) {
+            String userName = value.length > 3 ? value[3] : null;
             if (null == userName) {
                 userName = login;
             }
@@ -546,29 +549,34 @@ public class NormalSingleUserAuthHelper {
                     // and stores its message. The loop below polls every 500 ms and blocks the
                     // calling thread until then. It must not run on the UI thread, because
                     // stcallback posts the launch to that thread.
-                    islock = true;
-                    stcallback(tmpContext, tmpUrl, new OnAuthenListener() {
-                        @Override
-                        public void onFinished(boolean result,
-                                String errorMessage) {
-                            islock = false;
-                            stData = errorMessage;
-                        }
-                    });
+                    synchronized (ST_LOCK) {
+                        final AtomicReference<String> webResult = new AtomicReference<String>();
+                        islock = true;
+                        stcallback(tmpContext, tmpUrl, new OnAuthenListener() {
+                            @Override
+                            public void onFinished(boolean result,
+                                    String errorMessage) {
+                                webResult.set(errorMessage);
+                                stData = errorMessage;
+                                islock = false;
+                            }
+                        });
 
-                    // wait until the web view reports its result
-                    while (islock) {
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        // wait until the web view reports its result
+                        while (islock) {
+                            try {
+                                Thread.sleep(500);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                    // A null callback message falls back to the original server reply.
-                    if (stData != null) {
-                        value = stData;
-                    } else {
-                        value = data;
+                        // A null callback message falls back to the original server reply.
+                        String webData = webResult.get();
+                        if (webData != null) {
+                            value = webData;
+                        } else {
+                            value = data;
+                        }
                     }
                 }
             } else {
