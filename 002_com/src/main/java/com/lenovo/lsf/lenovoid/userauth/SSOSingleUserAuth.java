@@ -172,8 +172,8 @@ public class SSOSingleUserAuth {
     }
 
     /**
-     * Same flow as asyncGetStData, but an exception only prints its stack trace, so the callback
-     * is never called in that case.
+     * Same flow as asyncGetStData; an exception prints its stack trace and reports failure to the
+     * callback when one is set.
      */
     public static void getStDataBysso(final Context context, final String realmid,
                                       final OnAuthenListener callback, final boolean forcefetch, final Bundle loginOption) {
@@ -207,6 +207,9 @@ public class SSOSingleUserAuth {
                                     }, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFinished(false, "USS-0x1000");
+                    }
                 }
             }
         }.start();
