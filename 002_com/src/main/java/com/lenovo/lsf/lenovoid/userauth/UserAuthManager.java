@@ -448,13 +448,13 @@ public class UserAuthManager {
 			public void onFinished(boolean hasError, String data) {
 		    	LenovoLog.debugTagged(TAG, "showAccountPage tempCallBack onFinished:" + hasError + "  data:" + data);
 				// hasError true means the login flow completed, so the flow moves on to fetching
-				// the user id. False reopens the account page with this same listener, looping
+				// the user id. False reopens the account page for the same caller callback, looping
 				// until the flow completes.
 				if(hasError){
 		    		RegistRealAuthActivity.clearCallBack();
 					AsyncGetUserid(con, rid,data,callback);
 				}else{
-					showAccountPage(con, rid,this);
+					showAccountPage(con, rid,callback);
 				}
 			}
 
