@@ -21,6 +21,7 @@ import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FloatWindowCtrl
 {
@@ -51,7 +52,7 @@ public class FloatWindowCtrl
 
     private static FloatWindowCtrl instance = null;
     
-    private List<FloatViewInfo> mFloatInfoList = new ArrayList<FloatViewInfo>();
+    private List<FloatViewInfo> mFloatInfoList = new CopyOnWriteArrayList<FloatViewInfo>();
     
     public Context mContext = null;
     
