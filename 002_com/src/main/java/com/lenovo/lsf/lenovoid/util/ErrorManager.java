@@ -121,8 +121,8 @@ public final class ErrorManager {
                     + ":string/com_lenovo_lsf_psauthen_error8", null, null);
         }
         // The message is read from this application's resources for the id chosen above. Only -1
-        // gives the fixed fallback text.
-        if (messageId != -1) {
+        // or 0 gives the fixed fallback text.
+        if (messageId != -1 && messageId != 0) {
             errorMessage = res.getString(messageId);
         } else {
             errorMessage = "unknown error";
