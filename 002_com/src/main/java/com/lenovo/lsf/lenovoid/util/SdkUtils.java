@@ -298,9 +298,8 @@ public class SdkUtils {
         if (TextUtils.isEmpty(user)) {
             return true;
         } else {
-            // Input shorter than three characters, such as "us", throws
-            // StringIndexOutOfBoundsException.
-            String str = user.substring(0, 3);
+            // Input shorter than three characters, such as "us", gives false.
+            String str = user.substring(0, Math.min(3, user.length()));
             return str.equalsIgnoreCase("USS");
         }
     }
