@@ -59,8 +59,8 @@ public enum QueryBiz {
 				.enqueue(new PayManager<QueryResultBean>(QueryResultBean.class) {
 							@Override
 							public void onSuccess(Response response) {
-								// If data is missing or of the wrong type, neither callback runs,
-								// and a paused poller will not resume.
+								// If data is missing or of the wrong type, the error callback runs
+								// so a paused poller resumes.
 								if (response.data != null
 										&& response.data  instanceof  QueryResultBean) {
 									final QueryResultBean result = (QueryResultBean) response.data;
@@ -86,6 +86,9 @@ public enum QueryBiz {
 												activity.getString(ResourceProxy2.getStringId(activity,
 														"com_lenovo_lsf_charge_failed")));
 									}
+								} else {
+									resultBack.onError(request.getCpOrderId(),
+											1, "");
 								}
 							}
 
