@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.gamesdk.GamePayRequest;
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
+import com.lenovo.payplus.crypto.Base64Codec;
 import com.lenovo.payplus.ui.PayCenterActivity;
 import com.lenovo.payplus.ui.PayPhoneCardActivity;
 import com.lenovo.payplussdk.api.Billing;
@@ -154,5 +155,11 @@ public class GamePayTest {
 			values.add(amounts.getAdapter().getItem(i));
 		}
 		assertEquals("[10, 20, 30, 50, 100]", values.toString());
+	}
+
+	@Test
+	public void theCashierSigningKeyDecodesWithOrWithoutPadding() {
+		assertEquals("[97, 98, 99]", Arrays.toString(Base64Codec.decode("YWJj")));
+		assertEquals("[97, 98]", Arrays.toString(Base64Codec.decode("YWI=")));
 	}
 }

@@ -194,9 +194,9 @@ public final class Base64Codec {
         final byte byte1 = decodeTable[input[position++]];
         // "xx==" yields one byte; the low four bits of the second char must be zero, or the input
         // is rejected as non-canonical.
-        if (isPadding(input[(position++)])) {
+        if (isPadding(input[(position)])) {
 
-            if (!isPadding(input[position])) {
+            if (!isPadding(input[(position + 1)])) {
                 return null;
             }
 
