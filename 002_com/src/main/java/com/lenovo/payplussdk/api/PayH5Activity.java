@@ -155,17 +155,19 @@ public class PayH5Activity extends Activity {
 			@Override
 	        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 	            super.onReceivedHttpError(view, request, errorResponse);
-	            // An HTTP error status on any resource, subresources included, closes the page
-	            // without telling the callback.
-	            finish();
+	            // An HTTP error status on the main page reports the failure and closes the page;
+	            // subresource errors are ignored.
+	            if (request.isForMainFrame()) {
+	                errorHttp(errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+	            }
 	        }
 
 			@Override
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				// This overload is deprecated, yet it still reports errors through errorHttp.
-				if (Build.VERSION.SDK_INT >= 21) {
+				// This overload is deprecated, yet it still reports errors through errorHttp below API 23.
+				if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
 					errorHttp(errorCode, description);
 				}
 			}
@@ -175,7 +177,7 @@ public class PayH5Activity extends Activity {
 	}
 	
 	/**
-	 * Reports the failure once with the WebView error code as text, for example -2 becomes "-2",
+	 * Reports the failure once with the WebView error code or HTTP status as text, for example -2 becomes "-2",
 	 * then closes the activity.
 	 */
 	private void errorHttp(int errorCode, String description) {
