@@ -174,8 +174,10 @@ public class PayPlusClient {
 
 			@Override
 			public void onError(Response resData) {
-				// Network errors go only to PayManager, so the caller's callback gets nothing.
+				// Network errors go to PayManager and are then reported to the caller as a failure.
 				super.onError(resData);
+				plusCallBack.onFailed(request.getOrderId(), "network error",
+						resData.rawData);
 
 			}
 		});

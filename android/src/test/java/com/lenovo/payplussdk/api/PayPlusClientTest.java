@@ -89,4 +89,22 @@ public class PayPlusClientTest {
 		assertNotNull(qr);
 		assertEquals("[100000 UNPAID, 100000 CLOSED, 400404 no such trade]", results.toString());
 	}
+
+	@Test
+	public void aTradeThatCannotReachThePlatformIsReportedAsFailed() throws Exception {
+		server = Billing.start();
+		System.setProperty("lenovo.pay.platform", "http://127.0.0.1:1/");
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		PayPlusClient client = new PayPlusClient.Builder().mchId("M1").appId("A1").privateKey("").build();
+		PayRequest trade = new PayRequest(client).productCode(ProductCode.WX_SC.getType()).outOrderId("CO9").payFee("600")
+				.goodsName("Gems").nonceStr("1").qeCodeSize(120, 120);
+		client.pay(game, trade, new PayPlusCallBack() {
+			@Override
+			public void onFailed(String code, String message, String data) {
+				results.add(code + " " + message);
+			}
+		});
+		Billing.waitUntil(resultCount(1));
+		assertEquals("[CO9 network error]", results.toString());
+	}
 }
