@@ -164,6 +164,7 @@ public final class AdvertiseApi {
 
         if (getinfo != null) {
             LenovoLog.debugTagged(TAG, "getAdvertiseInfo richtext getinfo=" + (getinfo.adList != null ? getinfo.adList.size() : ""));
+            if (getinfo.adList != null)
             for (AdInfo info : getinfo.adList) {
                 if (info == null) {
                     continue;
