@@ -67,7 +67,7 @@ final class ChangeVcoinTask extends AsyncTask<String, Integer, String> {
             Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_fail");
             String faile = context.getResources().getString(
                     ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_vb_get_faile"));
-            listener.onFinished(true, String.format(faile, result));
+            listener.onFinished(false, String.format(faile, result));
         }
 
     }
