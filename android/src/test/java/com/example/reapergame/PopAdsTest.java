@@ -154,6 +154,16 @@ public class PopAdsTest {
 	}
 
 	@Test
+	public void imageAdIsShownWithoutAFailureWhenTheRichTextListIsMissing() throws Exception {
+		ads.setImageAds("[" + ad("2", 0, -1, System.currentTimeMillis() + DAY) + "]");
+		ads.setRichTextAds("{");
+		List<String> results = new ArrayList<>();
+		List<Intent> started = popUp(results);
+		assertTrue(results.toString(), results.isEmpty());
+		assertEquals(FlexibleActivity.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+	}
+
+	@Test
 	public void imageAdOutsideItsTimeWindowIsNotShownAndTheFailureReachesTheCollector() throws Exception {
 		ads.setImageAds("[" + ad("2", 0, 1000, 2000) + "]");
 		List<String> results = new ArrayList<>();

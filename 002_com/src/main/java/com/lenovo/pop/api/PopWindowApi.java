@@ -425,10 +425,8 @@ public class PopWindowApi {
                 }
 
             } else {
-                // A missing rich-text list reports failure here but does not return. The main
-                // popup logic below still runs, so the listener can be called more than once.
-                if (null != listener)
-                    listener.onFinished(false, "数据拉取失败");
+                // A missing rich-text list is only tracked here; the popup logic below gives the
+                // listener its single result.
                 Analytics.trackEvent3("gamesdk_activity", "pop_login_fail_data");
             }
 
