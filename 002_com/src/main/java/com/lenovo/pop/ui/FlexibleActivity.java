@@ -196,8 +196,8 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 					LenovoLog.debugTagged("FlexibleActivity","url =" + url);
 			        // url is null when no cached AdInfo matched adId; the resulting exception is
 			        // caught below and the activity then stays open.
-			        String actUrl = url.toLowerCase() ;
-			        if (!actUrl.startsWith("http")) {
+			        String actUrl = url ;
+			        if (!actUrl.toLowerCase().startsWith("http")) {
 			        	actUrl = "http://" + actUrl ;
 			        }
 			        PopWindowApi.startWebUrl(this,actUrl);
@@ -217,8 +217,8 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 	  		    	try{
 						Analytics.trackEvent3("gamesdk_activity", "pop_login_click_photo");
 						LenovoLog.debugTagged("FlexibleActivity","url =" + url);
-				        String actUrl = url.toLowerCase() ;
-				        if (!actUrl.startsWith("http")) {
+				        String actUrl = url ;
+				        if (!actUrl.toLowerCase().startsWith("http")) {
 				        	actUrl = "http://" + actUrl ;
 				        }
 				        PopWindowApi.startWebUrl(this,actUrl);
