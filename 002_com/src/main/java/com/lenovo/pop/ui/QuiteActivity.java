@@ -284,8 +284,8 @@ public class QuiteActivity extends Activity implements OnClickListener {
 				try {
 					Analytics.trackEvent3("gamesdk_activity","pop_login_click_photo_single");
 					LenovoLog.debugTagged("QuiteActivity", "url =" + url);
-					String target = url.toLowerCase();
-					if (!target.startsWith("http")) {
+					String target = url;
+					if (!target.toLowerCase().startsWith("http")) {
 						target = "http://" + target;
 					}
 					Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
@@ -306,8 +306,8 @@ public class QuiteActivity extends Activity implements OnClickListener {
 					try {
 						Analytics.trackEvent3("gamesdk_activity","pop_login_click_photo");
 						LenovoLog.debugTagged("QuiteActivity", "url =" + url);
-						String target = url.toLowerCase();
-						if (!target.startsWith("http")) {
+						String target = url;
+						if (!target.toLowerCase().startsWith("http")) {
 							target = "http://" + target;
 						}
 						Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
