@@ -28,12 +28,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class MessageSDK {
 
 	private static final String TAG = MessageSDK.class.getName();
 	private static MessageSDK messageSdk;
-	private Gson mGson;
+	private Gson mGson = new Gson();
 	private PayStrInfo payInfo;
 	private CidInfo cidInfo;
 	private MsgServInfo msgServInfo;
@@ -49,6 +50,7 @@ public class MessageSDK {
 	private boolean isRunningCloud = false;
 	private int registerAttempts; // 注册尝试次数
 	private boolean isRegister = false; // 注册中
+	private final AtomicLong lastMidTime = new AtomicLong();
 	private OnWebSocketListener onWebSocketListener = new OnWebSocketListener() {
 
 		@Override
@@ -344,7 +346,7 @@ public class MessageSDK {
 			return null;
 		}
 		final Message message = new Message();
-		String mid = "M" + System.currentTimeMillis();
+		String mid = nextMid();
 		message.setMid(mid);
 		message.setPayload(payload);
 		message.setFrom("m_" + cidInfo.getCid());
@@ -389,9 +391,20 @@ public class MessageSDK {
 			futureCout = new FutureCount();
 			futureCout.setCount(1);
 		}
-		futureCout.setFuture(resendMessage(message));
-		if (messageFutureMap.size() < 100) {
+		if (messageFutureMap.size() < 100 || messageFutureMap.containsKey(message.getMid())) {
+			futureCout.setFuture(resendMessage(message));
 			messageFutureMap.put(message.getMid(), futureCout);
+		}
+	}
+
+	private String nextMid() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = lastMidTime.get();
+			long next = Math.max(now, last + 1);
+			if (lastMidTime.compareAndSet(last, next)) {
+				return "M" + next;
+			}
 		}
 	}
 

@@ -91,6 +91,18 @@ public class MessageSdkTest {
 		sdk.disConnect();
 	}
 
+	@Test
+	public void registersWhenTheCidInfoComesAfterTheStart() throws Exception {
+		Constructor<MessageSDK> create = MessageSDK.class.getDeclaredConstructor(String.class, String.class);
+		create.setAccessible(true);
+		MessageSDK sdk = create.newInstance("com.example.reapergame", "key");
+		set(sdk, "isRunningCloud", true);
+		set(sdk, "cidInfo", new CidInfo("c42", "s7", "m-token"));
+		sdk.setUserID("player7");
+		waitFor(() -> server.connections() == 1);
+		sdk.disConnect();
+	}
+
 	private static void set(Object target, String name, Object value) throws Exception {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
