@@ -540,7 +540,7 @@ public final class AnalyticsTrackerExecutor {
 
                 }
                 trackEvent("__THROWABLE__", throwableName,
-                        label.toString().substring(0, len), flag, null, false);
+                        label.toString().substring(0, len), flag, null, flag == 0);
             }
         } else {
             Log.e("GameSDKFramework", "action of throwable event should not be null or empty. OR flag is not appropriate");
