@@ -209,7 +209,10 @@ public final class DeviceConfig {
 
 		// An id already held in system settings takes precedence over the new one, and that stored
 		// value is what gets saved and applied.
-		deviceId = getOrSaveSystemDeviceId(deviceId + "\1" + getDeviceInfoField0());
+		deviceId = deviceId + "\1" + getDeviceInfoField0();
+		String systemId = getOrSaveSystemDeviceId(deviceId);
+		if(systemId != null)
+			deviceId = systemId;
 		setDeviceIdValue(deviceId);
 		saveDeviceIdToStorage(deviceId);
 	}
