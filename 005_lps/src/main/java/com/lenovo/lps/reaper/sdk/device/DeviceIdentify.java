@@ -40,6 +40,9 @@ public final class DeviceIdentify {
 			String type = "imei";
 			if (id.length() == 0) {
 				id = getMacAddress();
+				if ("02:00:00:00:00:00".equalsIgnoreCase(id)) {
+					id = "";
+				}
 				type = "mac";
 			}
 			if (id.length() == 0) {
