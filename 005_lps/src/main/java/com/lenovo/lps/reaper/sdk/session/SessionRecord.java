@@ -91,9 +91,8 @@ public final class SessionRecord {
     @Override
     public String toString() {
 
-        // StringBuilder(String) throws NullPointerException when the label is null, so set a label
-        // before calling toString. The other fields are appended as "null" when unset.
-        StringBuilder strBuilder = new StringBuilder(getLabel());
+        // Unset fields, the label included, are appended as "null".
+        StringBuilder strBuilder = new StringBuilder(String.valueOf(getLabel()));
         // Fields are joined with "_" in a fixed order, so a field that itself contains "_" makes
         // the result ambiguous to split.
         strBuilder.append("_").append(getSource()).append("_")
