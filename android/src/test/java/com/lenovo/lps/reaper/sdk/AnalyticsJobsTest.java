@@ -34,6 +34,17 @@ public class AnalyticsJobsTest extends HostTestBase {
 		assertEquals("GAME0001TOKEN", collector.received("/reaper/server/config2").get(0).query.get("appkey"));
 	}
 
+	/** An event file left by an older SDK version in the game's files folder is taken up and removed. */
+	@Test
+	public void legacyEventFileIsTakenUp() throws Exception {
+		java.io.File file = new java.io.File(android.os.Environment.getDataDirectory(),
+				"data/" + app.getPackageName() + "/files/lenovo_reaper.db3");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		new com.lenovo.lps.reaper.sdk.task.UpgradeDispatchTask(app).run();
+		assertFalse(file.exists());
+	}
+
 	/** J2, J9: an event is stored, and dispatchNow posts it with its CRC to the collector. */
 	@Test
 	public void customEventReachesTheCollector() throws Exception {

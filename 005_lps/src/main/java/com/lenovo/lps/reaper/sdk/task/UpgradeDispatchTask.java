@@ -37,7 +37,7 @@ public final class UpgradeDispatchTask implements Runnable {
         File[] files;
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(Environment.getDataDirectory().getAbsolutePath());
-        pathBuilder.append("/data/files/");
+        pathBuilder.append("/data/").append(context.getPackageName()).append("/files/");
         File dbFileDir = new File(pathBuilder.toString());
         if (dbFileDir == null || !dbFileDir.exists())//文件不存在
             return;
