@@ -92,16 +92,13 @@ public final class AnalyticsTracker2 {
 				Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(
 						AnalyticsTracker2.this, previous));
 			}
+			state.markInitialized();
 			Logger.info(LOG_TAG, "AnalyticsTracker is Initialized.................");
 		} catch (Exception e) {
 			Log.e("AnalyticsTracker",
 					"some error occured when initital AnalyticsTracker. "
 							+ e.getMessage());
 			Logger.error("AnalyticsTracker", e.getMessage(), e);
-		} finally {
-			// The tracker is marked initialized even when setup throws, so later calls are not
-			// blocked on the check, but dataStore and sender can then be null.
-			state.markInitialized();
 		}
 	}
 
