@@ -689,6 +689,11 @@ public final class TrackerCore
 
     private void startSessionTasks()
     {
+        if (!sessionQueue.isForeground())
+        {
+            Logger.error("analytics sdk need initialize first");
+            return;
+        }
         // Commits the store before the flush task is queued, then resets the session counters.
         eventStore.commit();
         TaskDispatcher.getInstance().dispatch(0, new EventFlushTask(this));
