@@ -164,8 +164,11 @@ public final class DeviceConfig {
 			return;
 		}
 
-		String savedDeviceId = readDeviceIdFromSettings(
-				new StringBuilder(deviceId).append("\001").append(getImei()).toString());
+		String fullDeviceId = new StringBuilder(deviceId).append("\001").append(getImei()).toString();
+		String savedDeviceId = readDeviceIdFromSettings(fullDeviceId);
+		if (savedDeviceId == null) {
+			savedDeviceId = fullDeviceId;
+		}
 		if (savedDeviceId != null) {
 			parseDeviceId(savedDeviceId);
 		}
