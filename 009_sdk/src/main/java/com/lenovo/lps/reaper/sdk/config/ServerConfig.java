@@ -69,6 +69,8 @@ final class ServerConfig {
     public final void saveServerAddress(final String serverAddr, final long ttl) {
 		this.ttl = ttl;
 		this.backupIp = serverAddr;
+		this.postBackupUri = null;
+		this.reportBackupUri = null;
 		timestamp = System.currentTimeMillis();
 		final SharedPreferences prefs = context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE);
 		if(prefs.edit().putString("IPServer", serverAddr)
