@@ -18,10 +18,10 @@ public final class FileEventDaoV3 extends EventDaoBase {
 		try {
 			AnalyticsEvent[] events = null;
 			synchronized (storage) {
-				// at most 300 records are read, whatever count is passed
-				int recordCount = 300;
+				// at most 300 records are read, and no more than count
+				int recordCount = Math.min(count, 300);
 				Logger.infoTagged("FileEventDaoImplV3", "size: " + index.size());
-				if (300 > index.size()) {
+				if (recordCount > index.size()) {
 					recordCount = index.size();
 				}
 
