@@ -151,8 +151,8 @@ public final class FileStorageMeta {
 
     public final boolean isEmpty(Level logLevel) {
         int i = logLevel.ordinal();
-        // Head one step behind tail is treated as empty, unlike advanceTail, which tests equality.
-        return nextOffset(logLevel, heads[i]) == tails[i];
+        // Empty when head equals tail, the same test advanceTail uses.
+        return heads[i] == tails[i];
     }
 
     public final int getTail(Level logLevel) {
