@@ -23,18 +23,28 @@ public class ClientDao {
 	private static final String QUERY_GROUP_COUNT_SQL = "select count(id) as count from clientinfo where groupName = ?";
 	// paged query over all clients
 	private static final String QUERY_BATCH_MYSQL_SQL = "select * from clientinfo where id <> 'root' order by id limit ? , ?";
-	private static final String QUERY_BATCH_ORACLE_SQL = "SELECT * FROM clientinfo WHERE ROWNUM< ? minus SELECT * FROM clientinfo WHERE ROWNUM< ?";
+	private static final String QUERY_BATCH_ORACLE_SQL = "SELECT * FROM clientinfo WHERE ROWNUM<= ? minus SELECT * FROM clientinfo WHERE ROWNUM<= ?";
 	// query data according to group
 	private static final String QUERY_BATCH_GROUP_MYSQL_SQL = "select * from clientinfo where id <> 'root' and groupName = ? order by id limit ? , ?";
-	private static final String QUERY_BATCH_GROUP_ORACLE_SQL = "SELECT * FROM clientinfo WHERE groupName = ? and ROWNUM< ? minus SELECT * FROM clientinfo WHERE groupName = ? and ROWNUM< ?";
+	private static final String QUERY_BATCH_GROUP_ORACLE_SQL = "SELECT * FROM clientinfo WHERE groupName = ? and ROWNUM<= ? minus SELECT * FROM clientinfo WHERE groupName = ? and ROWNUM<= ?";
 	// query data according to clientId
 	private static final String QUERY_BATCH_CLIENTID_MYSQL_SQL = "select * from clientinfo where id <> 'root' and clientId = ? order by id limit ? , ?";
-	private static final String QUERY_BATCH_CLIENTID_ORACLE_SQL = "SELECT * FROM clientinfo WHERE clientId = ? and ROWNUM< ? minus SELECT * FROM clientinfo WHERE clientId = ? and ROWNUM< ?";
+	private static final String QUERY_BATCH_CLIENTID_ORACLE_SQL = "SELECT * FROM clientinfo WHERE clientId = ? and ROWNUM<= ? minus SELECT * FROM clientinfo WHERE clientId = ? and ROWNUM<= ?";
 
 	private static final String UPDATE_SQL = "update clientinfo set pt = ? where clientId = ?";
 
 	public ClientDao(DataSource dataSource) {
 		this.dataSource = dataSource;
+	}
+
+	private static void closeQuietly(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -48,8 +58,7 @@ public class ClientDao {
 			conn = dataSource.getConnection();
 			// The database kind is worked out once per instance from the text of the first
 			// connection's toString and then cached; if that text names neither oracle nor mysql
-			// the field stays null and the equalsIgnoreCase call below throws
-			// NullPointerException.
+			// the field stays null and no row is inserted.
 			if ((dataSourceType == null) || (dataSourceType.length() == 0)) {
 
 				String _dataSourceType = conn.toString();
@@ -67,7 +76,7 @@ public class ClientDao {
 				String extarinfo = clientInfo.getExtarinfo();
 				// Oracle takes id from the SEQ_UKI_TEL sequence, while the MySQL insert leaves id
 				// for the database to fill.
-				if (dataSourceType.equalsIgnoreCase("oracle")) {
+				if ("oracle".equalsIgnoreCase(dataSourceType)) {
 
 					PreparedStatement stmt_add = conn.prepareStatement(INS_ORACLE_SQL);
 					stmt_add.setString(1, groupName);
@@ -78,7 +87,7 @@ public class ClientDao {
 					stmt_add.execute();
 					stmt_add.close();
 					conn.close();
-				} else if (dataSourceType.equalsIgnoreCase("mysql")) {
+				} else if ("mysql".equalsIgnoreCase(dataSourceType)) {
 
 					PreparedStatement stmt_add = conn.prepareStatement(INS_MYSQL_SQL);
 					stmt_add.setString(1, groupName);
@@ -94,6 +103,8 @@ public class ClientDao {
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(conn);
 		}
 	}
 
@@ -257,8 +268,8 @@ public class ClientDao {
 
 			if (dataSourceType.equalsIgnoreCase("oracle")) {
 				PreparedStatement Stmt_query_Batch = conn.prepareStatement(QUERY_BATCH_ORACLE_SQL);
-				// Oracle page window: rows with ROWNUM below (pageNo+1)*pageSize minus rows with
-				// ROWNUM below pageNo*pageSize. For pageNo 2, pageSize 10 the bounds are 30 and
+				// Oracle page window: rows with ROWNUM up to (pageNo+1)*pageSize minus rows with
+				// ROWNUM up to pageNo*pageSize. For pageNo 2, pageSize 10 the bounds are 30 and
 				// 20. MINUS also removes duplicate rows and does not keep an order.
 				Stmt_query_Batch.setLong(1, pageNo * pageSize + pageSize);
 				Stmt_query_Batch.setLong(2, pageNo * pageSize);
@@ -309,6 +320,8 @@ public class ClientDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(conn);
 		}
 		return list;
 	}
@@ -389,6 +402,8 @@ public class ClientDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(conn);
 		}
 		return list;
 	}
@@ -466,6 +481,8 @@ public class ClientDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(conn);
 		}
 		return list;
 	}

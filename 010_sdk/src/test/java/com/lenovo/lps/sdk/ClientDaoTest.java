@@ -1,10 +1,13 @@
 package com.lenovo.lps.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -61,6 +64,36 @@ public class ClientDaoTest {
 		assertEquals(Long.valueOf(2), dao.getCountByGroup("g2"));
 		assertEquals(Long.valueOf(2), dao.getCountByClientId("c1"));
 		assertEquals(100L, dao.getListByGroup("g2").get(0).getExpire());
+	}
+
+	/** The test database; its connections name themselves by text, in Oracle mode where it says oracle. */
+	private DataSource named(final String text, final List<Connection> opened) {
+		return (DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DataSource.class },
+				(ds, getConnection, none) -> {
+					final Connection real = dataSource.getConnection();
+					if (text.contains("oracle")) {
+						real.createStatement().execute("set sql_mode=ORACLE");
+					}
+					opened.add(real);
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+							(c, m, a) -> m.getName().equals("toString") ? text : m.invoke(real, a));
+				});
+	}
+
+	@Test
+	public void addOnAConnectionNamingNeitherDatabaseClosesIt() throws Exception {
+		List<Connection> opened = new ArrayList<Connection>();
+		new ClientDao(named("pooled connection", opened)).add(client("c1", "g1", "p1"));
+		assertTrue(opened.get(0).isClosed());
+	}
+
+	@Test
+	public void oracleFirstPageIsFull() throws Exception {
+		dao.add(client("c1", "g1", "p1"));
+		dao.add(client("c2", "g1", "p2"));
+		dao.add(client("c3", "g1", "p3"));
+		ClientDao oracle = new ClientDao(named("oracle connection", new ArrayList<Connection>()));
+		assertEquals(2, oracle.getBatch(0, 2).size());
 	}
 
 	@Test
