@@ -103,6 +103,7 @@ public class StoreDao {
 			stmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 		return list;
