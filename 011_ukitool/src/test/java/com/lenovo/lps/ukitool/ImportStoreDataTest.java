@@ -60,7 +60,7 @@ public class ImportStoreDataTest {
 	@Test
 	public void importsStoreUsersIntoUkiTables() throws Exception {
 		ImportStoreData.main(new String[0]);
-		assertEquals("1001,cn-110000,cn-211300;1002,cn-440000,null;", query("select USERID, F_PROVINCE, F_CITY from UKI_ADDRESS order by USERID"));
+		assertEquals("1001,cn-110000,cn-110105;1002,cn-440000,null;", query("select USERID, F_PROVINCE, F_CITY from UKI_ADDRESS order by USERID"));
 		assertEquals("1001,13800000001;", query("select USERID, TELNUM from UKI_TEL"));
 		assertEquals("1001,a@example.com;", query("select USERID, EMAIL from UKI_MAIL"));
 		assertEquals("1001,1,1990,6,5,student,null,2015-09-29;1002,1,1985,6,5,null,画家,2015-09-29;",

@@ -29,7 +29,7 @@ public class DataMapper {
 		// table, so the map cannot be inverted to recover a name from a code.
 		unitMapper.put("北京市", "cn-110000");
 		unitMapper.put("天津市", "cn-120000");
-		unitMapper.put("河北省", "cn-120105");
+		unitMapper.put("河北省", "cn-130000");
 		unitMapper.put("山西省", "cn-140000");
 		unitMapper.put("内蒙古", "cn-150000");
 		unitMapper.put("辽宁省", "cn-210000");
@@ -42,11 +42,11 @@ public class DataMapper {
 		unitMapper.put("福建省", "cn-350000");
 		unitMapper.put("江西省", "cn-360000");
 		unitMapper.put("山东省", "cn-370000");
-		unitMapper.put("河南省", "cn-632324");
+		unitMapper.put("河南省", "cn-410000");
 		unitMapper.put("湖北省", "cn-420000");
 		unitMapper.put("湖南省", "cn-430000");
 		unitMapper.put("广东省", "cn-440000");
-		unitMapper.put("海南省", "cn-632500");
+		unitMapper.put("海南省", "cn-460000");
 		unitMapper.put("广西", "cn-450000");
 		unitMapper.put("甘肃省", "cn-620000");
 		unitMapper.put("陕西省", "cn-610000");
@@ -286,7 +286,7 @@ public class DataMapper {
 		unitMapper.put("定西市", "cn-621100");
 		unitMapper.put("陇南市", "cn-621200");
 		unitMapper.put("临夏", "cn-622900");
-		unitMapper.put("甘南", "cn-230225");
+		unitMapper.put("甘南", "cn-623000");
 		unitMapper.put("成都市", "cn-510100");
 		unitMapper.put("攀枝花", "cn-510400");
 		unitMapper.put("自贡市", "cn-510300");
@@ -355,8 +355,8 @@ public class DataMapper {
 		unitMapper.put("西宁市", "cn-630100");
 		unitMapper.put("海东", "cn-632100");
 		unitMapper.put("黄南", "cn-632300");
-		// This key is the same name as the province key "海南省" without its suffix, and both hold
-		// the same value. A caller passing just "海南" gets this entry, not a province lookup.
+		// This key is the same name as the province key "海南省" without its suffix, but it holds a
+		// different value. A caller passing just "海南" gets this entry, not a province lookup.
 		unitMapper.put("海南", "cn-632500");
 		unitMapper.put("果洛", "cn-632600");
 		unitMapper.put("玉树", "cn-632700");
@@ -440,14 +440,14 @@ public class DataMapper {
 		// value with an identical one, so the map size and contents are unchanged.
 		unitMapper.put("澳门", "mo");
 		unitMapper.put("香港", "hk");
-		// District and county names follow. Some district values equal a city value elsewhere in
-		// the table; for example, "朝阳区" and "朝阳市" both give "cn-211300". Callers needing a
+		// District and county names follow. Some values are shared by more than one key in the
+		// table; for example, "南汇区" and "浦东新区" both give "cn-310115". Callers needing a
 		// distinct code per key cannot rely on this table for that.
 		unitMapper.put("东城区", "cn-110101");
 		unitMapper.put("西城区", "cn-110102");
 		unitMapper.put("崇文区", "cn-110103");
 		unitMapper.put("宣武区", "cn-110104");
-		unitMapper.put("朝阳区", "cn-211300");
+		unitMapper.put("朝阳区", "cn-110105");
 		unitMapper.put("丰台区", "cn-110106");
 		unitMapper.put("石景山区", "cn-110107");
 		unitMapper.put("海淀区", "cn-110108");
@@ -462,7 +462,7 @@ public class DataMapper {
 		unitMapper.put("密云县", "cn-110228");
 		unitMapper.put("延庆县", "cn-110229");
 		unitMapper.put("和平区", "cn-120101");
-		unitMapper.put("河东区", "cn-371312");
+		unitMapper.put("河东区", "cn-120102");
 		unitMapper.put("河西区", "cn-120103");
 		unitMapper.put("南开区", "cn-120104");
 		unitMapper.put("河北区", "cn-120105");
@@ -482,17 +482,17 @@ public class DataMapper {
 		unitMapper.put("黄浦区", "cn-310101");
 		unitMapper.put("卢湾区", "cn-310103");
 		unitMapper.put("徐汇区", "cn-310104");
-		unitMapper.put("长宁区", "cn-511524");
+		unitMapper.put("长宁区", "cn-310105");
 		unitMapper.put("静安区", "cn-310106");
-		unitMapper.put("普陀区", "cn-330903");
+		unitMapper.put("普陀区", "cn-310107");
 		unitMapper.put("闸北区", "cn-310108");
 		unitMapper.put("虹口区", "cn-310109");
 		unitMapper.put("杨浦区", "cn-310110");
 		unitMapper.put("闵行区", "cn-310112");
-		unitMapper.put("宝山区", "cn-150403");
+		unitMapper.put("宝山区", "cn-310113");
 		unitMapper.put("嘉定区", "cn-310114");
 		unitMapper.put("浦东新区", "cn-310115");
-		unitMapper.put("金山区", "cn-230709");
+		unitMapper.put("金山区", "cn-310116");
 		unitMapper.put("松江区", "cn-310117");
 		unitMapper.put("青浦区", "cn-310118");
 		unitMapper.put("奉贤区", "cn-310120");
@@ -501,13 +501,13 @@ public class DataMapper {
 		unitMapper.put("涪陵区", "cn-500102");
 		unitMapper.put("渝中区", "cn-500103");
 		unitMapper.put("大渡口区", "cn-500104");
-		unitMapper.put("江北区", "cn-330205");
+		unitMapper.put("江北区", "cn-500105");
 		unitMapper.put("沙坪坝区", "cn-500106");
 		unitMapper.put("九龙坡区", "cn-500107");
 		unitMapper.put("南岸区", "cn-500108");
 		unitMapper.put("北碚区", "cn-500109");
 		unitMapper.put("万盛区", "cn-500110");
-		unitMapper.put("双桥区", "cn-130802");
+		unitMapper.put("双桥区", "cn-500111");
 		unitMapper.put("渝北区", "cn-500112");
 		unitMapper.put("巴南区", "cn-500113");
 		unitMapper.put("黔江区", "cn-500114");
@@ -527,7 +527,7 @@ public class DataMapper {
 		unitMapper.put("丰都县", "cn-500230");
 		unitMapper.put("垫江县", "cn-500231");
 		unitMapper.put("武隆县", "cn-500232");
-		unitMapper.put("忠县", "cn-640300");
+		unitMapper.put("忠县", "cn-500233");
 		unitMapper.put("开县", "cn-500234");
 		unitMapper.put("云阳县", "cn-500235");
 		unitMapper.put("奉节县", "cn-500236");
