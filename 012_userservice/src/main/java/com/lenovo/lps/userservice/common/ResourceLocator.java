@@ -60,9 +60,9 @@ public class ResourceLocator
       URL url = classLoader.getResource(resourceName);
       if (url != null)
       {
-    	  // Opens the resource through its file path, so this only works for resources that sit as
-    	  // plain files on disk.
-    	  resourceStream = new FileInputStream(new File(url.getPath()));
+    	  // Opens the resource through its URL, so it works for plain files and archive entries
+    	  // alike.
+    	  resourceStream = url.openStream();
       }
     }
     catch (IOException e)
