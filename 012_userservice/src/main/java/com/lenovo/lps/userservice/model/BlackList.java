@@ -24,26 +24,29 @@ public class BlackList {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				log.debug("start a new task to clear BlackObj...");
-				ListIterator<BlackObj> lit = list.listIterator();
-				while (lit.hasNext()) {
-					// ttl is in seconds and generationTime is in milliseconds, hence the factor of
-					// 1000. For example, ttl 3600 and generationTime 1000 expire once the clock
-					// passes 3601000.
-					BlackObj o = lit.next();
-					// drop entries whose token lifetime has already run out
-					if ((o.getTtl() * 1000 + o.getGenerationTime()) < System
-							.currentTimeMillis()) {
-						lit.remove();
-						log.debug("delete from balcklist,the st is:"
-								+ o.getLpsst());
+				// under the list's lock, so a logout adding an entry meanwhile cannot break the sweep
+				// and stop the timer
+				synchronized (list) {
+					ListIterator<BlackObj> lit = list.listIterator();
+					while (lit.hasNext()) {
+						// ttl is in seconds and generationTime is in milliseconds, hence the factor of
+						// 1000. For example, ttl 3600 and generationTime 1000 expire once the clock
+						// passes 3601000.
+						BlackObj o = lit.next();
+						// drop entries whose token lifetime has already run out
+						if ((o.getTtl() * 1000L + o.getGenerationTime()) < System
+								.currentTimeMillis()) {
+							lit.remove();
+							log.debug("delete from balcklist,the st is:"
+									+ o.getLpsst());
+						}
 					}
 				}
 			}
 		};
-		// Runs the sweep only once, 300000 ms (five minutes) after the class loads. The schedule
-		// call with a single delay does not repeat, so entries that expire later stay in the list
-		// unless removed elsewhere.
-		t.schedule(task, 300000L);
+		// Runs the sweep every 300000 ms (five minutes), starting five minutes after the class
+		// loads, so entries that expire later are removed on a following run.
+		t.schedule(task, 300000L, 300000L);
 	}
 
 	/**
