@@ -17,12 +17,24 @@ public class Fault {
 		this.errorId = errorId;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}
 
+	public String getDetail() {
+		return detail;
+	}
+
 	public void setDetail(String detail) {
 		this.detail = detail;
+	}
+
+	public String getTime() {
+		return time;
 	}
 
 	public void setTime(String time) {
