@@ -58,7 +58,7 @@ public abstract class AbsAuthenFilter  {
 	
 	/**
 	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every request
-	 * through getFault.
+	 * through getFault, so getFault formats under its lock.
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss");
 	
@@ -330,7 +330,9 @@ public abstract class AbsAuthenFilter  {
 		if(fault.getErrorId()==null) fault.setErrorId("USS-"+errorCode);
 		fault.setMessage(mapper.get(errorCode+"."+mapper.getDefaultSuffix()));
 		fault.setDetail(mapper.get(errorCode+"."+mapper.getDefaultSuffix()));
-		fault.setTime(sdf.format(new Date(System.currentTimeMillis())));
+		synchronized (sdf) {
+			fault.setTime(sdf.format(new Date(System.currentTimeMillis())));
+		}
 		
 		return fault;
 	}
