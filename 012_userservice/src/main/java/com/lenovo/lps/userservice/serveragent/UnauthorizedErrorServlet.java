@@ -21,7 +21,7 @@ public class UnauthorizedErrorServlet extends HttpServlet
     
     /**
      * SimpleDateFormat is not thread-safe, and this shared static instance is used by every
-     * request thread.
+     * request thread, so it formats under its lock.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
      
@@ -95,7 +95,11 @@ public class UnauthorizedErrorServlet extends HttpServlet
     	// "+05:00".
     	offset = offset / 3600000;
     	tz = getTZ(offset);
-    	String ss = sdf.format(gc.getTime()) ;
+    	String ss;
+    	synchronized (sdf)
+    	{
+    		ss = sdf.format(gc.getTime()) ;
+    	}
     	    	
     	return ss + tz;
     }
