@@ -151,6 +151,13 @@ public class UserServiceOnlineTest {
 	}
 
 	@Test
+	public void ticketOfADeviceWithAnEmptyIdDecodes() throws Exception {
+		ServiceRealm realm = realm(2);
+		TGTTicket user = TicketGenerator.generateTGT(realm, 55, 1, "", 99L, "imei", TicketInfo.CLIENT_CS, null);
+		assertEquals("", TicketGenerator.parseTGT(true, user.getValue(), realm.getEncryptAesKey(), null, 0, realm.getHmacKey(), null, 0).getDeviceId());
+	}
+
+	@Test
 	public void missingOrWrongTicketGets401WithXmlError() throws Exception {
 		String[] r = get("/sample", null, null);
 		assertEquals("401", r[0]);

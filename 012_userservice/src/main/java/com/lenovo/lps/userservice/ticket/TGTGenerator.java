@@ -240,7 +240,7 @@ public class TGTGenerator {
 		 	String[] nv = null;
 		 	Hashtable<String, String> dataMap = new Hashtable<String, String>();
 		 	for(int i = 0; i < ds.length; i++) {
-		 		nv = ds[i].split("=");
+		 		nv = ds[i].split("=", -1);
 		 		if("a".equals(nv[0])) {
 		 			info.setUserId(Long.parseLong(nv[1]));
 		 		} else if("e".equals(nv[0])) {
