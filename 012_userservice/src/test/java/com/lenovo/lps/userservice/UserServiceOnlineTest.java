@@ -158,6 +158,13 @@ public class UserServiceOnlineTest {
 	}
 
 	@Test
+	public void bTicketKeepsALongDeviceId() throws Exception {
+		String device = "356938035643809-0123456789abcdef-0123456789abcdef";
+		TGTTicket user = TicketGenerator.generateTGT(realm(2), 56, 1, device, 99L, "imei", TicketInfo.CLIENT_CS, null);
+		assertTrue(get("/sample?lpsust=" + q(st(user, 1)), null, null)[1].contains("userId=56\ndeviceId=" + device + "\n"));
+	}
+
+	@Test
 	public void missingOrWrongTicketGets401WithXmlError() throws Exception {
 		String[] r = get("/sample", null, null);
 		assertEquals("401", r[0]);

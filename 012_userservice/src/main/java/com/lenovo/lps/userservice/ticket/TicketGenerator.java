@@ -242,8 +242,8 @@ public class TicketGenerator {
 			// format length 16 byte
 		}
 
-		// The other-data length is stored in a single byte, and parseDataPart reads it back as a
-		// signed byte, so the key=value string must stay under 128 bytes to be read back intact.
+		// The other-data length is stored in a single byte, and parseDataPart reads it back as an
+		// unsigned byte, so the key=value string must stay under 256 bytes to be read back intact.
 		bbuf.put((byte) byteOtherData.length);
 		bbuf.put(byteOtherData);
 
@@ -296,10 +296,11 @@ public class TicketGenerator {
 
 		TicketFormatIndeicator formatIndicator = TicketFormatIndeicator.parse(ticketValue.substring(1, 2));
 
-		// Hmac and random-data settings must match what the server requires, so a ticket cannot
-		// drop its own checks by carrying a different indicator char; encode and encrypt flags are
-		// taken from the ticket itself.
-		if (stdTFI.isHmac() != formatIndicator.isHmac() || stdTFI.isRandomDataCheck() != formatIndicator.isRandomDataCheck()) {
+		// Hmac and random-data settings must match what the server requires, and a ticket must be
+		// encrypted where the server requires it, so a ticket cannot drop its own checks by carrying
+		// a different indicator char; the encode flag is taken from the ticket itself.
+		if (stdTFI.isHmac() != formatIndicator.isHmac() || stdTFI.isRandomDataCheck() != formatIndicator.isRandomDataCheck()
+				|| (stdTFI.isEncrpt() && !formatIndicator.isEncrpt())) {
 			log.debug("The validation type of ticket is not match the request of server!");
 			return null;
 		}
@@ -403,7 +404,7 @@ public class TicketGenerator {
 		}
 
 		// otherData = dataPart[otherDataStart:otherDataEnd]
-		int otherDataLeng = dataPart[otherDataStart];
+		int otherDataLeng = dataPart[otherDataStart] & 0xFF;
 		int nOtherDataEndExclusive = otherDataStart + 1 + otherDataLeng;
 		byte[] otherDataBytes = ArrayUtils.subarray(dataPart, otherDataStart + 1, nOtherDataEndExclusive);
 		String otherData = new String(otherDataBytes);
