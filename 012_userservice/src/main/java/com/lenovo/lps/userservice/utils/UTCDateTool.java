@@ -2,6 +2,7 @@ package com.lenovo.lps.userservice.utils;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -24,9 +25,9 @@ public class UTCDateTool {
 	public static String formatUTC(Date date) throws Exception {
 		if (date == null)
 			return null;
-		// shift the local time back by the raw zone offset, then mark it as UTC
-		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTimeInMillis(date.getTime() - offset);
+		// take the calendar fields in UTC, then mark it as UTC
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		gc.setTimeInMillis(date.getTime());
 		XMLGregorianCalendar xmlDT = DatatypeFactory.newInstance()
 				.newXMLGregorianCalendar(gc);
 		xmlDT.setTimezone(0);
