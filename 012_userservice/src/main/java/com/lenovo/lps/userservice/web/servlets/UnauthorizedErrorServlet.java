@@ -30,7 +30,7 @@ public class UnauthorizedErrorServlet extends HttpServlet {
 	
 	/**
 	 * SimpleDateFormat is not thread-safe, and this single instance is shared by every request
-	 * thread.
+	 * thread, so it formats under its lock.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
@@ -133,13 +133,16 @@ public class UnauthorizedErrorServlet extends HttpServlet {
 	}
 
 	private static String getTimestamp(GregorianCalendar gc){
-		// raw zone offset in whole hours
-		int offset = gc.getTimeZone().getRawOffset();
+		// zone offset at this instant, including daylight saving, in whole hours
+		int offset = gc.getTimeZone().getOffset(gc.getTimeInMillis());
 		// Integer division drops any half-hour part, so +05:30 gives 5 and is written "+05:00".
 		offset = offset / 3600000;
 		
 		String tz = getTZ(offset);
-		String ss = sdf.format(gc.getTime());
+		String ss;
+		synchronized (sdf) {
+			ss = sdf.format(gc.getTime());
+		}
 		return ss+tz;		
 	}
 	
