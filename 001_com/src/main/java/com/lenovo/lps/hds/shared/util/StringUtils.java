@@ -170,7 +170,7 @@ public class StringUtils {
     */
    public static String replaceAll(String input, String find, String replace) {
       int i = input.indexOf(find);
-      if (i != -1) {
+      if ((i != -1) && (find.length() > 0)) {
          // A null replacement removes each match.
          if (replace == null) {
         	 replace = "";
@@ -199,7 +199,7 @@ public class StringUtils {
    public static String replaceStubs(String input, String stubToken, String[] params) {
       String curParam;
       int i = input.indexOf(stubToken);
-      if (i != -1) {
+      if ((i != -1) && (stubToken.length() > 0)) {
          StringBuffer x = new StringBuffer(input);
          int paramIndex = 0;
          while (i != -1) {
