@@ -125,7 +125,8 @@ public class RLBNamenode extends ZKNamenode implements DualWayNameNode {
             return nnProxy;
         }
         asyncFilterMaster();
-        return nnlist.get(selectServer());
+        String server = selectServer();
+        return server == null ? nnProxy : nnlist.get(server);
     }
 
     protected void asyncFetchNameNodeList(int timeout, int retry) {
