@@ -32,7 +32,7 @@ public class StoreDao {
 	}
 
 	/**
-	 * Returns 0 when the query fails, since the exception is only printed.
+	 * A failed query is printed and thrown as SQLException, so it does not read as zero users.
 	 */
 	public int getStoreDataCount() throws SQLException, InstantiationException,
 			IllegalAccessException, ClassNotFoundException {
@@ -53,6 +53,7 @@ public class StoreDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 
 		return count;
