@@ -87,9 +87,9 @@ public class UnauthorizedErrorServlet extends HttpServlet
     private static String getTimestamp(GregorianCalendar gc)
     {
     	String tz;
-    	// The raw offset excludes daylight saving, so during DST the suffix differs from the local
-    	// wall-clock time sdf prints.
-    	int offset = gc.getTimeZone().getRawOffset();
+    	// The offset at this instant includes daylight saving, as the local wall-clock time sdf
+    	// prints does.
+    	int offset = gc.getTimeZone().getOffset(gc.getTimeInMillis());
     	
     	// Integer division drops partial hours, so +5:30 (19800000 ms) becomes 5 and prints
     	// "+05:00".
