@@ -155,6 +155,7 @@ public class UserServiceOnlineTest {
 		ServiceRealm realm = realm(2);
 		TGTTicket user = TicketGenerator.generateTGT(realm, 55, 1, "", 99L, "imei", TicketInfo.CLIENT_CS, null);
 		assertEquals("", TicketGenerator.parseTGT(true, user.getValue(), realm.getEncryptAesKey(), null, 0, realm.getHmacKey(), null, 0).getDeviceId());
+		assertTrue(get("/sample?lpsust=" + q(st(user, 2)), null, null)[1].contains("userId=55\ndeviceId=\n"));
 	}
 
 	@Test

@@ -220,8 +220,8 @@ public class STGenerator {
         for (int i = 0; i < ds.length; i++) {
 
             // Values never contain '&' or '=' because they are URL-encoded; a known key with no
-            // value throws here.
-            String[] nv = ds[i].split("=");
+            // value, such as an empty device id, reads back as empty.
+            String[] nv = ds[i].split("=", -1);
             if ("a".equals(nv[0])) {
                 info.setUserId(Long.parseLong(nv[1]));
                 continue;
