@@ -12,8 +12,10 @@ import com.example.reapergame.R;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.task.TaskHandler;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -107,6 +109,27 @@ public class AnalyticsJobsTest extends HostTestBase {
 		assertEquals("java.lang.IllegalStateException", e.getAction());
 		assertTrue(e.getLabel().startsWith("root\n"));
 		assertEquals(crash, handedOn.get(0));
+	}
+
+	/** J5: the crash is stored before it is handed on, though the SDK's workers are busy. */
+	@Test
+	public void crashIsStoredBeforeHandingOn() throws Exception {
+		tracker.disableReport();
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 2; i++) {
+			TaskHandler.getInstance().submit(TaskHandler.OVERSEAS_TASK, () -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+			assertEquals(1, stored("__THROWABLE__").size());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	/** J8: the user id set by the app is stamped on later events. */
