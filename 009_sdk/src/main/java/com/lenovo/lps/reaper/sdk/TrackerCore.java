@@ -684,7 +684,7 @@ public final class TrackerCore
         // first 4096.
         String exceptionInfo = builder.length() >= 4096 ? builder.toString().substring(0, 4096) : builder.toString();
 
-        track("__THROWABLE__", exceptionType, exceptionInfo, eventVolume, null, false);
+        track("__THROWABLE__", exceptionType, exceptionInfo, eventVolume, null, eventVolume == 0);
     }
 
     private void startSessionTasks()

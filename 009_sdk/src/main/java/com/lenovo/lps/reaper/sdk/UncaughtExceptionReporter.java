@@ -18,8 +18,6 @@ final class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandler
     @Override
     public final void uncaughtException(Thread thread, Throwable ex)
     {
-        // With flushImmediately false the report is only queued, so it may not be sent before the
-        // process dies.
         tracker.reportThrowable(ex, 0);
         defaultHandler.uncaughtException(thread, ex);
     }
