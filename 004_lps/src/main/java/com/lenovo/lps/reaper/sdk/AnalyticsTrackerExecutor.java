@@ -137,6 +137,7 @@ public final class AnalyticsTrackerExecutor {
 
             setPriorities();
             setUncaughtExceptionHandler();
+            sessionTracker.i();
 
             AnalyticsLog.c("AnalyticsTracker is Initialized...");
         } catch (Exception e) {
@@ -144,10 +145,6 @@ public final class AnalyticsTrackerExecutor {
                     new StringBuilder("some error occured when initital AnalyticsTracker. ").append(e.getMessage())
                             .toString());
             AnalyticsLog.a(e.getMessage(), e);
-        } finally {
-            // Runs even when a step above throws, so the tracker counts as initialized after any
-            // attempt and later initialize calls return early instead of retrying.
-            sessionTracker.i();
         }
     }
 
@@ -384,8 +381,8 @@ public final class AnalyticsTrackerExecutor {
 
     private void setUncaughtExceptionHandler() {
         // Only installs the handler while the session is not yet marked initialized.
-        // Initialization sets that mark only in the finally block, so on the first run the handler
-        // is installed once.
+        // Initialization sets that mark only after the handler is installed, so on the first run
+        // the handler is installed once.
         if (!sessionTracker.b()) {
             // Captured before replacement so crashes are still passed to the previous handler
             // after being recorded. The call below assumes a previous handler existed; if none was
