@@ -160,7 +160,11 @@ public final class DeviceConfig {
 
     public final void saveDeviceId(String id) {
         if (id != null) {
-            String assignedId = persistToSettings(new StringBuilder(id).append("" + this.deviceId).toString());
+            String fullId = new StringBuilder(id).append("" + this.deviceId).toString();
+            String assignedId = persistToSettings(fullId);
+            if (assignedId == null) {
+                assignedId = fullId;
+            }
             setAssignedDeviceId(assignedId);
             saveToStorage(assignedId);
         }
