@@ -96,10 +96,9 @@ public final class RecordKey {
 
     @Override
     public final String toString() {
-        // Builds an underscore-joined string of all nine fields in declaration order. A null key
-        // makes the StringBuilder constructor throw, while any other null field is appended as the
-        // text "null".
-        StringBuilder sb = new StringBuilder(key);
+        // Builds an underscore-joined string of all nine fields in declaration order. A null field,
+        // the key included, is appended as the text "null".
+        StringBuilder sb = new StringBuilder(String.valueOf(key));
         sb.append("_");
         sb.append(name);
         sb.append("_");
