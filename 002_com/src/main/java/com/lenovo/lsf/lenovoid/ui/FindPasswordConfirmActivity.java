@@ -333,10 +333,10 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
 			// The countdown restarts whatever the result, so a failed resend still waits a full
 			// period before retrying.
 			startCount();
-			if ("10000".endsWith(result)) {
+			if ("10000".equals(result)) {
 				AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 						"get_captcha_success");
-			} else if ("0135".endsWith(result)){
+			} else if ("0135".equals(result)){
 				AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 						"get_captcha_fail_param");
 				showErrorTip(ResourceLookup.getIdentifierRaw(FindPasswordConfirmActivity.this, "string", "com_lenovo_lsf_string_invalid_param_request"));
