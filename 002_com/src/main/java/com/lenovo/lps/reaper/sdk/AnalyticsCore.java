@@ -681,7 +681,7 @@ public final class AnalyticsCore
       }
       // The level goes in as the event value: 0 for an uncaught crash, 1 for a caught report.
       // Other levels are dropped.
-      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Level.LV0, null, false);
+      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Level.LV0, null, paramInt == 0);
     } else {
       if (paramThrowable == null)
         Logger.error("throwable is null");
