@@ -235,9 +235,10 @@ public final class DeviceConfig {
         // The ID is tagged with the MAC, e.g. "abc" becomes "abc\001<mac>"; an existing Settings
         // value takes precedence over it.
         String _did = new StringBuilder(deviceId).append("\001").append(getMacAddress()).toString();
-        _did = readDeviceIdFromSettings(_did);
-        // If the Settings write fails, _did is null, so deviceId is left unchanged and null is
-        // passed to storage.
+        String settingsId = readDeviceIdFromSettings(_did);
+        // If the Settings write fails, the tagged ID itself is applied and stored.
+        if (settingsId != null)
+            _did = settingsId;
         parseDeviceId(_did);
         saveDeviceIdToStorage(_did);
     }
