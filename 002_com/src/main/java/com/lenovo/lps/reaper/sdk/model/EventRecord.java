@@ -89,10 +89,10 @@ public final class EventRecord {
 
 	@Override
 	public final String toString() {
-		// Fields are joined with "_" in a fixed order; a null field prints as "null", and a null
-		// app key makes the StringBuilder constructor throw. Example: key "a", session "s", others
-		// unset gives "a_s_null_0_0_null_null_false_null".
-		StringBuilder sb = new StringBuilder(getAppKey());
+		// Fields are joined with "_" in a fixed order; a null field, the app key included, prints
+		// as "null". Example: key "a", session "s", others unset gives
+		// "a_s_null_0_0_null_null_false_null".
+		StringBuilder sb = new StringBuilder(String.valueOf(getAppKey()));
 		sb.append("_").append(getSessionId());
 		sb.append("_").append(getDeviceId());
 		sb.append("_").append(getDataType());
