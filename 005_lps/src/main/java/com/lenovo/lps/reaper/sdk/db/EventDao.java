@@ -373,9 +373,8 @@ public class EventDao extends AbstractDao<Event, String> {
 				// buildParamtoString.
 				int length = 5 < names.length()?5:names.length();
 				for (int i = 1; i <= length; i++) {
-					// Names and values are paired by index, so a values array shorter than names
-					// throws and ends the read early.
-					paramMap.put(i, names.getString(i - 1), values.getString(i - 1));
+					// Names and values are paired by index; a missing value reads as null.
+					paramMap.put(i, names.getString(i - 1), values.isNull(i - 1) ? null : values.getString(i - 1));
 				}
 			}
 
