@@ -380,7 +380,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
 			// An empty or null result is reported as a server error. A non-empty code that matches
 			// none of the branches shows no tip at all.
 			if (result != null && !result.isEmpty()) {
-				if ("10000".endsWith(result)) {
+				if ("10000".equals(result)) {
 					AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 							"clk_find_pwd_r_s");
 					// 自动登录。
@@ -402,15 +402,15 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
 					// Called after startActivity, so the login screen is already queued before the
 					// other screens close.
 					closeAllActivity();
-				} else if ("0140".endsWith(result)){
+				} else if ("0140".equals(result)){
 					AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 							"fail_wrong_captcha");
 					showErrorTip(ResourceLookup.getIdentifierRaw(FindPasswordConfirmActivity.this, "string", "com_lenovo_lsf_string_wrong_captcha"));
-				} else if ("0135".endsWith(result)){
+				} else if ("0135".equals(result)){
 					AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 							"fail_invalid_param");
 					showErrorTip(ResourceLookup.getIdentifierRaw(FindPasswordConfirmActivity.this, "string", "com_lenovo_lsf_string_invalid_param_request"));
-				} else if ("0170".endsWith(result)){
+				} else if ("0170".equals(result)){
 					AnalyticsDataHelper.trackEvent("lenovoid_findPwd",
 							"fail_invalid_param");
 					showErrorTip(ResourceLookup.getIdentifierRaw(FindPasswordConfirmActivity.this, "string", "com_lenovo_lsf_string_password_pattern_is_wrong"));
