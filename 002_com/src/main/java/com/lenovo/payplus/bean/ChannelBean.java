@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,12 +9,12 @@ import java.io.Serializable;
  */
 public class ChannelBean implements Serializable{
 	private static final long serialVersionUID = 1L;
-	@r(a="appId")
+	@JsonField(name="appId")
 	public String appId;
-	@r(a="notifyUrl")
+	@JsonField(name="notifyUrl")
 	public String notifyUrl;
-	@r(a="privateKey")
+	@JsonField(name="privateKey")
 	public String privateKey;
-	@r(a="merchantId")
+	@JsonField(name="merchantId")
 	public String merchantId;
 }

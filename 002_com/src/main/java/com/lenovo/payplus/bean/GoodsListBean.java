@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -10,12 +10,12 @@ import java.io.Serializable;
  */
 public class GoodsListBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="feeId")
+	@JsonField(name="feeId")
 	public String feeId;
-	@r(a="feeName")
+	@JsonField(name="feeName")
 	public String feeName;
-	@r(a="feeType")
+	@JsonField(name="feeType")
 	public int feeType;
-	@r(a="price")
+	@JsonField(name="price")
 	public int price;
 }

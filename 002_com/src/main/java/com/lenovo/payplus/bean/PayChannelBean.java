@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,14 +9,14 @@ import java.io.Serializable;
  */
 public class PayChannelBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="appId")
+	@JsonField(name="appId")
 	public String appId;
-	@r(a="publicKey")
+	@JsonField(name="publicKey")
 	public String publicKey;
-	@r(a="privateKey")
+	@JsonField(name="privateKey")
 	public String privateKey;
-	@r(a="merchantId")
+	@JsonField(name="merchantId")
 	public String merchantId;
-	@r(a="notifyUrl")
+	@JsonField(name="notifyUrl")
 	public String notifyUrl;
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,12 +9,12 @@ import java.io.Serializable;
  */
 public class PayResultBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="resultCode")
+	@JsonField(name="resultCode")
 	public int resultCode;
-	@r(a="errorUrl")
+	@JsonField(name="errorUrl")
 	public String errorUrl;
-	@r(a="errorMsg")
+	@JsonField(name="errorMsg")
 	public String errorMsg;
-	@r(a="body")
+	@JsonField(name="body")
 	public ResultBodyBean body;
 }

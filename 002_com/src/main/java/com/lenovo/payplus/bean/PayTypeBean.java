@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lenovo.payplus.uitils.ResourceProxy;
 import com.lenovo.payplussdk.api.ProductCode;
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -23,25 +23,25 @@ public class PayTypeBean implements Serializable {
 	public static final int WEIXIN_MB = 45;
 	public static final int ALI_MB =40;
 	public static final int PHONE =51;
-	@r(a="type")
+	@JsonField(name="type")
 	public int payType;
-	@r(a="discount")
+	@JsonField(name="discount")
 	public int discount;
-	@r(a="name")
+	@JsonField(name="name")
 	public String name;
-	@r(a="twName")
+	@JsonField(name="twName")
 	public String twName;
-	@r(a="enName")
+	@JsonField(name="enName")
 	public String enName;
-	@r(a="productCode")
+	@JsonField(name="productCode")
 	public String productCode;
-	@r(a="feeRate")
+	@JsonField(name="feeRate")
 	public int  feeRate;
-	@r(a="minFee")
+	@JsonField(name="minFee")
 	public int  minFee;
-	@r(a="order")
+	@JsonField(name="order")
 	public int order;
-	@r(a="visible")
+	@JsonField(name="visible")
 	public int visible;
 	
 	public boolean isSelected;

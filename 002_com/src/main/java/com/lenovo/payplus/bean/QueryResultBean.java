@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,14 +9,14 @@ import java.io.Serializable;
  */
 public class QueryResultBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="resultCode")
+	@JsonField(name="resultCode")
 	public int resultCode;
-	@r(a="body")
+	@JsonField(name="body")
 	public Body body;
 
 	public static class Body implements Serializable {
 		private static final long serialVersionUID = 1L;
-		@r(a="orderStatus")
+		@JsonField(name="orderStatus")
 		public int orderStatus;
 	}
 }

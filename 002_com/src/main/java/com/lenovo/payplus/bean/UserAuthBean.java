@@ -1,14 +1,14 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 /**
  * Not Serializable, unlike UserBean which it wraps under the "body" key.
  */
 public class UserAuthBean {
-	@r(a="resultCode")
+	@JsonField(name="resultCode")
 	public int resultCode;
-	@r(a="body")
+	@JsonField(name="body")
 	public UserBean userBean;
 	
 	/**

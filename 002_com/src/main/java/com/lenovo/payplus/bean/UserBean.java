@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,43 +9,43 @@ import java.io.Serializable;
  */
 public class UserBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="userType")
+	@JsonField(name="userType")
 	public int userType;
-	@r(a="balance")
+	@JsonField(name="balance")
 	public int balance;
-	@r(a="cashBalance")
+	@JsonField(name="cashBalance")
 	public int cashBalance;
-	@r(a="cashCost")
+	@JsonField(name="cashCost")
 	public int cashCost;
-	@r(a="couponCost")
+	@JsonField(name="couponCost")
 	public int couponCost;
-	@r(a="finalPrice")
+	@JsonField(name="finalPrice")
 	public int finalPrice;
-	@r(a="vip")
+	@JsonField(name="vip")
 	public int vip;
 
-	@r(a="userID")
+	@JsonField(name="userID")
 	public String userID;
-	@r(a="guiding")
+	@JsonField(name="guiding")
 	public String guiding;
-	@r(a="rechargeCode")
+	@JsonField(name="rechargeCode")
 	public int rechargeCode;
-	@r(a="overLimit")
+	@JsonField(name="overLimit")
 	public int overLimit;
 	
-	@r(a="isVerified")
+	@JsonField(name="isVerified")
 	public String isVerified;
-	@r(a="showRealAuth")
+	@JsonField(name="showRealAuth")
 	public int showRealAuth;
-	@r(a="realNameTip")
+	@JsonField(name="realNameTip")
 	public String realNameTip;
-	@r(a="isActive")
+	@JsonField(name="isActive")
 	public int isActive;
 	
-	@r(a="overSixteen")
+	@JsonField(name="overSixteen")
 	public int overSixteen;
 	
-	@r(a="showNameId")
+	@JsonField(name="showNameId")
 	public int showNameId;
 
 	/**

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,28 +11,28 @@ import java.util.List;
 public class UserBodyBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
-	@r(a="paymentTip")
+	@JsonField(name="paymentTip")
 	public String paymentTip;
 	
-	@r(a="configVer")
+	@JsonField(name="configVer")
 	public String configVer;
 	
-	@r(a="appName")
+	@JsonField(name="appName")
 	public String appName;
-	@r(a="appConfigVer")
+	@JsonField(name="appConfigVer")
 	public String appConfigVer;
 	
-	@r(a="channel")
+	@JsonField(name="channel")
 	public ChannelBean channel;
 	
-	@r(a="channelList")
+	@JsonField(name="channelList")
 	public List<PayTypeBean> channelList;
-	@r(a="channelListOther")
+	@JsonField(name="channelListOther")
 	public List<PayTypeBean> channelListOther;
 	
-	@r(a="goodsList")
+	@JsonField(name="goodsList")
 	public List<GoodsListBean> goodsList;
 	
-	@r(a="configList")
+	@JsonField(name="configList")
 	public ConfigListBean configList;
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class UserDataBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	@r(a="userID")
+	@JsonField(name="userID")
 	public String userID;
-	@r(a="userName")
+	@JsonField(name="userName")
 	public String userName;
-	@r(a="balance")
+	@JsonField(name="balance")
 	public int balance;
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,22 +12,22 @@ import java.util.List;
 public class UserInitBodyBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
-	@r(a="appName")
+	@JsonField(name="appName")
 	public String appName;
-	@r(a="appId")
+	@JsonField(name="appId")
 	public String appId;
-	@r(a="appConfigVer")
+	@JsonField(name="appConfigVer")
 	public String appConfigVer;
 	
-	@r(a="paymentTip")
+	@JsonField(name="paymentTip")
 	public String paymentTip;
 	
-	@r(a="userInfo")
+	@JsonField(name="userInfo")
 	public UserDataBean userInfo;
 	
-	@r(a="voucher")
+	@JsonField(name="voucher")
 	public List<VoucherBean> voucher;
 
-    @r(a = "userDefaultPayType")
+    @JsonField(name = "userDefaultPayType")
     public int userDefaultPayType;
 }

@@ -2,7 +2,7 @@ package com.lenovo.payplus.bean;
 
 import android.text.TextUtils;
 
-import com.lenovo.pop.d.r;
+import com.lenovo.pop.net.JsonField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,40 +12,40 @@ import java.util.List;
  */
 public class VoucherBean implements Serializable{
 	private static final long serialVersionUID = 1L;
-	@r(a="chargeOrderId")
+	@JsonField(name="chargeOrderId")
 	public String chargeOrderId;
-	@r(a="vCurrencyCouponsName")
+	@JsonField(name="vCurrencyCouponsName")
 	public String vCurrencyCouponsName;
-	@r(a="activityName")
+	@JsonField(name="activityName")
 	public String activityName;
-	@r(a="startDate")
+	@JsonField(name="startDate")
 	public String startDate;
-	@r(a="expireDate")
+	@JsonField(name="expireDate")
 	public String expireDate;
-	@r(a="amount")
+	@JsonField(name="amount")
 	public int amount;
-	@r(a="validDate")
+	@JsonField(name="validDate")
 	public int validDate;
-	@r(a="availableAmount")
+	@JsonField(name="availableAmount")
 	public int availableAmount;
-	@r(a="fullReductInfo")
+	@JsonField(name="fullReductInfo")
 	public String fullReductInfo;
-	@r(a="fullReductInfo_full")
+	@JsonField(name="fullReductInfo_full")
 	public String fullReductInfo_full;
-	@r(a="fullReductInfo_reduct")
+	@JsonField(name="fullReductInfo_reduct")
 	public String fullReductInfo_reduct;
-	@r(a="fullReduct")
+	@JsonField(name="fullReduct")
 	public String fullReduct;
-	@r(a="vbLimitDesc")
+	@JsonField(name="vbLimitDesc")
 	public String vbLimitDesc;
 	
-	@r(a="vbIsLimit")
+	@JsonField(name="vbIsLimit")
 	public boolean vbIsLimit;
-	@r(a="vbLimitType")
+	@JsonField(name="vbLimitType")
 	public String vbLimitType;
-	@r(a="vbLimitGame")
+	@JsonField(name="vbLimitGame")
 	public List<String> vbLimitGame;
-	@r(a="limitGame")
+	@JsonField(name="limitGame")
 	public String limitGame;
 	
 //	是否显示“没进详情”

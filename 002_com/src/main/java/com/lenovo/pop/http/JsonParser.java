@@ -3,21 +3,19 @@ package com.lenovo.pop.http;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lenovo.pop.d.r;
 import com.lenovo.pop.net.JsonField;
 
 import java.lang.reflect.Field;
 
 /**
- * Binds JSON text to a bean whose fields name their keys with the r (or JsonField) annotation.
+ * Binds JSON text to a bean whose fields name their keys with the JsonField annotation.
  */
 public final class JsonParser {
 	private static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {
 		@Override
 		public String translateName(Field f) {
-			r key = f.getAnnotation(r.class);
 			JsonField field = f.getAnnotation(JsonField.class);
-			return key != null ? key.a() : field != null ? field.name() : f.getName();
+			return field != null ? field.name() : f.getName();
 		}
 	}).create();
 
