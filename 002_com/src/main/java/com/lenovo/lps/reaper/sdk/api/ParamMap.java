@@ -59,7 +59,7 @@ public class ParamMap {
 			}
 			return false;
 		} catch (Exception e) {
-			Logger2.a(TAG, "ParamMap.put Exception: " + e.getMessage(), e);
+			Logger2.error(TAG, "ParamMap.put Exception: " + e.getMessage(), e);
 		}
 		return false;
 	}
@@ -170,7 +170,7 @@ public class ParamMap {
 				buildJSONArray(extra, (Map.Entry) iterator.next());
 			}
 		} catch (JSONException e) {
-			Logger2.a(TAG, e.getMessage(), e);
+			Logger2.error(TAG, e.getMessage(), e);
 			return null;
 		}
 		return object.toString();
@@ -215,7 +215,7 @@ public class ParamMap {
 				}
 			}
 		} catch (JSONException e) {
-			Logger2.a(TAG, e.getMessage(), e);
+			Logger2.error(TAG, e.getMessage(), e);
 		}
 		return params;
 	}

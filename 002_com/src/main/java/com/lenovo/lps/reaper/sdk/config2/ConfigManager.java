@@ -208,7 +208,7 @@ public final class ConfigManager {
     }
 
     private void resetConfigs() {
-        Logger2.a(TAG, "ServerConfigStorage is Reset");
+        Logger2.info(TAG, "ServerConfigStorage is Reset");
         for (ConfigItem ci : this.configs) {
             ci.reset();
         }
@@ -230,7 +230,7 @@ public final class ConfigManager {
 
     private void loadServerConfig() {
         try {
-            Logger2.a(TAG, "Loading Configuration From Preferences...");
+            Logger2.info(TAG, "Loading Configuration From Preferences...");
             // Values were saved as strings, so toString returns them unchanged for dispatch.
             for (Map.Entry<String, ?> pair : this.context.getSharedPreferences("reaper", 0).getAll().entrySet()) {
                 dispatchConfig((String) pair.getKey(), pair.getValue().toString());
@@ -243,7 +243,7 @@ public final class ConfigManager {
     private void loadAppConfig() {
         try {
             String jsonStr;
-            Logger2.a(TAG, "Loading App Configuration From Preferences...");
+            Logger2.info(TAG, "Loading App Configuration From Preferences...");
             SharedPreferences preferences = this.context.getSharedPreferences("ReaperAppConfig", 0);
             if ((jsonStr = preferences.getString("data", null)) != null) {
                 this.appConfigJson = new JSONObject(jsonStr);
@@ -255,7 +255,7 @@ public final class ConfigManager {
 
     private void loadTimestamps() {
         try {
-            Logger2.a(TAG, "loadOtherPreferences...");
+            Logger2.info(TAG, "loadOtherPreferences...");
             SharedPreferences preferences = this.context.getSharedPreferences("ConfigUpdate", 0);
             this.lastUpdateTime = preferences.getLong("LastUpdateTimestamp", 0);
             this.appLastUpdateTime = preferences.getLong("AppLastUpdateTimestamp", 0);

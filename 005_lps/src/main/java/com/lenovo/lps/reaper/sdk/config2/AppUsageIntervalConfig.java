@@ -23,9 +23,9 @@ class AppUsageIntervalConfig implements ConfigItem {
 			// The value is read as hours by ServerConfigStorage.isAppUsageTrackDue. Invalid input
 			// keeps the previous value.
 			appUsageInterval = Integer.parseInt(value);
-			Logger2.c(TAG, key + ":" + appUsageInterval);
+			Logger2.info(TAG, key + ":" + appUsageInterval);
 		} catch (NumberFormatException e) {
-			Logger2.a(TAG, "Wrong Value: " + value, e);
+			Logger2.error(TAG, "Wrong Value: " + value, e);
 		}
 	}
 

@@ -28,9 +28,9 @@ public class HttpTimeoutConfig implements ConfigItem {
             // A value that does not parse is logged and the previous value is kept. The previous
             // value is the 300 default after a reset.
             timeoutSeconds = Integer.parseInt(value);
-            Logger2.c(TAG, key + ":" + timeoutSeconds);
+            Logger2.info(TAG, key + ":" + timeoutSeconds);
         } catch (NumberFormatException e) {
-            Logger2.a(TAG, "Wrong Value: " + value, e);
+            Logger2.error(TAG, "Wrong Value: " + value, e);
         }
     }
 

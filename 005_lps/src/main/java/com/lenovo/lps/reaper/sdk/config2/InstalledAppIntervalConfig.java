@@ -23,9 +23,9 @@ class InstalledAppIntervalConfig implements ConfigItem {
 			// The value is read as hours by ServerConfigStorage.isInstalledAppTrackDue. Invalid
 			// input keeps the previous value.
 			installedAppInterval = Integer.parseInt(value);
-			Logger2.c(TAG, key + ":" + installedAppInterval);
+			Logger2.info(TAG, key + ":" + installedAppInterval);
 		} catch (NumberFormatException e) {
-			Logger2.a(TAG, "Wrong Value: " + value, e);
+			Logger2.error(TAG, "Wrong Value: " + value, e);
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class LocalUrlConfig implements ConfigItem {
             // null included, turns the flag off.
             enabled = Boolean.parseBoolean(value);
         } catch (Exception e) {
-            Logger2.a("LocalUrlConfig", "", e);
+            Logger2.error("LocalUrlConfig", "", e);
         }
     }
 

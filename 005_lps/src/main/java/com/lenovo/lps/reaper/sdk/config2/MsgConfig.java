@@ -26,17 +26,17 @@ public class MsgConfig implements ConfigItem {
             // number leaves the old value in place.
             if (key.equals("MsgEnable")) {
                 msgEnable = Boolean.parseBoolean(value);
-                Logger2.c(TAG, key + " : " + msgEnable);
+                Logger2.info(TAG, key + " : " + msgEnable);
             }
             else if (key.equals("MsgNeedElapsed")) {
                 long elapsed = Long.parseLong(value);
                 // The server sends minutes, and this stores milliseconds, e.g. 5 becomes 300000.
                 msgNeedElapsedMillis = elapsed * 1000 * 60;
-                Logger2.c(TAG, key + " : " + msgNeedElapsedMillis);
+                Logger2.info(TAG, key + " : " + msgNeedElapsedMillis);
             }
 
         } catch (Exception e) {
-            Logger2.a(TAG, "Wrong Value: " + value, e);
+            Logger2.error(TAG, "Wrong Value: " + value, e);
         }
     }
 

@@ -24,7 +24,7 @@ public final class OtherAppInfoConfig implements ConfigItem {
 
     @Override
     public void update(String key, String value) {
-        Logger2.b("OtherAppInfoConfig", "save: " + value);
+        Logger2.debug("OtherAppInfoConfig", "save: " + value);
 
         SessionRecord session = null;
 

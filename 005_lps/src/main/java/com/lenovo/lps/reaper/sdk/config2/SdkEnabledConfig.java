@@ -22,9 +22,9 @@ public class SdkEnabledConfig implements ConfigItem {
             // Any value other than a case-insensitive "true" disables the SDK. The catch is not
             // reached by parseBoolean.
             sdkEnabled = Boolean.parseBoolean(value);
-            Logger2.c(TAG, key + ":" + sdkEnabled);
+            Logger2.info(TAG, key + ":" + sdkEnabled);
         } catch (Exception e) {
-            Logger2.a(TAG, e.getMessage(), e);
+            Logger2.error(TAG, e.getMessage(), e);
         }
     }
 

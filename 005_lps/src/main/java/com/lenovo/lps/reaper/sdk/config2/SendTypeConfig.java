@@ -29,9 +29,9 @@ public final class SendTypeConfig implements ConfigItem {
 	public void update(String key, String value) {
 		try {
 			this.sendType = Integer.parseInt(value);
-			Logger2.c("SendTypeConfig", key + ":" + value);
+			Logger2.info("SendTypeConfig", key + ":" + value);
 		} catch (Exception e) {
-			Logger2.a("SendTypeConfig", e.getMessage(), e);
+			Logger2.error("SendTypeConfig", e.getMessage(), e);
 		}
 	}
 

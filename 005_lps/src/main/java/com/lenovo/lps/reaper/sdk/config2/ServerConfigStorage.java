@@ -276,7 +276,7 @@ public final class ServerConfigStorage {
             // null.
             return this.appConfig.get(key);
         } catch (JSONException e) {
-            Logger2.a(TAG, "get app online configuration exception", e);
+            Logger2.error(TAG, "get app online configuration exception", e);
             return null;
         }
     }
@@ -413,7 +413,7 @@ public final class ServerConfigStorage {
      * Reset to default
      */
     private void resetAllConfigs() {
-        Logger2.a(TAG, "ServerConfigStorage is Reset");
+        Logger2.info(TAG, "ServerConfigStorage is Reset");
         for (Iterator it = this.configItems.iterator(); it.hasNext();) {
             ConfigItem item = (ConfigItem) it.next();
             item.reset();
@@ -455,7 +455,7 @@ public final class ServerConfigStorage {
     private void loadServerConfigFromPrefs() {
         SharedPreferences prefs;
         try {
-            Logger2.a(TAG, "Loading Configuration From Preferences...");
+            Logger2.info(TAG, "Loading Configuration From Preferences...");
             prefs = this.context.getSharedPreferences("reaper", 0);
             Map<String, Object> config = (Map<String, Object>) prefs.getAll();
             for (Iterator<Map.Entry<String, Object>> it = config.entrySet().iterator(); it.hasNext();) {
@@ -473,7 +473,7 @@ public final class ServerConfigStorage {
 
     private void loadAppConfigFromPrefs() {
         try {
-            Logger2.a(TAG, "Loading App Configuration From Preferences...");
+            Logger2.info(TAG, "Loading App Configuration From Preferences...");
             SharedPreferences prefs = this.context.getSharedPreferences("ReaperAppConfig", 0);
             String value = prefs.getString("data", null);
             if (value != null) {
@@ -486,7 +486,7 @@ public final class ServerConfigStorage {
 
     private void loadUpdateTimestamps() {
         try {
-            Logger2.a(TAG, "loadOtherPreferences...");
+            Logger2.info(TAG, "loadOtherPreferences...");
             SharedPreferences prefs = this.context.getSharedPreferences("ConfigUpdate", 0);
             // Zero when missing, so the first check after install is due at once.
             lastUpdateTime = prefs.getLong("LastUpdateTimestamp", 0);
@@ -513,9 +513,9 @@ public final class ServerConfigStorage {
                 Logger2.e(TAG, "exception when init other app data file path");
             }
 
-            Logger2.b(TAG, "otherAppDataFilePath: " + this.otherAppDataFilePath);
+            Logger2.debug(TAG, "otherAppDataFilePath: " + this.otherAppDataFilePath);
         } catch (Exception e) {
-            Logger2.a(TAG, "exception when init other app data file path", e);
+            Logger2.error(TAG, "exception when init other app data file path", e);
         }
     }
 }

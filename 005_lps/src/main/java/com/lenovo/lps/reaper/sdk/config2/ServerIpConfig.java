@@ -24,9 +24,9 @@ public final class ServerIpConfig implements ConfigItem {
 	public void update(String key, String value) {
 		try {
 			this.serverIps = value.split("\u0001");
-			Logger2.c("ServerIpConfig", "serverIps is ok!");
+			Logger2.info("ServerIpConfig", "serverIps is ok!");
 		} catch (Exception e) {
-			Logger2.a("ServerIpConfig", "", e);
+			Logger2.error("ServerIpConfig", "", e);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class ServerUrlConfig implements ConfigItem {
             // catch never runs.
             this.serverUrl = value;
         } catch (Exception e) {
-            Logger2.a("ServerUrlConfig", "", e);
+            Logger2.error("ServerUrlConfig", "", e);
         }
     }
 

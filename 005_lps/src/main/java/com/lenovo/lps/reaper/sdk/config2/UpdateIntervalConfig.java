@@ -27,9 +27,9 @@ public class UpdateIntervalConfig implements ConfigItem {
 			// The value is read as minutes by ServerConfigStorage.isServerConfigDue. Invalid input
 			// keeps the previous value.
 			updateInterval = Integer.parseInt(value);
-			Logger2.c(TAG, key + ":" + updateInterval);
+			Logger2.info(TAG, key + ":" + updateInterval);
 		} catch (NumberFormatException e) {
-			Logger2.a(TAG, "Wrong Value: " + value, e);
+			Logger2.error(TAG, "Wrong Value: " + value, e);
 		}
 	}
 

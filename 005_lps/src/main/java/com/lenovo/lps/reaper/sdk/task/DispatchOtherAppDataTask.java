@@ -118,7 +118,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Logger2.a("DispatchOtherAppDataTask", e.getMessage(), e);
+            Logger2.error("DispatchOtherAppDataTask", e.getMessage(), e);
             return;
         }
     }
@@ -131,14 +131,14 @@ public final class DispatchOtherAppDataTask implements Runnable {
         // matchInstalledApp also sets the record's kind and count to the installed version, and
         // outside copy mode it sets the path too, so it must run before getPath.
         if (!matchInstalledApp(otherAppInfo)) {
-            Logger2.b("DispatchOtherAppDataTask",
+            Logger2.debug("DispatchOtherAppDataTask",
                     "not find this app: " + otherAppInfo.toString());
             return;
         }
 
         String otherAppDataFilePath = otherAppInfo.getPath();
         File targetDirectory = new File(otherAppDataFilePath);
-        Logger2.b("DispatchOtherAppDataTask",
+        Logger2.debug("DispatchOtherAppDataTask",
                 "other app dir: " + targetDirectory.getAbsolutePath());
         File[] files = listReportableFiles(targetDirectory);
         if (files == null || files.length == 0) {
@@ -155,9 +155,9 @@ public final class DispatchOtherAppDataTask implements Runnable {
         }
 
         String localPath = buildLocalFilePath(dataFile, otherAppInfo);
-        Logger2.b("DispatchOtherAppDataTask",
+        Logger2.debug("DispatchOtherAppDataTask",
                 "app data file path: " + dataFile.getAbsolutePath().toString());
-        Logger2.b("DispatchOtherAppDataTask",
+        Logger2.debug("DispatchOtherAppDataTask",
                 "new data file path: " + localPath);
         // A null path means the folder could not be created; the data file is left where it is.
         if (localPath == null) {
@@ -199,7 +199,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
     private ConcurrentLinkedQueue<SessionRecord> loadStandaloneQueue() {
         String status = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(status)) {
-            Logger2.b("DispatchOtherAppDataTask",
+            Logger2.debug("DispatchOtherAppDataTask",
                     "external storage is not mounted: " + status);
             return null;
         }
@@ -208,16 +208,16 @@ public final class DispatchOtherAppDataTask implements Runnable {
         try {
             File localPathContainer = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/reaper");
-            Logger2.b("DispatchOtherAppDataTask",
+            Logger2.debug("DispatchOtherAppDataTask",
                     "stand alone app data file path: " + localPathContainer.getAbsolutePath());
             if (!localPathContainer.exists()) {
-                Logger2.b("DispatchOtherAppDataTask", "stand alone app data file not exist.");
+                Logger2.debug("DispatchOtherAppDataTask", "stand alone app data file not exist.");
                 return null;
             }
 
             File[] files = localPathContainer.listFiles();
             if (files == null || files.length == 0) {
-                Logger2.b("DispatchOtherAppDataTask", "not found stand alone app data file.");
+                Logger2.debug("DispatchOtherAppDataTask", "not found stand alone app data file.");
                 return null;
             }
 
@@ -247,7 +247,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
             }
         } catch (Exception e) {
             // An exception is logged, and the records gathered so far are still returned.
-            Logger2.a("DispatchOtherAppDataTask", "", e);
+            Logger2.error("DispatchOtherAppDataTask", "", e);
         }
 
         return otherAppInfos;
@@ -369,7 +369,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
     private boolean reportFile(File file) {
         String filePath = file.getAbsolutePath();
         String fileName = file.getName();
-        Logger2.b("DispatchOtherAppDataTask",
+        Logger2.debug("DispatchOtherAppDataTask",
                 "start to report data of this file: " + filePath);
         if (fileName.startsWith("lenovo_reaper.db13") || fileName.startsWith("lenovo_game.db13")) {
             return reportDataFile(filePath, new FileEventDaoImpl());
@@ -402,10 +402,10 @@ public final class DispatchOtherAppDataTask implements Runnable {
             SessionRecord record = parseFileName(filePath);
             int reported = reportHandler.postEvents(dao.queryTasks(Level.LV0), record);
             dao.isTaskReady(reported, Level.LV0);
-            Logger2.b("DispatchOtherAppDataTask", "report data of lv0: " + reported);
+            Logger2.debug("DispatchOtherAppDataTask", "report data of lv0: " + reported);
             reported = reportHandler.postEvents(dao.queryTasks(Level.LV1), record);
             dao.isTaskReady(reported, Level.LV1);
-            Logger2.b("DispatchOtherAppDataTask", "report data of lv1: " + reported);
+            Logger2.debug("DispatchOtherAppDataTask", "report data of lv1: " + reported);
 
             int count0 = dao.countTasks(Level.LV0);
             int count1 = dao.countTasks(Level.LV1);
@@ -413,7 +413,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.a("DispatchOtherAppDataTask", e.getMessage(), e);
+            Logger2.error("DispatchOtherAppDataTask", e.getMessage(), e);
         }
         return false;
     }
@@ -428,19 +428,19 @@ public final class DispatchOtherAppDataTask implements Runnable {
             dao.setBatch(new EventBatch(1000));
             dao.setStorage(storage);
             dao.load();
-            Logger2.b("DispatchOtherAppDataTask", "events num: " + dao.countRemaining());
+            Logger2.debug("DispatchOtherAppDataTask", "events num: " + dao.countRemaining());
 
             EventReportHandler2 reportHandler = new EventReportHandler2();
             SessionRecord record = parseFileName(filePath);
             int reported = reportHandler.postEvents(dao.getEvents(), record);
-            Logger2.b("DispatchOtherAppDataTask", "report events num: "
+            Logger2.debug("DispatchOtherAppDataTask", "report events num: "
                     + reported);
             dao.markReported(reported);
             if (dao.countRemaining() <= 0) {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.a("DispatchOtherAppDataTask", e.getMessage(), e);
+            Logger2.error("DispatchOtherAppDataTask", e.getMessage(), e);
         }
         return false;
     }
@@ -453,20 +453,20 @@ public final class DispatchOtherAppDataTask implements Runnable {
             DbManager eventStore = new DbManager(context,
                     filePath);
             eventStore.open();
-            Logger2.b("DispatchOtherAppDataTask", "events num: "
+            Logger2.debug("DispatchOtherAppDataTask", "events num: "
                     + eventStore.countEvents());
 
             EventReportHandler reportHandler = new EventReportHandler();
             SessionRecord record = parseFileName(filePath);
             Event[] events = eventStore.queryEvents();
             int reported = reportHandler.postEvents(events, record);
-            Logger2.b("DispatchOtherAppDataTask", "report events num: "
+            Logger2.debug("DispatchOtherAppDataTask", "report events num: "
                     + reported);
 
             // Events are deleted only if at least one was reported, but the whole queried array is
             // deleted, not just the reported count.
             if (reported == 0) {
-                Logger2.c("DispatchOtherAppDataTask", "send file error!");
+                Logger2.info("DispatchOtherAppDataTask", "send file error!");
             } else {
                 eventStore.deleteEvents(events);
             }
@@ -475,7 +475,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.a("DispatchOtherAppDataTask", e.getMessage(), e);
+            Logger2.error("DispatchOtherAppDataTask", e.getMessage(), e);
         }
         return false;
     }
@@ -533,7 +533,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
         // 第9个元素: 是否有效
         otherAppInfo.setEnabled(Boolean.valueOf(elems[8])); 
         
-        Logger2.b("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
+        Logger2.debug("DispatchOtherAppDataTask", "otherAppInfo: " + otherAppInfo.toString());
         return otherAppInfo;
     }
 

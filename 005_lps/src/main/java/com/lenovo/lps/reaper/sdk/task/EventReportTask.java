@@ -32,7 +32,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 
 		// forceReport skips both this priority check and the count and interval check below.
 		if(!forceReport && !ServerConfigStorage.getInstance().isEventAllowed(priority)){
-			Logger2.b("EventReportTask", "not ready for reporting.");
+			Logger2.debug("EventReportTask", "not ready for reporting.");
 			Logger.b("no need send log: the priority of current network is traffic off.");
 			return;
 		}
@@ -41,7 +41,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 		// passed.
 		if(!forceReport && !isEventCountEnough(priority)
 				&& !isReportIntervalElapsed()){
-			Logger2.b("EventReportTask", "current number of events is not enough.");
+			Logger2.debug("EventReportTask", "current number of events is not enough.");
 			Logger.b("no need send log: current storage number of events is not enough.");
 			return;
 		}
@@ -66,7 +66,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 				ConfigManager.getInstance().markReportTime();
 				eventStore.deleteEvents(events);
 			} else {
-				Logger2.b("EventReportTask", "no reported event.");
+				Logger2.debug("EventReportTask", "no reported event.");
 			}
     	} catch (Exception e) {
     		Logger2.e("EventReportTask", "some error occured when dispatch. " + e.getMessage());

@@ -19,7 +19,7 @@ final class OtherAppFileFilter implements FileFilter {
 
     @Override
     public boolean accept(File pathname) {
-        Logger2.b("DispatchOtherAppDataTask",
+        Logger2.debug("DispatchOtherAppDataTask",
                 "file under other app dir: " + pathname.getAbsolutePath());
         // Every versioned prefix also starts with "lenovo_reaper.db", so the last test alone gives
         // the same result for lenovo_reaper files; only lenovo_game needs its own test.

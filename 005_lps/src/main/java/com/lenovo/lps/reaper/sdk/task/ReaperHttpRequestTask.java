@@ -47,7 +47,7 @@ public abstract class ReaperHttpRequestTask implements Runnable {
 		// The gates run in a fixed order and each one returns early. onPrepare, doRequest and
 		// onFinish run only if every gate passes.
 		if( !skipTrafficCheck && !AnalyticsTracker.getInstance().isPermitReportData() ){
-			Logger2.b("AbstractReaperHttpRequestTask", "traffic is not permitted.");
+			Logger2.debug("AbstractReaperHttpRequestTask", "traffic is not permitted.");
 			Logger.d("network traffic is not permitted");
 			return;
 		}
@@ -60,14 +60,14 @@ public abstract class ReaperHttpRequestTask implements Runnable {
 
 
 		if (!NetworkState.isNetworkAvailable()) {
-			Logger2.b("AbstractReaperHttpRequestTask", "network is not ok.");
+			Logger2.debug("AbstractReaperHttpRequestTask", "network is not ok.");
 			Logger.d("network is offline");
 			return;
 		}
 		
 		
 		if( !isReady() ) {
-			Logger2.b("AbstractReaperHttpRequestTask", "not ready.");
+			Logger2.debug("AbstractReaperHttpRequestTask", "not ready.");
 			return;
 		}
 		

@@ -73,22 +73,6 @@ public final class Logger2 {
 		}
 	}
 
-	public static void a(String tag, String msg) {
-		info(tag, msg);
-	}
-
-	public static void a(String tag, String msg, Throwable t) {
-		error(tag, msg, t);
-	}
-
-	public static void b(String tag, String msg) {
-		debug(tag, msg);
-	}
-
-	public static void c(String tag, String msg) {
-		info(tag, msg);
-	}
-
 	public static void d(String tag, String msg) {
 		debug(tag, msg);
 	}
