@@ -22,7 +22,7 @@ public final class AppStartSendTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.b("AppStart Send Begin");
+        Logger.debugLog("AppStart Send Begin");
         // With no network, or when dispatch is custom, nothing is queued and the stored events
         // wait for a later trigger.
         if (!NetworkState.isNetworkAvailable() ||
@@ -45,7 +45,7 @@ public final class AppStartSendTask implements Runnable {
             TaskHandler.getInstance().submit(2,
                     listener.createLevelSendTask(Level.LV1, false));
         }
-        Logger.b("AppStart Send level0 = " + count[0] + " " + "level1 = " + count[1]);
+        Logger.debugLog("AppStart Send level0 = " + count[0] + " " + "level1 = " + count[1]);
 
     }
 

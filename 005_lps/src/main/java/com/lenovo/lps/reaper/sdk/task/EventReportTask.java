@@ -33,7 +33,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 		// forceReport skips both this priority check and the count and interval check below.
 		if(!forceReport && !ServerConfigStorage.getInstance().isEventAllowed(priority)){
 			Logger2.debug("EventReportTask", "not ready for reporting.");
-			Logger.b("no need send log: the priority of current network is traffic off.");
+			Logger.debugLog("no need send log: the priority of current network is traffic off.");
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
 		if(!forceReport && !isEventCountEnough(priority)
 				&& !isReportIntervalElapsed()){
 			Logger2.debug("EventReportTask", "current number of events is not enough.");
-			Logger.b("no need send log: current storage number of events is not enough.");
+			Logger.debugLog("no need send log: current storage number of events is not enough.");
 			return;
 		}
 		

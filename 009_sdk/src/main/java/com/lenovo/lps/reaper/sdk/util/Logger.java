@@ -157,10 +157,6 @@ public class Logger {
         debugLog(s);
     }
 
-    public static void b(String s) {
-        debugLog(s);
-    }
-
     public static void d(String s) {
         debugLog(s);
     }
