@@ -40,12 +40,12 @@ public final class OrderParams
     Order order = null;
     if (this.params != null)
     {
-      String waresId = (String)this.params.get("waresid");
-      String exOrderNo = (String)this.params.get("exorderno");
+      String waresId = this.params.get("waresid");
+      String exOrderNo = this.params.get("exorderno");
       // Concatenation turns a missing value into the string "null", which fails isNumeric.
       String price = "" + this.params.get("price");
       String quantity = "" + this.params.get("quantity");
-      String cpPrivateInfo = (String)this.params.get("cpprivateinfo");
+      String cpPrivateInfo = this.params.get("cpprivateinfo");
       long fee = 0L;
       if (isNumeric(price))
         fee = Long.parseLong(price);

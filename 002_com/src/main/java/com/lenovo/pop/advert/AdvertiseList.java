@@ -29,7 +29,7 @@ public final class AdvertiseList implements Serializable {
 	public final void replaceById(String id, AdInfo src) {
 		if ((this.adList != null) && (this.adList.size() > 0)) {
 			for (int i = 0; i < this.adList.size(); i++) {
-				AdInfo info = (AdInfo) this.adList.get(i);
+				AdInfo info = this.adList.get(i);
 				// Unlike findById, a null typeId here throws.
 				if ((info != null) && (info.id.compareToIgnoreCase(id) == 0)) {
 					this.adList.remove(i);
@@ -44,7 +44,7 @@ public final class AdvertiseList implements Serializable {
 	public final void removeById(String id) {
 		if ((this.adList != null) && (this.adList.size() > 0)) {
 			for (int i = 0; i < this.adList.size(); i++) {
-				AdInfo info = (AdInfo) this.adList.get(i);
+				AdInfo info = this.adList.get(i);
 				if ((info != null) && (info.id.compareToIgnoreCase(id) == 0)) {
 					this.adList.remove(i);
 					return;

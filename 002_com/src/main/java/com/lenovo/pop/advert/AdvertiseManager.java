@@ -188,7 +188,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 							for (int i = 0; i < apps.size(); i++) {
 								DownloadTask task = new DownloadTask();
 								task.tag = "5";
-								task.url = ((AppInfo) apps.get(i)).iconAddr;
+								task.url = apps.get(i).iconAddr;
 								task.filePath = ("5_" + i + ".png");
 								downloadPhoto(context, task);
 								LenovoLog.debugTagged("advsertise", "start download quito nine photo"
@@ -219,7 +219,7 @@ public final class AdvertiseManager implements AdvertiseCallback {
 							for (int i = 0; i < apps.size(); i++) {
 								DownloadTask task = new DownloadTask();
 								task.tag = "7";
-								task.url = ((AppInfo) apps.get(i)).iconAddr;
+								task.url = apps.get(i).iconAddr;
 								task.filePath = ("7_" + i + ".png");
 								downloadPhoto(context, task);
 								LenovoLog.debugTagged("advsertise", "start download quito nine photo"

@@ -25,7 +25,7 @@ public final class Base64Codec
         if(!(obj instanceof byte[]))
             throw new DecoderException("Parameter supplied to Base64 decode is not a byte[]");
         else
-            return decode((byte[])(byte[])obj);
+            return decode((byte[])obj);
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class Base64Codec
         if(!(obj instanceof byte[]))
             throw new EncoderException("Parameter supplied to Base64 encode is not a byte[]");
         else
-            return encode((byte[])(byte[])obj);
+            return encode((byte[])obj);
     }
 
     @Override

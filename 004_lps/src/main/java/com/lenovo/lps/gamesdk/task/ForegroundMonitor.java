@@ -30,7 +30,7 @@ public final class ForegroundMonitor {
 				if (!ForegroundMonitor.this.powerManager.isScreenOn()) {
 					return;
 				}
-				ComponentName cn = ((ActivityManager.RunningTaskInfo) ForegroundMonitor.this.activityManager.getRunningTasks(1).get(0)).topActivity;
+				ComponentName cn = ForegroundMonitor.this.activityManager.getRunningTasks(1).get(0).topActivity;
 				if (cn.getPackageName() == null || !cn.getPackageName().equals(ForegroundMonitor.this.context.getPackageName())) {
 					return;
 				}

@@ -233,7 +233,7 @@ public final class ConfigManager {
             Logger2.info(TAG, "Loading Configuration From Preferences...");
             // Values were saved as strings, so toString returns them unchanged for dispatch.
             for (Map.Entry<String, ?> pair : this.context.getSharedPreferences("reaper", 0).getAll().entrySet()) {
-                dispatchConfig((String) pair.getKey(), pair.getValue().toString());
+                dispatchConfig(pair.getKey(), pair.getValue().toString());
             }
         } catch (Exception e) {
             Logger2.error(TAG, "load config from preferences error. " + e.getMessage());

@@ -270,7 +270,7 @@ public final class MultiSIMDeviceInfo {
             }
             // The reflected getSubId returns int[]; a slot may map to several ids and only index 0
             // is used.
-            int[] subIds = (int[])((int[])result);
+            int[] subIds = (int[])result;
             if (subIds.length == 0) {
                 return -1;
             }
@@ -309,12 +309,12 @@ public final class MultiSIMDeviceInfo {
             // With a single identifier it is returned for either slot, so slots 0 and 1 get the
             // same value.
             if (imeiList.size() == 1) {
-                return (String)imeiList.get(0);
+                return imeiList.get(0);
             }
             // With exactly two identifiers the slot indexes the list; zero or three or more gives
             // "".
             if (imeiList.size() == 2) {
-                return (String)imeiList.get(slotIndex);
+                return imeiList.get(slotIndex);
             }
             else {
                 return "";
@@ -381,7 +381,7 @@ public final class MultiSIMDeviceInfo {
         private String getMeidForGSM() {
             List<String> imeiList = getImeiList();
             if (imeiList != null && imeiList.size() > 0) {
-                String meid = (String)imeiList.get(0);
+                String meid = imeiList.get(0);
                 // Drops the last character of the first identifier; a string of length 1 or less
                 // gives "". Example: "123456789012345" becomes "12345678901234".
                 if (meid != null && meid.length() - 1 > 0) {

@@ -158,7 +158,7 @@ public final class AppConfig{
 			 this.taskInterval = 24*60;
 		 if (this.taskInterval <= 0) 
 			 this.taskInterval = 0;
-		this.taskInterval = (long)taskInterval * 60L * 1000L;
+		this.taskInterval = taskInterval * 60L * 1000L;
 	}
 	
 	private void loadSendType(ApplicationInfo ai) {

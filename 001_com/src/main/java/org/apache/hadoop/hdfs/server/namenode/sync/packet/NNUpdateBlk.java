@@ -55,7 +55,7 @@ public class NNUpdateBlk extends NNUpdateUnit {
 		if( count > 0 ) {
 		  ListIterator<String> iter = dnodes.listIterator();
 		  while (iter.hasNext()) {
-			  Text.writeString(out, (String)(iter.next()));
+			  Text.writeString(out, iter.next());
 		  }
 		}
 	}
