@@ -468,27 +468,27 @@ public final class AnalyticsCore
     ConfigManager.getInstance().setIdentity(paramString1, paramString2);
   }
 
-  final void setUserId(String paramString)
+  final void setAppToken(String paramString)
   {
     ConfigManager.getInstance().setAppToken(paramString);
   }
 
-  final void setChannel(String paramString)
+  final void setLocalServerUrl(String paramString)
   {
     ConfigManager.getInstance().setUrlOverride(paramString);
   }
 
-  final void setCustomId(String paramString)
+  final void setAppChannel(String paramString)
   {
     ConfigManager.getInstance().setChannel(paramString);
   }
 
-  final void setSessionId(String paramString)
+  final void setAppVersionName(String paramString)
   {
     ConfigManager.getInstance().setAppVersionName(paramString);
   }
 
-  final void setPlatformCode(int paramInt)
+  final void setAppVersionCode(int paramInt)
   {
     ConfigManager.getInstance().setAppVersionCode(paramInt);
   }

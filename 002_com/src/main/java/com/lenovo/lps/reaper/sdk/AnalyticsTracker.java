@@ -457,20 +457,18 @@ public final class AnalyticsTracker {
 
     public final void setAppToken(String appToken){
         Logger.info("setAppToken: appToken=" + printVal(appToken));
-        // The app token is stored through AnalyticsCore.setUserId; keep this pairing when changing
-        // either side.
-        AnalyticsCore.getInstance().setUserId(appToken);
+        AnalyticsCore.getInstance().setAppToken(appToken);
     }
 
     public final void setLocalServerUrl(String localServerUrl){
-        // The URL is passed to AnalyticsCore.setChannel, not to a server setting.
-        AnalyticsCore.getInstance().setChannel(localServerUrl);
+        // The URL is passed to AnalyticsCore.setLocalServerUrl, not to a server setting.
+        AnalyticsCore.getInstance().setLocalServerUrl(localServerUrl);
     }
 
     public final void setAppChannel(String appChannel){
         Logger.info("setAppChannel: appChannel=" + printVal(appChannel));
-        // The channel is stored through setCustomId, while getChannel reads from ConfigManager.
-        AnalyticsCore.getInstance().setCustomId(appChannel);
+        // The channel is stored through setAppChannel, while getChannel reads from ConfigManager.
+        AnalyticsCore.getInstance().setAppChannel(appChannel);
 
     }
 
@@ -483,13 +481,12 @@ public final class AnalyticsTracker {
 
     public final void setAppVersionName(String appVersion){
         Logger.info("appVersionName: appVersionName=" + printVal(appVersion));
-        // The version name is stored through AnalyticsCore.setSessionId.
-        AnalyticsCore.getInstance().setSessionId(appVersion);
+        AnalyticsCore.getInstance().setAppVersionName(appVersion);
     }
 
     public final void setAppVersionCode(int appVersionCode){
         Logger.info("appVersionCode: appVersionCode=" + appVersionCode);
-        AnalyticsCore.getInstance().setPlatformCode(appVersionCode);
+        AnalyticsCore.getInstance().setAppVersionCode(appVersionCode);
     }
 
     public final void setParam(int propType, String key, String value) {
