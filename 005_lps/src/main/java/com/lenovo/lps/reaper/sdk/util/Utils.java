@@ -99,14 +99,12 @@ public final class Utils
           i++;
         }
       }
-      String output = localStringBuilder.toString();
-      return output;
+      return localStringBuilder.toString();
     }
     catch (Exception localException)
     {
       Logger2.logException(tag, "", localException);
-      String output = localException.getMessage();
-      return output;
+      return localException.getMessage();
     }
     finally
     {
@@ -154,8 +152,7 @@ public final class Utils
       localDefaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
       HttpGet localHttpGet = new HttpGet(paramString);
       localHttpGet.addHeader("Connection", "close");
-      int i = localDefaultHttpClient.execute(localHttpGet).getStatusLine().getStatusCode();
-      return i;
+      return localDefaultHttpClient.execute(localHttpGet).getStatusLine().getStatusCode();
     }
     catch (Exception localException)
     {
@@ -205,8 +202,7 @@ public final class Utils
     {
       if (paramString == null)
         return "";
-      String str = URLEncoder.encode(paramString, "UTF-8").replace("+", "%20");
-      return str;
+      return URLEncoder.encode(paramString, "UTF-8").replace("+", "%20");
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
@@ -221,8 +217,7 @@ public final class Utils
       return "";
     try
     {
-      String str = paramString.replaceAll("", "?");
-      return str;
+      return paramString.replaceAll("", "?");
     }
     catch (Exception localException)
     {

@@ -246,8 +246,7 @@ public final class CommonUtils {
 			return "";
 
 		try {
-			String ret = str.replaceAll("", "?");
-			return ret;
+			return str.replaceAll("", "?");
 		} catch (Exception e) {
 			Log.e(tag, "exception when replace, str is: " + str);
 			return str;
