@@ -244,7 +244,7 @@ public class SSOSingleUserAuth {
             if (bundle == null) {
                 return null;
             }
-            Intent intent = (Intent) ((Bundle) bundle).getParcelable("intent");
+            Intent intent = (Intent) bundle.getParcelable("intent");
             // An intent means user interaction is needed; this variant does not start it and just
             // returns null.
             if (intent != null) {
@@ -322,7 +322,7 @@ public class SSOSingleUserAuth {
                 AnalyticsDataHelper.trackEventFail("lenovoid_getst", "lenovoid_getst_sso_sync_f", message);
                 return null;
             }
-            Intent intent = (Intent) ((Bundle) bundle).getParcelable("intent");
+            Intent intent = (Intent) bundle.getParcelable("intent");
             if (intent != null) {
                 // NEW_TASK is required because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

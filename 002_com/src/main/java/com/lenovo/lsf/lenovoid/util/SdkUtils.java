@@ -107,7 +107,7 @@ public class SdkUtils {
                 ret = false;
                 return ret;
             }
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo("com.lenovo.lsf",
                     PackageManager.GET_SIGNATURES);
             if (pInfo != null) {
@@ -134,7 +134,7 @@ public class SdkUtils {
     public static boolean isGameCenterInstalled(final Context context) {
         boolean ret = false;
         try {
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             // Same rules as isLsfInstalled, for the package "game_center".
             PackageInfo pInfo = pm.getPackageInfo("game_center",
                     PackageManager.GET_SIGNATURES);
