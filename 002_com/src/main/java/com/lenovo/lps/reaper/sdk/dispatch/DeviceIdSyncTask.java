@@ -34,10 +34,10 @@ public final class DeviceIdSyncTask extends ReaperHttpRequestTask {
         }
         ConfigManager configManager = ConfigManager.getInstance();
         Logger2.debug("DeviceIdSyncWithServerTask", "add device id sync task.");
-        Logger2.debug("DeviceIdSyncWithServerTask", configManager.getUrlPath8());
+        Logger2.debug("DeviceIdSyncWithServerTask", configManager.getDidSyncUrl());
         try {
             HttpResponse2 response = HttpHelper.execute(new HttpRequestBuilder().setMethod(1)
-                  .setUrl(new URL(configManager.getUrlPath8()))
+                  .setUrl(new URL(configManager.getDidSyncUrl()))
                   .setReadTimeout(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getRetryCount())
                   .setTrustAllCerts(false)
                   .setContentType("application/x-www-form-urlencoded; charset=UTF-8")

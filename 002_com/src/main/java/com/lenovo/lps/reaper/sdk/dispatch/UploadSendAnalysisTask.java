@@ -118,7 +118,7 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
                             .setTrustAllCerts(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance()
                                     .isUseHttps())
                             .setUrl(new URL(ConfigManager.getInstance()
-                                    .getUrlPath10()))
+                                    .getStatisUrl()))
                             .setContentType("binary/octet-stream")
                             .addHeader("keypreHead", keys[1])
                             .addHeader("", String.valueOf(crc32.getValue()))

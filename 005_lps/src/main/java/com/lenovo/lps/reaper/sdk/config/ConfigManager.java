@@ -231,40 +231,40 @@ public final class ConfigManager {
 		return appConfig.isCustomDispatch();
 	}
 
-	public URI getUrlPath1() {
+	public URI getPostUri() {
 		return urlConfig.getPostUri();
 	}
 	
-	public URI getUrlPath2() {
+	public URI getBackupPostUri() {
 		return urlConfig.getBackupPostUri();
 	}
 	
-	public URI getUrlPath3() {
+	public URI getReportUri() {
 		return urlConfig.getReportUri();
 	}
 	
-	public URI getUrlPath4() {
+	public URI getBackupReportUri() {
 		return urlConfig.getBackupReportUri();
 	}
 	
-	public String getUrlPath5() {
+	public String getConfigUrl() {
 		return urlConfig.getConfigUrl();
 	}
 	
-	public String getUrlPath6() {
+	public String getMessageUrl() {
 		return urlConfig.getMessageUrl();
 	}
 	
-	public String getUrlPath7() {
+	public String getAllMessageUrl() {
 		return urlConfig.getAllMessageUrl();
 	}
-	public String getUrlPath8() {
+	public String getDidSyncUrl() {
 		return urlConfig.getDidSyncUrl();
 	}
-	public String getUrlPath9() {
+	public String getAppParamsUrl() {
 		return urlConfig.getAppParamsUrl();
 	}
-	public String getUrlPath10() {
+	public String getStatisUrl() {
 		return urlConfig.getStatisUrl();
 	}
 	

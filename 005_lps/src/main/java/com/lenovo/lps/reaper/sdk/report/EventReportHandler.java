@@ -144,7 +144,7 @@ public final class EventReportHandler {
                 post.addHeader("", "" + crc32.getValue());
                 entity = new ByteArrayEntity(reportbbytes);
                 
-                post.setURI(useIpAddress ? configManager.getUrlPath2() : configManager.getUrlPath1()); 
+                post.setURI(useIpAddress ? configManager.getBackupPostUri() : configManager.getPostUri()); 
                 
                 post.removeHeaders("APPTOKEN");
                 post.addHeader("APPTOKEN", ConfigManager.getInstance().getAppToken());
@@ -166,7 +166,7 @@ public final class EventReportHandler {
                 crc32.update(reportbbytes);
                 post.removeHeaders("");
                 post.addHeader("", "" + crc32.getValue());
-                post.setURI(useIpAddress ? configManager.getUrlPath4() : configManager.getUrlPath3());
+                post.setURI(useIpAddress ? configManager.getBackupReportUri() : configManager.getReportUri());
                 entity = new ByteArrayEntity(reportbbytes);
             }
         }

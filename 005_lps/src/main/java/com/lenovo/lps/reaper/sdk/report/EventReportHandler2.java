@@ -101,8 +101,8 @@ public final class EventReportHandler2 {
             httpPost.setURI(URI.create("http://stats.example/" +
                 "reaper/server/gameCompress?" + "appKey=" + session.getLabel()));
           } else {
-            httpPost.setURI(domainDetected ? configManager.getUrlPath2()
-                : configManager.getUrlPath1());
+            httpPost.setURI(domainDetected ? configManager.getBackupPostUri()
+                : configManager.getPostUri());
             httpPost.removeHeaders("APPTOKEN");
             httpPost.addHeader("APPTOKEN", ConfigManager.getInstance()
                 .getAppToken());
@@ -114,8 +114,8 @@ public final class EventReportHandler2 {
             httpPost.setURI(URI.create("http://stats.example/" +
                 "reaper/server/game?" + "appKey=" + session.getLabel()));
           } else {
-            httpPost.setURI((domainDetected ? configManager.getUrlPath4()
-                : configManager.getUrlPath3()));
+            httpPost.setURI((domainDetected ? configManager.getBackupReportUri()
+                : configManager.getReportUri()));
           }
 			}
 			entity.setContentType("binary/octet-stream");

@@ -136,7 +136,7 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
     crc.update(arrayOfByte2);
     this.httpPost.removeHeaders("");
     this.httpPost.addHeader("", String.valueOf(crc.getValue()));
-    this.httpPost.setURI(URI.create(ConfigManager.getInstance().getUrlPath10()));
+    this.httpPost.setURI(URI.create(ConfigManager.getInstance().getStatisUrl()));
     ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(arrayOfByte2);
     localByteArrayEntity.setContentType("binary/octet-stream");
     this.httpPost.setEntity(localByteArrayEntity);

@@ -31,7 +31,7 @@ public final class EventStatistics extends ReaperHttpRequestTask {
 			HttpConnectionParams.setConnectionTimeout(params, ServerConfigStorage.getInstance().getMaxAppCount());
 			client = new DefaultHttpClient(params);
 			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-			HttpPost post = new HttpPost(URI.create(conf.getUrlPath5() + "?appkey=" + conf.getAppToken()));
+			HttpPost post = new HttpPost(URI.create(conf.getConfigUrl() + "?appkey=" + conf.getAppToken()));
 			post.addHeader("Connection", "close");
 			HttpResponse response = client.execute(post);
 			int status = response.getStatusLine().getStatusCode();

@@ -32,7 +32,7 @@ public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTa
     @Override
     public final void doRequest() {
         do {
-            if (ConfigManager.getInstance().getUrlPath9() == null) {
+            if (ConfigManager.getInstance().getAppParamsUrl() == null) {
                 Logger2.warn("AppOnlineConfigurationUpdateTask", 
                         "server url is null.");
                 break;
@@ -41,7 +41,7 @@ public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTa
             Logger2.debug("AppOnlineConfigurationUpdateTask", 
                     "add app online configuration update task.");
             Logger2.debug("AppOnlineConfigurationUpdateTask",
-                    appConfig.getUrlPath9());
+                    appConfig.getAppParamsUrl());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
             	httpClient.setHttpRequestRetryHandler(retryHandler);
@@ -67,9 +67,9 @@ public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTa
                             appConfig.getScreenResolution());
                 post.setEntity(new StringEntity(postHeader));
                 String url = String.format("%s?appkey=%s", 
-                        appConfig.getUrlPath9(), appConfig.getAppToken());            
+                        appConfig.getAppParamsUrl(), appConfig.getAppToken());            
                 post.setURI(URI.create(url));
-                post.addHeader("Host", URI.create(appConfig.getUrlPath9()).getHost());
+                post.addHeader("Host", URI.create(appConfig.getAppParamsUrl()).getHost());
                 post.setParams(params);
                 int statusCode;
                 HttpResponse response = httpClient.execute(post);

@@ -40,7 +40,7 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                         "has executed this task.");
                 break;
             }
-            if (ConfigManager.getInstance().getUrlPath8() == null) {
+            if (ConfigManager.getInstance().getDidSyncUrl() == null) {
                 Logger2.warn("DeviceIdSyncWithServerTask", 
                         "server url is null.");
                 break;
@@ -49,7 +49,7 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
             Logger2.debug("DeviceIdSyncWithServerTask", 
                     "add device id sync task.");
             Logger2.debug("DeviceIdSyncWithServerTask",
-                    appConfig.getUrlPath8());
+                    appConfig.getDidSyncUrl());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpClient.setHttpRequestRetryHandler(retryHandler);
@@ -103,9 +103,9 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                     new UrlEncodedFormEntity(entryList, "UTF-8");
                 post.setEntity(urlEncodedFormEntity);
                 int statusCode;
-                post.setURI(URI.create(appConfig.getUrlPath8()));
+                post.setURI(URI.create(appConfig.getDidSyncUrl()));
                 post.addHeader("Host", 
-                        URI.create(appConfig.getUrlPath8()).getHost());
+                        URI.create(appConfig.getDidSyncUrl()).getHost());
                 post.setParams(params);
                 HttpResponse response = httpClient.execute(post);
                 statusCode = response.getStatusLine().getStatusCode();

@@ -45,7 +45,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
     @Override
     public final void doRequest() {
         do {
-            if (settings.getUrlPath6() == null) {
+            if (settings.getMessageUrl() == null) {
                 Logger2.warn("MessageUploadTask", "server url is null.");
                 break;
             }
@@ -54,7 +54,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
                 break;
             }
             Logger2.debug("MessageUploadTask", "add message task.");
-            Logger2.debug("MessageUploadTask", settings.getUrlPath6());
+            Logger2.debug("MessageUploadTask", settings.getMessageUrl());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpClient.setHttpRequestRetryHandler(retryHandler);
@@ -105,9 +105,9 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
                 }
                 post.setEntity(new StringEntity(messages.toString()));
                 String url = String.format("%s?dowload=%s", 
-                        settings.getUrlPath6(), download);
+                        settings.getMessageUrl(), download);
                 post.setURI(URI.create(url));
-                post.addHeader("Host", URI.create(settings.getUrlPath6()).getHost());
+                post.addHeader("Host", URI.create(settings.getMessageUrl()).getHost());
                 post.setParams(params);
                 int statusCode;
                 HttpResponse response = httpClient.execute(post);

@@ -34,7 +34,7 @@ public final class AllMessagesDownloadTask extends AbstractReaperHttpRequestTask
     public final void doRequest() {
         ConfigManager cm = ConfigManager.getInstance();
         Logger.infoTagged("DownloadAllMessagesTask", "add DownloadAllMessagesTask.");
-        Logger.infoTagged("DownloadAllMessagesTask", cm.getUrlPath7());
+        Logger.infoTagged("DownloadAllMessagesTask", cm.getAllMessageUrl());
 
         DefaultHttpClient httpClient = null;
         try {
@@ -54,7 +54,7 @@ public final class AllMessagesDownloadTask extends AbstractReaperHttpRequestTask
                     cm.getModel(), cm.getManufacturer(), cm.getScreenResolution());
             StringEntity entity = new StringEntity(xmlRequest);
             httppost.setEntity(entity);
-            httppost.setURI(URI.create(String.format(cm.getUrlPath7())));
+            httppost.setURI(URI.create(String.format(cm.getAllMessageUrl())));
             httppost.addHeader("Connection", "close");
             HttpResponse response = httpClient.execute(httppost);
             int statusCode = response.getStatusLine().getStatusCode();

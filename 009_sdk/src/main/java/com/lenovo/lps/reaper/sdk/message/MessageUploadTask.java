@@ -45,7 +45,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask{
 		ConfigManager config = ConfigManager.getInstance();
 
 		Logger.infoTagged(TAG, "add message task.");
-		Logger.infoTagged(TAG, config.getUrlPath6());
+		Logger.infoTagged(TAG, config.getMessageUrl());
 
 		DefaultHttpClient client = null;
 		try{
@@ -93,7 +93,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask{
 				final HttpPost postItem = new HttpPost();
 				postItem.setEntity(new StringEntity(sItem));
 				// add the downloadMessage flag to the URL
-				postItem.setURI(URI.create(String.format("%s?dowload=%s", ConfigManager.getInstance().getUrlPath6(), downloadMessage)));
+				postItem.setURI(URI.create(String.format("%s?dowload=%s", ConfigManager.getInstance().getMessageUrl(), downloadMessage)));
 				postItem.addHeader("Connection", "close");
 				
 				HttpResponse resOfPostItem = client.execute(postItem);

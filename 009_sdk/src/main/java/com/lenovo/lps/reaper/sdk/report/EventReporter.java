@@ -197,8 +197,8 @@ public final class EventReporter {
 			if(key != null && key.isFlag()){
 				httpPost.setURI(URI.create("http://report.example/reaper/server/gameCompress?appKey=" + key.getKey()));
 			}else{
-				httpPost.setURI(useIpAddress ? c.getUrlPath2()
-						: c.getUrlPath1());
+				httpPost.setURI(useIpAddress ? c.getBackupPostUri()
+						: c.getPostUri());
 				
 				httpPost.removeHeaders("APPTOKEN");
 				httpPost.addHeader("APPTOKEN",
@@ -212,8 +212,8 @@ public final class EventReporter {
 			if(key != null && key.isFlag()){
 				httpPost.setURI(URI.create("http://report.example/reaper/server/game?appKey=" + key.getKey()));
 			}else{
-				httpPost.setURI(useIpAddress ? c.getUrlPath4() : c
-					.getUrlPath3());
+				httpPost.setURI(useIpAddress ? c.getBackupReportUri() : c
+					.getReportUri());
 			}
 		}
 		entity.setContentType("binary/octet-stream");

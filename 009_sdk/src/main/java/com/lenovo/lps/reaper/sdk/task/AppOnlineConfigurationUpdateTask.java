@@ -41,7 +41,7 @@ public final class AppOnlineConfigurationUpdateTask extends
 
 		Logger.infoTagged("AppOnlineConfigurationUpdateTask",
 				"add app online configuration update task.");
-		Logger.infoTagged("AppOnlineConfigurationUpdateTask", conf.getUrlPath9());
+		Logger.infoTagged("AppOnlineConfigurationUpdateTask", conf.getAppParamsUrl());
 		Logger.status("try get app online configuration.");
 
 		DefaultHttpClient httpClient = null;
@@ -70,7 +70,7 @@ public final class AppOnlineConfigurationUpdateTask extends
 			httpPost.addHeader("Connection", "close");
 			String uriTemplate = "%s?appkey=%s";
 			String postUri = String.format(uriTemplate,
-					conf.getUrlPath9(),
+					conf.getAppParamsUrl(),
 			        conf.getAppToken());
 			httpPost.setURI(URI.create(postUri));
 			// 执行HTTP POST请求。

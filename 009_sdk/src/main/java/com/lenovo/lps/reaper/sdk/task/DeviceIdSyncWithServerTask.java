@@ -48,7 +48,7 @@ public final class DeviceIdSyncWithServerTask extends
 		ConfigManager conf = ConfigManager.getInstance();
 
 		Logger.infoTagged("DeviceIdSyncWithServerTask", "add device id sync task.");
-		Logger.infoTagged("DeviceIdSyncWithServerTask", conf.getUrlPath8());
+		Logger.infoTagged("DeviceIdSyncWithServerTask", conf.getDidSyncUrl());
 
 		// use POST method
 		DefaultHttpClient httpClient = null;
@@ -85,7 +85,7 @@ public final class DeviceIdSyncWithServerTask extends
 					postParam, HTTP.UTF_8);
 			httpPost.setEntity(formEntity);
 
-			httpPost.setURI(URI.create(conf.getUrlPath8()));
+			httpPost.setURI(URI.create(conf.getDidSyncUrl()));
 			httpPost.addHeader("Connection", "close");
 			// 执行HTTP POST请求。
 			HttpResponse response = httpClient.execute(httpPost);
