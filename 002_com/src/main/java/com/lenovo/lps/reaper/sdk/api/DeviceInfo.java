@@ -22,7 +22,7 @@ public class DeviceInfo {
 		setDeviceModel(deviceConfig.getModel());
 		setResolution(deviceConfig.getScreenResolution());
 		setManufacture(deviceConfig.getManufacturer());
-		setImsi(deviceConfig.getSubscriberId2());
+		setImsi(deviceConfig.getSubscriberId());
 		setDeviceIdAssignedByServer(deviceConfig.getDeviceId());
 	}
 

@@ -146,7 +146,7 @@ public final class ConfigManager {
 	}
 
 	public final String getSubscriberId() {
-		return deviceConfig.getSubscriberId2();
+		return deviceConfig.getSubscriberId();
 	}
 
     public final String getSerialNumber() {
@@ -354,11 +354,11 @@ public final class ConfigManager {
 	}
 
 	public final String getLanguage() {
-		return deviceConfig.getLanguage2();
+		return deviceConfig.getLanguage();
 	}
 
 	public final String getCountry() {
-		return deviceConfig.getCountry2();
+		return deviceConfig.getCountry();
 	}
 
 	public final String getModel() {

@@ -85,7 +85,7 @@ public final class DeviceConfig {
         return osVersion;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         if (language == null) {
             // Lowercased; the fallback is "en", used only if the locale returns null.
             language = Locale.getDefault().getLanguage() == null ? "en" : Locale.getDefault().getLanguage().toLowerCase();
@@ -93,7 +93,7 @@ public final class DeviceConfig {
         return language;
     }
 
-    public final String getCountry2() {
+    public final String getCountry() {
         if (country == null) {
             country = Locale.getDefault().getCountry() == null ? "" : Locale.getDefault().getCountry().toLowerCase();
         }
@@ -118,7 +118,7 @@ public final class DeviceConfig {
         return deviceId;
     }
 
-    public final String getSubscriberId2() {
+    public final String getSubscriberId() {
         try {
             if (subscriberId == null) {
                 // SIM slot 0 is tried first, with TelephonyManager as the fallback when it is

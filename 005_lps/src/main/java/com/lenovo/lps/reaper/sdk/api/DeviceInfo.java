@@ -38,7 +38,7 @@ public class DeviceInfo {
         this.setResolution(device.getScreenResolution());
         this.setManufacture(device.getManufacturer());
         // The IMSI is taken from getSubscriberId2, not from any other subscriber getter.
-        this.setImsi(device.getSubscriberId2());
+        this.setImsi(device.getSubscriberId());
 		this.setDeviceIdAssignedByServer(device.getDeviceId());
     }
 

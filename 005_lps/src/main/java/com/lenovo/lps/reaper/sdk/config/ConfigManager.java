@@ -163,11 +163,11 @@ public final class ConfigManager {
 	}
 
 	public String getLanguage() {
-		return deviceConfig.getLanguage2();
+		return deviceConfig.getLanguage();
 	}
 
 	public String getCountry() {
-		return deviceConfig.getCountry2();
+		return deviceConfig.getCountry();
 	}
 
 	public String getModel() {
@@ -187,7 +187,7 @@ public final class ConfigManager {
    }
 	
 	public String getSubscriberId() {
-		return deviceConfig.getSubscriberId2();
+		return deviceConfig.getSubscriberId();
 	}
 	
 	public String getDeviceInfoField7() {	

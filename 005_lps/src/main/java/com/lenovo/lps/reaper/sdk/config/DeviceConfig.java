@@ -80,13 +80,13 @@ public final class DeviceConfig {
 		return osVersion;
 	}
 	
-	public String getLanguage2(){
+	public String getLanguage(){
 		if(language == null)
 			language = Locale.getDefault().getLanguage() == null ?"en":Locale.getDefault().getLanguage().toLowerCase();
 		return language;
 	}
 	
-	public String getCountry2(){
+	public String getCountry(){
 		if(country == null)
 			country = Locale.getDefault().getCountry() == null ?"":Locale.getDefault().getCountry().toLowerCase();
 		return country;
@@ -114,7 +114,7 @@ public final class DeviceConfig {
 	 * Slot 0 is tried first, then the telephony service; any exception returns "" without caching,
 	 * so the read is retried on the next call.
 	 */
-	public String getSubscriberId2() {
+	public String getSubscriberId() {
  		try {
  			if (subscriberId == null) {
  				subscriberId =

@@ -53,11 +53,11 @@ public final class DeviceConfig {
         return this.osVersion;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         return this.language;
     }
 
-    public final String getCountry2() {
+    public final String getCountry() {
         return this.country;
     }
 

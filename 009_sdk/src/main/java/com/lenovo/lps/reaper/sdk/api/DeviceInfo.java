@@ -49,7 +49,7 @@ public class DeviceInfo {
 		deviceModel = config.getDeviceModel();
 		resolution = config.getScreenSize();
 		manufacture = config.getManufacturer();
-		imsi = config.getSubscriberId2();
+		imsi = config.getSubscriberId();
 
 		// Goes through the public setter, so resetting device info always overwrites any server ID
 		// set earlier with the value held by the config.

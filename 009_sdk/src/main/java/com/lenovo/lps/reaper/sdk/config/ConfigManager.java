@@ -128,10 +128,10 @@ public final class ConfigManager {
 	    return deviceConfig.getOsVersion();
 	}
 	public final String getLanguage() {
-	    return deviceConfig.getLanguage2();
+	    return deviceConfig.getLanguage();
 	}
 	public final String getCountry() {
-	    return deviceConfig.getCountry2();
+	    return deviceConfig.getCountry();
 	}
 	public final String getDeviceModel() {
 	    return deviceConfig.getDeviceModel();
@@ -146,7 +146,7 @@ public final class ConfigManager {
 	    return deviceConfig.isDeviceIdFinished();
 	}
 	public final String getSubscriberId() {
-	    return deviceConfig.getSubscriberId2();
+	    return deviceConfig.getSubscriberId();
 	}
 	public final boolean hasAllPermissions() {
 	    return deviceConfig.hasAllPermissions();

@@ -68,7 +68,7 @@ public final class DeviceConfig {
 		return osVersion;
 	}
 	
-	public final String getLanguage2() {
+	public final String getLanguage() {
 		if (language == null) {
 			language = (Locale.getDefault().getLanguage() == null) ? "en" : Locale
 					.getDefault().getLanguage().toLowerCase();
@@ -76,7 +76,7 @@ public final class DeviceConfig {
 		return language;
 	}
 	
-	public final String getCountry2() {
+	public final String getCountry() {
 		if (country == null) {
 			country = (Locale.getDefault().getCountry() == null) ? "" : Locale
 					.getDefault().getCountry().toLowerCase();
@@ -102,7 +102,7 @@ public final class DeviceConfig {
 		return assignedDeviceId;
 	}
 
-	public final String getSubscriberId2() {
+	public final String getSubscriberId() {
 		if (subscriberId == null) {
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			subscriberId = tm.getSubscriberId();
