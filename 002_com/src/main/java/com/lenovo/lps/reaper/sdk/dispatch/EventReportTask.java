@@ -21,12 +21,12 @@ public final class EventReportTask extends ReaperHttpRequestTask {
         Logger2.debug("EventReportTask", "EventReportTask::processHttpRequest");
         Logger2.debug("EventReportTask", "isReportImmediately = " + this.reportImmediately);
         Logger2.debug("EventReportTask", "com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().readyForReport(priority) = " + com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppAllowed(this.priority));
-        Logger2.debug("EventReportTask", "isEventEnough(priority) = " + isEventEnough2(this.priority));
+        Logger2.debug("EventReportTask", "isEventEnough(priority) = " + isEventEnough(this.priority));
         Logger2.debug("EventReportTask", "isOverReportInterval = " + isReportIntervalOver());
         if (!this.reportImmediately && !com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isAppAllowed(this.priority)) {
             Logger2.debug("EventReportTask", "not ready for reporting.");
             Logger.debug("no need send log: the priority of current network is traffic off.");
-        } else if (this.reportImmediately || isEventEnough2(this.priority) || isReportIntervalOver()) {
+        } else if (this.reportImmediately || isEventEnough(this.priority) || isReportIntervalOver()) {
             ret = dispatchEvents(this.priority);
             // The backoff wait follows any upload that returned a result, including 0, so a
             // failing endpoint slows down later tasks.
@@ -79,7 +79,7 @@ public final class EventReportTask extends ReaperHttpRequestTask {
         return false;
     }
 
-    private boolean isEventEnough2(Level priority) {
+    private boolean isEventEnough(Level priority) {
         // The threshold for each priority comes from the server config's app priority value.
         if (this.database.countEvents(priority) >= com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppPriority(priority)) {
             return true;
@@ -87,16 +87,16 @@ public final class EventReportTask extends ReaperHttpRequestTask {
         return false;
     }
 
-    public final void setPriority(Level priority2) {
-        this.priority = priority2;
+    public final void setPriority(Level priority) {
+        this.priority = priority;
     }
 
-    public final void setUploader(ReportManager uploader2) {
-        this.uploader = uploader2;
+    public final void setUploader(ReportManager uploader) {
+        this.uploader = uploader;
     }
 
-    public final void setDatabase(DbManager database2) {
-        this.database = database2;
+    public final void setDatabase(DbManager database) {
+        this.database = database;
     }
 
     public final void setReportImmediately(boolean isReportImmediately) {
