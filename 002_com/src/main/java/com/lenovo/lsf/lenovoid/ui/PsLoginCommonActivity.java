@@ -71,7 +71,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setContentView(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "layout", "activity_ps_login_common"));
+            setContentView(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "layout", "activity_ps_login_common"));
             setFinishOnTouchOutside(false);
 
             Intent intent = getIntent();
@@ -95,21 +95,21 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "common_title_text"));
+        titleText = (TextView) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "common_title_text"));
         titleText.setOnClickListener(this);
 
         AccountStore.getInstance();
         autoStrs = AccountStore.getAllAccountNames(this);
-        adapter = new ArrayAdapter<String>(this, ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "layout", "autocomplete_item"), autoStrs);
+        adapter = new ArrayAdapter<String>(this, ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "layout", "autocomplete_item"), autoStrs);
 
-        bShowPw = (Button) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_showPW"));
+        bShowPw = (Button) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_showPW"));
         bShowPw.setOnClickListener(this);
 
-        edPassword = (EditText) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "et_password"));
+        edPassword = (EditText) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "et_password"));
 
-        commonError = (TextView) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "tv_commonError"));
+        commonError = (TextView) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "tv_commonError"));
 
-        atAccount = (AutoCompleteTextView) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "at_account"));
+        atAccount = (AutoCompleteTextView) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "at_account"));
 
         atAccount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -198,16 +198,16 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
             }
         });
 
-        bFindPw = (TextView) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_findPW"));
+        bFindPw = (TextView) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_findPW"));
         bFindPw.setOnClickListener(this);
 
-        bClearAccountName = (Button) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_clearAccountName"));
+        bClearAccountName = (Button) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_clearAccountName"));
         bClearAccountName.setOnClickListener(this);
 
-        bLogin = (Button) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_login"));
+        bLogin = (Button) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_login"));
         bLogin.setOnClickListener(this);
 
-        bRegister = (Button) findViewById(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_register"));
+        bRegister = (Button) findViewById(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_register"));
         bRegister.setOnClickListener(this);
     }
 
@@ -255,27 +255,27 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_showPW")) {// 显示密码
+        if (id == ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_showPW")) {// 显示密码
             // showPSW is true while the password is masked, so a click on the toggle reveals it
             // and sets the flag to false.
             if (this.showPSW) {
                 edPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                bShowPw.setBackgroundResource(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "drawable", "password_visible_icon"));
+                bShowPw.setBackgroundResource(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "drawable", "password_visible_icon"));
                 this.showPSW = false;
             } else {
                 edPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                bShowPw.setBackgroundResource(ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "drawable", "password_invisible_icon"));
+                bShowPw.setBackgroundResource(ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "drawable", "password_invisible_icon"));
                 this.showPSW = true;
             }
 
-            String networkFailureStr = getResources().getString(ResourceLookup.getIdentifier2(this, "string", "lenovouser_login_networkfailure"));
+            String networkFailureStr = getResources().getString(ResourceLookup.getIdentifier(this, "string", "lenovouser_login_networkfailure"));
 
             // Changing the transformation method moves the cursor, so it is put back at the end of
             // the text.
             edPassword.setSelection(edPassword.length());
-        } else if (id == ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_clearAccountName")) {
+        } else if (id == ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_clearAccountName")) {
             atAccount.setText("");
-        } else if (id == ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_findPW")) {
+        } else if (id == ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_findPW")) {
             if (callback != null) {
                 FindPasswordActivity.setCallback(callback);
             }
@@ -283,37 +283,37 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
             in1.putExtra("current_account", atAccount.getText().toString());
             in1.putExtra("rid", rid);
             startActivityForResult(in1, REQUEST_FINDPWD_CODE);
-        } else if (id == ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_login")) {
+        } else if (id == ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_login")) {
             hideErrorMessage();
             noname = atAccount.getText().toString().trim();
             noword = edPassword.getText().toString();
             // Checks run in order and stop at the first failure: empty name, invalid name, empty
             // password, then length.
             if (noname.length() == 0) {
-                showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_login_error5"), false);
+                showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_login_error5"), false);
                 atAccount.requestFocus();
                 showErrorLayout(true);
                 return;
             } else if (!SdkUtils.isValidUserName(noname)) {
 
-                showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_register_error1"), false);
+                showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_register_error1"), false);
                 atAccount.requestFocus();
                 showErrorLayout(true);
                 return;
             }
             if (noword.length() == 0) {
-                showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_login_error4"), false);
+                showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_login_error4"), false);
                 edPassword.requestFocus();
                 showErrorLayout(false);
                 return;
             } else if (noword.length() < 4 || noword.length() > 20) {
-                showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_register_error3"), false);
+                showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_register_error3"), false);
                 edPassword.requestFocus();
                 showErrorLayout(false);
                 return;
             }
             else if (!noname.contains("@") && noname.length() != 11) {
-                showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_login_error7"), false);
+                showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_login_error7"), false);
                 edPassword.requestFocus();
                 return;
             } else {
@@ -343,11 +343,11 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                     finish();
                 } else {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "com_net_error", noname, -1, new ParamMap());
-                    showErrorMessage(ResourceLookup.getIdentifier2(this, "string", "lenovouser_login_networkfailure"), false);
+                    showErrorMessage(ResourceLookup.getIdentifier(this, "string", "lenovouser_login_networkfailure"), false);
                     showErrorLayout(true);
                 }
             }
-        } else if (id == ResourceLookup.getIdentifier2(PsLoginCommonActivity.this, "id", "b_register")) {
+        } else if (id == ResourceLookup.getIdentifier(PsLoginCommonActivity.this, "id", "b_register")) {
             if (callback != null) {
                 RegistByPhoneActivity.setCallback(callback);
             }

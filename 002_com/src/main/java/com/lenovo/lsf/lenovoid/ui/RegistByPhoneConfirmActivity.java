@@ -72,7 +72,7 @@ public class RegistByPhoneConfirmActivity extends BaseActivity implements
 		commitButton = (Button) findViewById(id("commit_btn"));
 		commitButton.setOnClickListener(this);
         bFindPw = (TextView) findViewById(ResourceLookup
-                .getIdentifier2(this, "id", "privacylink"));
+                .getIdentifier(this, "id", "privacylink"));
 		bFindPw.setOnClickListener(this);
 		errorMsg = (TextView) findViewById(id("error_msg"));
 		// Resend stays disabled and grey until the first 60 s countdown ends and reset() enables

@@ -43,7 +43,7 @@ public class StartGameErrorActivity extends Activity implements View.OnClickList
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceLookup.getIdentifier2(this, "layout",
+        setContentView(ResourceLookup.getIdentifier(this, "layout",
                 "activity_startgame_error"));
         Intent intent = getIntent();
         mRid = intent.getStringExtra("rid");
@@ -76,7 +76,7 @@ public class StartGameErrorActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceLookup.getIdentifier2(this, "id",
+        if (v.getId() == ResourceLookup.getIdentifier(this, "id",
                 "tv_startgame_error_retry")) {
             // The static listener is passed on before the next screen starts, so that screen can
             // report the result.
@@ -93,7 +93,7 @@ public class StartGameErrorActivity extends Activity implements View.OnClickList
             intent.putExtra("password", mNoWord);
             intent.putExtra("verifycode", mVerifyCode);
             startActivity(intent);
-        } else if (v.getId() == ResourceLookup.getIdentifier2(this, "id",
+        } else if (v.getId() == ResourceLookup.getIdentifier(this, "id",
                 "tv_startgame_error_goback")) {
             goBack();
         }
@@ -123,14 +123,14 @@ public class StartGameErrorActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        mRetryBtn = (Button) findViewById(ResourceLookup.getIdentifier2(this,
+        mRetryBtn = (Button) findViewById(ResourceLookup.getIdentifier(this,
                 "id", "tv_startgame_error_retry"));
         mRetryBtn.setOnClickListener(this);
 
         mBackImgBtn = (ImageButton) findViewById(ResourceLookup
-                .getIdentifier2(this, "id", "tv_startgame_error_goback"));
+                .getIdentifier(this, "id", "tv_startgame_error_goback"));
         mBackImgBtn.setOnClickListener(this);
-        mErrorTv = (TextView) findViewById(ResourceLookup.getIdentifier2(this, "id", "error_title"));
+        mErrorTv = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "error_title"));
 
     	String erroInfo = ErrorManager.getInstance().getErrorMessage();
     	// The default layout text stays when the error message is null or empty.

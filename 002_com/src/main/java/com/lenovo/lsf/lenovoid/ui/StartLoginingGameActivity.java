@@ -99,7 +99,7 @@ public class StartLoginingGameActivity extends Activity {
 		// Must come before setContentView; Android rejects window features requested after content
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceLookup.getIdentifier2(this, "layout",
+		setContentView(ResourceLookup.getIdentifier(this, "layout",
 				"activity_startgame"));
 		setFinishOnTouchOutside(false);
 		childChannel = SdkUtils.getChannel(this);
@@ -152,9 +152,9 @@ public class StartLoginingGameActivity extends Activity {
 								this,
 								"string",
 								"com_lenovo_lsf_string_game_loginning_dot"));
-		mDotTv = (TextView) findViewById(ResourceLookup.getIdentifier2(this,
+		mDotTv = (TextView) findViewById(ResourceLookup.getIdentifier(this,
 				"id", "tv_progrtipsdot"));
-		mProgressTv = (TextView) findViewById(ResourceLookup.getIdentifier2(
+		mProgressTv = (TextView) findViewById(ResourceLookup.getIdentifier(
 				this, "id", "tv_progrtips"));
 	}
 
@@ -395,7 +395,7 @@ public class StartLoginingGameActivity extends Activity {
 														.getResources()
 														.getString(
 																ResourceLookup
-																		.getIdentifier2(
+																		.getIdentifier(
 																				StartLoginingGameActivity.this,
 																				"string",
 																				"lenovouser_onekey_imeiinvalid")),
@@ -771,41 +771,41 @@ public class StartLoginingGameActivity extends Activity {
 	private void handleOnekeyErrorMessage(String data) {
 		if (data.substring(0, 3).equalsIgnoreCase("USS")) {
 			if (data.equalsIgnoreCase("USS-0100")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "lenovouser_login_error7"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0101")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "login_password_error"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0103")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "lenovouser_login_error1"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0151")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "lenovouser_login_error6"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0111")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "lenovouser_login_error8"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0105")) {
-				String error = getString(ResourceLookup.getIdentifier2(this,
+				String error = getString(ResourceLookup.getIdentifier(this,
 						"string", "lenovouser_login_error3"));
 				ErrorManager.getInstance().setError("", error);
 			} else if (data.equalsIgnoreCase("USS-0110")) {
 
 				ToastUtil
 						.makeText(this,
-								getString(ResourceLookup.getIdentifier2(this,
+								getString(ResourceLookup.getIdentifier(this,
 										"string", "lenovouser_onekey_imeiinvalid")),
 								0).show();
 			} else if (data.equalsIgnoreCase("USS-0999")) {
 
 				ToastUtil
 						.makeText(this,
-								getString(ResourceLookup.getIdentifier2(this,
+								getString(ResourceLookup.getIdentifier(this,
 										"string", "psauthen_text20")),
 								0).show();
 			}

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        setContentView(ResourceLookup.getIdentifier2(this, "layout", "webview"));
+        setContentView(ResourceLookup.getIdentifier(this, "layout", "webview"));
         initViews();
 
         String url = getIntent().getStringExtra("url");
@@ -69,13 +69,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        mProgressLayout = (LinearLayout) findViewById(ResourceLookup.getIdentifier2(this, "id", "progressBar_layout"));
-        mErrorLayout = (LinearLayout) findViewById(ResourceLookup.getIdentifier2(this, "id", "error_layout"));
-        mProgressBar = (ProgressBar) findViewById(ResourceLookup.getIdentifier2(this, "id", "progressBar"));
-        mErrorRefresh = (TextView) findViewById(ResourceLookup.getIdentifier2(this, "id", "error_refresh"));
+        mProgressLayout = (LinearLayout) findViewById(ResourceLookup.getIdentifier(this, "id", "progressBar_layout"));
+        mErrorLayout = (LinearLayout) findViewById(ResourceLookup.getIdentifier(this, "id", "error_layout"));
+        mProgressBar = (ProgressBar) findViewById(ResourceLookup.getIdentifier(this, "id", "progressBar"));
+        mErrorRefresh = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "error_refresh"));
         mErrorRefresh.setOnClickListener(this);
 
-        mWebView = (WebView) findViewById(ResourceLookup.getIdentifier2(this, "id", "webview"));
+        mWebView = (WebView) findViewById(ResourceLookup.getIdentifier(this, "id", "webview"));
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(webChromeClient);
 
@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(1, 1, 0, ResourceLookup.getIdentifier2(this, "string", "webview_refresh"));
+        menu.add(1, 1, 0, ResourceLookup.getIdentifier(this, "string", "webview_refresh"));
         return true;
     }
 
@@ -319,7 +319,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void OnDeny(String permissionRes) {
         LenovoLog.info(TAG, "OnDeny in  WebViewActivity--code：" + permissionRes);
-        permissionRes = this.getResources().getString(ResourceLookup.getIdentifier2(this, "string", "psauthen_error9"));
+        permissionRes = this.getResources().getString(ResourceLookup.getIdentifier(this, "string", "psauthen_error9"));
         ErrorManager.getInstance().setError("", permissionRes);
         
         
@@ -330,7 +330,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         if (callBack != null) {
             callBack.onFinished(false, "USS-0195");
-            String description = this.getResources().getString(ResourceLookup.getIdentifier2(this, "string", "psauthen_error9"));
+            String description = this.getResources().getString(ResourceLookup.getIdentifier(this, "string", "psauthen_error9"));
             ErrorManager.getInstance().setError("", description);
         }
         this.finish();
@@ -345,7 +345,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceLookup.getIdentifier2(this, "id", "error_refresh")) {
+        if (v.getId() == ResourceLookup.getIdentifier(this, "id", "error_refresh")) {
             mWebView.reload();
         }
     }
@@ -353,7 +353,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public String getCustomTitle() {
 		return this.getResources().getString(
-				ResourceLookup.getIdentifier2(this, "string",
+				ResourceLookup.getIdentifier(this, "string",
 						"lenovouser_app_name"));
 	}
 }

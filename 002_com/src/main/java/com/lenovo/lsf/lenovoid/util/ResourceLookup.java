@@ -20,11 +20,6 @@ public final class ResourceLookup {
 				context.getPackageName());
 	}
 
-	/** The screens' name for getIdentifier. */
-	public static int getIdentifier2(Context context, String type, String name) {
-		return getIdentifier(context, type, name);
-	}
-
 	/**
 	 * Same lookup without the prefix. Returns -1 for a null context, while getIdentifier itself
 	 * returns 0 when nothing is found.
