@@ -67,14 +67,14 @@ public final class AnalyticsCore
     return instance;
   }
 
-  final void start2(Context paramContext)
+  final void start2(Context context)
   {
     if (this.running)
       return;
 
     this.running = true;
     try {
-      this.context = paramContext.getApplicationContext();
+      this.context = context.getApplicationContext();
       // Set before initialize so that a failure still blocks the credentialed start path.
       initStatus = 0;
       initialize();
@@ -90,20 +90,20 @@ public final class AnalyticsCore
     }
   }
 
-  final void startWithCredentials(Context paramContext, String paramString1, String paramString2)
+  final void startWithCredentials(Context context, String deviceId, String deviceIdType)
   {
     if (this.running)
       return;
 
     this.running = true;
     try {
-      this.context = paramContext.getApplicationContext();
+      this.context = context.getApplicationContext();
 
       // The credentials are applied only when start2 has never run, so the device id is set before
       // initialize reads the configuration.
       if (this.initStatus == 1) {
-        DeviceIdentify localObject = DeviceIdentify.getInstance(paramContext);
-        localObject.setAppDeviceId(paramString1, paramString2);
+        DeviceIdentify deviceIdentify = DeviceIdentify.getInstance(context);
+        deviceIdentify.setAppDeviceId(deviceId, deviceIdType);
         initialize();
         scheduleDispatch();
         sendInitialEvent();
@@ -118,24 +118,24 @@ public final class AnalyticsCore
     }
   }
 
-  final void stop(boolean paramBoolean)
+  final void stop(boolean waitFlush)
   {
     // Stopping flushes pending events. When the flag is true the flush runs on the caller's
     // thread, otherwise it is queued.
     running = false;
-    flush(paramBoolean);
+    flush(waitFlush);
     AppInfoBridge.getInstance(context).uninit();
   }
 
-  final void flush(boolean paramBoolean)
+  final void flush(boolean waitFlush)
   {
     // An event task with a null event and true acts as a flush of the queued events, not a new
     // event.
-    Runnable localRunnable = taskBuilder.newEventTask((Event) null, true);
-    if (paramBoolean)
-      localRunnable.run();
+    Runnable flushTask = taskBuilder.newEventTask((Event) null, true);
+    if (waitFlush)
+      flushTask.run();
     else
-      TaskHandler.getInstance().submit(1, localRunnable);
+      TaskHandler.getInstance().submit(1, flushTask);
   }
 
   /**
@@ -202,11 +202,11 @@ public final class AnalyticsCore
       TaskHandler.getInstance().submit(3, taskBuilder.newEventSendTask());
   }
 
-  final void setMode(int paramInt)
+  final void setMode(int type)
   {
     if (!session.isSessionStarted())
       return;
-    ConfigManager.getInstance().setSendType(paramInt);
+    ConfigManager.getInstance().setSendType(type);
   }
 
   final void disableTracking()
@@ -249,22 +249,22 @@ public final class AnalyticsCore
     return reportingEnabled;
   }
 
-  final void setLogEnabled(boolean paramBoolean)
+  final void setLogEnabled(boolean show)
   {
-    Logger.setShowLog(paramBoolean);
+    Logger.setShowLog(show);
   }
 
-  final void setDebugMode(boolean paramBoolean)
+  final void setDebugMode(boolean debug)
   {
-    VersionInfo.setDebug(paramBoolean);
+    VersionInfo.setDebug(debug);
   }
 
-  final void trackEvent(String paramString1, String paramString2, String paramString3, double paramDouble, ParamMap paramParamMap, boolean paramBoolean)
+  final void trackEvent(String category, String action, String label, double value, ParamMap paramMap, boolean sync)
   {
-    trackEventInternal(paramString1, paramString2, paramString3, paramDouble, null, paramParamMap, paramBoolean);
+    trackEventInternal(category, action, label, value, null, paramMap, sync);
   }
 
-  final void trackEventInternal(String paramString1, String paramString2, String paramString3, double paramDouble, Level paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  final void trackEventInternal(String category, String action, String label, double value, Level priority, ParamMap paramMap, boolean sync)
   {
     if (!session.isSessionStarted())
     {
@@ -273,13 +273,13 @@ public final class AnalyticsCore
       return;
     }
     // The flag means run the event inline, as on a crash. Config refresh tasks are skipped then.
-    if (!paramBoolean) {
+    if (!sync) {
       sendStartupEvents();
     }
-    dispatchEvent(paramString1, paramString2, paramString3, paramDouble, paramPriority, paramParamMap, paramBoolean);
+    dispatchEvent(category, action, label, value, priority, paramMap, sync);
   }
 
-  final void trackDetectUrl(String paramString1, String paramString2, AddressType paramDetectType)
+  final void trackDetectUrl(String url, String detectParam, AddressType detectType)
   {
     // A disabled server config is reported ahead of the missing-initialization error.
     if ((!session.isSessionStarted()) || (!this.serverConfig.isSdkEnabled()))
@@ -292,145 +292,145 @@ public final class AnalyticsCore
       return;
     }
 
-    if ((paramString1 == null) || (paramString1.length() == 0)) {
+    if ((url == null) || (url.length() == 0)) {
       Logger.error("detectUrl is empty");
       return;
     }
 
-    TaskHandler.getInstance().submit(1, taskBuilder.newDetectTask(paramString1, paramString2, paramDetectType));
+    TaskHandler.getInstance().submit(1, taskBuilder.newDetectTask(url, detectParam, detectType));
   }
 
-  final void trackDuration(String paramString, long paramLong)
+  final void trackDuration(String action, long duration)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((action == null) || (action.length() == 0)) {
       Logger.error("eventAction is empty");
       return;
     }
 
-    if (paramLong < 0L) {
+    if (duration < 0L) {
       Logger.error("duration < 0");
       return;
     }
 
     // Duration events carry the length in milliseconds as a string label. -1 marks that no data
     // length applies.
-    trackEvent("__DURA__", paramString, String.valueOf(paramLong), -1.0D, null, false);
+    trackEvent("__DURA__", action, String.valueOf(duration), -1.0D, null, false);
   }
 
-  final void trackDurationWithData(String paramString, double paramDouble, long paramLong)
+  final void trackDurationWithData(String action, double dataLength, long duration)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((action == null) || (action.length() == 0)) {
       Logger.error("eventAction is empty");
       return;
     }
 
-    if (paramDouble < 0.0D) {
+    if (dataLength < 0.0D) {
       Logger.error("dataLength < 0");
       return;
     }
 
-    if (paramLong < 0L) {
+    if (duration < 0L) {
       Logger.error("duration < 0");
       return;
     }
 
-    trackEvent("__DURA__", paramString, String.valueOf(paramLong), paramDouble, null, false);
+    trackEvent("__DURA__", action, String.valueOf(duration), dataLength, null, false);
   }
 
-  final void startDuration(String paramString)
+  final void startDuration(String action)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((action == null) || (action.length() == 0)) {
       Logger.error("eventAction is empty");
       return;
     }
 
-    session.beginEvent(paramString);
+    session.beginEvent(action);
   }
 
-  final void endDuration(String paramString)
+  final void endDuration(String action)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((action == null) || (action.length() == 0)) {
       Logger.error("eventAction is empty");
       return;
     }
 
     // The elapsed time comes from the matching startDuration. The value for an action with no
     // start depends on the session.
-    long l = session.endEvent(paramString);
-    trackEvent("__DURA__", paramString, String.valueOf(l), -1.0D, null, false);
+    long duration = session.endEvent(action);
+    trackEvent("__DURA__", action, String.valueOf(duration), -1.0D, null, false);
   }
 
-  final void trackDataDuration(String paramString, double paramDouble)
+  final void trackDataDuration(String action, double dataLength)
   {
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if ((action == null) || (action.length() == 0)) {
       Logger.error("eventAction is empty");
       return;
     }
 
-    if (paramDouble < 0.0D) {
+    if (dataLength < 0.0D) {
       Logger.error("dataLength < 0");
       return;
     }
 
-    long l = session.endEvent(paramString);
-    trackEvent("__DURA__", paramString, String.valueOf(l), paramDouble, null, false);
+    long duration = session.endEvent(action);
+    trackEvent("__DURA__", action, String.valueOf(duration), dataLength, null, false);
   }
 
-  final void trackPageView(String paramString1, String paramString2, Map paramMap)
+  final void trackPageView(String pageName, String framePageName, Map values)
   {
     // Dispatch is rescheduled only after start2 has run and the session asks for it.
     if ((initStatus == 0) && (session.shouldAddSessionVisit()))
     {
       scheduleDispatch();
     }
-    session.onPageResume(paramString1);
-    ParamMap localParamMap = new ParamMap();
-    if (paramMap != null) {
-      localParamMap.putExtras(paramMap);
+    session.onPageResume(pageName);
+    ParamMap eventParams = new ParamMap();
+    if (values != null) {
+      eventParams.putExtras(values);
     }
     // The numbers 2, 3 and 4 are parameter slots shared with trackPageStay and trackUserAction.
     // The same slot number always carries the same key.
-    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
-    if (paramString2 != null)
-      localParamMap.put(3, "FRAME_PAGE", paramString2);
-    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
+    eventParams.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
+    if (framePageName != null)
+      eventParams.put(3, "FRAME_PAGE", framePageName);
+    eventParams.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
     // A value of 2.0 marks a page view and 3.0 marks a page stay, both under the same category.
-    trackEvent("__PAGEVIEW__", paramString1, null, 2.0D, localParamMap, false);
+    trackEvent("__PAGEVIEW__", pageName, null, 2.0D, eventParams, false);
   }
 
-  final void trackPageStay(String paramString1, String paramString2, Map paramMap)
+  final void trackPageStay(String pageName, String framePageName, Map values)
   {
-    ParamMap localParamMap = new ParamMap();
-    if (paramMap != null) {
-      localParamMap.putExtras(paramMap);
+    ParamMap eventParams = new ParamMap();
+    if (values != null) {
+      eventParams.putExtras(values);
     }
     // Slot 1 uses the page name itself as the key, with its visit count as the value.
-    localParamMap.put(1, paramString1, String.valueOf(session.getPageDuration(paramString1)));
-    localParamMap.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
-    if (paramString2 != null)
-      localParamMap.put(3, "FRAME_PAGE", paramString2);
-    trackEvent("__PAGEVIEW__", paramString1, null, 3.0D, localParamMap, false);
+    eventParams.put(1, pageName, String.valueOf(session.getPageDuration(pageName)));
+    eventParams.put(2, "PAGE_QUEUE_NO", String.valueOf(session.getPageViews()));
+    if (framePageName != null)
+      eventParams.put(3, "FRAME_PAGE", framePageName);
+    trackEvent("__PAGEVIEW__", pageName, null, 3.0D, eventParams, false);
   }
 
-  final void trackUserAction(String paramString1, String paramString2, Map paramMap)
+  final void trackUserAction(String action, String label, Map values)
   {
     // The counter goes up before it is read, so the first user action reports 1 if the counter
     // starts at 0.
     session.incrementSessionEvents();
-    ParamMap localParamMap = new ParamMap();
-    if (paramMap != null) {
-      localParamMap.putExtras(paramMap);
+    ParamMap eventParams = new ParamMap();
+    if (values != null) {
+      eventParams.putExtras(values);
     }
-    localParamMap.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
-    trackEvent("__NEWUA__", paramString1, paramString2, 4.0D, localParamMap, false);
+    eventParams.put(4, "USER_ACTION_QUEUE_NO", String.valueOf(session.getSessionEvents()));
+    trackEvent("__NEWUA__", action, label, 4.0D, eventParams, false);
   }
 
-  final void trackException(Throwable paramThrowable)
+  final void trackException(Throwable throwable)
   {
-    reportThrowable(paramThrowable, 1);
+    reportThrowable(throwable, 1);
   }
 
-  final void trackInstalledApps(boolean paramBoolean)
+  final void trackInstalledApps(boolean needPermit)
   {
     // Rate-limited by a stored timestamp, which is marked only after the task has been queued.
     if (!com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().isInstalledAppDue())
@@ -439,7 +439,7 @@ public final class AnalyticsCore
       return;
     }
 
-    TaskHandler.getInstance().submit(0, new InstalledAppsTask(TrackerCore.getInstance(), paramBoolean));
+    TaskHandler.getInstance().submit(0, new InstalledAppsTask(TrackerCore.getInstance(), needPermit));
     com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markInstalledTime();
   }
 
@@ -463,34 +463,34 @@ public final class AnalyticsCore
     com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().markAppUsageTime();
   }
 
-  final void setAppProperty(String paramString1, String paramString2)
+  final void setAppProperty(String value, String type)
   {
-    ConfigManager.getInstance().setIdentity(paramString1, paramString2);
+    ConfigManager.getInstance().setIdentity(value, type);
   }
 
-  final void setAppToken(String paramString)
+  final void setAppToken(String appToken)
   {
-    ConfigManager.getInstance().setAppToken(paramString);
+    ConfigManager.getInstance().setAppToken(appToken);
   }
 
-  final void setLocalServerUrl(String paramString)
+  final void setLocalServerUrl(String url)
   {
-    ConfigManager.getInstance().setUrlOverride(paramString);
+    ConfigManager.getInstance().setUrlOverride(url);
   }
 
-  final void setAppChannel(String paramString)
+  final void setAppChannel(String channel)
   {
-    ConfigManager.getInstance().setChannel(paramString);
+    ConfigManager.getInstance().setChannel(channel);
   }
 
-  final void setAppVersionName(String paramString)
+  final void setAppVersionName(String versionName)
   {
-    ConfigManager.getInstance().setAppVersionName(paramString);
+    ConfigManager.getInstance().setAppVersionName(versionName);
   }
 
-  final void setAppVersionCode(int paramInt)
+  final void setAppVersionCode(int versionCode)
   {
-    ConfigManager.getInstance().setAppVersionCode(paramInt);
+    ConfigManager.getInstance().setAppVersionCode(versionCode);
   }
 
   final int getEventCount()
@@ -508,28 +508,28 @@ public final class AnalyticsCore
     return i + j;
   }
 
-  final void sendEventCounts(boolean paramBoolean)
+  final void sendEventCounts(boolean now)
   {
     if (!session.isSessionStarted()) {
       Logger.error("analytics sdk need initialize first");
       return;
     }
 
-    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV0, paramBoolean));
-    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV1, paramBoolean));
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV0, now));
+    TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV1, now));
   }
 
-  final void sendOfflineData(boolean paramBoolean)
+  final void sendOfflineData(boolean force)
   {
     if (NetworkState.isNetworkAvailable())
-      TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(paramBoolean));
+      TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(force));
     else
       Logger.warn("network is offline");
   }
 
-  final Object getConfig(String paramString)
+  final Object getConfig(String key)
   {
-    return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppConfigValue(paramString);
+    return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppConfigValue(key);
   }
 
   final long getLastSendTime()
@@ -537,10 +537,10 @@ public final class AnalyticsCore
     return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppLastUpdateTime();
   }
 
-  final void uploadEvents(boolean paramBoolean)
+  final void uploadEvents(boolean standAlone)
   {
     if (NetworkState.isNetworkAvailable()) {
-      if (paramBoolean)
+      if (standAlone)
         new Thread(new DispatchOtherAppDataTask(this.context, true)).start();
       else if ((com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getOtherAppInfos() != null) && (com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getOtherAppInfos().size() > 0))
         new Thread(new DispatchOtherAppDataTask(this.context, false)).start();
@@ -553,8 +553,8 @@ public final class AnalyticsCore
   {
     // Chains to the existing default handler, so crashes still reach it after being reported.
     if (!session.isSessionStarted()) {
-      Thread.UncaughtExceptionHandler localUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-      Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(TrackerCore.getInstance(), localUncaughtExceptionHandler));
+      Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(TrackerCore.getInstance(), defaultHandler));
     }
   }
 
@@ -571,7 +571,7 @@ public final class AnalyticsCore
     }
   }
 
-  private void dispatchEvent(String paramString1, String paramString2, String paramString3, double paramDouble, Level paramPriority, ParamMap paramParamMap, boolean paramBoolean)
+  private void dispatchEvent(String category, String action, String label, double value, Level priority, ParamMap paramMap, boolean sync)
   {
     if (!serverConfig.isSdkEnabled()) {
       clearParams();
@@ -579,56 +579,56 @@ public final class AnalyticsCore
       return;
     }
 
-    if (!Event.check(paramString1, paramString2, paramDouble)) {
+    if (!Event.check(category, action, value)) {
       clearParams();
       return;
     }
 
-    ParamMap localParamMap = null;
+    ParamMap eventParams = null;
     // When no map is passed, the parameters staged through putParam are used once and then
     // cleared. A map that is passed is copied, which leaves the staged ones for the next event.
-    if (paramParamMap == null) {
+    if (paramMap == null) {
       if (!pendingParams.isEmpty()) {
-        localParamMap = pendingParams.copy();
+        eventParams = pendingParams.copy();
         clearParams();
       }
     }
     else {
-      localParamMap = paramParamMap.copy();
+      eventParams = paramMap.copy();
     }
 
     // An explicit or category-derived priority wins. Otherwise the server config entry for the
     // category and action decides.
-    if ((paramPriority = Utils.parseLevel(paramString1, paramPriority)) == null) {
-      paramPriority = serverConfig.findAppEntry(paramString1, paramString2);
+    if ((priority = Utils.parseLevel(category, priority)) == null) {
+      priority = serverConfig.findAppEntry(category, action);
     }
 
     if (VersionInfo.getDebug()) {
-      if (localParamMap == null) {
-        localParamMap = new ParamMap();
+      if (eventParams == null) {
+        eventParams = new ParamMap();
       }
 
-      localParamMap.putExtra("interOsVersion", VersionInfo.getInternalVersion());
-      localParamMap.putExtra("extOsVersion", VersionInfo.getDisplayVersion());
+      eventParams.putExtra("interOsVersion", VersionInfo.getInternalVersion());
+      eventParams.putExtra("extOsVersion", VersionInfo.getDisplayVersion());
     }
 
-    ConfigManager localConfigManager = ConfigManager.getInstance();
+    ConfigManager configManager = ConfigManager.getInstance();
     // Category and action are cut to 128 characters and the label to 5120. The log message always
     // says 128.
-    paramString1 = truncate(paramString1, 128);
-    paramString2 = truncate(paramString2, 128);
-    paramString3 = truncate(paramString3, 5120);
-    Event localEvent = new Event(this.context.getPackageName(), localConfigManager.getAppToken(), paramString1, paramString2, paramString3, paramDouble,
-        localConfigManager.getIdentity1(), localConfigManager.getIdentity2(), paramPriority, localParamMap);
+    category = truncate(category, 128);
+    action = truncate(action, 128);
+    label = truncate(label, 5120);
+    Event event = new Event(this.context.getPackageName(), configManager.getAppToken(), category, action, label, value,
+        configManager.getIdentity1(), configManager.getIdentity2(), priority, eventParams);
     if (Logger2.isDebugEnabled()) {
-      Logger2.debug("AnalyticsTrackerPass", "category = " + paramString1 + " action = " + paramString2);
+      Logger2.debug("AnalyticsTrackerPass", "category = " + category + " action = " + action);
     }
 
-    Runnable localRunnable = taskBuilder.newEventTask(localEvent, false);
-    if (paramBoolean)
-      localRunnable.run();
+    Runnable eventTask = taskBuilder.newEventTask(event, false);
+    if (sync)
+      eventTask.run();
     else
-      TaskHandler.getInstance().submit(1, localRunnable);
+      TaskHandler.getInstance().submit(1, eventTask);
   }
 
   private void sendInitialEvent()
@@ -651,39 +651,39 @@ public final class AnalyticsCore
     TaskHandler.getInstance().submit(1, taskBuilder.newInitialTask(this.context));
   }
 
-  final void reportThrowable(Throwable paramThrowable, int paramInt)
+  final void reportThrowable(Throwable throwable, int level)
   {
-    if ((paramThrowable != null) && ((paramInt == 0) || (paramInt == 1))) {
+    if ((throwable != null) && ((level == 0) || (level == 1))) {
       // report the root cause only
-      Object localObject = paramThrowable;
+      Object rootCause = throwable;
       // Walks to the deepest cause, so a wrapped exception is reported by its root type and trace.
-      while ((localObject != null) && (((Throwable)localObject).getCause() != null)) {
-        localObject = ((Throwable)localObject).getCause();
+      while ((rootCause != null) && (((Throwable)rootCause).getCause() != null)) {
+        rootCause = ((Throwable)rootCause).getCause();
       }
-      if (localObject == null) {
+      if (rootCause == null) {
         return;
       }
-      String str1 = ((Throwable)localObject).getClass().getName();
-      String str2 = ((Throwable)localObject).getMessage();
-      if ((str1 == null) || (str1.length() == 0)) {
+      String className = ((Throwable)rootCause).getClass().getName();
+      String message = ((Throwable)rootCause).getMessage();
+      if ((className == null) || (className.length() == 0)) {
         return;
       }
       // The message and trace are capped at 4096 characters. The message may print as "null".
-      StringBuilder localStringBuilder = new StringBuilder(4096);
-      localStringBuilder.append(str2).append("\n");
-      StackTraceElement[] arrayOfStackTraceElement = ((Throwable)localObject).getStackTrace();
-      int i = arrayOfStackTraceElement.length; for (int j = 0; j < i; j++) { StackTraceElement localStackTraceElement = arrayOfStackTraceElement[j];
-        localStringBuilder.append(localStackTraceElement.getClassName()).append(".").append(localStackTraceElement.getMethodName()).append("() ").append(localStackTraceElement.getFileName()).append(":").append(localStackTraceElement.getLineNumber()).append("\n");
+      StringBuilder builder = new StringBuilder(4096);
+      builder.append(message).append("\n");
+      StackTraceElement[] stackTrace = ((Throwable)rootCause).getStackTrace();
+      int i = stackTrace.length; for (int j = 0; j < i; j++) { StackTraceElement element = stackTrace[j];
+        builder.append(element.getClassName()).append(".").append(element.getMethodName()).append("() ").append(element.getFileName()).append(":").append(element.getLineNumber()).append("\n");
       }
-      str2 = localStringBuilder.toString();
-      if (str2.length() >= 4096) {
-        str2 = str2.substring(0, 4096);
+      message = builder.toString();
+      if (message.length() >= 4096) {
+        message = message.substring(0, 4096);
       }
       // The level goes in as the event value: 0 for an uncaught crash, 1 for a caught report.
       // Other levels are dropped.
-      trackEventInternal("__THROWABLE__", str1, str2, paramInt, Level.LV0, null, paramInt == 0);
+      trackEventInternal("__THROWABLE__", className, message, level, Level.LV0, null, level == 0);
     } else {
-      if (paramThrowable == null)
+      if (throwable == null)
         Logger.error("throwable is null");
     }
   }
@@ -696,26 +696,26 @@ public final class AnalyticsCore
     session.startSession();
   }
 
-  final void putParam(int paramInt, String paramString1, String paramString2)
+  final void putParam(int propType, String key, String value)
   {
-    pendingParams.put(paramInt, paramString1, paramString2);
+    pendingParams.put(propType, key, value);
   }
 
   private void clearParams() {
     pendingParams.clear();
   }
 
-  private String truncate(String paramString, int paramInt) {
+  private String truncate(String value, int maxLength) {
     try {
-      if ((paramString != null) && (paramString.length() > paramInt)) {
+      if ((value != null) && (value.length() > maxLength)) {
         // Failures while cutting are ignored, and the input is returned unchanged.
         Logger2.error("AnalyticsTracker", "Each length of parameters value should less than 128 character, or will be CUT");
 
-        paramString = paramString.substring(0, paramInt);
+        value = value.substring(0, maxLength);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
-    return paramString;
+    return value;
   }
 }
