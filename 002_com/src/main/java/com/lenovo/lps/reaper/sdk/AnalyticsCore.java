@@ -655,23 +655,23 @@ public final class AnalyticsCore
   {
     if ((throwable != null) && ((level == 0) || (level == 1))) {
       // report the root cause only
-      Object rootCause = throwable;
+      Throwable rootCause = throwable;
       // Walks to the deepest cause, so a wrapped exception is reported by its root type and trace.
-      while ((rootCause != null) && (((Throwable)rootCause).getCause() != null)) {
-        rootCause = ((Throwable)rootCause).getCause();
+      while ((rootCause != null) && (rootCause.getCause() != null)) {
+        rootCause = rootCause.getCause();
       }
       if (rootCause == null) {
         return;
       }
-      String className = ((Throwable)rootCause).getClass().getName();
-      String message = ((Throwable)rootCause).getMessage();
+      String className = rootCause.getClass().getName();
+      String message = rootCause.getMessage();
       if ((className == null) || (className.length() == 0)) {
         return;
       }
       // The message and trace are capped at 4096 characters. The message may print as "null".
       StringBuilder builder = new StringBuilder(4096);
       builder.append(message).append("\n");
-      StackTraceElement[] stackTrace = ((Throwable)rootCause).getStackTrace();
+      StackTraceElement[] stackTrace = rootCause.getStackTrace();
       int i = stackTrace.length; for (int j = 0; j < i; j++) { StackTraceElement element = stackTrace[j];
         builder.append(element.getClassName()).append(".").append(element.getMethodName()).append("() ").append(element.getFileName()).append(":").append(element.getLineNumber()).append("\n");
       }
