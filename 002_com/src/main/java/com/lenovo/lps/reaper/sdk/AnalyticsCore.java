@@ -508,7 +508,7 @@ public final class AnalyticsCore
     return i + j;
   }
 
-  final void sendEventCounts(boolean now)
+  final void dispatch(boolean now)
   {
     if (!session.isSessionStarted()) {
       Logger.error("analytics sdk need initialize first");
@@ -519,7 +519,7 @@ public final class AnalyticsCore
     TaskHandler.getInstance().submit(2, taskBuilder.newLevelUploadTask(Level.LV1, now));
   }
 
-  final void sendOfflineData(boolean force)
+  final void updateOnlineConfiguration(boolean force)
   {
     if (NetworkState.isNetworkAvailable())
       TaskHandler.getInstance().submit(0, new AppOnlineConfigTask(force));
@@ -532,7 +532,7 @@ public final class AnalyticsCore
     return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppConfigValue(key);
   }
 
-  final long getLastSendTime()
+  final long getOnlineConfigurationUpdateTime()
   {
     return com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppLastUpdateTime();
   }

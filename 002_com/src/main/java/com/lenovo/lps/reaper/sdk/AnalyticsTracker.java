@@ -534,7 +534,7 @@ public final class AnalyticsTracker {
     public final void dispatch() {
         Logger.info("dispatch");
         try{
-        	AnalyticsCore.getInstance().sendEventCounts(false);
+        	AnalyticsCore.getInstance().dispatch(false);
         }catch(Exception e){
         	Logger2.error("AnalyticsTracker", "Exception when dispatch.", e);
         }
@@ -543,7 +543,7 @@ public final class AnalyticsTracker {
     public final void dispatchNow() {
         Logger.info("dispatchNow");
         try{
-        	AnalyticsCore.getInstance().sendEventCounts(true);
+        	AnalyticsCore.getInstance().dispatch(true);
         }catch(Exception e){
         	Logger2.error("AnalyticsTracker", "Exception when dispatch.", e);
         }
@@ -552,7 +552,7 @@ public final class AnalyticsTracker {
     public final void updateOnlineConfiguration() {
         Logger.info("updateOnlineConfiguration");
     	try{
-    		AnalyticsCore.getInstance().sendOfflineData(false);
+    		AnalyticsCore.getInstance().updateOnlineConfiguration(false);
     	}catch(Exception e){
     		Logger2.error("AnalyticsTracker", "Exception when update online configuration.", e);
     	}
@@ -561,7 +561,7 @@ public final class AnalyticsTracker {
     public final void forceUpdateOnlineConfiguration() {
         Logger.info("forceUpdateOnlineConfiguration");
         try{
-            AnalyticsCore.getInstance().sendOfflineData(true);
+            AnalyticsCore.getInstance().updateOnlineConfiguration(true);
         }catch(Exception e){
             Logger2.error("AnalyticsTracker", "Exception when update online configuration.", e);
         }
@@ -580,7 +580,7 @@ public final class AnalyticsTracker {
     public final long getOnlineConfigurationUpdateTimeInMills() {
         Logger.info("getOnlineConfigurationUpdateTimeInMills");
     	try{
-    		return AnalyticsCore.getInstance().getLastSendTime();
+    		return AnalyticsCore.getInstance().getOnlineConfigurationUpdateTime();
     	}catch(Exception e){
     		Logger2.error("AnalyticsTracker", "Exception when get online configuration update time.", e);
     	}
