@@ -39,7 +39,7 @@ public final class AnalyticsCore
   DbManager eventQueue;
   private TaskFactory taskBuilder;
   /**
-   * A value of 1 means no start has run yet. start2 sets it to 0, which lets trackPageView
+   * A value of 1 means no start has run yet. smartInitialize sets it to 0, which lets trackPageView
    * reschedule dispatch and makes startWithCredentials a no-op.
    */
   private int initStatus = 1;
@@ -67,7 +67,7 @@ public final class AnalyticsCore
     return instance;
   }
 
-  final void start2(Context context)
+  final void smartInitialize(Context context)
   {
     if (this.running)
       return;
@@ -99,7 +99,7 @@ public final class AnalyticsCore
     try {
       this.context = context.getApplicationContext();
 
-      // The credentials are applied only when start2 has never run, so the device id is set before
+      // The credentials are applied only when smartInitialize has never run, so the device id is set before
       // initialize reads the configuration.
       if (this.initStatus == 1) {
         DeviceIdentify deviceIdentify = DeviceIdentify.getInstance(context);
@@ -378,7 +378,7 @@ public final class AnalyticsCore
 
   final void trackPageView(String pageName, String framePageName, Map values)
   {
-    // Dispatch is rescheduled only after start2 has run and the session asks for it.
+    // Dispatch is rescheduled only after smartInitialize has run and the session asks for it.
     if ((initStatus == 0) && (session.shouldAddSessionVisit()))
     {
       scheduleDispatch();

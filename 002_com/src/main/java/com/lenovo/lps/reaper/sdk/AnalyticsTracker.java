@@ -86,7 +86,7 @@ public final class AnalyticsTracker {
     public final void smartInitialize(Context context) {
     	try{
     	    Logger.info("sdk smartInitialize");
-    	    AnalyticsCore.getInstance().start2(context);
+    	    AnalyticsCore.getInstance().smartInitialize(context);
     	}catch(Exception exception){
     		Logger2.error("AnalyticsTracker", "Exception when smartInitialize.", exception);
     	}

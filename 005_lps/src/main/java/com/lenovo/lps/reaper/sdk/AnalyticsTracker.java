@@ -100,7 +100,7 @@ public final class AnalyticsTracker
 		try
 		{
 			Logger.info("sdk smartInitialize");
-			TrackerCore.getInstance().start2(context);
+			TrackerCore.getInstance().smartInitialize(context);
 		}
 		catch (Exception ex)
 		{
