@@ -31,353 +31,353 @@ public final class Utils
   {
   }
 
-  public static boolean hasPermission(Context paramContext, String paramString)
+  public static boolean hasPermission(Context context, String permission)
   {
-    return paramContext.getPackageManager().checkPermission(paramString, paramContext.getPackageName()) == 0;
+    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
   }
 
-  public static boolean copyFile(String paramString1, String paramString2)
+  public static boolean copyFile(String sourcePath, String targetPath)
   {
-    FileChannel localFileChannel1 = null;
-    FileChannel localFileChannel2 = null;
+    FileChannel source = null;
+    FileChannel target = null;
     try
     {
-      localFileChannel1 = new FileInputStream(paramString1).getChannel();
-      localFileChannel2 = new FileOutputStream(paramString2).getChannel();
-      localFileChannel2.transferFrom(localFileChannel1, 0L, localFileChannel1.size());
+      source = new FileInputStream(sourcePath).getChannel();
+      target = new FileOutputStream(targetPath).getChannel();
+      target.transferFrom(source, 0L, source.size());
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Logger2.logException(tag, "", localIOException);
+      Logger2.logException(tag, "", e);
       return false;
     }
     finally
     {
-      if (localFileChannel1 != null)
+      if (source != null)
         try
         {
-          localFileChannel1.close();
+          source.close();
         }
-        catch (IOException localIOException6)
+        catch (IOException e)
         {
         }
-      if (localFileChannel2 != null)
+      if (target != null)
         try
         {
-          localFileChannel2.close();
+          target.close();
         }
-        catch (IOException localIOException5)
+        catch (IOException e)
         {
         }
     }
   }
 
-  public static String execGrep(String paramString1, String paramString2)
+  public static String execGrep(String command, String filter)
   {
-    Process localProcess = null;
-    InputStream localInputStream = null;
-    LineNumberReader localLineNumberReader = null;
-    StringBuilder localStringBuilder = new StringBuilder();
+    Process process = null;
+    InputStream input = null;
+    LineNumberReader reader = null;
+    StringBuilder output = new StringBuilder();
     try
     {
-      localProcess = Runtime.getRuntime().exec(paramString1);
-      localInputStream = localProcess.getInputStream();
-      localLineNumberReader = new LineNumberReader(new InputStreamReader(localInputStream, "UTF-8"));
-      String str = null;
+      process = Runtime.getRuntime().exec(command);
+      input = process.getInputStream();
+      reader = new LineNumberReader(new InputStreamReader(input, "UTF-8"));
+      String line = null;
       int i = 0;
       while (true)
       {
-        str = localLineNumberReader.readLine();
-        if (str == null)
+        line = reader.readLine();
+        if (line == null)
           break;
-        if (str.toLowerCase().indexOf(paramString2) != -1)
+        if (line.toLowerCase().indexOf(filter) != -1)
         {
           if (i > 0)
-            localStringBuilder.append("\n");
-          localStringBuilder.append(str);
+            output.append("\n");
+          output.append(line);
           i++;
         }
       }
-      return localStringBuilder.toString();
+      return output.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logException(tag, "", localException);
-      return localException.getMessage();
-    }
-    finally
-    {
-      if (localLineNumberReader != null)
-        try
-        {
-          localLineNumberReader.close();
-        }
-        catch (IOException localIOException1)
-        {
-          localIOException1.printStackTrace();
-        }
-      if (localInputStream != null)
-        try
-        {
-          localInputStream.close();
-        }
-        catch (IOException localIOException2)
-        {
-          localIOException2.printStackTrace();
-        }
-      if (localProcess != null)
-        localProcess.destroy();
-    }
-  }
-
-  public static String execCommand(String paramString)
-  {
-    return execGrep(paramString, "");
-  }
-
-  public static int fetchStatusCode(String paramString)
-  {
-    if ((paramString == null) || (paramString.length() == -1))
-      return -1;
-    if (!paramString.startsWith("http"))
-      paramString = "http://" + paramString;
-    DefaultHttpClient localDefaultHttpClient = null;
-    try
-    {
-      BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-      HttpConnectionParams.setSoTimeout(localBasicHttpParams, 300000);
-      HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 300000);
-      localDefaultHttpClient = new DefaultHttpClient(localBasicHttpParams);
-      localDefaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-      HttpGet localHttpGet = new HttpGet(paramString);
-      localHttpGet.addHeader("Connection", "close");
-      return localDefaultHttpClient.execute(localHttpGet).getStatusLine().getStatusCode();
-    }
-    catch (Exception localException)
-    {
-      Logger2.logException(tag, "", localException);
-      return -1;
+      Logger2.logException(tag, "", e);
+      return e.getMessage();
     }
     finally
     {
-      if (localDefaultHttpClient != null)
-        localDefaultHttpClient.getConnectionManager().shutdown();
+      if (reader != null)
+        try
+        {
+          reader.close();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      if (input != null)
+        try
+        {
+          input.close();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      if (process != null)
+        process.destroy();
     }
   }
 
-  public static String resolveAddresses(String paramString)
+  public static String execCommand(String command)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    return execGrep(command, "");
+  }
+
+  public static int fetchStatusCode(String url)
+  {
+    if ((url == null) || (url.length() == -1))
+      return -1;
+    if (!url.startsWith("http"))
+      url = "http://" + url;
+    DefaultHttpClient client = null;
     try
     {
-      InetAddress[] arrayOfInetAddress = InetAddress.getAllByName(paramString);
+      BasicHttpParams params = new BasicHttpParams();
+      HttpConnectionParams.setSoTimeout(params, 300000);
+      HttpConnectionParams.setConnectionTimeout(params, 300000);
+      client = new DefaultHttpClient(params);
+      client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+      HttpGet get = new HttpGet(url);
+      get.addHeader("Connection", "close");
+      return client.execute(get).getStatusLine().getStatusCode();
+    }
+    catch (Exception e)
+    {
+      Logger2.logException(tag, "", e);
+      return -1;
+    }
+    finally
+    {
+      if (client != null)
+        client.getConnectionManager().shutdown();
+    }
+  }
+
+  public static String resolveAddresses(String host)
+  {
+    StringBuilder addresses = new StringBuilder();
+    try
+    {
+      InetAddress[] inetAddresses = InetAddress.getAllByName(host);
       int i = 0;
-      for (int j = 0; j < arrayOfInetAddress.length; j++)
+      for (int j = 0; j < inetAddresses.length; j++)
       {
         if (i > 0)
-          localStringBuilder.append(",");
-        byte[] arrayOfByte = arrayOfInetAddress[j].getAddress();
+          addresses.append(",");
+        byte[] address = inetAddresses[j].getAddress();
         int k = 0;
-        for (int m = 0; m < arrayOfByte.length; m++)
+        for (int m = 0; m < address.length; m++)
         {
           if (k > 0)
-            localStringBuilder.append(".");
-          localStringBuilder.append(0xFF & arrayOfByte[m]);
+            addresses.append(".");
+          addresses.append(0xFF & address[m]);
           k++;
         }
         i++;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logException(tag, "", localException);
+      Logger2.logException(tag, "", e);
     }
-    return localStringBuilder.toString();
+    return addresses.toString();
   }
 
-  public static String urlEncode(String paramString)
+  public static String urlEncode(String value)
   {
     try
     {
-      if (paramString == null)
+      if (value == null)
         return "";
-      return URLEncoder.encode(paramString, "UTF-8").replace("+", "%20");
+      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      Logger2.error(tag, "exception when encode, str is: " + paramString);
+      Logger2.error(tag, "exception when encode, str is: " + value);
     }
-    return paramString;
+    return value;
   }
 
-  public static String sanitizeText(String paramString)
+  public static String sanitizeText(String text)
   {
-    if ((paramString == null) || (paramString.length() == 0))
+    if ((text == null) || (text.length() == 0))
       return "";
     try
     {
-      return paramString.replaceAll("", "?");
+      return text.replaceAll("", "?");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.error(tag, "exception when replace, str is: " + paramString);
+      Logger2.error(tag, "exception when replace, str is: " + text);
     }
-    return paramString;
+    return text;
   }
 
-  public static byte[] deflate(byte[] paramArrayOfByte)
+  public static byte[] deflate(byte[] data)
   {
-    if (paramArrayOfByte == null)
+    if (data == null)
       return null;
-    if (paramArrayOfByte.length == 0)
+    if (data.length == 0)
       return new byte[0];
-    Deflater localDeflater = new Deflater();
-    localDeflater.setLevel(9);
-    localDeflater.setInput(paramArrayOfByte);
-    localDeflater.finish();
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(paramArrayOfByte.length);
-    byte[] arrayOfByte = new byte[1024];
-    while (!localDeflater.finished())
+    Deflater deflater = new Deflater();
+    deflater.setLevel(9);
+    deflater.setInput(data);
+    deflater.finish();
+    ByteArrayOutputStream output = new ByteArrayOutputStream(data.length);
+    byte[] buffer = new byte[1024];
+    while (!deflater.finished())
     {
-      int i = localDeflater.deflate(arrayOfByte);
-      localByteArrayOutputStream.write(arrayOfByte, 0, i);
+      int i = deflater.deflate(buffer);
+      output.write(buffer, 0, i);
     }
     try
     {
-      localByteArrayOutputStream.close();
+      output.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Logger2.error(tag, "exception when close output stream. " + localIOException.getMessage());
+      Logger2.error(tag, "exception when close output stream. " + e.getMessage());
     }
-    localDeflater.end();
-    return localByteArrayOutputStream.toByteArray();
+    deflater.end();
+    return output.toByteArray();
   }
 
-  public static void writeSdFile(String paramString1, String paramString2)
+  public static void writeSdFile(String path, String content)
   {
-    if ((paramString2 == null) || (paramString2.length() == 0))
+    if ((content == null) || (content.length() == 0))
       return;
-    FileOutputStream localFileOutputStream = null;
-    String str = Environment.getExternalStorageState();
-    Logger2.debug(tag, "sDStateString: " + str);
-    if (!str.equals("mounted"))
+    FileOutputStream output = null;
+    String state = Environment.getExternalStorageState();
+    Logger2.debug(tag, "sDStateString: " + state);
+    if (!state.equals("mounted"))
       return;
     try
     {
-      File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + paramString1);
-      Logger2.debug(tag, "sdcard file path: " + localFile.getAbsolutePath());
-      if ((!localFile.getParentFile().exists()) && (!localFile.getParentFile().mkdir()))
+      File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + path);
+      Logger2.debug(tag, "sdcard file path: " + file.getAbsolutePath());
+      if ((!file.getParentFile().exists()) && (!file.getParentFile().mkdir()))
       {
         Logger2.error(tag, "fail to create directory on sd card.");
         return;
       }
-      if ((!localFile.exists()) && (!localFile.createNewFile()))
+      if ((!file.exists()) && (!file.createNewFile()))
       {
         Logger2.error(tag, "fail to create file on sd card.");
         return;
       }
-      localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(paramString2.getBytes("UTF-8"));
-      localFileOutputStream.flush();
+      output = new FileOutputStream(file);
+      output.write(content.getBytes("UTF-8"));
+      output.flush();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logException(tag, "", localException);
+      Logger2.logException(tag, "", e);
     }
     finally
     {
-      if (localFileOutputStream != null)
+      if (output != null)
         try
         {
-          localFileOutputStream.close();
+          output.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
     }
   }
 
-  public static byte[] readSdFile(String paramString)
+  public static byte[] readSdFile(String path)
   {
-    byte[] arrayOfByte = null;
-    String str = Environment.getExternalStorageState();
-    Logger2.debug(tag, "sDStateString: " + str);
-    if (!str.equals("mounted"))
-      return arrayOfByte;
+    byte[] data = null;
+    String state = Environment.getExternalStorageState();
+    Logger2.debug(tag, "sDStateString: " + state);
+    if (!state.equals("mounted"))
+      return data;
     try
     {
-      File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + paramString);
-      if (!localFile.exists())
+      File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + path);
+      if (!file.exists())
         return null;
-      arrayOfByte = readFileBytes(localFile);
-      return arrayOfByte;
+      data = readFileBytes(file);
+      return data;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logException(tag, "", localException);
+      Logger2.logException(tag, "", e);
     }
-    return arrayOfByte;
+    return data;
   }
 
-  private static byte[] readFileBytes(File paramFile)
+  private static byte[] readFileBytes(File file)
     throws IOException
   {
-    byte[] arrayOfByte = new byte[(int)paramFile.length()];
-    InputStream localInputStream = null;
+    byte[] data = new byte[(int)file.length()];
+    InputStream input = null;
     try
     {
-      localInputStream = new FileInputStream(paramFile);
-      int j = 0;
-      int k;
+      input = new FileInputStream(file);
+      int offset = 0;
+      int count;
       do
       {
-        k = localInputStream.read(arrayOfByte, j, arrayOfByte.length - j);
-        j += k;
+        count = input.read(data, offset, data.length - offset);
+        offset += count;
       }
-      while (k > 0);
-      if (j < arrayOfByte.length)
-        throw new IOException("Could not completely read file " + paramFile.getName());
+      while (count > 0);
+      if (offset < data.length)
+        throw new IOException("Could not completely read file " + file.getName());
     }
     finally
     {
       try
       {
-        if (localInputStream != null)
-          localInputStream.close();
+        if (input != null)
+          input.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
-    return arrayOfByte;
+    return data;
   }
 
-  public static Level parseLevel(String paramString, Level paramLevel)
+  public static Level parseLevel(String category, Level priority)
   {
-    if ("__APPINFO__".equals(paramString))
+    if ("__APPINFO__".equals(category))
       return Level.LV0;
-    if ("__DETECT__".equals(paramString))
+    if ("__DETECT__".equals(category))
       return Level.LV0;
-    if ("__DURA__".equals(paramString))
+    if ("__DURA__".equals(category))
       return Level.LV0;
-    if ("__FEEDBACK__".equals(paramString))
+    if ("__FEEDBACK__".equals(category))
       return Level.LV0;
-    if ("__INITIAL__".equals(paramString))
+    if ("__INITIAL__".equals(category))
       return Level.LV0;
-    if ("__SDKTHROWABLE__".equals(paramString))
+    if ("__SDKTHROWABLE__".equals(category))
       return Level.LV0;
-    if ("__THROWABLE__".equals(paramString))
+    if ("__THROWABLE__".equals(category))
       return Level.LV0;
-    if ("__USERACTION__".equals(paramString))
+    if ("__USERACTION__".equals(category))
       return Level.LV0;
-    if ("".equals(paramString))
+    if ("".equals(category))
       return Level.LV0;
-    if ("__PAGEVIEW__".equals(paramString))
+    if ("__PAGEVIEW__".equals(category))
       return Level.LV0;
-    if ("".equals(paramString))
+    if ("".equals(category))
       return Level.LV0;
-    return paramLevel;
+    return priority;
   }
 }
