@@ -35,9 +35,9 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
   {
   }
 
-  public AnalysisUploadTask(boolean paramBoolean)
+  public AnalysisUploadTask(boolean skipTrafficCheck)
   {
-    super(paramBoolean);
+    super(skipTrafficCheck);
   }
 
   @Override
@@ -60,102 +60,102 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
   {
     try
     {
-      Analysis[] arrayOfAnalysis = this.analysisStore.queryAnalysis();
-      if (sendAnalyses(arrayOfAnalysis) == 0)
+      Analysis[] analyses = this.analysisStore.queryAnalysis();
+      if (sendAnalyses(analyses) == 0)
       {
         Logger2.debug("UploadSendAnalysisTask", "no reported analysis.");
         return;
       }
-      this.analysisStore.deleteAnalysis(arrayOfAnalysis);
+      this.analysisStore.deleteAnalysis(analyses);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.error("UploadSendAnalysisTask", "some error occured when dispatch. " + localException.getMessage());
+      Logger2.error("UploadSendAnalysisTask", "some error occured when dispatch. " + e.getMessage());
     }
   }
 
-  private int sendAnalyses(Analysis[] paramArrayOfAnalysis)
+  private int sendAnalyses(Analysis[] analyses)
   {
-    if ((paramArrayOfAnalysis == null) || (paramArrayOfAnalysis.length == 0))
+    if ((analyses == null) || (analyses.length == 0))
       return 0;
     try
     {
-      byte[] arrayOfByte = buildPayload(paramArrayOfAnalysis).getBytes("UTF-8");
-      postPayload(arrayOfByte);
-      Logger2.info("UploadSendAnalysisTask", paramArrayOfAnalysis.length + " analysis(s) send success!");
-      return paramArrayOfAnalysis.length;
+      byte[] payload = buildPayload(analyses).getBytes("UTF-8");
+      postPayload(payload);
+      Logger2.info("UploadSendAnalysisTask", analyses.length + " analysis(s) send success!");
+      return analyses.length;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logException("UploadSendAnalysisTask", "", localException);
+      Logger2.logException("UploadSendAnalysisTask", "", e);
     }
     return 0;
   }
 
-  private String buildPayload(Analysis[] paramArrayOfAnalysis)
+  private String buildPayload(Analysis[] analyses)
   {
     payloadBuilder.delete(0, payloadBuilder.length());
-    String str1 = ConfigManager.getInstance().getDeviceInfoField0();
-    String str2 = ConfigManager.getInstance().getDeviceInfoField1();
-    String str3 = ConfigManager.getInstance().getAppToken();
-    int i = paramArrayOfAnalysis.length;
+    String deviceId = ConfigManager.getInstance().getDeviceInfoField0();
+    String deviceIdType = ConfigManager.getInstance().getDeviceInfoField1();
+    String appToken = ConfigManager.getInstance().getAppToken();
+    int i = analyses.length;
     for (int j = 0; j < i; j++)
     {
-      Analysis localAnalysis = paramArrayOfAnalysis[j];
-      Object[] arrayOfObject = new Object[10];
-      arrayOfObject[0] = str1;
-      arrayOfObject[1] = str2;
-      arrayOfObject[2] = str3;
-      arrayOfObject[3] = localAnalysis.getStartTime();
-      arrayOfObject[4] = localAnalysis.getEndTime();
-      arrayOfObject[5] = localAnalysis.getCount();
-      arrayOfObject[6] = localAnalysis.getStatus();
-      arrayOfObject[7] = localAnalysis.getNetworkType();
-      arrayOfObject[8] = localAnalysis.getBytes();
-      arrayOfObject[9] = localAnalysis.getRssi();
-      String str6 = String.format("", arrayOfObject);
-      payloadBuilder.append(str6);
+      Analysis analysis = analyses[j];
+      Object[] fields = new Object[10];
+      fields[0] = deviceId;
+      fields[1] = deviceIdType;
+      fields[2] = appToken;
+      fields[3] = analysis.getStartTime();
+      fields[4] = analysis.getEndTime();
+      fields[5] = analysis.getCount();
+      fields[6] = analysis.getStatus();
+      fields[7] = analysis.getNetworkType();
+      fields[8] = analysis.getBytes();
+      fields[9] = analysis.getRssi();
+      String line = String.format("", fields);
+      payloadBuilder.append(line);
       payloadBuilder.append("\n");
     }
     return payloadBuilder.toString();
   }
 
   // Compresses and DES-encrypts the payload, then posts it with a CRC32 header of the encrypted bytes
-  private void postPayload(byte[] paramArrayOfByte) throws Exception
+  private void postPayload(byte[] payload) throws Exception
   {
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0))
+    if ((payload == null) || (payload.length == 0))
       throw new Exception("bytes empty!");
     initHttp();
-    byte[] arrayOfByte1 = Utils.deflate(paramArrayOfByte);
-    String[] arrayOfString = DesEncryptor.createTimestampPair();
-    byte[] arrayOfByte2 = DesEncryptor.desEncrypt(arrayOfByte1, arrayOfString[0].getBytes("UTF-8"));
+    byte[] compressed = Utils.deflate(payload);
+    String[] timestampPair = DesEncryptor.createTimestampPair();
+    byte[] encrypted = DesEncryptor.desEncrypt(compressed, timestampPair[0].getBytes("UTF-8"));
     this.httpPost.removeHeaders("keypreHead");
-    this.httpPost.addHeader("keypreHead", arrayOfString[1]);
+    this.httpPost.addHeader("keypreHead", timestampPair[1]);
     crc.reset();
-    crc.update(arrayOfByte2);
+    crc.update(encrypted);
     this.httpPost.removeHeaders("");
     this.httpPost.addHeader("", String.valueOf(crc.getValue()));
     this.httpPost.setURI(URI.create(ConfigManager.getInstance().getStatisUrl()));
-    ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(arrayOfByte2);
-    localByteArrayEntity.setContentType("binary/octet-stream");
-    this.httpPost.setEntity(localByteArrayEntity);
-    DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient(this.httpParams);
+    ByteArrayEntity entity = new ByteArrayEntity(encrypted);
+    entity.setContentType("binary/octet-stream");
+    this.httpPost.setEntity(entity);
+    DefaultHttpClient client = new DefaultHttpClient(this.httpParams);
     try
     {
-      localDefaultHttpClient.setHttpRequestRetryHandler(retryHandler);
-      HttpResponse localHttpResponse = localDefaultHttpClient.execute(this.httpPost);
-      if (localHttpResponse.getStatusLine().getStatusCode() != 200)
-        throw new IOException("response is not ok! reponse code = " + localHttpResponse.getStatusLine().getStatusCode());
+      client.setHttpRequestRetryHandler(retryHandler);
+      HttpResponse response = client.execute(this.httpPost);
+      if (response.getStatusLine().getStatusCode() != 200)
+        throw new IOException("response is not ok! reponse code = " + response.getStatusLine().getStatusCode());
     }
-    catch (UnknownHostException localUnknownHostException)
+    catch (UnknownHostException e)
     {
       ConfigManager.getInstance().setForceUpdate(true);
-      throw localUnknownHostException;
+      throw e;
     }
     finally
     {
-      localDefaultHttpClient.getConnectionManager().shutdown();
+      client.getConnectionManager().shutdown();
     }
   }
 
@@ -174,8 +174,8 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
     }
   }
 
-  public void setAnalysisStore(DbManager paramDbManager)
+  public void setAnalysisStore(DbManager analysisStore)
   {
-    this.analysisStore = paramDbManager;
+    this.analysisStore = analysisStore;
   }
 }
