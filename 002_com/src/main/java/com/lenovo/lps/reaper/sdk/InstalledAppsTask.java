@@ -19,66 +19,66 @@ final class InstalledAppsTask
   final TrackerCore tracker;
   private boolean includeSystemApps;
 
-  InstalledAppsTask(TrackerCore paramTrackerCore, boolean paramBoolean)
+  InstalledAppsTask(TrackerCore tracker, boolean includeSystemApps)
   {
-    this.tracker = paramTrackerCore;
-    this.includeSystemApps = paramBoolean;
+    this.tracker = tracker;
+    this.includeSystemApps = includeSystemApps;
   }
 
   public final void run()
   {
     // The flag value 4096 is PackageManager.GET_PERMISSIONS.
-    List localList = this.tracker.appContext.getPackageManager().getInstalledPackages(4096);
+    List packages = this.tracker.appContext.getPackageManager().getInstalledPackages(4096);
 
-    ParamMap localParamMap1 = new ParamMap();
-    ParamMap localParamMap2 = new ParamMap();
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
-      PackageInfo localPackageInfo = (PackageInfo)localIterator.next();
+    ParamMap userApps = new ParamMap();
+    ParamMap systemApps = new ParamMap();
+    ArrayList userBatches = new ArrayList();
+    ArrayList systemBatches = new ArrayList();
+    for (Iterator it = packages.iterator(); it.hasNext(); ) {
+      PackageInfo info = (PackageInfo)it.next();
       try
       {
         // a system app that has not been updated
-        boolean bool = ((localPackageInfo.applicationInfo.flags & 0x80) == 0) && ((localPackageInfo.applicationInfo.flags & 0x1) != 0);
-        if ((bool) && (this.includeSystemApps)) {
-          localParamMap2.putExtra(localPackageInfo.packageName, localPackageInfo.versionName + "_" + localPackageInfo.versionCode);
+        boolean systemApp = ((info.applicationInfo.flags & 0x80) == 0) && ((info.applicationInfo.flags & 0x1) != 0);
+        if ((systemApp) && (this.includeSystemApps)) {
+          systemApps.putExtra(info.packageName, info.versionName + "_" + info.versionCode);
           // When a batch reaches 20 entries it is copied into the list and the map is reused. For
           // example, 45 user apps give batches of 20, 20 and 5.
-          if (localParamMap2.getExtraParams().size() != 20)
+          if (systemApps.getExtraParams().size() != 20)
             continue;
-          localArrayList2.add(localParamMap2.copy());
-          localParamMap2.clear(); continue;
+          systemBatches.add(systemApps.copy());
+          systemApps.clear(); continue;
         }
 
         // System apps are skipped when system apps are excluded.
-        if (bool) continue;
-        localParamMap1.putExtra(localPackageInfo.packageName, localPackageInfo.versionName + "_" + localPackageInfo.versionCode);
-        if (localParamMap1.getExtraParams().size() != 20)
+        if (systemApp) continue;
+        userApps.putExtra(info.packageName, info.versionName + "_" + info.versionCode);
+        if (userApps.getExtraParams().size() != 20)
           continue;
-        localArrayList1.add(localParamMap1.copy());
-        localParamMap1.clear();
+        userBatches.add(userApps.copy());
+        userApps.clear();
       }
-      catch (Exception localException) {
-        Logger2.error("AnalyticsTracker", "TrackApp is Error. " + localException.getMessage());
+      catch (Exception e) {
+        Logger2.error("AnalyticsTracker", "TrackApp is Error. " + e.getMessage());
       }
 
     }
 
     // The partial last batches are added too. Empty ones are filtered out when sending.
-    localArrayList2.add(localParamMap2);
-    localArrayList1.add(localParamMap1);
+    systemBatches.add(systemApps);
+    userBatches.add(userApps);
 
-    for (Iterator localIterator = localArrayList2.iterator(); localIterator.hasNext(); ) {
-      localParamMap2 = (ParamMap)localIterator.next();
-      Logger2.info("AnalyticsTracker", "system paramMap size: " + localParamMap2.getExtraParams().size());
-      if (!localParamMap2.getExtraParams().isEmpty())
-        this.tracker.trackEvent("__APPINFO__", "sys", null, 0.0D, localParamMap2, false);
+    for (Iterator it = systemBatches.iterator(); it.hasNext(); ) {
+      systemApps = (ParamMap)it.next();
+      Logger2.info("AnalyticsTracker", "system paramMap size: " + systemApps.getExtraParams().size());
+      if (!systemApps.getExtraParams().isEmpty())
+        this.tracker.trackEvent("__APPINFO__", "sys", null, 0.0D, systemApps, false);
     }
-    for (Iterator localIterator = localArrayList1.iterator(); localIterator.hasNext(); ) {
-      localParamMap1 = (ParamMap)localIterator.next();
-      Logger2.info("AnalyticsTracker", "user paramMap size: " + localParamMap1.getExtraParams().size());
-      if (!localParamMap1.getExtraParams().isEmpty())
-        this.tracker.trackEvent("__APPINFO__", "user", null, 1.0D, localParamMap1, false);
+    for (Iterator it = userBatches.iterator(); it.hasNext(); ) {
+      userApps = (ParamMap)it.next();
+      Logger2.info("AnalyticsTracker", "user paramMap size: " + userApps.getExtraParams().size());
+      if (!userApps.getExtraParams().isEmpty())
+        this.tracker.trackEvent("__APPINFO__", "user", null, 1.0D, userApps, false);
     }
   }
 }
