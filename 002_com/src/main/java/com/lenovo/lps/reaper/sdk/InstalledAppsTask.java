@@ -1,6 +1,8 @@
 package com.lenovo.lps.reaper.sdk;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
@@ -27,8 +29,7 @@ final class InstalledAppsTask
 
   public final void run()
   {
-    // The flag value 4096 is PackageManager.GET_PERMISSIONS.
-    List packages = this.tracker.appContext.getPackageManager().getInstalledPackages(4096);
+    List packages = this.tracker.appContext.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
     ParamMap userApps = new ParamMap();
     ParamMap systemApps = new ParamMap();
@@ -39,7 +40,7 @@ final class InstalledAppsTask
       try
       {
         // a system app that has not been updated
-        boolean systemApp = ((info.applicationInfo.flags & 0x80) == 0) && ((info.applicationInfo.flags & 0x1) != 0);
+        boolean systemApp = ((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) && ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
         if ((systemApp) && (this.includeSystemApps)) {
           systemApps.putExtra(info.packageName, info.versionName + "_" + info.versionCode);
           // When a batch reaches 20 entries it is copied into the list and the map is reused. For

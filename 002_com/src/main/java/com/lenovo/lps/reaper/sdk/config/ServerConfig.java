@@ -2,6 +2,7 @@ package com.lenovo.lps.reaper.sdk.config;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.config2.ConfigManager;
@@ -33,7 +34,7 @@ final class ServerConfig {
     public final void loadMetaData(Context context) {
         try {
             this.context = context;
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (ai.metaData != null) {
                 customReaperHost = ai.metaData.getString("lenovo:customReaperServer");

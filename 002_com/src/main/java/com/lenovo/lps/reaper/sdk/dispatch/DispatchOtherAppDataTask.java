@@ -2,6 +2,7 @@ package com.lenovo.lps.reaper.sdk.dispatch;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.lenovo.lps.reaper.sdk.api.Dispatcher;
@@ -237,8 +238,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
     private boolean matchInstalledApp(SessionRecord otherAppInfo) {
         boolean flag;
-        // The flag 4096 is passed to getInstalledPackages as given.
-        for (PackageInfo app : context.getPackageManager().getInstalledPackages(4096)) {
+        for (PackageInfo app : context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
             if (app.packageName.equals(otherAppInfo.getSource())) {
                 // An empty version name or a version code of -1 acts as a wildcard for that field.
                 // When both are set, both must match.

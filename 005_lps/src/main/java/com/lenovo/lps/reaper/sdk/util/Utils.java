@@ -1,6 +1,7 @@
 package com.lenovo.lps.reaper.sdk.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,7 @@ public final class Utils
 
   public static boolean hasPermission(Context context, String permission)
   {
-    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean copyFile(String sourcePath, String targetPath)

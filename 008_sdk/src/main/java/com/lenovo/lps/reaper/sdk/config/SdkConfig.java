@@ -3,6 +3,7 @@ package com.lenovo.lps.reaper.sdk.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
@@ -33,7 +34,7 @@ final class SdkConfig {
     public final void init(Context context) {
         try {
             this.context = context;
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             this.version = "2.4.5";
             if (applicationInfo.metaData != null) {
                 this.customServer = applicationInfo.metaData.getString("lenovo:customReaperServer");
