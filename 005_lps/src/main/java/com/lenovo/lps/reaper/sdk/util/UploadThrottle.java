@@ -1,48 +1,48 @@
 package com.lenovo.lps.reaper.sdk.util;
 
 public final class UploadThrottle {
-	public static int[] computeUploadPlan(int paramInt1, int paramInt2,
-			long paramLong) {
-		int j = 1;
-		int i = 1;
-		long l = paramLong / 60000L;
-		if ((l >= 1L) && (l <= 30L)) {
-			j = UploadLimits.primaryLimits[0];
-			i = UploadLimits.secondaryLimits[0];
-		} else if ((l > 30L) && (l <= 240L)) {
-			j = UploadLimits.primaryLimits[1];
-			i = UploadLimits.secondaryLimits[1];
-		} else if ((l > 240L) && (l <= 960L)) {
-			j = UploadLimits.primaryLimits[2];
-			i = UploadLimits.secondaryLimits[2];
+	public static int[] computeUploadPlan(int lv0Count, int lv1Count,
+			long taskInterval) {
+		int lv0Limit = 1;
+		int lv1Limit = 1;
+		long minutes = taskInterval / 60000L;
+		if ((minutes >= 1L) && (minutes <= 30L)) {
+			lv0Limit = UploadLimits.primaryLimits[0];
+			lv1Limit = UploadLimits.secondaryLimits[0];
+		} else if ((minutes > 30L) && (minutes <= 240L)) {
+			lv0Limit = UploadLimits.primaryLimits[1];
+			lv1Limit = UploadLimits.secondaryLimits[1];
+		} else if ((minutes > 240L) && (minutes <= 960L)) {
+			lv0Limit = UploadLimits.primaryLimits[2];
+			lv1Limit = UploadLimits.secondaryLimits[2];
 		} else {
-			j = UploadLimits.primaryLimits[3];
-			i = UploadLimits.secondaryLimits[3];
+			lv0Limit = UploadLimits.primaryLimits[3];
+			lv1Limit = UploadLimits.secondaryLimits[3];
 		}
-		int k = Math.min(paramInt1 % 300 > 0 ? paramInt1 / 300 + 1
-				: paramInt1 / 300, j);
-		int m = Math.min(paramInt2 % 300 > 10 ? paramInt2 / 300 + 1
-				: paramInt2 / 300, i);
-		k++;
-		m = (int) (m * 1.3D);
-		int[] arrayOfInt = new int[2];
-		arrayOfInt[0] = k;
-		arrayOfInt[1] = m;
-		return arrayOfInt;
+		int lv0Tasks = Math.min(lv0Count % 300 > 0 ? lv0Count / 300 + 1
+				: lv0Count / 300, lv0Limit);
+		int lv1Tasks = Math.min(lv1Count % 300 > 10 ? lv1Count / 300 + 1
+				: lv1Count / 300, lv1Limit);
+		lv0Tasks++;
+		lv1Tasks = (int) (lv1Tasks * 1.3D);
+		int[] plan = new int[2];
+		plan[0] = lv0Tasks;
+		plan[1] = lv1Tasks;
+		return plan;
 	}
 
-	public static int[] computeDefaultPlan(int paramInt1, int paramInt2) {
-		int j = 2;
-		int i = 6;
-		int k = Math.min(paramInt1 % 300 > 0 ? paramInt1 / 300 + 1
-				: paramInt1 / 300, j);
-		int m = Math.min(paramInt2 % 300 > 10 ? paramInt2 / 300 + 1
-				: paramInt2 / 300, i);
-		k++;
-		m = (int) (m * 1.3D);
-		int[] arrayOfInt = new int[2];
-		arrayOfInt[0] = k;
-		arrayOfInt[1] = m;
-		return arrayOfInt;
+	public static int[] computeDefaultPlan(int lv0Count, int lv1Count) {
+		int lv0Limit = 2;
+		int lv1Limit = 6;
+		int lv0Tasks = Math.min(lv0Count % 300 > 0 ? lv0Count / 300 + 1
+				: lv0Count / 300, lv0Limit);
+		int lv1Tasks = Math.min(lv1Count % 300 > 10 ? lv1Count / 300 + 1
+				: lv1Count / 300, lv1Limit);
+		lv0Tasks++;
+		lv1Tasks = (int) (lv1Tasks * 1.3D);
+		int[] plan = new int[2];
+		plan[0] = lv0Tasks;
+		plan[1] = lv1Tasks;
+		return plan;
 	}
 }
