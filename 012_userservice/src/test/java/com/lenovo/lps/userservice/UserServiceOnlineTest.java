@@ -151,6 +151,21 @@ public class UserServiceOnlineTest {
 	}
 
 	@Test
+	public void ticketOfADeviceWithAnEmptyIdDecodes() throws Exception {
+		ServiceRealm realm = realm(2);
+		TGTTicket user = TicketGenerator.generateTGT(realm, 55, 1, "", 99L, "imei", TicketInfo.CLIENT_CS, null);
+		assertEquals("", TicketGenerator.parseTGT(true, user.getValue(), realm.getEncryptAesKey(), null, 0, realm.getHmacKey(), null, 0).getDeviceId());
+		assertTrue(get("/sample?lpsust=" + q(st(user, 2)), null, null)[1].contains("userId=55\ndeviceId=\n"));
+	}
+
+	@Test
+	public void bTicketKeepsALongDeviceId() throws Exception {
+		String device = "356938035643809-0123456789abcdef-0123456789abcdef";
+		TGTTicket user = TicketGenerator.generateTGT(realm(2), 56, 1, device, 99L, "imei", TicketInfo.CLIENT_CS, null);
+		assertTrue(get("/sample?lpsust=" + q(st(user, 1)), null, null)[1].contains("userId=56\ndeviceId=" + device + "\n"));
+	}
+
+	@Test
 	public void missingOrWrongTicketGets401WithXmlError() throws Exception {
 		String[] r = get("/sample", null, null);
 		assertEquals("401", r[0]);

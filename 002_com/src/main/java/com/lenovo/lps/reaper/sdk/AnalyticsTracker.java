@@ -86,7 +86,7 @@ public final class AnalyticsTracker {
     public final void smartInitialize(Context context) {
     	try{
     	    Logger.info("sdk smartInitialize");
-    	    AnalyticsCore.getInstance().start2(context);
+    	    AnalyticsCore.getInstance().smartInitialize(context);
     	}catch(Exception exception){
     		Logger2.error("AnalyticsTracker", "Exception when smartInitialize.", exception);
     	}
@@ -457,20 +457,18 @@ public final class AnalyticsTracker {
 
     public final void setAppToken(String appToken){
         Logger.info("setAppToken: appToken=" + printVal(appToken));
-        // The app token is stored through AnalyticsCore.setUserId; keep this pairing when changing
-        // either side.
-        AnalyticsCore.getInstance().setUserId(appToken);
+        AnalyticsCore.getInstance().setAppToken(appToken);
     }
 
     public final void setLocalServerUrl(String localServerUrl){
-        // The URL is passed to AnalyticsCore.setChannel, not to a server setting.
-        AnalyticsCore.getInstance().setChannel(localServerUrl);
+        // The URL is passed to AnalyticsCore.setLocalServerUrl, not to a server setting.
+        AnalyticsCore.getInstance().setLocalServerUrl(localServerUrl);
     }
 
     public final void setAppChannel(String appChannel){
         Logger.info("setAppChannel: appChannel=" + printVal(appChannel));
-        // The channel is stored through setCustomId, while getChannel reads from ConfigManager.
-        AnalyticsCore.getInstance().setCustomId(appChannel);
+        // The channel is stored through setAppChannel, while getChannel reads from ConfigManager.
+        AnalyticsCore.getInstance().setAppChannel(appChannel);
 
     }
 
@@ -483,13 +481,12 @@ public final class AnalyticsTracker {
 
     public final void setAppVersionName(String appVersion){
         Logger.info("appVersionName: appVersionName=" + printVal(appVersion));
-        // The version name is stored through AnalyticsCore.setSessionId.
-        AnalyticsCore.getInstance().setSessionId(appVersion);
+        AnalyticsCore.getInstance().setAppVersionName(appVersion);
     }
 
     public final void setAppVersionCode(int appVersionCode){
         Logger.info("appVersionCode: appVersionCode=" + appVersionCode);
-        AnalyticsCore.getInstance().setPlatformCode(appVersionCode);
+        AnalyticsCore.getInstance().setAppVersionCode(appVersionCode);
     }
 
     public final void setParam(int propType, String key, String value) {
@@ -537,7 +534,7 @@ public final class AnalyticsTracker {
     public final void dispatch() {
         Logger.info("dispatch");
         try{
-        	AnalyticsCore.getInstance().sendEventCounts(false);
+        	AnalyticsCore.getInstance().dispatch(false);
         }catch(Exception e){
         	Logger2.error("AnalyticsTracker", "Exception when dispatch.", e);
         }
@@ -546,7 +543,7 @@ public final class AnalyticsTracker {
     public final void dispatchNow() {
         Logger.info("dispatchNow");
         try{
-        	AnalyticsCore.getInstance().sendEventCounts(true);
+        	AnalyticsCore.getInstance().dispatch(true);
         }catch(Exception e){
         	Logger2.error("AnalyticsTracker", "Exception when dispatch.", e);
         }
@@ -555,7 +552,7 @@ public final class AnalyticsTracker {
     public final void updateOnlineConfiguration() {
         Logger.info("updateOnlineConfiguration");
     	try{
-    		AnalyticsCore.getInstance().sendOfflineData(false);
+    		AnalyticsCore.getInstance().updateOnlineConfiguration(false);
     	}catch(Exception e){
     		Logger2.error("AnalyticsTracker", "Exception when update online configuration.", e);
     	}
@@ -564,7 +561,7 @@ public final class AnalyticsTracker {
     public final void forceUpdateOnlineConfiguration() {
         Logger.info("forceUpdateOnlineConfiguration");
         try{
-            AnalyticsCore.getInstance().sendOfflineData(true);
+            AnalyticsCore.getInstance().updateOnlineConfiguration(true);
         }catch(Exception e){
             Logger2.error("AnalyticsTracker", "Exception when update online configuration.", e);
         }
@@ -583,7 +580,7 @@ public final class AnalyticsTracker {
     public final long getOnlineConfigurationUpdateTimeInMills() {
         Logger.info("getOnlineConfigurationUpdateTimeInMills");
     	try{
-    		return AnalyticsCore.getInstance().getLastSendTime();
+    		return AnalyticsCore.getInstance().getOnlineConfigurationUpdateTime();
     	}catch(Exception e){
     		Logger2.error("AnalyticsTracker", "Exception when get online configuration update time.", e);
     	}

@@ -172,8 +172,8 @@ public class SSOSingleUserAuth {
     }
 
     /**
-     * Same flow as asyncGetStData, but an exception only prints its stack trace, so the callback
-     * is never called in that case.
+     * Same flow as asyncGetStData; an exception prints its stack trace and reports failure to the
+     * callback when one is set.
      */
     public static void getStDataBysso(final Context context, final String realmid,
                                       final OnAuthenListener callback, final boolean forcefetch, final Bundle loginOption) {
@@ -207,6 +207,9 @@ public class SSOSingleUserAuth {
                                     }, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFinished(false, "USS-0x1000");
+                    }
                 }
             }
         }.start();
@@ -241,7 +244,7 @@ public class SSOSingleUserAuth {
             if (bundle == null) {
                 return null;
             }
-            Intent intent = (Intent) ((Bundle) bundle).getParcelable("intent");
+            Intent intent = (Intent) bundle.getParcelable("intent");
             // An intent means user interaction is needed; this variant does not start it and just
             // returns null.
             if (intent != null) {
@@ -319,7 +322,7 @@ public class SSOSingleUserAuth {
                 AnalyticsDataHelper.trackEventFail("lenovoid_getst", "lenovoid_getst_sso_sync_f", message);
                 return null;
             }
-            Intent intent = (Intent) ((Bundle) bundle).getParcelable("intent");
+            Intent intent = (Intent) bundle.getParcelable("intent");
             if (intent != null) {
                 // NEW_TASK is required because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -107,7 +107,7 @@ public class SdkUtils {
                 ret = false;
                 return ret;
             }
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo("com.lenovo.lsf",
                     PackageManager.GET_SIGNATURES);
             if (pInfo != null) {
@@ -134,7 +134,7 @@ public class SdkUtils {
     public static boolean isGameCenterInstalled(final Context context) {
         boolean ret = false;
         try {
-            PackageManager pm = (PackageManager) context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             // Same rules as isLsfInstalled, for the package "game_center".
             PackageInfo pInfo = pm.getPackageInfo("game_center",
                     PackageManager.GET_SIGNATURES);
@@ -298,9 +298,8 @@ public class SdkUtils {
         if (TextUtils.isEmpty(user)) {
             return true;
         } else {
-            // Input shorter than three characters, such as "us", throws
-            // StringIndexOutOfBoundsException.
-            String str = user.substring(0, 3);
+            // Input shorter than three characters, such as "us", gives false.
+            String str = user.substring(0, Math.min(3, user.length()));
             return str.equalsIgnoreCase("USS");
         }
     }

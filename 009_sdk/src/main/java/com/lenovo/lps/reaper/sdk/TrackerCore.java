@@ -684,11 +684,16 @@ public final class TrackerCore
         // first 4096.
         String exceptionInfo = builder.length() >= 4096 ? builder.toString().substring(0, 4096) : builder.toString();
 
-        track("__THROWABLE__", exceptionType, exceptionInfo, eventVolume, null, false);
+        track("__THROWABLE__", exceptionType, exceptionInfo, eventVolume, null, eventVolume == 0);
     }
 
     private void startSessionTasks()
     {
+        if (!sessionQueue.isForeground())
+        {
+            Logger.error("analytics sdk need initialize first");
+            return;
+        }
         // Commits the store before the flush task is queued, then resets the session counters.
         eventStore.commit();
         TaskDispatcher.getInstance().dispatch(0, new EventFlushTask(this));

@@ -21,7 +21,7 @@ public class UnauthorizedErrorServlet extends HttpServlet
     
     /**
      * SimpleDateFormat is not thread-safe, and this shared static instance is used by every
-     * request thread.
+     * request thread, so it formats under its lock.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
      
@@ -87,15 +87,19 @@ public class UnauthorizedErrorServlet extends HttpServlet
     private static String getTimestamp(GregorianCalendar gc)
     {
     	String tz;
-    	// The raw offset excludes daylight saving, so during DST the suffix differs from the local
-    	// wall-clock time sdf prints.
-    	int offset = gc.getTimeZone().getRawOffset();
+    	// The offset at this instant includes daylight saving, as the local wall-clock time sdf
+    	// prints does.
+    	int offset = gc.getTimeZone().getOffset(gc.getTimeInMillis());
     	
     	// Integer division drops partial hours, so +5:30 (19800000 ms) becomes 5 and prints
     	// "+05:00".
     	offset = offset / 3600000;
     	tz = getTZ(offset);
-    	String ss = sdf.format(gc.getTime()) ;
+    	String ss;
+    	synchronized (sdf)
+    	{
+    		ss = sdf.format(gc.getTime()) ;
+    	}
     	    	
     	return ss + tz;
     }

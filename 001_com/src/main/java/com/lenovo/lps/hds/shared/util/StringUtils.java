@@ -76,7 +76,7 @@ public class StringUtils {
       if ((whole != null) && (part != null)) {
          int length = part.length();
 
-         if (length > whole.length()) {
+         if ((length == 0) || (length > whole.length())) {
             return count;
          }
 
@@ -170,7 +170,7 @@ public class StringUtils {
     */
    public static String replaceAll(String input, String find, String replace) {
       int i = input.indexOf(find);
-      if (i != -1) {
+      if ((i != -1) && (find.length() > 0)) {
          // A null replacement removes each match.
          if (replace == null) {
         	 replace = "";
@@ -199,7 +199,7 @@ public class StringUtils {
    public static String replaceStubs(String input, String stubToken, String[] params) {
       String curParam;
       int i = input.indexOf(stubToken);
-      if (i != -1) {
+      if ((i != -1) && (stubToken.length() > 0)) {
          StringBuffer x = new StringBuffer(input);
          int paramIndex = 0;
          while (i != -1) {
@@ -552,12 +552,20 @@ public class StringUtils {
       }
       
       // We need to escape characters that are regex meta characters, but not
-      // wildcard meta characters. First we escape any period (.) chars
-      wild = wild.replaceAll("\\.", "\\\\.");
-      // Replace * with .* for general wildcard
-      wild = wild.replaceAll("\\*", ".*");
-      // Replace ? with . for single wildcard
-      wild = wild.replaceAll("\\?", ".");
+      // wildcard meta characters. Every other char is quoted literally,
+      // * becomes .* for general wildcard and ? becomes . for single wildcard
+      StringBuffer regex = new StringBuffer();
+      for (int i = 0; i < wild.length(); i++) {
+         char c = wild.charAt(i);
+         if (c == '*') {
+            regex.append(".*");
+         } else if (c == '?') {
+            regex.append('.');
+         } else {
+            regex.append(Pattern.quote(String.valueOf(c)));
+         }
+      }
+      wild = regex.toString();
 
       // String.matches needs the whole input to match the pattern, so "a?" matches "ab" but not
       // "abc".

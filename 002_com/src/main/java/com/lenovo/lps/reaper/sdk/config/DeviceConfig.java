@@ -85,7 +85,7 @@ public final class DeviceConfig {
         return osVersion;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         if (language == null) {
             // Lowercased; the fallback is "en", used only if the locale returns null.
             language = Locale.getDefault().getLanguage() == null ? "en" : Locale.getDefault().getLanguage().toLowerCase();
@@ -93,7 +93,7 @@ public final class DeviceConfig {
         return language;
     }
 
-    public final String getCountry2() {
+    public final String getCountry() {
         if (country == null) {
             country = Locale.getDefault().getCountry() == null ? "" : Locale.getDefault().getCountry().toLowerCase();
         }
@@ -118,7 +118,7 @@ public final class DeviceConfig {
         return deviceId;
     }
 
-    public final String getSubscriberId2() {
+    public final String getSubscriberId() {
         try {
             if (subscriberId == null) {
                 // SIM slot 0 is tried first, with TelephonyManager as the fallback when it is
@@ -235,9 +235,10 @@ public final class DeviceConfig {
         // The ID is tagged with the MAC, e.g. "abc" becomes "abc\001<mac>"; an existing Settings
         // value takes precedence over it.
         String _did = new StringBuilder(deviceId).append("\001").append(getMacAddress()).toString();
-        _did = readDeviceIdFromSettings(_did);
-        // If the Settings write fails, _did is null, so deviceId is left unchanged and null is
-        // passed to storage.
+        String settingsId = readDeviceIdFromSettings(_did);
+        // If the Settings write fails, the tagged ID itself is applied and stored.
+        if (settingsId != null)
+            _did = settingsId;
         parseDeviceId(_did);
         saveDeviceIdToStorage(_did);
     }

@@ -163,11 +163,11 @@ public final class ConfigManager {
 	}
 
 	public String getLanguage() {
-		return deviceConfig.getLanguage2();
+		return deviceConfig.getLanguage();
 	}
 
 	public String getCountry() {
-		return deviceConfig.getCountry2();
+		return deviceConfig.getCountry();
 	}
 
 	public String getModel() {
@@ -187,7 +187,7 @@ public final class ConfigManager {
    }
 	
 	public String getSubscriberId() {
-		return deviceConfig.getSubscriberId2();
+		return deviceConfig.getSubscriberId();
 	}
 	
 	public String getDeviceInfoField7() {	
@@ -231,40 +231,40 @@ public final class ConfigManager {
 		return appConfig.isCustomDispatch();
 	}
 
-	public URI getUrlPath1() {
+	public URI getPostUri() {
 		return urlConfig.getPostUri();
 	}
 	
-	public URI getUrlPath2() {
+	public URI getBackupPostUri() {
 		return urlConfig.getBackupPostUri();
 	}
 	
-	public URI getUrlPath3() {
+	public URI getReportUri() {
 		return urlConfig.getReportUri();
 	}
 	
-	public URI getUrlPath4() {
+	public URI getBackupReportUri() {
 		return urlConfig.getBackupReportUri();
 	}
 	
-	public String getUrlPath5() {
+	public String getConfigUrl() {
 		return urlConfig.getConfigUrl();
 	}
 	
-	public String getUrlPath6() {
+	public String getMessageUrl() {
 		return urlConfig.getMessageUrl();
 	}
 	
-	public String getUrlPath7() {
+	public String getAllMessageUrl() {
 		return urlConfig.getAllMessageUrl();
 	}
-	public String getUrlPath8() {
+	public String getDidSyncUrl() {
 		return urlConfig.getDidSyncUrl();
 	}
-	public String getUrlPath9() {
+	public String getAppParamsUrl() {
 		return urlConfig.getAppParamsUrl();
 	}
-	public String getUrlPath10() {
+	public String getStatisUrl() {
 		return urlConfig.getStatisUrl();
 	}
 	

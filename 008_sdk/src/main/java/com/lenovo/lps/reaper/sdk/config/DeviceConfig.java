@@ -53,11 +53,11 @@ public final class DeviceConfig {
         return this.osVersion;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         return this.language;
     }
 
-    public final String getCountry2() {
+    public final String getCountry() {
         return this.country;
     }
 
@@ -160,7 +160,11 @@ public final class DeviceConfig {
 
     public final void saveDeviceId(String id) {
         if (id != null) {
-            String assignedId = persistToSettings(new StringBuilder(id).append("" + this.deviceId).toString());
+            String fullId = new StringBuilder(id).append("" + this.deviceId).toString();
+            String assignedId = persistToSettings(fullId);
+            if (assignedId == null) {
+                assignedId = fullId;
+            }
             setAssignedDeviceId(assignedId);
             saveToStorage(assignedId);
         }
