@@ -135,8 +135,6 @@ public class LoadBalancer implements Runnable, Balancer {
 						}
 						Loading loading = loadingCache.get(user.getUserName());
 
-						long sourceCount = loading.getLoadCount();
-
 						// keep the cluster with the lowest loading
 						if (lowestLoading < 0 || currentLoading < lowestLoading) {
 							lowestLoading = currentLoading;
