@@ -50,14 +50,14 @@ final class ActivationCodeTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String data) {
         if(TextUtils.isEmpty(data)) {
             Analytics.trackEvent3("gamesdk_activity", "pop_login_click_active_fail");
-            ToastUtil.makeText(context, ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_active_get_faile")).show();
+            ToastUtil.makeText(context, ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_active_get_faile")).show();
             return;
         } else {
             Analytics.trackEvent3("gamesdk_activity", "pop_login_click_active_success");
             ClipboardManager cm = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(data);
-            ToastUtil.makeText(context, ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_active_get_success")).show();
+            ToastUtil.makeText(context, ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_active_get_success")).show();
         }
 
     }

@@ -55,18 +55,18 @@ final class ChangeVcoinTask extends AsyncTask<String, Integer, String> {
             if (result.equals("RESULT_CODE_REPEAT")) {
                 Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_repeat");
                 String repeat = context.getResources().getString(
-                        ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_vb_get_repeat"));
+                        ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_repeat"));
                 listener.onFinished(false, repeat);
             } else {
                 Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_success");
                 String success = context.getResources().getString(
-                        ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_vb_get_success"));
+                        ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_success"));
                 listener.onFinished(true, String.format(success, AppUtils.formatScore(result)));
             }
         } else {
             Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_fail");
             String faile = context.getResources().getString(
-                    ResourceProxy2.getIdentifier3(context, "string", "com_lenovo_pop_vb_get_faile"));
+                    ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_faile"));
             listener.onFinished(false, String.format(faile, result));
         }
 

@@ -91,17 +91,17 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 
 		LenovoLog.debugTagged("advsertise","adid=======" + adId + "=forceShow=" + forceShow + "   imageUri = " + imageUri);
 
-		closeIcon = (ImageView) findViewById(ResourceProxy2.getIdentifier3(this, "id", "iv_cha"));
+		closeIcon = (ImageView) findViewById(ResourceProxy2.getIdentifier(this, "id", "iv_cha"));
 		closeIcon.setOnClickListener(this);
-		closeButton = (Button) findViewById(ResourceProxy2.getIdentifier3(this, "id", "btn_close"));
+		closeButton = (Button) findViewById(ResourceProxy2.getIdentifier(this, "id", "btn_close"));
 		closeButton.setOnClickListener(this);
-		quitButton = (TextView) findViewById(ResourceProxy2.getIdentifier3(this, "id", "btn_close_quit"));
+		quitButton = (TextView) findViewById(ResourceProxy2.getIdentifier(this, "id", "btn_close_quit"));
 		quitButton.setOnClickListener(this);
 
 		// Ads "5" and "7" skip the image view entirely, so adImage stays null for them and the
 		// type-specific button setup below never runs.
 		if(!"5".equals(adId) && !"7".equals(adId)) {
-	        adImage = (ImageView) findViewById(ResourceProxy2.getIdentifier3(this, "id", "iv_advertise"));
+	        adImage = (ImageView) findViewById(ResourceProxy2.getIdentifier(this, "id", "iv_advertise"));
 	  		adImage.setVisibility(View.VISIBLE);
 	  		if(!TextUtils.isEmpty(imageUri)) {
                 int radius = 5;
@@ -146,18 +146,18 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 	  		if(adInfo != null && 0 == adInfo.type) { // ordinary
 	  			if(!TextUtils.isEmpty(url)) {
 	  				closeButton.setVisibility(View.VISIBLE);
-	  				closeButton.setText(ResourceProxy2.getIdentifier3(this.context, "string", "com_lenovo_lsf_watch_text"));
+	  				closeButton.setText(ResourceProxy2.getIdentifier(this.context, "string", "com_lenovo_lsf_watch_text"));
 	  			} else {
 	  				closeButton.setVisibility(View.GONE);
 	  			}
 	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_photo");
 	  		} else if(adInfo != null && 1 == adInfo.type) { // vcoin
 		  		closeButton.setVisibility(View.VISIBLE);
-				closeButton.setText(ResourceProxy2.getIdentifier3(this.context, "string", "com_lenovo_pop_vb_get_vb"));
+				closeButton.setText(ResourceProxy2.getIdentifier(this.context, "string", "com_lenovo_pop_vb_get_vb"));
 	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_vcoin");
 	  		} else if(adInfo != null && 2 == adInfo.type) { // activation
 		  		closeButton.setVisibility(View.VISIBLE);
-				closeButton.setText(ResourceProxy2.getIdentifier3(this.context, "string", "com_lenovo_pop_vb_get_active"));
+				closeButton.setText(ResourceProxy2.getIdentifier(this.context, "string", "com_lenovo_pop_vb_get_active"));
 	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_active");
 	  		} 
 			
@@ -185,7 +185,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		int ID = v.getId() ;
 		
-		if (ID == ResourceProxy2.getIdentifier3(this,"id","btn_close")) {
+		if (ID == ResourceProxy2.getIdentifier(this,"id","btn_close")) {
 			LenovoLog.debugTagged("FlexibleActivity","onClick button =" + adId);
 			if (authenListener != null) {
         		authenListener.onFinished(true, "MSG_USER_OPEN_POP") ;
@@ -278,7 +278,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 		} else {
 			return;
 		}
-		} else if (ID == ResourceProxy2.getIdentifier3(this,"id","iv_cha")) {
+		} else if (ID == ResourceProxy2.getIdentifier(this,"id","iv_cha")) {
 			LenovoLog.debugTagged("FlexibleActivity","onClick close =" + adId);
 
 			// The event names look crossed relative to the ad ids; they are kept as they stand
@@ -299,7 +299,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 
 			finish();
 			return ;
-		} else if(ID == ResourceProxy2.getIdentifier3(this,"id","btn_close_quit")) {
+		} else if(ID == ResourceProxy2.getIdentifier(this,"id","btn_close_quit")) {
 			if (authenListener != null) {
         		authenListener.onFinished(true, "MSG_USER_OPEN_POP") ;
         	} 

@@ -13,10 +13,6 @@ public final class ResourceProxy2 {
 		return ResourceProxy.getResource(context, type, name);
 	}
 
-	public static int getIdentifier3(Context context, String type, String name) {
-		return getIdentifier(context, type, name);
-	}
-
 	public static int getResourceId(Context context, String type, String name) {
 		return getIdentifier(context, type, name);
 	}

@@ -73,9 +73,9 @@ public class KeyLoginActivity extends Activity {
         boolean isFirst = NormalSingleUserAuthHelper.isFirstLogin();
 
         if (isFirst) {
-            show.setText(getString(ResourceProxy2.getIdentifier3(this, "string", "com_lenovo_lsf_string_welcome_text")));
+            show.setText(getString(ResourceProxy2.getIdentifier(this, "string", "com_lenovo_lsf_string_welcome_text")));
         } else {
-            show.setText(getString(ResourceProxy2.getIdentifier3(this, "string", "com_lenovo_lsf_string_welcome_comeback")));
+            show.setText(getString(ResourceProxy2.getIdentifier(this, "string", "com_lenovo_lsf_string_welcome_comeback")));
         }
 
         keylogin_toast_ui = (RelativeLayout) findViewById(getIdentifier(this, "id", "keylogin_toast_ui"));
