@@ -49,11 +49,11 @@ final class ActivationCodeTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String data) {
         if(TextUtils.isEmpty(data)) {
-            Analytics.trackEvent3("gamesdk_activity", "pop_login_click_active_fail");
+            Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_active_fail");
             ToastUtil.makeText(context, ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_active_get_faile")).show();
             return;
         } else {
-            Analytics.trackEvent3("gamesdk_activity", "pop_login_click_active_success");
+            Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_active_success");
             ClipboardManager cm = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(data);

@@ -53,18 +53,18 @@ final class ChangeVcoinTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         if (!TextUtils.isEmpty(result)) {
             if (result.equals("RESULT_CODE_REPEAT")) {
-                Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_repeat");
+                Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_vcoin_repeat");
                 String repeat = context.getResources().getString(
                         ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_repeat"));
                 listener.onFinished(false, repeat);
             } else {
-                Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_success");
+                Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_vcoin_success");
                 String success = context.getResources().getString(
                         ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_success"));
                 listener.onFinished(true, String.format(success, AppUtils.formatScore(result)));
             }
         } else {
-            Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin_fail");
+            Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_vcoin_fail");
             String faile = context.getResources().getString(
                     ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_faile"));
             listener.onFinished(false, String.format(faile, result));

@@ -51,7 +51,7 @@ public final class Analytics {
 	/**
 	 * 设置应用的特殊属性并跟踪事件
 	 */
-	public static void trackEvent3(String eventId, String label) {
+	public static void trackEventWithSpecialInfo(String eventId, String label) {
 		ParamMap paramMap = new ParamMap();
 		String LIE_SPECIAL_TOKEN = "YOUR_SPECIAL_TOKEN";
 		String LIE_SPECIAL_V_NAME = "SDK.V2.8.2"; 

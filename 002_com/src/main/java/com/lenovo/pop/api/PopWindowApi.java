@@ -49,7 +49,7 @@ public class PopWindowApi {
      */
     public static void initForSingle(Context context, OnAuthenListener listener) {
         Analytics.init(context);
-        Analytics.trackEvent3("gamesdk_activity", "pop_init_single");
+        Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_init_single");
 
         // Deletes 6.png and 7_0.png to 7_9.png from the package-named folder on external storage
         // before fetching new ads.
@@ -84,7 +84,7 @@ public class PopWindowApi {
 
     public static void initForGameSDK(Context context, OnAuthenListener listener) {
         Analytics.init(context);
-        Analytics.trackEvent3("gamesdk_activity", "pop_init");
+        Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_init");
         LenovoLog.debugTagged(TAG, "initForGameSDK==");
 
         LenovoLog.debugTagged(TAG, "========================= deivceinfo ========================");
@@ -260,7 +260,7 @@ public class PopWindowApi {
                         context.startActivity(it);
                     } else {
                         listener.onFinished(false, "图片下载失败");
-                        Analytics.trackEvent3("gamesdk_activity", "pop_quit_fail_photo");
+                        Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_quit_fail_photo");
                     }
                 }
             } else {
@@ -275,7 +275,7 @@ public class PopWindowApi {
                     context.startActivity(it);
                 } else {
                     listener.onFinished(false, "数据拉取失败");
-                    Analytics.trackEvent3("gamesdk_activity", "pop_quit_fail_data");
+                    Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_quit_fail_data");
                 }
             }
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class PopWindowApi {
                 // paths call it directly.
                 if(listener != null)
                     listener.onFinished(false, "调起弹窗失败");
-                Analytics.trackEvent3("gamesdk_activity", "pop_quit_fail_pop");
+                Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_quit_fail_pop");
             }
         }
 
@@ -427,7 +427,7 @@ public class PopWindowApi {
             } else {
                 // A missing rich-text list is only tracked here; the popup logic below gives the
                 // listener its single result.
-                Analytics.trackEvent3("gamesdk_activity", "pop_login_fail_data");
+                Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_fail_data");
             }
 
             LenovoLog.debugTagged(TAG, "01" + forceShow);
@@ -498,7 +498,7 @@ public class PopWindowApi {
                         LenovoLog.debugTagged(TAG, "073");
                         if (null != listener)
                             listener.onFinished(false, "图片下载失败");
-                        Analytics.trackEvent3("gamesdk_activity", "pop_login_fail_photo");
+                        Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_fail_photo");
                         return;
                     }
                 }
@@ -517,7 +517,7 @@ public class PopWindowApi {
                     LenovoLog.debugTagged(TAG, "5");
                     if (null != listener)
                         listener.onFinished(false, "数据拉取失败");
-                    Analytics.trackEvent3("gamesdk_activity", "pop_login_fail_data");
+                    Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_fail_data");
                 }
             }
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class PopWindowApi {
             } else {
                 if(listener != null)
                     listener.onFinished(false, "调起弹窗失败");
-                Analytics.trackEvent3("gamesdk_activity", "pop_login_fail_pop");
+                Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_fail_pop");
             }
         }
     }

@@ -150,20 +150,20 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 	  			} else {
 	  				closeButton.setVisibility(View.GONE);
 	  			}
-	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_photo");
+	  			Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_photo");
 	  		} else if(adInfo != null && 1 == adInfo.type) { // vcoin
 		  		closeButton.setVisibility(View.VISIBLE);
 				closeButton.setText(ResourceProxy2.getIdentifier(this.context, "string", "com_lenovo_pop_vb_get_vb"));
-	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_vcoin");
+	  			Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_vcoin");
 	  		} else if(adInfo != null && 2 == adInfo.type) { // activation
 		  		closeButton.setVisibility(View.VISIBLE);
 				closeButton.setText(ResourceProxy2.getIdentifier(this.context, "string", "com_lenovo_pop_vb_get_active"));
-	  			Analytics.trackEvent3("gamesdk_activity", "pop_login_active");
+	  			Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_active");
 	  		} 
 			
 		}
 		
-		Analytics.trackEvent3("gamesdk_activity", "pop_login_activity_show");
+		Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_activity_show");
 		AppUtils.recordAdShown(this);
 	}
 	
@@ -192,7 +192,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
         	} 
 			if("6".equals(adId)) {
 				try{
-					Analytics.trackEvent3("gamesdk_activity", "pop_login_click_photo_single");
+					Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_photo_single");
 					LenovoLog.debugTagged("FlexibleActivity","url =" + url);
 			        // url is null when no cached AdInfo matched adId; the resulting exception is
 			        // caught below and the activity then stays open.
@@ -215,7 +215,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 				
 	  		    if(adInfo != null && 0 == adInfo.type) {
 	  		    	try{
-						Analytics.trackEvent3("gamesdk_activity", "pop_login_click_photo");
+						Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_photo");
 						LenovoLog.debugTagged("FlexibleActivity","url =" + url);
 				        String actUrl = url ;
 				        if (!actUrl.toLowerCase().startsWith("http")) {
@@ -232,7 +232,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
  	  		    	LenovoLog.debugTagged("FlexibleActivity","username =" + UserSession.getInstance().userName);
  	  		    	LenovoLog.debugTagged("FlexibleActivity","st =" + (UserSession.getInstance().st != null ? "***" : null));
  	  		    	LenovoLog.debugTagged("FlexibleActivity","VCoinCode =" + adInfo.vcoinEventId);
-	  		    	Analytics.trackEvent3("gamesdk_activity", "pop_login_click_vcoin");
+	  		    	Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_click_vcoin");
 	  		    	// The activity finishes only after the result toast's callback fires, so it
 	  		    	// stays up until changeVcoin reports back.
 	  		    	AdvertiseApi.changeVcoin(context, AppUtils.getAppId(context), UserSession.getInstance().st,token,sessionId, new OnAuthenListener() {
@@ -274,7 +274,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 		// Only ads "5" and "7" fall through to the shared finish() at the end; every other id
 		// returns without closing.
 		if("5".equals(adId) || "7".equals(adId)){
-			Analytics.trackEvent3("gamesdk_activity", "pop_quit_activity_close");
+			Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_quit_activity_close");
 		} else {
 			return;
 		}
@@ -284,9 +284,9 @@ public class FlexibleActivity extends Activity implements OnClickListener {
 			// The event names look crossed relative to the ad ids; they are kept as they stand
 			// because reports keyed on them depend on the current mapping.
 			if(!"5".equals(adId) && !"7".equals(adId)){
-				Analytics.trackEvent3("gamesdk_activity", "pop_quit_activity_close");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_quit_activity_close");
 			} else {
-				Analytics.trackEvent3("gamesdk_activity", "pop_login_activity_close");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_activity_close");
 			} 
 
 			// Ads "5" and "7" never notify the listener on close, while all other ids report
@@ -315,7 +315,7 @@ public class FlexibleActivity extends Activity implements OnClickListener {
     		// Back is the only path that reports success=false to the listener.
     		authenListener.onFinished(false, "MSG_USER_BACK_POP") ;
     	} 
-		Analytics.trackEvent3("gamesdk_activity", "pop_login_activity_back");
+		Analytics.trackEventWithSpecialInfo("gamesdk_activity", "pop_login_activity_back");
 		super.onBackPressed();
 	}
 	

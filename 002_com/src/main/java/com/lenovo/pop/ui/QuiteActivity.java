@@ -147,7 +147,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 					appGrid.setAdapter(appAdapter);
 					watchButtonLayout.setVisibility(View.VISIBLE);
 					imageFrame.setVisibility(View.GONE);
-					Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_show_new");
+					Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_show_new");
 				} else {
 					adImageView = (ImageView) findViewById(ResourceProxy2.getIdentifier(this, "id", "iv_advertise"));
 					adImageView.setVisibility(View.VISIBLE);
@@ -227,17 +227,17 @@ public class QuiteActivity extends Activity implements OnClickListener {
 				} else {
 					closeButton.setText(ResourceProxy2.getIdentifier(context, "string", "com_lenovo_lsf_watch_text"));
 				}
-				Analytics.trackEvent3("gamesdk_activity","pop_login_photo");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_photo");
 			} else if (null != adInfo && 1 == adInfo.type) {
 				closeButton.setText(ResourceProxy2.getIdentifier(context, "string",
 						"com_lenovo_pop_vb_get_vb"));
-				Analytics.trackEvent3("gamesdk_activity","pop_login_vcoin");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_vcoin");
 			} else if (null != adInfo && 2 == adInfo.type) {
 				closeButton.setText(ResourceProxy2.getIdentifier(context, "string", "com_lenovo_pop_vb_get_active"));
-				Analytics.trackEvent3("gamesdk_activity","pop_login_active");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_active");
 			}
 		}
-		Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_show");
+		Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_show");
 	}
 
 	/**
@@ -248,10 +248,10 @@ public class QuiteActivity extends Activity implements OnClickListener {
 	private void showDefaultImage(String adId) {
 		showDefaultPhoto = true;
 		if (("5".equals(adId)) || ("7".equals(adId))) {
-			Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_show_default");
+			Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_show_default");
 			adImageView.setImageResource(ResourceProxy2.getIdentifier(context, "drawable", "com_lenovo_lsf_quit_default"));
 		} else {
-			Analytics.trackEvent3("gamesdk_activity","pop_login_activity_show_default");
+			Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_activity_show_default");
 			adImageView.setImageResource(ResourceProxy2.getIdentifier(context, "drawable", "com_lenovo_lsf_activity_login"));
 		}
 		closeButton.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 			// Ad 6 opens its url like a type 0 ad, but without checking the type.
 			if ("6".equals(adId)) {
 				try {
-					Analytics.trackEvent3("gamesdk_activity","pop_login_click_photo_single");
+					Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_click_photo_single");
 					LenovoLog.debugTagged("QuiteActivity", "url =" + url);
 					String target = url;
 					if (!target.toLowerCase().startsWith("http")) {
@@ -304,7 +304,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 				}
 				if (adInfo != null && 0 == adInfo.type) {
 					try {
-						Analytics.trackEvent3("gamesdk_activity","pop_login_click_photo");
+						Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_click_photo");
 						LenovoLog.debugTagged("QuiteActivity", "url =" + url);
 						String target = url;
 						if (!target.toLowerCase().startsWith("http")) {
@@ -325,7 +325,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 					LenovoLog.debugTagged("QuiteActivity", "st =" + (TextUtils.isEmpty(UserSession.getInstance().st) ? "" : "***"));
 					LenovoLog.debugTagged("QuiteActivity", "VCoinCode =" + adInfo.vcoinEventId);
 
-					Analytics.trackEvent3("gamesdk_activity","pop_login_click_vcoin");
+					Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_click_vcoin");
 					// 返回积分
 					AdvertiseApi.changeVcoin(QuiteActivity.this.context, AppUtils.getAppId(QuiteActivity.this.context),
 							UserSession.getInstance().st, bindPayload, bindExtra, authListener);
@@ -341,7 +341,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 					return;
 				}
 			} else if (("5".equals(adId)) || ("7".equals(adId))) {
-				Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_close");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_close");
 			} else {
 				return;
 			}
@@ -350,9 +350,9 @@ public class QuiteActivity extends Activity implements OnClickListener {
 			LenovoLog.debugTagged("QuiteActivity", "onClick close =" + adId);
 
 			if (("5".equals(adId)) || ("7".equals(adId))) {
-				Analytics.trackEvent3("gamesdk_activity","pop_login_activity_close");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_login_activity_close");
 			} else {
-				Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_close");
+				Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_close");
 			}
 			// Ads 5 and 7 close without telling the listener. Other ads only finish when a
 			// listener is set, because the early return skips finish().
@@ -385,7 +385,7 @@ public class QuiteActivity extends Activity implements OnClickListener {
 		if (authListener != null) {
 			authListener.onFinished(false, "MSG_USER_BACK_POP");
 		}
-		Analytics.trackEvent3("gamesdk_activity","pop_quit_activity_back");
+		Analytics.trackEventWithSpecialInfo("gamesdk_activity","pop_quit_activity_back");
 		super.onBackPressed();
 	}
 
