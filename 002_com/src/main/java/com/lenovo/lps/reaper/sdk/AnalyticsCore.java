@@ -465,7 +465,7 @@ public final class AnalyticsCore
 
   final void setAppProperty(String value, String type)
   {
-    ConfigManager.getInstance().setIdentity(value, type);
+    ConfigManager.getInstance().setUserId(value, type);
   }
 
   final void setAppToken(String appToken)
@@ -619,7 +619,7 @@ public final class AnalyticsCore
     action = truncate(action, 128);
     label = truncate(label, 5120);
     Event event = new Event(this.context.getPackageName(), configManager.getAppToken(), category, action, label, value,
-        configManager.getIdentity1(), configManager.getIdentity2(), priority, eventParams);
+        configManager.getUserId(), configManager.getUserIdClass(), priority, eventParams);
     if (Logger2.isDebugEnabled()) {
       Logger2.debug("AnalyticsTrackerPass", "category = " + category + " action = " + action);
     }

@@ -74,7 +74,7 @@ public class Reaper002JobsTest extends HostTestBase {
 	private static Event event(String category) {
 		ConfigManager config = ConfigManager.getInstance();
 		return new Event(config.getContext().getPackageName(), config.getAppToken(), category, "act", "lbl", 1.0,
-				config.getIdentity1(), config.getIdentity2(), Level.LV0, null);
+				config.getUserId(), config.getUserIdClass(), Level.LV0, null);
 	}
 
 	/** Reports of other apps' events: unlike the app's own, they carry no CRC header. */

@@ -41,7 +41,7 @@ public final class DetectTask extends EventSaveTask {
         Event event = new Event(configInfo.getContext().getPackageName(),
                 configInfo.getAppToken(), "__DETECT__", AddressType.Domain.toString(),
                 Utils.execGrep("getprop", "dns"), 1.0,
-                configInfo.getIdentity1(), configInfo.getIdentity2(),
+                configInfo.getUserId(), configInfo.getUserIdClass(),
                 com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().findAppEntry("__DETECT__", AddressType.Domain.toString()),
                 buildDomainParams(mainDomain,backupDomain));
         return event;
@@ -81,7 +81,7 @@ public final class DetectTask extends EventSaveTask {
                 configInfo.getAppToken(), "__DETECT__",
                 AddressType.Http.toString(),
                 "", 1.0,
-                configInfo.getIdentity1(), configInfo.getIdentity2(),
+                configInfo.getUserId(), configInfo.getUserIdClass(),
                 com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().findAppEntry("__DETECT__",
                         AddressType.Http.toString()), buildHttpParams(mainHttp, backupHttp));
         return event;

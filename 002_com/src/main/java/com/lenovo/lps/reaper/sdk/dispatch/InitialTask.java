@@ -61,7 +61,7 @@ public final class InitialTask extends EventSaveTask {
 
         return new Event(context.getPackageName(), configInfo.getAppToken(),
                 "__INITIAL__", "initial", String.valueOf(rxBytes), txBytes,
-                configInfo.getIdentity1(), configInfo.getIdentity2(),
+                configInfo.getUserId(), configInfo.getUserIdClass(),
                 priority, extend);
     }
 

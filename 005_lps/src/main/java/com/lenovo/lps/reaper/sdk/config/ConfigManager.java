@@ -280,16 +280,16 @@ public final class ConfigManager {
 		urlConfig.setOverrideServer(url);
 	}
 
-	public String getIdentity1() {
+	public String getUserId() {
 		return identityStore.getFirst();
 	}
 	
-	public String getIdentity2() {
+	public String getUserIdClass() {
 		return identityStore.getSecond();
 	}
 	
-	public void setIdentity(String accounts, String source) {
-		identityStore.set(accounts, source);
+	public void setUserId(String userId, String userIdClass) {
+		identityStore.set(userId, userIdClass);
 	}
 	
 	public boolean isScreenOffNoTraffic() {

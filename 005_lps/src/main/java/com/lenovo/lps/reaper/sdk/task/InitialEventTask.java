@@ -66,8 +66,8 @@ public final class InitialEventTask extends EventSaveTask {
         activeParamMap.putExtra("sss", String.valueOf(sDeviceInfo.getSecondSdcardSize()));
         // Received bytes go as the string value and sent bytes as the numeric value.
         return new Event(context.getPackageName(), configManager.getAppToken(), "__INITIAL__",
-                "initial", String.valueOf(receiveTraffic), sendTraffic, configManager.getIdentity1(),
-                configManager.getIdentity2(), level, activeParamMap);
+                "initial", String.valueOf(receiveTraffic), sendTraffic, configManager.getUserId(),
+                configManager.getUserIdClass(), level, activeParamMap);
     }
 
     public void setContext(Context context) {

@@ -46,7 +46,7 @@ public final class NetworkDetectTask extends EventSaveTask {
         ConfigManager configManager = ConfigManager.getInstance();
         return new Event(configManager.getContext().getPackageName(), configManager.getAppToken(),
                 "__DETECT__", AddressType.Domain.toString(), Utils.execGrep("getprop", "dns"), 1.0d,
-                configManager.getIdentity1(), configManager.getIdentity2(),
+                configManager.getUserId(), configManager.getUserIdClass(),
                 ServerConfigStorage.getInstance().lookupValue("__DETECT__", AddressType.Domain.toString()),
                 buildPingParams(config));
     }
@@ -98,7 +98,7 @@ public final class NetworkDetectTask extends EventSaveTask {
         ConfigManager configManager = ConfigManager.getInstance();
         return new Event(configManager.getContext().getPackageName(), configManager.getAppToken(),
                 "__DETECT__", AddressType.Http.toString(), "", 1.0d,
-                configManager.getIdentity1(), configManager.getIdentity2(),
+                configManager.getUserId(), configManager.getUserIdClass(),
                 ServerConfigStorage.getInstance().lookupValue("__DETECT__", AddressType.Http.toString()),
                 buildHttpParams(config));
     }

@@ -38,8 +38,8 @@ public final class DetectTask
       String str3 = HostType.Domain.toString();
       // Records the device's DNS-related system properties alongside the results.
       String str4 = CommonUtils.execAndFilter("getprop", "dns");
-      String str5 = localConfigManager.getIdentity1();
-      String str6 = localConfigManager.getIdentity2();
+      String str5 = localConfigManager.getUserId();
+      String str6 = localConfigManager.getUserIdClass();
       Level localLogLevel = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Domain.toString());
       ParamMap localParamMap = new ParamMap();
       String str7 = str1;
@@ -79,8 +79,8 @@ public final class DetectTask
     ConfigManager localConfigManager = ConfigManager.getInstance();
     String str13 = localConfigManager.getAppToken();
     String str14 = HostType.Http.toString();
-    String str15 = localConfigManager.getIdentity1();
-    String str16 = localConfigManager.getIdentity2();
+    String str15 = localConfigManager.getUserId();
+    String str16 = localConfigManager.getUserIdClass();
     Level localLogLevel2 = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Http.toString());
     ParamMap localParamMap2 = new ParamMap();
     String str17 = str12;
