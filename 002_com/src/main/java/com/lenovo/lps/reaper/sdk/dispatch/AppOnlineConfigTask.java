@@ -42,7 +42,7 @@ public final class AppOnlineConfigTask
     Logger.info("try get app online configuration.");
     try
     {
-      String body = String.format("", new Object[] { configManager.getSdkVersion(), configManager.getDeviceInfoField1(), configManager.getDeviceInfoField0(), configManager.getAppVersionName(), Integer.valueOf(configManager.getAppVersionCode()), configManager.getChannel(), configManager.getOsVersion(), configManager.getLanguage(), configManager.getCountry(), configManager.getModel(), configManager.getManufacturer(), configManager.getScreenResolution() });
+      String body = String.format("", new Object[] { configManager.getSdkVersion(), configManager.getLocalDeviceIdType(), configManager.getLocalDeviceId(), configManager.getAppVersionName(), Integer.valueOf(configManager.getAppVersionCode()), configManager.getChannel(), configManager.getOsVersion(), configManager.getLanguage(), configManager.getCountry(), configManager.getModel(), configManager.getManufacturer(), configManager.getScreenResolution() });
       HttpResponse2 response = HttpHelper.execute(new HttpRequestBuilder().setMethod(1).setContentType("text/plain; charset=ISO-8859-1").setReadTimeout(com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getRetryCount()).setTrustAllCerts(false).setUrl(new URL(String.format("%s?appkey=%s", new Object[] { configManager.getAppParamsUrl(), configManager.getAppToken() }))).setBody(body.getBytes("UTF-8")).build());
       int statusCode = response.getStatusCode();
       if (statusCode == 200)

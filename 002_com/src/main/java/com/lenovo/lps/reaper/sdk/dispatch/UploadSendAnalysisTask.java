@@ -83,8 +83,8 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
 
     private String buildPayload(Analysis[] analyses) {
         payloadBuffer.delete(0, payloadBuffer.length());
-        String macAddress = ConfigManager.getInstance().getDeviceInfoField0();
-        String bluetoothMac = ConfigManager.getInstance().getDeviceInfoField1();
+        String macAddress = ConfigManager.getInstance().getLocalDeviceId();
+        String bluetoothMac = ConfigManager.getInstance().getLocalDeviceIdType();
         String appToken = ConfigManager.getInstance().getAppToken();
         for (Analysis stats : analyses) {
             String one = String.format("", macAddress,

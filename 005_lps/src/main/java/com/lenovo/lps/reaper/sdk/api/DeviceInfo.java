@@ -31,8 +31,8 @@ public class DeviceInfo {
      * token are untouched.
      */
     public void resetDeviceInfo(DeviceConfig device) {
-        this.setDeviceId(device.getDeviceInfoField0());
-        this.setDeviceIdType(device.getDeviceInfoField1());
+        this.setDeviceId(device.getLocalDeviceId());
+        this.setDeviceIdType(device.getLocalDeviceIdType());
         this.setOsVersion(device.getOsVersion());
         this.setDeviceModel(device.getModel());
         this.setResolution(device.getScreenResolution());

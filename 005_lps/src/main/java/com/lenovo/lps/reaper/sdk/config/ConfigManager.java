@@ -139,23 +139,23 @@ public final class ConfigManager {
 		return deviceConfig.getScreenResolution();
 	}
 
-	public String getDeviceInfoField0() {
-		return deviceConfig.getDeviceInfoField0();
+	public String getLocalDeviceId() {
+		return deviceConfig.getLocalDeviceId();
 	}
 	
-	public String getDeviceInfoField2() {
-		return deviceConfig.getDeviceInfoField2();
+	public String getSerialNumber() {
+		return deviceConfig.getSerialNumber();
 	}
 	
-	public String getDeviceInfoField1() {
-		return deviceConfig.getDeviceInfoField1();
+	public String getLocalDeviceIdType() {
+		return deviceConfig.getLocalDeviceIdType();
 	}
 	
-	public String getDeviceInfoField3() {
-		return deviceConfig.getDeviceInfoField3();
+	public String getMeidHash() {
+		return deviceConfig.getMeidHash();
 	}
-	public String getDeviceInfoField4() {
-		return deviceConfig.getDeviceInfoField4();
+	public String getMacAddress() {
+		return deviceConfig.getMacAddress();
 	}
 	
 	public String getOsVersion() {
@@ -201,8 +201,8 @@ public final class ConfigManager {
 		return deviceConfig.getImei();
 	}
 	
-	public String getDeviceInfoField6() {
-		return deviceConfig.getDeviceInfoField6();
+	public String getLenovoSn2() {
+		return deviceConfig.getLenovoSn2();
 	}
 	
 	public boolean hasPermissions() {
@@ -219,8 +219,8 @@ public final class ConfigManager {
 
 
 
-	public String getDeviceInfoField5() {
-		return deviceConfig.getDeviceInfoField5();		
+	public String getEmmcCid() {
+		return deviceConfig.getEmmcCid();		
 	}
 	
 	public boolean isPermitTraffic() {

@@ -50,27 +50,27 @@ public final class DeviceConfig {
 		return screenResolution;
 	}
 	
-	public String getDeviceInfoField0(){
+	public String getLocalDeviceId(){
 		return DeviceIdentify.getInstance(context).getDeviceIdAndType()[0];
 	}
 	
-	public String getDeviceInfoField2(){
+	public String getSerialNumber(){
 		return DeviceIdentify.getInstance(context).getSerialNumber();
 	}
 	
-	public String getDeviceInfoField1(){
+	public String getLocalDeviceIdType(){
 		return DeviceIdentify.getInstance(context).getDeviceIdAndType()[1];
 	}
 	
-	public String getDeviceInfoField3(){
+	public String getMeidHash(){
 		return DeviceIdentify.getInstance(context).getMeidHash();
 	}
 	
-	public String getDeviceInfoField4(){
+	public String getMacAddress(){
 		return DeviceIdentify.getInstance(context).getMacAddress();
 	}
 	
-	public String getDeviceInfoField5(){
+	public String getEmmcCid(){
 		return DeviceIdentify.getInstance(context).getEmmcCid();
 	}
 	
@@ -148,7 +148,7 @@ public final class DeviceConfig {
 		return imei;
 	}
 	
-	public String getDeviceInfoField6(){
+	public String getLenovoSn2(){
 		return DeviceIdentify.getInstance(context).getLenovoSn2();
 	}
 	
@@ -186,7 +186,7 @@ public final class DeviceConfig {
 				deviceId = null;
 			} else {
 				int intfg;
-				intfg = sysDevId.endsWith("\1"+getDeviceInfoField0()) ? 1 : 0;
+				intfg = sysDevId.endsWith("\1"+getLocalDeviceId()) ? 1 : 0;
 				if (intfg != 0)
 					deviceId = getOrSaveSystemDeviceId(sysDevId);
 			}
@@ -209,7 +209,7 @@ public final class DeviceConfig {
 
 		// An id already held in system settings takes precedence over the new one, and that stored
 		// value is what gets saved and applied.
-		deviceId = deviceId + "\1" + getDeviceInfoField0();
+		deviceId = deviceId + "\1" + getLocalDeviceId();
 		String systemId = getOrSaveSystemDeviceId(deviceId);
 		if(systemId != null)
 			deviceId = systemId;

@@ -296,8 +296,8 @@ public final class EventReportHandler {
         return String.format(Locale.CHINA, ""
             , "HLog"  //1
             , version  //2
-            , configManager.getDeviceInfoField1()
-            , configManager.getDeviceInfoField0()
+            , configManager.getLocalDeviceIdType()
+            , configManager.getLocalDeviceId()
             , appToken  //5
             , configManager.getOsVersion()
             , isEncrypt ? configManager.getLanguage() : ""
@@ -305,13 +305,13 @@ public final class EventReportHandler {
             , configManager.getModel()
             , configManager.getManufacturer()
             , configManager.getScreenResolution()
-            , isEncrypt ? configManager.getDeviceInfoField3() : ""
-            , isEncrypt ? configManager.getDeviceInfoField4() : ""
+            , isEncrypt ? configManager.getMeidHash() : ""
+            , isEncrypt ? configManager.getMacAddress() : ""
             , isEncrypt ? configManager.getDeviceId() : ""
             , isEncrypt ? configManager.getSubscriberId() : ""
-            , isEncrypt ? configManager.getDeviceInfoField2() : ""
+            , isEncrypt ? configManager.getSerialNumber() : ""
             , configManager.getDeviceInfoField7()
-            , configManager.getDeviceInfoField5()
+            , configManager.getEmmcCid()
         );
     }
     

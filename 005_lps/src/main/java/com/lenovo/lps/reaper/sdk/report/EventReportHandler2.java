@@ -210,7 +210,7 @@ public final class EventReportHandler2 {
 				.format(Locale.CHINA,
 						"",
 						"KLog",
-						sdkVersion, configManager.getDeviceInfoField1(), configManager.getDeviceInfoField0(),
+						sdkVersion, configManager.getLocalDeviceIdType(), configManager.getLocalDeviceId(),
 						applicationToken, categoryId, status, region,
 						configManager.getOsVersion(), isSendExtras ? configManager.getLanguage() : "",
 						isSendExtras ? configManager.getCountry() : "",
@@ -231,10 +231,10 @@ public final class EventReportHandler2 {
 						Utils.urlEncode(e.getParamValue(n++)), Utils.urlEncode(e
 								.getParamName(n)),
 						Utils.urlEncode(e.getParamValue(n++))
-						, dispatch, e.getPriority(), checkCode, isSendExtras ? configManager.getDeviceInfoField3() : "",	isSendExtras ? configManager.getDeviceInfoField4() : "",
+						, dispatch, e.getPriority(), checkCode, isSendExtras ? configManager.getMeidHash() : "",	isSendExtras ? configManager.getMacAddress() : "",
 						isSendExtras ? configManager.getDeviceId() :"",
 						isSendExtras ? configManager.getSubscriberId() :"",
-						e.getCounter(), isSendExtras ? configManager.getDeviceInfoField2() : "" ,e.getExtra());
+						e.getCounter(), isSendExtras ? configManager.getSerialNumber() : "" ,e.getExtra());
 		return str;
 	}
 

@@ -96,8 +96,8 @@ public final class AnalysisUploadTask extends ReaperHttpRequestTask
   private String buildPayload(Analysis[] analyses)
   {
     payloadBuilder.delete(0, payloadBuilder.length());
-    String deviceId = ConfigManager.getInstance().getDeviceInfoField0();
-    String deviceIdType = ConfigManager.getInstance().getDeviceInfoField1();
+    String deviceId = ConfigManager.getInstance().getLocalDeviceId();
+    String deviceIdType = ConfigManager.getInstance().getLocalDeviceIdType();
     String appToken = ConfigManager.getInstance().getAppToken();
     int i = analyses.length;
     for (int j = 0; j < i; j++)

@@ -54,7 +54,7 @@ public final class AppOnlineConfigUpdateTask extends AbstractReaperHttpRequestTa
                 String postHeader = 
                     String.format("",
                             appConfig.getSdkVersion(),
-                            appConfig.getDeviceInfoField4(),
+                            appConfig.getMacAddress(),
                             appConfig.getImei(),
                             appConfig.getAppVersionName(),
                             appConfig.getAppVersionCode(),

@@ -68,7 +68,7 @@ public final class DeviceIdSyncTask extends AbstractReaperHttpRequestTask {
                         appConfig.getImei()));
                 entryList.add(new BasicNameValuePair(
                         "didt", 
-                        appConfig.getDeviceInfoField4()));
+                        appConfig.getMacAddress()));
                 entryList.add(new BasicNameValuePair(
                         "appkey", 
                         appConfig.getAppToken()));

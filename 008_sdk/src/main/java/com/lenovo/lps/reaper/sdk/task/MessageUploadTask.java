@@ -68,7 +68,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask {
                     String.format("",
                             "Message",
                             settings.getSdkVersion(),
-                            settings.getDeviceInfoField4(),
+                            settings.getMacAddress(),
                             settings.getImei(),
                             settings.getAppToken(),
                             settings.getAppVersionName(),

@@ -49,7 +49,7 @@ public final class AllMessagesDownloadTask extends AbstractReaperHttpRequestTask
             HttpPost httppost = new HttpPost();
 
             String xmlRequest = String.format("", "Message", cm.getSdkVersion(),
-                    cm.getDeviceInfoField4(), cm.getImei(), cm.getAppToken(), cm.getAppVersionName(), cm.getAppVersionCode(),
+                    cm.getMacAddress(), cm.getImei(), cm.getAppToken(), cm.getAppVersionName(), cm.getAppVersionCode(),
                     cm.getChannel(), cm.getOsVersion(), cm.getLanguage(), cm.getCountry(),
                     cm.getModel(), cm.getManufacturer(), cm.getScreenResolution());
             StringEntity entity = new StringEntity(xmlRequest);

@@ -56,7 +56,7 @@ public final class MessageUploadTask extends AbstractReaperHttpRequestTask{
 			client = new DefaultHttpClient(httpParameters);
 			client.setHttpRequestRetryHandler(retryHandler);
 			String common = String.format("", "Message", //type
-					config.getSdkVersion(), config.getDeviceInfoField4(), config.getImei(),
+					config.getSdkVersion(), config.getMacAddress(), config.getImei(),
 					config.getAppToken(), config.getAppVersionName(), config.getAppVersionCode(), 
 					config.getChannel(), config.getOsVersion(), config.getLanguage(), 
 					config.getCountry(), config.getModel(), config.getManufacturer(), 

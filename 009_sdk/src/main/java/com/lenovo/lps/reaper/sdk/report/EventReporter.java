@@ -125,7 +125,7 @@ public final class EventReporter {
 		return String
 				.format(Locale.CHINA,
 						"", LOG_NAME, sdkVersion,
-						c.getDeviceInfoField1(), c.getImei(), applicationToken,
+						c.getLocalDeviceIdType(), c.getImei(), applicationToken,
 						eventType, eventCount, applicationId,
 						c.getOsVersion(), version2 ? c.getLanguage() : "",
 						version2 ? c.getCountry() : "", c.getModel(),
@@ -151,11 +151,11 @@ public final class EventReporter {
 						// check value derived from level and sequence
 						event.getPriority(), level ^ sequence ^ 20111225,
 
-						version2 ? c.getDeviceInfoField3() : "",
-						version2 ? c.getDeviceInfoField4() : "",
+						version2 ? c.getMeidHash() : "",
+						version2 ? c.getMacAddress() : "",
 						version2 ? c.getDeviceId() : "",
 						version2 ? c.getSubscriberId() : "",
-						event.getCounter(), version2 ? c.getDeviceInfoField2() : "",
+						event.getCounter(), version2 ? c.getSerialNumber() : "",
 						event.getExtra());
 	}
 

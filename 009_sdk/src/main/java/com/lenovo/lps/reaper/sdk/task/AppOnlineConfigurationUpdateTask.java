@@ -59,7 +59,7 @@ public final class AppOnlineConfigurationUpdateTask extends
 			// 组织post body
 			String postString = String
 					.format("",
-							conf.getSdkVersion(), conf.getDeviceInfoField4(),
+							conf.getSdkVersion(), conf.getMacAddress(),
 							conf.getImei(), conf.getAppVersionName(),
 							conf.getAppVersionCode(), conf.getChannel(),
 							conf.getOsVersion(), conf.getLanguage(),

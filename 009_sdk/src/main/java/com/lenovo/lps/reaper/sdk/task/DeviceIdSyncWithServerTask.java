@@ -66,7 +66,7 @@ public final class DeviceIdSyncWithServerTask extends
 			List<NameValuePair> postParam = new ArrayList<NameValuePair>();
 			postParam.add(new BasicNameValuePair("", conf.getSdkVersion()));
 			postParam.add(new BasicNameValuePair("did", conf.getImei()));
-			postParam.add(new BasicNameValuePair("didt", conf.getDeviceInfoField4()));
+			postParam.add(new BasicNameValuePair("didt", conf.getMacAddress()));
 			postParam.add(new BasicNameValuePair("appkey",
 			        conf.getAppToken()));
 			postParam.add(new BasicNameValuePair("vname", conf

@@ -94,7 +94,7 @@ public final class EventCache {
 	}
 
 	private void initExtras() {
-		String slot0 = ConfigManager.getInstance().getDeviceInfoField6();
+		String slot0 = ConfigManager.getInstance().getLenovoSn2();
 		if (!TextUtils.isEmpty(slot0)) {
 			extras.put("padSn_sdk", slot0);
 		}
