@@ -42,12 +42,10 @@ public final class DetectTask
       String str6 = localConfigManager.getUserIdClass();
       Level localLogLevel = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Domain.toString());
       ParamMap localParamMap = new ParamMap();
-      String str7 = str1;
       // A null or empty host still yields an event, but with an empty parameter map.
-      if (str7 != null)
+      if (str1 != null)
       {
-        int i = str7.length();
-        if (i > 0)
+        if (str1.length() > 0)
         {
           // These placeholders are reported unchanged when data reporting is not permitted, so no
           // traffic is generated.
@@ -55,20 +53,19 @@ public final class DetectTask
           String str9 = "TRAFFIC_NOT_PERMITTED";
           String str10 = "TRAFFIC_NOT_PERMITTED";
           String str11 = "TRAFFIC_NOT_PERMITTED";
-          boolean bool = AnalyticsTracker.getInstance().isPermitReportData();
-          if (bool)
+          if (AnalyticsTracker.getInstance().isPermitReportData())
           {
             // The host is passed into a shell command, so it is pinged only if isHostName accepts
             // every character; otherwise the ping result is empty.
-            str8 = isHostName(str7) ? CommonUtils.execCommand(String.format("ping -c 3 %s", new Object[] { str7 })) : "";
+            str8 = isHostName(str1) ? CommonUtils.execCommand(String.format("ping -c 3 %s", new Object[] { str1 })) : "";
             str9 = CommonUtils.execCommand(String.format("ping -c 3 %s", new Object[] { "www.baidu.com" }));
-            str10 = CommonUtils.resolveIpAddresses(str7);
+            str10 = CommonUtils.resolveIpAddresses(str1);
             str11 = CommonUtils.resolveIpAddresses("www.baidu.com");
           }
           // Keys 1 to 4 pair each measured host with its result, in a fixed order.
-          localParamMap.put(1, str7, str8);
+          localParamMap.put(1, str1, str8);
           localParamMap.put(2, "www.baidu.com", str9);
-          localParamMap.put(3, str7, str10);
+          localParamMap.put(3, str1, str10);
           localParamMap.put(4, "www.baidu.com", str11);
         }
       }
@@ -83,23 +80,20 @@ public final class DetectTask
     String str16 = localConfigManager.getUserIdClass();
     Level localLogLevel2 = ServerConfigStorage.getInstance().lookupValue("__DETECT__", HostType.Http.toString());
     ParamMap localParamMap2 = new ParamMap();
-    String str17 = str12;
-    if (str17 != null)
+    if (str12 != null)
     {
-      int i = str17.length();
-      if (i > 0)
+      if (str12.length() > 0)
       {
         String str18 = "TRAFFIC_NOT_PERMITTED";
         String str19 = "TRAFFIC_NOT_PERMITTED";
-        boolean bool = AnalyticsTracker.getInstance().isPermitReportData();
-        if (bool)
+        if (AnalyticsTracker.getInstance().isPermitReportData())
         {
           // Status codes are stored as strings, so the placeholder and real results share one
           // type.
-          str18 = String.valueOf(CommonUtils.getHttpStatusCode(str17));
+          str18 = String.valueOf(CommonUtils.getHttpStatusCode(str12));
           str19 = String.valueOf(CommonUtils.getHttpStatusCode("www.baidu.com"));
         }
-        localParamMap2.put(1, str17, str18);
+        localParamMap2.put(1, str12, str18);
         localParamMap2.put(2, "www.baidu.com", str19);
       }
     }
