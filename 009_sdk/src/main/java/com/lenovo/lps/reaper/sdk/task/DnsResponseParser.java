@@ -31,20 +31,20 @@ final class DnsResponseParser
    * Text may come in several chunks, so it is appended rather than assigned.
    */
   @Override
-  public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public final void characters(char[] ch, int start, int length)
     throws SAXException
   {
-    super.characters(paramArrayOfChar, paramInt1, paramInt2);
+    super.characters(ch, start, length);
     StringBuilder localStringBuilder = this.textBuffer;
-    localStringBuilder.append(paramArrayOfChar, paramInt1, paramInt2);
+    localStringBuilder.append(ch, start, length);
   }
   
   @Override
-  public final void endElement(String paramString1, String paramString2, String paramString3)
+  public final void endElement(String uri, String localName, String qName)
     throws SAXException
   {
-    super.endElement(paramString1, paramString2, paramString3);
-    boolean bool = paramString2.equalsIgnoreCase("Address");
+    super.endElement(uri, localName, qName);
+    boolean bool = localName.equalsIgnoreCase("Address");
     if (bool)
     {
       List localList1 = this.addresses;
@@ -53,7 +53,7 @@ final class DnsResponseParser
       localList1.add(str1);
       return;
     }
-    bool = paramString2.equalsIgnoreCase("TTL");
+    bool = localName.equalsIgnoreCase("TTL");
     if (bool)
     {
       StringBuilder localStringBuilder2 = this.textBuffer;
@@ -77,10 +77,10 @@ final class DnsResponseParser
   }
   
   @Override
-  public final void startElement(String paramString1, String paramString2, String paramString3, Attributes paramAttributes)
+  public final void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException
   {
-    super.startElement(paramString1, paramString2, paramString3, paramAttributes);
+    super.startElement(uri, localName, qName, attributes);
     // Clears the buffer on each opening tag so text is not carried over between elements.
     this.textBuffer.setLength(0);
   }
