@@ -35,8 +35,7 @@ final class DnsResponseParser
     throws SAXException
   {
     super.characters(ch, start, length);
-    StringBuilder localStringBuilder = this.textBuffer;
-    localStringBuilder.append(ch, start, length);
+    this.textBuffer.append(ch, start, length);
   }
   
   @Override
@@ -44,23 +43,15 @@ final class DnsResponseParser
     throws SAXException
   {
     super.endElement(uri, localName, qName);
-    boolean bool = localName.equalsIgnoreCase("Address");
-    if (bool)
+    if (localName.equalsIgnoreCase("Address"))
     {
-      List localList1 = this.addresses;
-      StringBuilder localStringBuilder1 = this.textBuffer;
-      String str1 = localStringBuilder1.toString().trim();
-      localList1.add(str1);
+      this.addresses.add(this.textBuffer.toString().trim());
       return;
     }
-    bool = localName.equalsIgnoreCase("TTL");
-    if (bool)
+    if (localName.equalsIgnoreCase("TTL"))
     {
-      StringBuilder localStringBuilder2 = this.textBuffer;
-      String str2 = localStringBuilder2.toString().trim();
       // A non-numeric TTL throws NumberFormatException out of the parse.
-      long l = Long.parseLong(str2);
-      this.ttl = l;
+      this.ttl = Long.parseLong(this.textBuffer.toString().trim());
     }
   }
   
@@ -70,10 +61,8 @@ final class DnsResponseParser
   {
     super.startDocument();
     // Each parse starts with fresh state, so the same handler can be reused.
-    ArrayList localArrayList = new ArrayList(1);
-    this.addresses = localArrayList;
-    StringBuilder localStringBuilder = new StringBuilder();
-    this.textBuffer = localStringBuilder;
+    this.addresses = new ArrayList(1);
+    this.textBuffer = new StringBuilder();
   }
   
   @Override
