@@ -55,36 +55,36 @@ public final class TaskDispatcher
    * Lane 0 is primary, 1 is secondary and 2 is the single thread that runs tasks in submission
    * order; any other value drops the task silently.
    */
-  public final void dispatch(int paramInt, Runnable paramRunnable)
+  public final void dispatch(int lane, Runnable task)
   {
     try
     {
-      switch (paramInt)
+      switch (lane)
       {
       case 0:
         ThreadPoolExecutor localThreadPoolExecutor3 = this.primaryPool;
-        localThreadPoolExecutor3.submit(paramRunnable);
+        localThreadPoolExecutor3.submit(task);
         break;
       case 1:
         ThreadPoolExecutor localThreadPoolExecutor2 = this.secondaryPool;
-        localThreadPoolExecutor2.submit(paramRunnable);
+        localThreadPoolExecutor2.submit(task);
         break;
       case 2:
         ThreadPoolExecutor localThreadPoolExecutor1 = this.singlePool;
-        localThreadPoolExecutor1.submit(paramRunnable);
+        localThreadPoolExecutor1.submit(task);
         return;
       default:
         return;
       }
     }
-    catch (RejectedExecutionException localRejectedExecutionException)
+    catch (RejectedExecutionException e)
     {
       Log.e("TaskHandler", "Too Many Task At a Time. Please Wait...");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str1 = localException.getMessage();
-      Logger.errorTagged("TaskHandler", str1, localException);
+      String str1 = e.getMessage();
+      Logger.errorTagged("TaskHandler", str1, e);
     }
   }
 }
