@@ -22,28 +22,15 @@ public final class TaskDispatcher
   
   static
   {
-    TaskDispatcher localTaskDispatcher = new TaskDispatcher();
-    instance = localTaskDispatcher;
+    instance = new TaskDispatcher();
   }
   
   public TaskDispatcher()
   {
     // Keep-alive is zero, but with core equal to max the threads never time out.
-    long l = 0L;
-    TimeUnit localTimeUnit = TimeUnit.SECONDS;
-    LinkedBlockingQueue localLinkedBlockingQueue1 = new LinkedBlockingQueue(1000);
-    ThreadPoolExecutor localThreadPoolExecutor1 = new ThreadPoolExecutor(2, 2, l, localTimeUnit, localLinkedBlockingQueue1);
-    this.primaryPool = localThreadPoolExecutor1;
-    long l1 = 0L;
-    TimeUnit localTimeUnit1 = TimeUnit.SECONDS;
-    LinkedBlockingQueue localLinkedBlockingQueue2 = new LinkedBlockingQueue(1000);
-    ThreadPoolExecutor localThreadPoolExecutor2 = new ThreadPoolExecutor(2, 2, l1, localTimeUnit1, localLinkedBlockingQueue2);
-    this.secondaryPool = localThreadPoolExecutor2;
-    long l2 = 0L;
-    TimeUnit localTimeUnit2 = TimeUnit.SECONDS;
-    LinkedBlockingQueue localLinkedBlockingQueue3 = new LinkedBlockingQueue(1000);
-    ThreadPoolExecutor localThreadPoolExecutor3 = new ThreadPoolExecutor(1, 1, l2, localTimeUnit2, localLinkedBlockingQueue3);
-    this.singlePool = localThreadPoolExecutor3;
+    this.primaryPool = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(1000));
+    this.secondaryPool = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(1000));
+    this.singlePool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(1000));
   }
   
   public static TaskDispatcher getInstance()
@@ -62,16 +49,13 @@ public final class TaskDispatcher
       switch (lane)
       {
       case 0:
-        ThreadPoolExecutor localThreadPoolExecutor3 = this.primaryPool;
-        localThreadPoolExecutor3.submit(task);
+        this.primaryPool.submit(task);
         break;
       case 1:
-        ThreadPoolExecutor localThreadPoolExecutor2 = this.secondaryPool;
-        localThreadPoolExecutor2.submit(task);
+        this.secondaryPool.submit(task);
         break;
       case 2:
-        ThreadPoolExecutor localThreadPoolExecutor1 = this.singlePool;
-        localThreadPoolExecutor1.submit(task);
+        this.singlePool.submit(task);
         return;
       default:
         return;
@@ -83,8 +67,7 @@ public final class TaskDispatcher
     }
     catch (Exception e)
     {
-      String str1 = e.getMessage();
-      Logger.errorTagged("TaskHandler", str1, e);
+      Logger.errorTagged("TaskHandler", e.getMessage(), e);
     }
   }
 }
