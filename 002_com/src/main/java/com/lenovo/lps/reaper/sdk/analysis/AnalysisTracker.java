@@ -130,8 +130,8 @@ public final class AnalysisTracker {
     }
 
     private boolean isNetworkAllowed() {
-        if (!ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
-                && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
+        if (!ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext())
+                && (ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext())
                         || ConfigManager.getInstance().isScreenOffNoTraffic())) {
             return false;
         }

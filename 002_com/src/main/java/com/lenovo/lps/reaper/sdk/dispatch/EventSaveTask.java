@@ -72,8 +72,8 @@ public class EventSaveTask implements Runnable {
     private synchronized void sendIntervalBatch() {
         boolean connected = NetworkState.isNetworkAvailable() && (!ConfigManager.getInstance().isCustomDispatch());
         // This is true only when the screen is off and screen-off-no-traffic is set, since the
-        // first term makes the isScreenOn2 check inside the parentheses false.
-        boolean needCheckScreen = !ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance().isScreenOffNoTraffic());
+        // first term makes the isScreenOn check inside the parentheses false.
+        boolean needCheckScreen = !ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext()) && (ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance().isScreenOffNoTraffic());
         boolean needReport = ReportScheduler.getInstance().isDue() && !needCheckScreen;
 
         // Forced reports never queue batches here.

@@ -56,7 +56,7 @@ public abstract class ReaperHttpRequestTask implements Runnable {
 			Logger2.debug("AbstractReaperHttpRequestTask", "not ready.");
 			return;
 		}
-        if(!ScreenStatus.isScreenOn2(appContext) && ConfigManager.getInstance().isScreenOffNoTraffic()){
+        if(!ScreenStatus.isScreenOn(appContext) && ConfigManager.getInstance().isScreenOffNoTraffic()){
             Logger.warn("network traffic when screen off is not permitted.");
             return;
         }

@@ -95,8 +95,8 @@ public final class ReportStats {
 		return System.currentTimeMillis() - ConfigManager.getInstance().getAnalysisTime() >= 14400000L;
 	}
 	private boolean isNetworkAllowed() {
-		if (!ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
-				&& (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
+		if (!ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext())
+				&& (ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext())
 				|| ConfigManager.getInstance().isScreenOffNoTraffic())) {
 			return false;
 		}

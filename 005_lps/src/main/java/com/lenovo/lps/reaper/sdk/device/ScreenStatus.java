@@ -11,7 +11,7 @@ public final class ScreenStatus {
 	/**
 	 * An unknown state counts as on, so traffic is not held back by it.
 	 */
-	public static boolean isScreenOn2(Context context) {
+	public static boolean isScreenOn(Context context) {
 		PowerManager pm = context == null ? null : (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		return pm == null || pm.isInteractive();
 	}

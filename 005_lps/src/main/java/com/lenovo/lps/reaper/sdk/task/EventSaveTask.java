@@ -100,8 +100,8 @@ public class EventSaveTask implements Runnable {
 
         // The expression is false only when the screen is off and screen-off-no-traffic is set; in
         // every other case it is true.
-        boolean isScreenOn = (!ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext())
-                && (ScreenStatus.isScreenOn2(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance()
+        boolean isScreenOn = (!ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext())
+                && (ScreenStatus.isScreenOn(ConfigManager.getInstance().getContext()) || ConfigManager.getInstance()
                 .isScreenOffNoTraffic())) ? false : true;
 
         boolean reportFilter = ReportScheduler.getInstance().isDue();

@@ -73,7 +73,7 @@ public abstract class ReaperHttpRequestTask implements Runnable {
 		
 		// Skips the request only when the screen is off and the config also forbids traffic with
 		// the screen off.
-		if (!ScreenStatus.isScreenOn2(appContext)
+		if (!ScreenStatus.isScreenOn(appContext)
 				&& ConfigManager.getInstance()
 						.isScreenOffNoTraffic()) {
 			Logger.d("network traffic when screen off is not permitted.");
