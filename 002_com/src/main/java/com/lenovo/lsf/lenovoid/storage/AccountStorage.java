@@ -334,7 +334,7 @@ public final class AccountStorage {
     return null;
   }
 
-  static void deleteAuthToken2(Context context, String token) {
+  static void deleteAuthToken(Context context, String token) {
     LenovoLog.debugTagged("DBDataStorage", "deleteAuthToken()");
     AccountDbHelper openHelper = null;
     SQLiteDatabase db = null;

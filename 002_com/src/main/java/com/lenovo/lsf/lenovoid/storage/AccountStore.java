@@ -79,7 +79,7 @@ public final class AccountStore {
 
     public static void clearCache(Context context, String paytoken)
     {
-        AccountStorage.deleteAuthToken2(context, paytoken);
+        AccountStorage.deleteAuthToken(context, paytoken);
     }
 
     /**
