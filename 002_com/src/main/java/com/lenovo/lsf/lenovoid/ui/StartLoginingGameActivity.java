@@ -639,13 +639,13 @@ public class StartLoginingGameActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2002:
+			case Onekey.ONEKEY_SHOWNOTIFICATION:
 				// nothing to do for this state
 				break;
-			case 2004:
+			case Onekey.ONEKEY_LOGIN:
 				// nothing to do for this state
 				break;
-			case 2003:// query sms timed out
+			case Onekey.ONEKEY_TIMEOUT:// query sms timed out
 				if (msg.arg1 == 1) {
 					AnalyticsDataHelper.trackEvent("lenovoid_login",
 							"clk_login_onekey_query_sms_timeout_auto");
@@ -659,7 +659,7 @@ public class StartLoginingGameActivity extends Activity {
 				startCommonLoginActivity(true);
 
 				break;
-			case 2005:
+			case Onekey.ONEKEY_LOGIN_SUCCESS:
 
 				// The registered username is kept so that a later 2000 or finishLogin uses it.
 				mNoName = (String) msg.obj;
@@ -675,7 +675,7 @@ public class StartLoginingGameActivity extends Activity {
 							mNoName, 1, new ParamMap());
 				}
 				break;
-			case 2006:
+			case Onekey.ONEKEY_LOGIN_FAILED:
 				String errorCode = (String) msg.obj;
 				if (msg.arg1 == 1) {
 					AnalyticsDataHelper.trackEventFail(
@@ -691,7 +691,7 @@ public class StartLoginingGameActivity extends Activity {
 				startCommonLoginActivity(true);
 
 				break;
-			case 2007:
+			case Onekey.ONEKEY_REG:
 				if (msg.arg1 == 1) {
 					AnalyticsDataHelper.trackEvent("lenovoid_signup",
 							"clk_signup_onekey_auto_r_s");
@@ -700,7 +700,7 @@ public class StartLoginingGameActivity extends Activity {
 							"clk_signup_onekey_r_s");
 				}
 				break;
-			case 2000:// logged in, st fetched
+			case Onekey.ONEKEY_SUCCESS:// logged in, st fetched
 				 {
 					 Onekey.Result logObj = (Onekey.Result) msg.obj;
 					 mNoName = logObj.username;
@@ -730,7 +730,7 @@ public class StartLoginingGameActivity extends Activity {
 					 finishLogin(logObj.st != null, logObj.st);
 				 }
 				break;
-			case 2001:// login failed
+			case Onekey.ONEKEY_FAILED:// login failed
 				String failReason = (String) msg.obj;
 				if (msg.arg1 == 1) {
 					AnalyticsDataHelper.trackEventFail(
@@ -746,7 +746,7 @@ public class StartLoginingGameActivity extends Activity {
 
 				startCommonLoginActivity(true);
 				break;
-			case 2008:
+			case Onekey.ONEKEY_START_GETSTDATA:
 				if (mProgressTv != null) {
 					mProgressTv
 
