@@ -260,18 +260,18 @@ public class QuotingTokenizer implements Iterator, Enumeration {
 			// spaces stay inside assignments.
 			QuotingTokenizer qvalTokenizer = new QuotingTokenizer(qval, ";");
 			while (qvalTokenizer.hasNext()) {
-				String assignment = (String) qvalTokenizer.nextToken();
+				String assignment = qvalTokenizer.nextToken();
 				QuotingTokenizer assTokenizer = new QuotingTokenizer(
 						assignment, "=");
 				// Quotes are kept at this level so the value list still holds them when it is
 				// split on ',' next, keeping quoted commas together.
 				assTokenizer.setDequoting(false);
-				String attr = (String) assTokenizer.nextToken();
+				String attr = assTokenizer.nextToken();
 				String valList = assTokenizer.nextToken();
 				QuotingTokenizer vListTokenizer = new QuotingTokenizer(valList,
 						",");
 				while (vListTokenizer.hasNext()) {
-					String val = (String) vListTokenizer.nextToken();
+					String val = vListTokenizer.nextToken();
 					System.out.println(":qual:attr:val: are :" + qual + ":"
 							+ attr + ":" + val + ":");
 				}
