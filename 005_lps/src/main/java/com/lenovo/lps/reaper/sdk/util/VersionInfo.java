@@ -11,9 +11,9 @@ public final class VersionInfo
   private static boolean debug = false;
   private static String internalVersion = null;
 
-  public static void setDebug(boolean paramBoolean)
+  public static void setDebug(boolean enabled)
   {
-    debug = paramBoolean;
+    debug = enabled;
   }
 
   public static boolean getDebug()
@@ -37,32 +37,32 @@ public final class VersionInfo
     return SystemPropertyReader.getProperty("ro.build.display.id", "none");
   }
 
-  private static String readVersionFromConf(String paramString)
+  private static String readVersionFromConf(String key)
   {
-    String str1 = "/etc/version.conf";
+    String path = "/etc/version.conf";
     try
     {
-      BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1), 1024);
-      String str2 = "";
+      BufferedReader reader = new BufferedReader(new FileReader(path), 1024);
+      String line = "";
       try
       {
         while (true)
         {
-          if ((str2 = localBufferedReader.readLine()) == null)
+          if ((line = reader.readLine()) == null)
             break;
-          if (str2.indexOf(paramString) == -1)
+          if (line.indexOf(key) == -1)
             continue;
-          str2 = str2.substring(1 + str2.indexOf(','), str2.length());
-          return str2;
+          line = line.substring(1 + line.indexOf(','), line.length());
+          return line;
         }
         return null;
       }
       finally
       {
-        localBufferedReader.close();
+        reader.close();
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
     return "Unavailable";
