@@ -9,22 +9,22 @@ final class DbFileFilter implements FileFilter
 {
   final UpgradeDispatchTask owner;
 
-  DbFileFilter(UpgradeDispatchTask paramUpgradeDispatchTask)
+  DbFileFilter(UpgradeDispatchTask owner)
   {
-    this.owner = paramUpgradeDispatchTask;
+    this.owner = owner;
   }
 
   @Override
-  public boolean accept(File paramFile)
+  public boolean accept(File file)
   {
-    Logger2.debug("UpgradeDispatchTask", "file under other app dir: " + paramFile.getAbsolutePath());
-    if ((paramFile.getName().startsWith("lenovo_reaper.db13")) || (paramFile.getName().startsWith("lenovo_game.db13")))
+    Logger2.debug("UpgradeDispatchTask", "file under other app dir: " + file.getAbsolutePath());
+    if ((file.getName().startsWith("lenovo_reaper.db13")) || (file.getName().startsWith("lenovo_game.db13")))
       return true;
-    if (paramFile.getName().startsWith("lenovo_reaper.db3"))
+    if (file.getName().startsWith("lenovo_reaper.db3"))
       return true;
-    if (paramFile.getName().startsWith("lenovo_reaper.db6"))
+    if (file.getName().startsWith("lenovo_reaper.db6"))
       return true;
-    if (paramFile.getName().startsWith("lenovo_reaper.db11"))
+    if (file.getName().startsWith("lenovo_reaper.db11"))
       return true;
     return false;
   }
