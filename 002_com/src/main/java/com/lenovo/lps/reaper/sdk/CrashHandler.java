@@ -9,17 +9,17 @@ final class CrashHandler
   final Thread.UncaughtExceptionHandler defaultHandler;
   final AnalyticsCore tracker;
 
-  CrashHandler(AnalyticsCore paramAnalyticsCore, Thread.UncaughtExceptionHandler paramUncaughtExceptionHandler)
+  CrashHandler(AnalyticsCore tracker, Thread.UncaughtExceptionHandler defaultHandler)
   {
-    this.tracker = paramAnalyticsCore;
-    this.defaultHandler = paramUncaughtExceptionHandler;
+    this.tracker = tracker;
+    this.defaultHandler = defaultHandler;
   }
 
-  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public final void uncaughtException(Thread thread, Throwable throwable)
   {
     // Runs inline, so the event is built before the previous handler may end the process.
-    this.tracker.reportThrowable(paramThrowable, 0);
+    this.tracker.reportThrowable(throwable, 0);
     // The handler may be null when no default was set, and then this call throws.
-    this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+    this.defaultHandler.uncaughtException(thread, throwable);
   }
 }

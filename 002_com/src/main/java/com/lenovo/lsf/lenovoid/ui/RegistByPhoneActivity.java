@@ -74,7 +74,7 @@ public class RegistByPhoneActivity extends BaseActivity implements
 		iv_imagecode = (ImageView) findViewById(id("iv_imagecode"));
 		iv_imagecode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				loadImageCode();
 			}
 		});

@@ -89,7 +89,7 @@ public class RegistByPhoneConfirmActivity extends BaseActivity implements
 		iv_step2_imagecode = (ImageView) findViewById(id("iv_step2_imagecode"));
 		iv_step2_imagecode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				loadImageCode();
 			}
 		});

@@ -407,10 +407,10 @@ public class EventDao extends AbstractDao<Event, String> {
 			array.put(value);
 	}
 	
-	private ParamMap buildStringtoParam(String paramString){
+	private ParamMap buildStringtoParam(String json){
 		ParamMap param = new ParamMap();
 		try {
-	        JSONObject obj = new JSONObject(paramString);
+	        JSONObject obj = new JSONObject(json);
 			//put predefined key-value
 			JSONArray names = obj.getJSONArray("name");
 			JSONArray values = obj.getJSONArray("value");

@@ -112,9 +112,9 @@ public class BaseWebViewClient extends WebViewClient {
      this.mBaseHtmlActivity.trackSelfEnter();
   }
 
-  public void onPageStartedC(WebView what, String paramString, Bitmap paramBitmap) {
+  public void onPageStartedC(WebView view, String url, Bitmap favicon) {
 
-     LenovoLog.debugTagged(TAG, "onPageStartedC >> WebView : " + what + " ; paramString : " + paramString);
+     LenovoLog.debugTagged(TAG, "onPageStartedC >> WebView : " + view + " ; paramString : " + url);
      
      if (receivedError ) {
         this.mBaseHtmlActivity.forceHideLoadingView();

@@ -8,13 +8,13 @@ public final class ReaperIOException extends IOException
   {
   }
 
-  public ReaperIOException(String paramString)
+  public ReaperIOException(String message)
   {
-    super(paramString);
+    super(message);
   }
 
-  public ReaperIOException(Throwable paramThrowable)
+  public ReaperIOException(Throwable cause)
   {
-    super(paramThrowable);
+    super(cause);
   }
 }
