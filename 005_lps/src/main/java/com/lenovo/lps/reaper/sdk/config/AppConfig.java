@@ -279,18 +279,18 @@ public final class AppConfig{
 	}
 	
 	private void loadLevelEventNums(ApplicationInfo ai) {
-		Object temp0 = ai.metaData.get("lenovo:level0EventNum");
-		Object temp1 = ai.metaData.get("lenovo:level1EventNum");
+		Object level0EventNum = ai.metaData.get("lenovo:level0EventNum");
+		Object level1EventNum = ai.metaData.get("lenovo:level1EventNum");
 		
 		try {
-			if (temp0 != null) {
+			if (level0EventNum != null) {
 				// A non-numeric value stops parsing here; an earlier element that already parsed
 				// keeps its new value.
-				levelEventNums[0] = Integer.parseInt(String.valueOf(temp0));
+				levelEventNums[0] = Integer.parseInt(String.valueOf(level0EventNum));
 				Logger.i("config: level0EventNum="+levelEventNums[0]);
 			}
-			if (temp1 != null) {
-				levelEventNums[1] = Integer.parseInt(String.valueOf(temp1));
+			if (level1EventNum != null) {
+				levelEventNums[1] = Integer.parseInt(String.valueOf(level1EventNum));
 				Logger.i("config: level1EventNum="+levelEventNums[1]);
 			}
 		} catch (Exception e) {
