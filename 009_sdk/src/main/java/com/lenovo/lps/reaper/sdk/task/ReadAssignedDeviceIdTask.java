@@ -17,12 +17,9 @@ public final class ReadAssignedDeviceIdTask
   // Only logs the id found on the sd card; always returns null
   private static String readSdCardDeviceId()
   {
-    boolean bool1 = ConfigManager.getInstance().hasStoragePermission();
-    if (!bool1)
+    if (!ConfigManager.getInstance().hasStoragePermission())
     {
-      String str1 = "ReadAssignedDeviceIdTask";
-      String str2 = "have no external storage permission.";
-      Logger.infoTagged(str1, str2);
+      Logger.infoTagged("ReadAssignedDeviceIdTask", "have no external storage permission.");
       return null;
     }
     byte[] arrayOfByte = CommonUtils.readSdCardFile("/LenovoReaper/did");
@@ -31,11 +28,8 @@ public final class ReadAssignedDeviceIdTask
     }
     try
     {
-      String str4 = "UTF-8";
-      String str5 = new String(arrayOfByte, str4);
-      String str6 = "ReadAssignedDeviceIdTask";
-      String str7 = "read device id from sd card: " + str5;
-      Logger.infoTagged(str6, str7);
+      String str5 = new String(arrayOfByte, "UTF-8");
+      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from sd card: " + str5);
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
     return null;
@@ -44,23 +38,19 @@ public final class ReadAssignedDeviceIdTask
   public final void run()
   {
     // Without all permissions nothing is read, and the device id is never marked finished.
-    boolean bool1 = ConfigManager.getInstance().hasAllPermissions();
-    if (bool1)
+    if (ConfigManager.getInstance().hasAllPermissions())
     {
       String str1 = Settings.System.getString(ConfigManager.getInstance().getContext().getContentResolver(), "ReaperAssignedDeviceId");
-      String str2 = "ReadAssignedDeviceIdTask";
-      String str3 = "read device id from system settings: " + str1;
-      Logger.infoTagged(str2, str3);
-      String str4 = str1;
+      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from system settings: " + str1);
       readSdCardDeviceId();
       // Marked finished in both branches, so a missing setting does not block waiters.
-      if (str4 == null)
+      if (str1 == null)
       {
         ConfigManager.getInstance().markDeviceIdFinished();
       }
       else
       {
-        ConfigManager.getInstance().setDeviceId(str4, null);
+        ConfigManager.getInstance().setDeviceId(str1, null);
         ConfigManager.getInstance().markDeviceIdFinished();
       }
     }
