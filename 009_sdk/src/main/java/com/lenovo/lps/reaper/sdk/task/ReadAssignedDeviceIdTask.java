@@ -22,16 +22,16 @@ public final class ReadAssignedDeviceIdTask
       Logger.infoTagged("ReadAssignedDeviceIdTask", "have no external storage permission.");
       return null;
     }
-    byte[] arrayOfByte = CommonUtils.readSdCardFile("/LenovoReaper/did");
-    if (arrayOfByte == null) {
+    byte[] data = CommonUtils.readSdCardFile("/LenovoReaper/did");
+    if (data == null) {
       return null;
     }
     try
     {
-      String str5 = new String(arrayOfByte, "UTF-8");
-      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from sd card: " + str5);
+      String deviceId = new String(data, "UTF-8");
+      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from sd card: " + deviceId);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
+    catch (UnsupportedEncodingException e) {}
     return null;
   }
   
@@ -40,17 +40,17 @@ public final class ReadAssignedDeviceIdTask
     // Without all permissions nothing is read, and the device id is never marked finished.
     if (ConfigManager.getInstance().hasAllPermissions())
     {
-      String str1 = Settings.System.getString(ConfigManager.getInstance().getContext().getContentResolver(), "ReaperAssignedDeviceId");
-      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from system settings: " + str1);
+      String deviceId = Settings.System.getString(ConfigManager.getInstance().getContext().getContentResolver(), "ReaperAssignedDeviceId");
+      Logger.infoTagged("ReadAssignedDeviceIdTask", "read device id from system settings: " + deviceId);
       readSdCardDeviceId();
       // Marked finished in both branches, so a missing setting does not block waiters.
-      if (str1 == null)
+      if (deviceId == null)
       {
         ConfigManager.getInstance().markDeviceIdFinished();
       }
       else
       {
-        ConfigManager.getInstance().setDeviceId(str1, null);
+        ConfigManager.getInstance().setDeviceId(deviceId, null);
         ConfigManager.getInstance().markDeviceIdFinished();
       }
     }
