@@ -23,8 +23,7 @@ public class TaskFactory
     DetectTask localDetectTask = new DetectTask();
     localDetectTask.setType(paramHostType);
     localDetectTask.setHost(paramString);
-    StorageFacade localStorageFacade = this.storage;
-    localDetectTask.setConfig(localStorageFacade);
+    localDetectTask.setConfig(this.storage);
     // The factory passes itself as packer, so created tasks can call back into it.
     localDetectTask.setPacker(this);
     return localDetectTask;
@@ -34,8 +33,7 @@ public class TaskFactory
   {
     InitialEventTask localInitialEventTask = new InitialEventTask();
     localInitialEventTask.setContext(paramContext);
-    StorageFacade localStorageFacade = this.storage;
-    localInitialEventTask.setConfig(localStorageFacade);
+    localInitialEventTask.setConfig(this.storage);
     localInitialEventTask.setPacker(this);
     return localInitialEventTask;
   }
@@ -44,8 +42,7 @@ public class TaskFactory
   {
     EventSaveTask localEventSaveTask = new EventSaveTask();
     localEventSaveTask.setEvent(paramAnalyticsEvent);
-    StorageFacade localStorageFacade = this.storage;
-    localEventSaveTask.setConfig(localStorageFacade);
+    localEventSaveTask.setConfig(this.storage);
     localEventSaveTask.setPacker(this);
     return localEventSaveTask;
   }
@@ -53,11 +50,9 @@ public class TaskFactory
   public Runnable createUploadTask(LogLevel paramLogLevel, boolean paramBoolean)
   {
     EventReportTask localEventReportTask = new EventReportTask();
-    StorageFacade localStorageFacade = this.storage;
-    localEventReportTask.setEventStore(localStorageFacade);
+    localEventReportTask.setEventStore(this.storage);
     localEventReportTask.setLevel(paramLogLevel);
-    ReportManager localReportManager = this.cacheStore;
-    localEventReportTask.setStorage(localReportManager);
+    localEventReportTask.setStorage(this.cacheStore);
     localEventReportTask.setForceReport(paramBoolean);
     return localEventReportTask;
   }
