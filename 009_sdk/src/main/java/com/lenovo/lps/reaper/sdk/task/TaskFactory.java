@@ -18,43 +18,43 @@ public class TaskFactory
   private DeviceIdSyncWithServerTask idleTask;
   private StorageFacade storage;
   
-  public Runnable createDetectTask(String paramString, HostType paramHostType)
+  public Runnable createDetectTask(String host, HostType type)
   {
-    DetectTask localDetectTask = new DetectTask();
-    localDetectTask.setType(paramHostType);
-    localDetectTask.setHost(paramString);
-    localDetectTask.setConfig(this.storage);
+    DetectTask task = new DetectTask();
+    task.setType(type);
+    task.setHost(host);
+    task.setConfig(this.storage);
     // The factory passes itself as packer, so created tasks can call back into it.
-    localDetectTask.setPacker(this);
-    return localDetectTask;
+    task.setPacker(this);
+    return task;
   }
   
-  public Runnable createDeviceTask(Context paramContext)
+  public Runnable createDeviceTask(Context context)
   {
-    InitialEventTask localInitialEventTask = new InitialEventTask();
-    localInitialEventTask.setContext(paramContext);
-    localInitialEventTask.setConfig(this.storage);
-    localInitialEventTask.setPacker(this);
-    return localInitialEventTask;
+    InitialEventTask task = new InitialEventTask();
+    task.setContext(context);
+    task.setConfig(this.storage);
+    task.setPacker(this);
+    return task;
   }
   
-  public Runnable createSendTask(AnalyticsEvent paramAnalyticsEvent)
+  public Runnable createSendTask(AnalyticsEvent event)
   {
-    EventSaveTask localEventSaveTask = new EventSaveTask();
-    localEventSaveTask.setEvent(paramAnalyticsEvent);
-    localEventSaveTask.setConfig(this.storage);
-    localEventSaveTask.setPacker(this);
-    return localEventSaveTask;
+    EventSaveTask task = new EventSaveTask();
+    task.setEvent(event);
+    task.setConfig(this.storage);
+    task.setPacker(this);
+    return task;
   }
   
-  public Runnable createUploadTask(LogLevel paramLogLevel, boolean paramBoolean)
+  public Runnable createUploadTask(LogLevel level, boolean forceReport)
   {
-    EventReportTask localEventReportTask = new EventReportTask();
-    localEventReportTask.setEventStore(this.storage);
-    localEventReportTask.setLevel(paramLogLevel);
-    localEventReportTask.setStorage(this.cacheStore);
-    localEventReportTask.setForceReport(paramBoolean);
-    return localEventReportTask;
+    EventReportTask task = new EventReportTask();
+    task.setEventStore(this.storage);
+    task.setLevel(level);
+    task.setStorage(this.cacheStore);
+    task.setForceReport(forceReport);
+    return task;
   }
   
   /**
@@ -68,13 +68,13 @@ public class TaskFactory
     return this.idleTask;
   }
   
-  public void setCacheStore(ReportManager paramReportManager)
+  public void setCacheStore(ReportManager cacheStore)
   {
-    this.cacheStore = paramReportManager;
+    this.cacheStore = cacheStore;
   }
   
-  public void setStorage(StorageFacade paramStorageFacade)
+  public void setStorage(StorageFacade storage)
   {
-    this.storage = paramStorageFacade;
+    this.storage = storage;
   }
 }
