@@ -15,17 +15,17 @@ import javax.crypto.spec.DESKeySpec;
 
 public final class DesEncryptor
 {
-  public static byte[] desEncrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] desEncrypt(byte[] data, byte[] key)
     throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
   {
-    SecureRandom localSecureRandom = new SecureRandom();
-    DESKeySpec localDESKeySpec = new DESKeySpec(paramArrayOfByte2);
-    SecretKeyFactory localSecretKeyFactory = SecretKeyFactory.getInstance("DES");
-    SecretKey localSecretKey = localSecretKeyFactory.generateSecret(localDESKeySpec);
-    Cipher localCipher = Cipher.getInstance("DES");
-    localCipher.init(1, localSecretKey, localSecureRandom);
-    byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
-    return arrayOfByte;
+    SecureRandom random = new SecureRandom();
+    DESKeySpec keySpec = new DESKeySpec(key);
+    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+    SecretKey secretKey = keyFactory.generateSecret(keySpec);
+    Cipher cipher = Cipher.getInstance("DES");
+    cipher.init(1, secretKey, random);
+    byte[] encrypted = cipher.doFinal(data);
+    return encrypted;
   }
 
   public static String[] createTimestampPair()
