@@ -23,7 +23,7 @@ public final class DesEncryptor
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
     SecretKey secretKey = keyFactory.generateSecret(keySpec);
     Cipher cipher = Cipher.getInstance("DES");
-    cipher.init(1, secretKey, random);
+    cipher.init(Cipher.ENCRYPT_MODE, secretKey, random);
     byte[] encrypted = cipher.doFinal(data);
     return encrypted;
   }
