@@ -24,8 +24,7 @@ public final class DesEncryptor
     SecretKey secretKey = keyFactory.generateSecret(keySpec);
     Cipher cipher = Cipher.getInstance("DES");
     cipher.init(Cipher.ENCRYPT_MODE, secretKey, random);
-    byte[] encrypted = cipher.doFinal(data);
-    return encrypted;
+    return cipher.doFinal(data);
   }
 
   public static String[] createTimestampPair()
