@@ -83,12 +83,12 @@ public final class UploadSendAnalysisTask extends ReaperHttpRequestTask {
 
     private String buildPayload(Analysis[] analyses) {
         payloadBuffer.delete(0, payloadBuffer.length());
-        String macAddress = ConfigManager.getInstance().getLocalDeviceId();
-        String bluetoothMac = ConfigManager.getInstance().getLocalDeviceIdType();
+        String deviceId = ConfigManager.getInstance().getLocalDeviceId();
+        String deviceIdType = ConfigManager.getInstance().getLocalDeviceIdType();
         String appToken = ConfigManager.getInstance().getAppToken();
         for (Analysis stats : analyses) {
-            String one = String.format("", macAddress,
-                    bluetoothMac, appToken, stats.getStartTime(), stats.getEndTime(), stats.getCount(),
+            String one = String.format("", deviceId,
+                    deviceIdType, appToken, stats.getStartTime(), stats.getEndTime(), stats.getCount(),
                     stats.getStatus(), stats.getNetworkType(), stats.getBytes(), stats.getRssi());
             payloadBuffer.append(one).append("\n");
         }
