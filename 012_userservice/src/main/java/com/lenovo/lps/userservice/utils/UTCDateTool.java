@@ -12,16 +12,6 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * UTC.
  */
 public class UTCDateTool {
-	/**
-	 * Raw offset of the default zone at class load, in milliseconds; daylight saving is not
-	 * included.
-	 */
-	private static int offset = 0;
-	static {
-		GregorianCalendar gc = new GregorianCalendar();
-		offset = gc.getTimeZone().getRawOffset();
-	}
-
 	public static String formatUTC(Date date) throws Exception {
 		if (date == null)
 			return null;
