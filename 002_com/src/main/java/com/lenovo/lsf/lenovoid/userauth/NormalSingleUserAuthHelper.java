@@ -45,7 +45,6 @@ public class NormalSingleUserAuthHelper {
     private static boolean isRenewTgting = false;
 
     private static volatile boolean islock = true;
-    private static volatile String stData = null;
     private static final Object ST_LOCK = new Object();
 
     private NormalSingleUserAuthHelper() {
@@ -557,7 +556,6 @@ public class NormalSingleUserAuthHelper {
                             public void onFinished(boolean result,
                                     String errorMessage) {
                                 webResult.set(errorMessage);
-                                stData = errorMessage;
                                 islock = false;
                             }
                         });
@@ -597,9 +595,6 @@ public class NormalSingleUserAuthHelper {
 
     public static String getStData(Context context, String pkgname,
             String username, String appname, String packagename, String key) {
-        // This is cleared so that a web view result from an earlier request is not returned for
-        // this one.
-        stData = null;
         String data = null;
 
         String[] arrays = AccountStore.getInstance().getAccountNames(context);
@@ -676,7 +671,6 @@ public class NormalSingleUserAuthHelper {
                         + "  username:" + username + "  appname:" + appname
                         + "  packagename:" + packagename + "  key:" + key);
         String data = null;
-        stData = null;
 
         String[] arrays = AccountStore.getInstance().getAccountNames(context);
 
