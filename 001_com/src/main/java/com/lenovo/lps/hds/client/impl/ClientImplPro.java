@@ -326,6 +326,12 @@ public class ClientImplPro implements ClientInterface{
             int e = path.lastIndexOf("*");
             String rl = ArithmeticLibrary.getArithmetic(pathType).decode(path.substring(e+1));
             if(rl.contains(TYPE_ADD)){
+                // the path is followed by |MaxTime|counts|concurrent, as buildPath writes them
+                String[] limits = rl.split("\\|");
+                if(System.currentTimeMillis() > Long.parseLong(limits[limits.length - 3])){
+                    throw new ClientArgumentException(70161L,
+                            new StringBuilder("path expired. path=").append(path).toString());
+                }
                 return rl.substring(0,rl.indexOf(TYPE_ADD));
             }else{
                 return rl;
