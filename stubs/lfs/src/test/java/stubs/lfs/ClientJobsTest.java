@@ -2,6 +2,7 @@ package stubs.lfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,8 @@ import com.lenovo.lps.hds.shared.client.UserInfo;
 import com.lenovo.lps.hds.shared.exception.HadesException;
 import com.lenovo.lps.hds.shared.queue.ImageQueue;
 import com.lenovo.lps.hds.shared.queue.QueueStatus;
+import com.lenovo.lps.hds.shared.security.ArithmeticLibrary;
+import com.lenovo.lps.hds.shared.security.IArithmetic;
 import com.lenovo.lps.hds.shared.util.IOUtils;
 
 import java.awt.image.BufferedImage;
@@ -22,12 +25,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.hadoop.hdfs.DFSClient;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,10 +131,30 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void signedPathsTakeTheKeySetForTheSite() throws Exception {
+        String withDefaultKey = ArithmeticLibrary.getArithmetic("03").encode("/a.txt");
+        URL[] classes = { IArithmetic.class.getProtectionDomain().getCodeSource().getLocation(),
+                Base64.class.getProtectionDomain().getCodeSource().getLocation() };
+        System.setProperty("lfs.arithmetic.key", "SITEKEY1");
+        try (URLClassLoader site = new URLClassLoader(classes, null)) {
+            Object aes = site.loadClass(ArithmeticLibrary.class.getName()).getMethod("getArithmetic", String.class).invoke(null, "03");
+            assertNotEquals(withDefaultKey, site.loadClass(IArithmetic.class.getName()).getMethod("encode", String.class).invoke(aes, "/a.txt"));
+        } finally {
+            System.clearProperty("lfs.arithmetic.key");
+        }
+    }
+
+    @Test
     public void readThroughSignedPathOfEachType() throws Exception {
         String path = write("/token/a.txt", "secret");
         for (String type : new String[] { "01", "02", "03", "04" })
             assertEquals(type, "secret", read(client.buildPath(path, type, System.currentTimeMillis() + 60000, 3, 1)));
+        try {
+            client.get(client.buildPath(path, "01", System.currentTimeMillis() - 1000, 3, 1));
+            fail();
+        } catch (HadesException e) {
+            assertEquals(70161, e.getErrorCode());
+        }
         try {
             client.get("*09*abc");
             fail();

@@ -20,9 +20,9 @@ public interface IArithmetic extends Serializable {
     public final static String ARI_CHARACTER_SET = "UTF-8";
 
     /**
-     * default key
+     * key, from the system property lfs.arithmetic.key; the default key without it
      */
-    public final static String ARI_KEY = "CHANGEME";
+    public final static String ARI_KEY = System.getProperty("lfs.arithmetic.key", "CHANGEME");
 
     public String encode(String sText) throws HadesException;
 
