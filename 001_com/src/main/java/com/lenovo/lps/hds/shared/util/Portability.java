@@ -30,9 +30,6 @@ public class Portability {
 		BufferedReader br = null;
 		try {
 			p = Runtime.getRuntime().exec(cmd);
-			// Off Windows the process is awaited before reading, so a child whose output fills the
-			// pipe buffer can block forever.
-			if (!isWindows()) p.waitFor();
 
 			ir = new InputStreamReader(p.getInputStream());
 			br = new BufferedReader(ir);
@@ -42,6 +39,9 @@ public class Portability {
 				ret.add(readline);
 				readline = br.readLine();
 			}
+			// Off Windows the process is awaited once its output is read, so it never blocks on a
+			// full pipe.
+			if (!isWindows()) p.waitFor();
 
 		} catch (IOException x) {
 			return null;

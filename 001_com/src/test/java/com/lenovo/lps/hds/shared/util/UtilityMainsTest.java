@@ -76,7 +76,7 @@ public class UtilityMainsTest {
         assertTrue(out, out.contains("RPM product is '"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void portabilityTellsPidAndAddress() throws Exception {
         String out = out(new Main() {
             public void run() {
@@ -85,6 +85,8 @@ public class UtilityMainsTest {
         });
         // the pid comes from "ps": negative when several java processes run, as under Maven
         assertTrue(out, out.matches("(?s)Current PID:  -?\\d+\\s+IP Address:.*"));
+        // more output than a pipe holds
+        assertEquals(100000, Portability.captureOutput("seq 1 100000").length);
     }
 
     @Test
