@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -22,10 +23,9 @@ public class Config {
 	
 	static {
 		// 获取配置文件路径
-		File f = new File(Config.class.getProtectionDomain().getCodeSource().getLocation().getFile());
-		// Stripping "file:" leaves a plain path; percent-escapes from toURI, such as %20 for a
-		// space, stay in it.
-		String url = f.toURI().toString().replace("file:", "");
+		File f = new File(URI.create(Config.class.getProtectionDomain().getCodeSource().getLocation().toString()));
+		// The URI's decoded path: a space or other character stays as it is in the folder's name.
+		String url = f.toURI().getPath();
 		System.out.println(url);
 		// Skips a trailing slash: for a class directory the location ends in '/', so searching
 		// from length-2 finds the parent's separator and config.properties is read from beside the

@@ -2,7 +2,10 @@ package com.lenovo.lps.ukitool;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.apache.log4j.Logger;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -77,6 +81,18 @@ public class ImportStoreDataTest {
 		stmt.execute();
 		ImportStoreData.startImportData();
 		assertEquals("1001,1991,worker;1002,1985,null;", query("select USERID, BIRTHYEAR, CAREERCODE from UKI_USERKEYINFO order by USERID"));
+	}
+
+	@Test
+	public void configIsReadBesideClassesInAFolderWithASpace() throws Exception {
+		Path dir = Files.createTempDirectory("uki tool");
+		Path pkg = Files.createDirectories(dir.resolve("classes/com/lenovo/lps/ukitool"));
+		Files.copy(Paths.get(Config.class.getResource("Config.class").toURI()), pkg.resolve("Config.class"));
+		Files.write(dir.resolve("config.properties"), "STORE_JDBC_URL=jdbc:mysql://spaced/test\n".getBytes("UTF-8"));
+		URL log4j = Logger.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.resolve("classes").toUri().toURL(), log4j }, null)) {
+			assertEquals("jdbc:mysql://spaced/test", Class.forName(Config.class.getName(), true, loader).getMethod("getStoreJdbcUrl").invoke(null));
+		}
 	}
 
 	@Test
