@@ -141,13 +141,14 @@ public class Reaper002JobsTest extends HostTestBase {
 		assertEquals("7", com.lenovo.lps.reaper.sdk.config2.ConfigManager.getInstance().getAppConfigValue("level"));
 	}
 
-	/** An HTTP probe of a URL is recorded as a __DETECT__ event once the cache is flushed. */
+	/** An HTTP probe of a URL and its backup is recorded as a __DETECT__ event once the cache is flushed. */
 	@Test
 	public void httpDetect() throws Exception {
 		TaskFactory factory = factory();
-		factory.newDetectTask(collector.baseUrl() + "/probe", null, AddressType.Http).run();
+		factory.newDetectTask(collector.baseUrl() + "/probe", collector.baseUrl() + "/backup", AddressType.Http).run();
 		factory.newEventTask(null, true).run();
-		assertEquals(2, collector.received("/probe").size());
+		assertEquals(1, collector.received("/probe").size());
+		assertEquals(1, collector.received("/backup").size());
 		assertEquals("Http", stored("__DETECT__").get(0).getAction());
 	}
 

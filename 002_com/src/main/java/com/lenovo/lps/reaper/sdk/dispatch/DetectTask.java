@@ -28,11 +28,11 @@ public final class DetectTask extends EventSaveTask {
             return null;
         }
 
-        // both targets are taken from the main host
+        // the main host, then the backup host
         if (detectType.equals(AddressType.Domain)) {
-            return buildDomainEvent(host, host);
+            return buildDomainEvent(host, altHost);
         } else {
-            return buildHttpEvent(host, host);
+            return buildHttpEvent(host, altHost);
         }
     }
 
