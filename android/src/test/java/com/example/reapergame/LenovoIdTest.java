@@ -263,13 +263,25 @@ public class LenovoIdTest {
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(account.baseUrl() + "weblogin?"));
 		Activity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		WebView view = web.findViewById(id(web, "webview"));
+		// a link to another site opens outside, away from the page's bridges; one on the account site loads in place
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page");
+		assertEquals("http://other.example/page", shadowOf(web).getNextStartedActivity().getDataString());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, account.baseUrl() + "help");
+		assertEquals(account.baseUrl() + "help", shadowOf(view).getLastLoadedUrl());
 		// the page's script reports the user's consent with the ticket reply
-		Object bridge = shadowOf((WebView) web.findViewById(id(web, "webview"))).getJavascriptInterface("LenovoID");
+		Object bridge = shadowOf(view).getJavascriptInterface("LenovoID");
 		java.lang.reflect.Method agree = bridge.getClass().getMethod("getUSTbyUserAuthorize", String.class, String.class);
 		agree.setAccessible(true);
 		agree.invoke(bridge, "1", account.webLoginConsent(PHONE));
 		waitFor(() -> result.get() != null);
 		assertTrue(result.get(), result.get().startsWith("true:ST-"));
+		// a refusal with no one listening closes the page
+		WebViewActivity.setCallBack(null);
+		Activity denied = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		Object refuse = shadowOf((WebView) denied.findViewById(id(denied, "webview"))).getJavascriptInterface("LenovoID");
+		agree.invoke(refuse, "0", "<Error><Code>USS-0195</Code></Error>");
+		assertTrue(denied.isFinishing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -119,6 +120,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     return true;
                 }
             } catch (Exception e) {
+            }
+            // only pages of the site the activity was opened on load here, where the bridges can be
+            // called; links to other sites open outside
+            Uri link = Uri.parse(url);
+            Uri start = Uri.parse(getIntent().getStringExtra("url"));
+            if (!TextUtils.equals(link.getScheme(), start.getScheme()) || !TextUtils.equals(link.getHost(), start.getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, link));
+                } catch (Exception e) {
+                }
+                return true;
             }
             view.loadUrl(url);
             return true;
@@ -255,7 +267,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void clearHistory() {
             LenovoLog.info(TAG, "clearHistory");
-            mWebView.clearHistory();
+            // bridge calls come on another thread; the web view is used on the UI thread only
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    mWebView.clearHistory();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -273,7 +290,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 String permissionRes = HttpParser.parseError(responseStringSr);
                 OnDeny(permissionRes);
-                callBack.onFinished(false, permissionRes);
+                if (callBack != null) {
+                    callBack.onFinished(false, permissionRes);
+                }
                 LenovoLog.info(TAG, "permissionRes:" + permissionRes);
                 finish();
 
