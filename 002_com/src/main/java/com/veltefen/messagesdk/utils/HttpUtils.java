@@ -86,7 +86,8 @@ public class HttpUtils extends AsyncTask<HttpCall, String, String> {
             LogUtil.d(TAG, "url = " + url);
 
             connection = (HttpURLConnection) url.openConnection();
-            connection.setDoOutput(true);
+            // output only for POST: with it a GET is sent as a POST
+            connection.setDoOutput(httpCall.getMethodType() != 1);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setRequestProperty("Content-Type",
