@@ -111,34 +111,41 @@ final class SdkConfig {
     }
 
     public final String getJointUrl() {
+        if (this.jointUrl == null) {
+            this.jointUrl = new StringBuilder("http://analytics.example").append("/reaper/server/joint2").toString();
+        }
+        return this.jointUrl;
+    }
+
+    public final String getReportUrl() {
         if (this.reportUrl == null) {
             this.reportUrl = new StringBuilder("http://analytics.example").append("/reaper/server/report2").toString();
         }
         return this.reportUrl;
     }
 
-    public final String getReportUrl() {
+    public final String getConfigUrl() {
         if (this.configUrl == null) {
             this.configUrl = new StringBuilder("http://analytics.example").append("/reaper/server/config2").toString();
         }
         return this.configUrl;
     }
 
-    public final String getConfigUrl() {
+    public final String getMessageUrl() {
         if (this.messageUrl == null) {
             return new StringBuilder("http://analytics.example").append("/reaper/server/message2").toString();
         }
         return this.messageUrl;
     }
 
-    public final String getMessageUrl() {
+    public final String getDidSyncUrl() {
         if (this.didSyncUrl == null) {
             this.didSyncUrl = new StringBuilder("http://analytics.example").append("/reaper/server/didsync").toString();
         }
         return this.didSyncUrl;
     }
 
-    public final String getDidSyncUrl() {
+    public final String getAppParamsUrl() {
         if (this.appParamsUrl == null) {
             this.appParamsUrl = new StringBuilder("http://analytics.example").append("/reaper/server/appparams").toString();
         }
