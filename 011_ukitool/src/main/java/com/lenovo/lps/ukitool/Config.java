@@ -23,9 +23,8 @@ public class Config {
 	
 	static {
 		// 获取配置文件路径
-		File f = new File(URI.create(Config.class.getProtectionDomain().getCodeSource().getLocation().toString()));
-		// The URI's decoded path: a space or other character stays as it is in the folder's name.
-		String url = f.toURI().getPath();
+		// The location's decoded path: a space or other character stays as it is in the folder's name.
+		String url = URI.create(Config.class.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
 		System.out.println(url);
 		// Skips a trailing slash: for a class directory the location ends in '/', so searching
 		// from length-2 finds the parent's separator and config.properties is read from beside the
