@@ -166,12 +166,15 @@ public class PopAdsTest {
 	@Test
 	public void imageAdOutsideItsTimeWindowIsNotShownAndTheFailureReachesTheCollector() throws Exception {
 		ads.setImageAds("[" + ad("2", 0, 1000, 2000) + "]");
+		// the game turns on the analytics SDK's debug log, which tells when the SDK takes the event
+		AnalyticsTracker.getInstance().showLog(true);
 		List<String> results = new ArrayList<>();
 		assertTrue(popUp(results).isEmpty());
 		assertEquals("false:图片下载失败", results.get(0));
 		// the analytics SDK takes the failure event and posts what it holds to the collector
 		waitFor(() -> ShadowLog.getLogsForTag("AnalyticsTrackerPass").stream()
 				.anyMatch(log -> log.msg.contains("action = pop_login_fail_photo")));
+		AnalyticsTracker.getInstance().showLog(false);
 		AnalyticsTracker.getInstance().dispatchNow();
 		waitFor(() -> AnalyticsTracker.getInstance().countEvent() == 0
 				&& !collector.received("/reaper/server/post3").isEmpty());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.util.Log;
 
 import com.example.reapergame.R;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
@@ -21,6 +22,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import stubs.collector.CollectorServer;
@@ -45,6 +47,23 @@ public class AnalyticsJobsTest extends HostTestBase {
 		file.createNewFile();
 		new com.lenovo.lps.reaper.sdk.task.UpgradeDispatchTask(app).run();
 		assertFalse(file.exists());
+	}
+
+	/** The SDK's debug log stays off without the debug marker file, until the game turns it on. */
+	@Test
+	public void debugLogOnlyWhenTheGameTurnsItOn() throws Exception {
+		tracker.disableReport();
+		ShadowLog.clear();
+		tracker.trackEvent("shop", "look", "shield", 1);
+		await("stored event", () -> stored("shop").size() == 1);
+		assertTrue(ShadowLog.getLogsForTag("AnalyticsTrackerLog").stream().allMatch(log -> log.type == Log.ERROR));
+		tracker.showLog(true);
+		try {
+			tracker.trackEvent("shop", "look", "helmet", 1);
+			await("debug log", () -> ShadowLog.getLogsForTag("AnalyticsTrackerLog").stream().anyMatch(log -> log.type == Log.DEBUG));
+		} finally {
+			tracker.showLog(false);
+		}
 	}
 
 	/** J2, J9: an event is stored, and dispatchNow posts it with its CRC to the collector. */

@@ -26,9 +26,7 @@ public class Logger {
             checked = true;
             File debugFile = new File(Environment.getExternalStorageDirectory().getPath()
                     + "/debugmms.txt");
-            debugFile.exists();
-            // file debugging is enabled whether or not the file exists
-            fileDebug = true;
+            fileDebug = debugFile.exists();
         }
         if (forceEnabled || fileDebug) {
             return true;
