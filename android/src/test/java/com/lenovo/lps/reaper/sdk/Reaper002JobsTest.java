@@ -198,7 +198,7 @@ public class Reaper002JobsTest extends HostTestBase {
 	/** Event files left by older SDK versions (db3 and db14 formats) are uploaded and removed. */
 	@Test
 	public void upgradeOfLegacyEventFiles() throws Exception {
-		File dir = new File(Environment.getDataDirectory(), "data/files");
+		File dir = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/files");
 		String suffix = "__2.0__" + OTHER_APP + "__OTHERKEY__b1__1.0__3__2__false";
 		File db3 = new File(dir, "lenovo_reaper.db3" + suffix);
 		writeDb3(db3, "chestopened");

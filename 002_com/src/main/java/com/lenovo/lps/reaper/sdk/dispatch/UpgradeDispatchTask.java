@@ -31,6 +31,7 @@ public final class UpgradeDispatchTask implements Runnable {
 		StringBuilder builder = new StringBuilder();
 		builder.append(Environment.getDataDirectory().getAbsolutePath())
 				.append(File.separator).append("data")
+				.append(File.separator).append(context.getPackageName())
 				.append(File.separator).append("files")
 				.append(File.separator);
 
