@@ -44,6 +44,7 @@ public final class APILogger {
 	private static void init() {
 		if (loggersMap.size() > 0 && flag) {
 			se = new Send();
+			se.setDaemon(true);
 			se.start();	
 			flag = false;
 			if (loggersMap.size() > 0) {

@@ -67,6 +67,10 @@ public class LogChannelTest {
         assertTrue(content.contains("Client userName:demo"));
         assertTrue(content.contains("Message:upload failed"));
         assertTrue(content.contains("LEVEL:3"));
+        // the sender doesn't keep the application's JVM from exiting
+        Field sender = APILogger.class.getDeclaredField("se");
+        sender.setAccessible(true);
+        assertTrue(((Thread) sender.get(null)).isDaemon());
     }
 
     @Test
