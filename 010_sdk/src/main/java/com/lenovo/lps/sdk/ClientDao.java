@@ -48,10 +48,10 @@ public class ClientDao {
 	}
 
 	/**
-	 * Inserts one row. A null clientInfo does nothing; SQL errors are printed and not rethrown, so
-	 * callers cannot tell a failed insert from a successful one.
+	 * Inserts one row. A null clientInfo does nothing; SQL errors are printed and rethrown as
+	 * ClientManagerException.
 	 */
-	public void add(ClientInfo clientInfo) {
+	public void add(ClientInfo clientInfo) throws ClientManagerException {
 		Connection conn = null;
 
 		try {
@@ -103,6 +103,7 @@ public class ClientDao {
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			throw new ClientManagerException(e1.getMessage());
 		} finally {
 			closeQuietly(conn);
 		}
@@ -110,9 +111,9 @@ public class ClientDao {
 
 	/**
 	 * Sets pt for every row with the given clientId; other fields are left as they are. Errors are
-	 * printed only.
+	 * printed and rethrown as ClientManagerException.
 	 */
-	public void modify(ClientInfo clientInfo) {
+	public void modify(ClientInfo clientInfo) throws ClientManagerException {
 		Connection conn = null;
 
 		try {
@@ -127,6 +128,9 @@ public class ClientDao {
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			throw new ClientManagerException(e1.getMessage());
+		} finally {
+			closeQuietly(conn);
 		}
 	}
 

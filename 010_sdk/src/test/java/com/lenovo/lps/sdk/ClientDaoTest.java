@@ -88,6 +88,23 @@ public class ClientDaoTest {
 	}
 
 	@Test
+	public void addAndModifyReportADatabaseError() throws Exception {
+		Connection conn = dataSource.getConnection();
+		conn.createStatement().execute("drop table clientinfo");
+		conn.close();
+		try {
+			dao.add(client("c1", "g1", "p1"));
+			fail("add: no ClientManagerException");
+		} catch (ClientManagerException e) {
+		}
+		try {
+			dao.modify(client("c1", null, "new"));
+			fail("modify: no ClientManagerException");
+		} catch (ClientManagerException e) {
+		}
+	}
+
+	@Test
 	public void oracleFirstPageIsFull() throws Exception {
 		dao.add(client("c1", "g1", "p1"));
 		dao.add(client("c2", "g1", "p2"));
