@@ -84,6 +84,13 @@ public class ImportStoreDataTest {
 	}
 
 	@Test
+	public void cityKeepsItsOwnCodeBesideTheProvinceOfTheSameName() throws Exception {
+		insert(1003, null, null, "学生", "吉林省", "吉林市", 1992);
+		ImportStoreData.startImportData();
+		assertEquals("cn-220000,cn-220200;", query("select F_PROVINCE, F_CITY from UKI_ADDRESS where USERID = 1003"));
+	}
+
+	@Test
 	public void configIsReadBesideClassesInAFolderWithASpace() throws Exception {
 		Path dir = Files.createTempDirectory("uki tool");
 		Path pkg = Files.createDirectories(dir.resolve("classes/com/lenovo/lps/ukitool"));

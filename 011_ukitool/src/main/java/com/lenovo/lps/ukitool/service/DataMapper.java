@@ -103,8 +103,8 @@ public class DataMapper {
 		unitMapper.put("葫芦岛市", "cn-211400");
 		unitMapper.put("长春市", "cn-220100");
 		// Here the city key differs from the province key above only by its suffix ("吉林市" versus
-		// "吉林省"). Both keys exist, and both happen to hold the same value.
-		unitMapper.put("吉林市", "cn-220000");
+		// "吉林省"). Both keys exist, each with its own code.
+		unitMapper.put("吉林市", "cn-220200");
 		unitMapper.put("延边", "cn-222400");
 		unitMapper.put("四平市", "cn-220300");
 		unitMapper.put("通化市", "cn-220500");
