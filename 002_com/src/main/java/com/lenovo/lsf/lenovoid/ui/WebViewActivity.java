@@ -319,8 +319,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String lid;
         if (mAccountName != null) {
             lid = mAccountName;
-        } else {
+        } else if (mdata.length == 4) {
             lid = mdata[3];
+        } else {
+            // no account to store the ticket under; the result above is already set
+            return;
         }
         AccountStore.getInstance();
         AccountStore.saveAccountInfo(mContext, lid, mRid, mdata[0], mdata[1]
