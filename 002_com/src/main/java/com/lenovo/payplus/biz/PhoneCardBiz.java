@@ -25,7 +25,7 @@ public enum PhoneCardBiz {
             public void run() {
                 List<RechargeBean> pRechargeList = PayInitManager.INIT.rechargeList;
                 List<PayCardLimitBean> rechargeList = new ArrayList<PayCardLimitBean>();
-                // When the list is null the callback is never called.
+                // When the list is null the callback gets an empty list.
                 if (null != pRechargeList) {
                     for (RechargeBean pRechargeLis : pRechargeList) {
                         RechargeBean typeItem = pRechargeLis;
@@ -76,9 +76,9 @@ public enum PhoneCardBiz {
                             }
                         }
                     }
-                    // Called on the IO thread, not the main thread.
-                    cardCallBack.onCallBack(rechargeList);
                 }
+                // Called on the IO thread, not the main thread.
+                cardCallBack.onCallBack(rechargeList);
             }
         });
     }
