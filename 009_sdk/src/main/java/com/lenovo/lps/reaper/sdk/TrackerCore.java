@@ -529,7 +529,7 @@ public final class TrackerCore
 
     static void addTag(String tag)
     {
-        ConfigManager.getInstance().addTag(tag);
+        ConfigManager.getInstance().setVersionName(tag);
     }
 
     static void setReportLevel(int reportLevel)

@@ -314,7 +314,7 @@ public final class CommonUtils {
 						+ fileName);
 				Logger.infoTagged(tag, "sdcard file path: " + destDir.getAbsolutePath());
 				// prepare file directory
-				if (!destDir.getParentFile().exists() && !destDir.getParentFile().mkdir()) {
+				if (!destDir.getParentFile().exists() && !destDir.getParentFile().mkdirs()) {
 					Log.e(tag, "fail to create directory on sd card.");
 					return;
 				}
