@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.util.Log;
@@ -184,15 +185,20 @@ public class AnalyticsJobsTest extends HostTestBase {
 		assertEquals("1.0_1", e.getParamMap().getExtraParams().get("com.example.reapergame"));
 	}
 
-	/** J6: with usage access, each app's time in the foreground goes out as an __APPINFO__ usage event. */
+	/** J6: with usage access, each app's time in the foreground within the report window goes out as an __APPINFO__ usage event. */
 	@Test
 	public void appUsageReport() throws Exception {
 		tracker.disableReport();
 		long now = System.currentTimeMillis();
-		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
-				UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-						.setPackageName("com.example.othergame").setFirstTimeStamp(now - 3600000).setLastTimeStamp(now)
-						.setTotalTimeInForeground(60000).build());
+		ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+		// The day's bucket also holds an hour shown 14 hours ago, before the 12-hour window.
+		usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+				.setPackageName("com.example.othergame").setFirstTimeStamp(now - 14 * 3600000).setLastTimeStamp(now)
+				.setTotalTimeInForeground(3660000).build());
+		usage.addEvent("com.example.othergame", now - 14 * 3600000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+		usage.addEvent("com.example.othergame", now - 13 * 3600000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+		usage.addEvent("com.example.othergame", now - 3600000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+		usage.addEvent("com.example.othergame", now - 3540000, UsageEvents.Event.MOVE_TO_BACKGROUND);
 		tracker.trackAppUsageData();
 		await("usage event", () -> stored("__APPINFO__").size() == 1);
 		assertEquals("60000", stored("__APPINFO__").get(0).getParamMap().getExtraParams().get("com.example.othergame"));
